@@ -1,0 +1,8 @@
+package app.adapter;
+
+/**
+ * Marker interface with no members; implementers are only identified by type.
+ */
+public interface ItemTag {
+
+}

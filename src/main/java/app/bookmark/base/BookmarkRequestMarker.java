@@ -1,0 +1,7 @@
+package app.bookmark.base;
+
+/**
+ * Empty marker type; it declares no members.
+ */
+public interface BookmarkRequestMarker {
+}

@@ -1,0 +1,10 @@
+package app.bookmark.list.dialog;
+
+import app.webbridge.JsBridge;
+
+/**
+ * This class adds nothing to the JsBridge.Callback interface.
+ */
+public class BookmarkFragmentCallback implements JsBridge.Callback {
+
+}

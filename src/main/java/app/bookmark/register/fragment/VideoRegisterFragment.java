@@ -1,0 +1,152 @@
+package app.bookmark.register.fragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+import app.welsalio.crawl.CrawledData;
+import app.welsalio.crawl.CrawledDataParser;
+import app.welsalio.crawl.CrawlerException;
+import app.bookmark.register.model.PostType;
+import app.sync.model.SyncRecord;
+import jp.quatenex.welsalio.android.viewer.App;
+import jp.quatenex.welsalio.android.viewer.R;
+import jp.quatenex.welsalio.android.viewer.activity.bookmark.register.MenuBarFragment;
+import jp.quatenex.welsalio.android.viewer.ui.widget.imageview.ScalingNetworkImageView;
+
+/**
+ * Shows a crawled video's title, thumbnail and description, and posts it as a single VIDEO record.
+ */
+public class VideoRegisterFragment extends BookmarkRegisterFragment {
+
+    public View formView;
+    public View confirmView;
+    public View errorView;
+
+    @Override
+    public void bindResult(CrawledData model) {
+
+        try {
+            if (model == null) {
+                throw new JSONException("result item null.");
+            }
+
+            // The model is stored before the video check, so a result with no video still replaces
+            // the old one.
+            this.model = model;
+            final CrawledData.VideoData video = model.video;
+
+            if (video == null) {
+                throw new CrawlerException("result video json null");
+            }
+            final ScalingNetworkImageView targetImage = (ScalingNetworkImageView) rootView.findViewById(R.id.register_confirm_video_image);
+            TextView videoTitle = ((TextView) rootView.findViewById(R.id.register_confirm_video_title));
+
+            videoTitle.setText(video.title);
+
+            // Without a thumbnail URL the image view keeps whatever it last loaded.
+            if (video.thumbUrl != null) {
+                targetImage.url = video.thumbUrl;
+                targetImage.imageLoader = App.getDataRequester();
+                targetImage.loadImage(false);
+            }
+
+            TextView desc = ((TextView) rootView.findViewById(R.id.register_confirm_video_option));
+            desc.setText(video.description);
+
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+
+    }
+
+    @Override
+    public List<SyncRecord> getPostItems() {
+        List<SyncRecord> items = new ArrayList<SyncRecord>();
+        SyncRecord item = null;
+
+        // If there is no video, the list holds a single null entry.
+        if (model.video != null) {
+            item = new SyncRecord();
+            item.detail = PostType.VIDEO;
+            item.name = model.video.url;
+            // The SyncRecord fields do not match the video fields: the title goes into sourceUrl,
+            // and the URL goes into both name and type.
+            item.sourceUrl = model.video.title;
+            item.imageUrl = model.video.imageUrl;
+            item.type = model.video.url;
+        }
+
+        items.add(item);
+        return items;
+    }
+
+    @Override
+    public boolean hasContent() {
+        if (model == null) {
+            return false;
+        }
+        return CrawledDataParser.hasVideoBookmark(model.video);
+    }
+
+    @Override
+    public final View initContentView(LayoutInflater inflater, ViewGroup container) {
+        View rootView = inflater.inflate(R.layout.bookmark_register_video, container, false);
+        formView = rootView.findViewById(R.id.register_form);
+        confirmView = rootView.findViewById(R.id.register_confirm);
+        errorView = rootView.findViewById(R.id.register_error);
+
+        return rootView;
+    }
+
+    @Override
+    public final void updateScreen(ScreenState state) {
+        super.updateScreen(state);
+
+        switch (state) {
+            case CONFIRM:
+                formView.setVisibility(View.GONE);
+                confirmView.setVisibility(View.VISIBLE);
+                errorView.setVisibility(View.GONE);
+                this.state = ScreenState.CONFIRM;
+                break;
+            case ERROR:
+                formView.setVisibility(View.GONE);
+                confirmView.setVisibility(View.GONE);
+                errorView.setVisibility(View.VISIBLE);
+                // The ERROR state is recorded as CONFIRM.
+                this.state = ScreenState.CONFIRM;
+                break;
+            case FORM:
+            default:
+                formView.setVisibility(View.VISIBLE);
+                confirmView.setVisibility(View.GONE);
+                errorView.setVisibility(View.GONE);
+                this.state = ScreenState.FORM;
+                break;
+        }
+    }
+
+    @Override
+    public void clearResult() {
+        model = null;
+    }
+
+    @Override
+    public MenuBarFragment.ShareTarget getMenuBarType() {
+        return MenuBarFragment.ShareTarget.ALL;
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

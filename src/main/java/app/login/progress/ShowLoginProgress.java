@@ -1,0 +1,35 @@
+package app.login.progress;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+import jp.quatenex.welsalio.android.viewer.App;
+import jp.quatenex.welsalio.android.viewer.R;
+import jp.quatenex.welsalio.android.viewer.activity.login.LoginActivity;
+
+public class ShowLoginProgress implements Runnable {
+    public final LoginActivity activity;
+
+    public ShowLoginProgress(final LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.progressDialog = new ProgressDialog(activity);
+        activity.progressDialog.setMessage(activity.getString(R.string.noeid_welsalio_login_progress_message));
+        activity.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(final DialogInterface dialog) {
+                // Cancelling the dialog aborts the OAuth task and clears the session, so no
+                // half-finished login state is left behind.
+                activity.oauthLoadTask.cancel(true);
+                App.clearSession();
+                // The task is nulled only after cancel, so this handler assumes the task is still
+                // set whenever the dialog can be cancelled.
+                activity.oauthLoadTask = null;
+            }
+        });
+        activity.progressDialog.show();
+    }
+}

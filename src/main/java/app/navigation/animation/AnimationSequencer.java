@@ -1,0 +1,434 @@
+package app.navigation.animation;
+
+import android.os.Looper;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs tab show and hide animations one after another so that currentState always names the state
+ * the running step leads to.
+ */
+public class AnimationSequencer {
+    public enum Source {
+        Anyone,
+        MainActivity,
+        BookmarkMain,
+        BookmarkImagePreview,
+        HomeMain,
+    }
+
+    public enum TabState {
+        MainTabHidden,
+        MainTabShown,
+        BookmarkListMenuShown,
+    }
+
+    public enum TabAction {
+        ShowMainTab,
+        HideMainTab,
+        ShowBookmarkListMenu,
+        HideBookmarkListMenu,
+    }
+
+    /**
+     * Holds the state before the current step, so a cancel can roll back to it.
+     */
+    public TabState previousState = null;
+    public TabState currentState = TabState.MainTabShown;
+    public c.f.a.a_2 currentAnimator;
+    /**
+     * Set by cancel to the animator that was stopped, together with savedPlayTime, so its progress
+     * can be restored when the sequence ends.
+     */
+    public c.f.a.a_2 pausedAnimator = null;
+    public long savedPlayTime;
+    public List<Pair<TabState, TabAction>> pendingSteps = new ArrayList<>();
+
+    public TabAction currentAction;
+    public Map<TabAction, c.f.a.a_2> animators = new HashMap<>();
+
+    public boolean running = false;
+    public boolean cancelled = false;
+
+
+    /**
+     * Stores a clone with the shared listener attached, so the caller's animator is never driven
+     * directly. Returns false when the same animator is already registered and true when it
+     * replaces a different one.
+     */
+    public boolean register(TabAction action, c.f.a.a_2 anim) {
+        c.f.a.a_2 copy = anim.clone();
+        ArrayList<c.f.a.a_2.a_3> listeners = copy.a;
+        if (listeners == null || !listeners.contains(listener)) {
+            copy.a(listener);
+        }
+
+        boolean oldValue = false;
+
+        synchronized (this) {
+            if (animators.containsKey(action)) {
+                // This compares the stored clone with the caller's original object, so it only
+                // matches if the clone's equals treats them as equal.
+                if (animators.get(action).equals(anim)) {
+                    return false;
+                } else {
+                    oldValue = true;
+                    // diagnostic text only; it is not reported anywhere
+                    String message = "Already registered " + action
+                            + describeAnimator(animators.get(action)) + " != "
+                            + describeAnimator(anim);
+                }
+            }
+
+            animators.put(action, copy);
+        }
+
+        return oldValue;
+    }
+
+    /**
+     * Starts the first pending step only when nothing is running; later steps are chained by the
+     * listener when each animation ends.
+     */
+    public void startNext() {
+        boolean notRunning = false;
+        boolean notStarted = true;
+        boolean notEmpty = true;
+
+        synchronized (this) {
+            if (!running) {
+                if (pendingSteps.isEmpty()) {
+                    notRunning = true;
+                    notStarted = true;
+                    notEmpty = false;
+                } else {
+                    if (currentAnimator != null && currentAnimator.d()) {
+                        String message = "ERROR: Why not cleared yet " + currentAnimator
+                                + describePairs(pendingSteps);
+                    }
+
+                    // Steps are taken from the front, so pendingSteps runs in order.
+                    Pair<TabState, TabAction> next = pendingSteps.remove(0);
+
+                    previousState = currentState;
+                    currentState = next.first;
+                    currentAction = next.second;
+                    // Throws a NullPointerException on the next line if no animator was registered
+                    // for this action.
+                    currentAnimator = animators.get(currentAction);
+
+                    // If the animator is already started, only the listener is attached and
+                    // running stays false.
+                    notStarted = !currentAnimator.e();
+                    if (notStarted) {
+                        currentAnimator.f();
+                        running = true;
+                    } else if (currentAnimator.a == null
+                            || !currentAnimator.a.contains(listener)) {
+                        currentAnimator.a(listener);
+                    }
+
+                    notRunning = true;
+                }
+            }
+        }
+
+        c.a.a.a.a_2.c("requestStart").append(describeAnimator(currentAnimator))
+                .append(currentAction).append(previousState).append(currentState).append(" notRunning ").append(notRunning)
+                .append(" notStarted true == ").append(notStarted)
+                .append(currentState).append(currentAction).append(" cancelled false == ").append(cancelled).toString();
+        if (!notEmpty) {
+            describePairs(pendingSteps);
+        }
+
+    }
+
+    public static String describeAnimator(c.f.a.a_2 a) {
+        if (a == null) {
+            return " null animator ";
+        }
+
+        if (a instanceof c.f.a.d_2) {
+            List<Object> result = new ArrayList<>();
+            c.f.a.d_2 set = (c.f.a.d_2) a;
+            for (c.f.a.d_2.f_2 node : set.d) {
+                result.add(node.a);
+            }
+            return result.toString();
+        } else {
+            return a.toString();
+        }
+    }
+
+    public static String describePairs(List<Pair<TabState, TabAction>> steps) {
+        if (steps == null) {
+            return " null pairs ";
+        }
+        StringBuilder result = new StringBuilder();
+        result.append(c.a.a.a.a_2.c("[ ").append(steps.size()).toString());
+        for (Pair<TabState, TabAction> each : steps) {
+            result.append((each == null)? " null pair " : c.a.a.a.a_2.c("[").append(each.first).append(", ").append(each.second).append("]").toString());
+            result.append(", ");
+        }
+        result.append("]");
+        return result.toString();
+    }
+
+    /**
+     * Only acts while a sequence is running: it drops the remaining steps and stops the current
+     * animator.
+     */
+    public void cancel() {
+        c.a.a.a.a_2.c("Animation sequence will be cancelled soon.")
+                .append(describePairs(pendingSteps))
+                .append(describeAnimator(currentAnimator))
+                .append(currentState)
+                .append(" <--rollback-- ")
+                .append(previousState)
+        .toString();
+        synchronized (this) {
+            if (running) {
+                cancelled = true;
+                pendingSteps.clear();
+                if (currentAnimator != null) {
+                    // When the play time is not negative, the animator is seeked back to zero, and
+                    // its position is saved so the end handler can restore it.
+                    if (currentAnimator.c() >= 0L) {
+                        // Restores a previously paused animator before a new one takes its place.
+                        if (pausedAnimator != null) {
+                            pausedAnimator.a(savedPlayTime);
+                        }
+                        savedPlayTime = currentAnimator.c();
+                        pausedAnimator = currentAnimator;
+                        currentAnimator.a(0L);
+                    } else {
+                        currentAnimator.c();
+                        currentAnimator.b();
+                    }
+
+                }
+            }
+        }
+
+        if (currentAnimator != null) {
+            describeAnimator(currentAnimator);
+        }
+
+    }
+
+    /**
+     * Shared end and cancel callbacks; every registered animator reports through this listener to
+     * move the sequence forward.
+     */
+    public c.f.a.a_2.a_3 listener = new c.f.a.a_2.a_3() {
+        @Override
+        public void a(c.f.a.a_2 animation) {
+            c.a.a.a.a_2.c("onAnimationEnd ").append(describePairs(pendingSteps)).append(Looper.myLooper()).toString();
+            boolean notEmpty;
+
+            synchronized (AnimationSequencer.this) {
+                if (!currentAnimator.equals(animation)) {
+                    String message = "ERROR: " + animation + " is not belong to "
+                            + describeAnimator(currentAnimator);
+                }
+                notEmpty = !pendingSteps.isEmpty();
+                if (notEmpty) {
+                    Pair<TabState, TabAction> next = pendingSteps.remove(0);
+
+                    c.f.a.a_2 animSet = animators.get(next.second);
+                    if (animSet != null) {
+                        // After a cancel, each remaining step is only ended, not played, and the
+                        // state fields stay unchanged.
+                        if (cancelled) {
+                            animSet.b();
+                        } else {
+                            previousState = currentState;
+                            currentState = next.first;
+                            currentAction = next.second;
+                            currentAnimator = animSet;
+
+                            currentAnimator.f();
+                        }
+                    } else {
+                        String message = "ERROR: register " + currentAction;
+                    }
+                } else {
+                    // At the end of a cancelled sequence, the paused animator gets its saved play
+                    // time back and both flags are cleared.
+                    if (cancelled) {
+                        describeAnimator(pausedAnimator);
+                        if (pausedAnimator != null) {
+                            pausedAnimator.a(savedPlayTime);
+                            pausedAnimator = null;
+                        }
+                    }
+                    running = false;
+                    cancelled = false;
+                }
+
+            }
+
+            new StringBuilder()
+                    .append((notEmpty) ? "Next animation " : "Sequence ended ")
+                    .append(currentState)
+                    .append(currentAction)
+                    .append(describePairs(pendingSteps))
+                    .append(" cancelled ")
+                    .append(cancelled)
+                    .toString();
+
+        }
+
+        @Override
+        public void b(c.f.a.a_2 animation) {
+            boolean notEmpty = false;
+
+            synchronized (AnimationSequencer.this) {
+                if (!currentAnimator.equals(animation)) {
+                    String message = "no animation set " + animation + " in " + currentAnimator;
+                }
+                if (!pendingSteps.isEmpty()) {
+                    notEmpty = true;
+                    Pair<TabState, TabAction> next = pendingSteps.remove(0);
+
+                    c.f.a.a_2 animSet = animators.get(next.second);
+                    if (animSet != null) {
+                        // While cancelling, the state rolls back to previousState instead of
+                        // moving forward.
+                        if (cancelled) {
+                            currentState = previousState;
+                            animSet.a();
+                        } else {
+                            previousState = currentState;
+                            currentState = next.first;
+                            currentAction = next.second;
+                            currentAnimator = animSet;
+
+                            currentAnimator.f();
+                        }
+                    } else {
+                        String message = "ERROR: register " + currentAction;
+                    }
+                } else {
+                    // Unlike the end handler, this branch leaves cancelled set.
+                    running = false;
+                }
+            }
+
+            c.a.a.a.a_2.c("TODO: onAnimationCancel ").append(describeAnimator(animation)).append(notEmpty).append(currentState).append(currentAction).append(" cancelled ").append(cancelled).toString();
+            if (!notEmpty) {
+                c.a.a.a.a_2.c("Error: mAnimatorSetList is empty. ").append(describePairs(pendingSteps)).append(Looper.myLooper()).toString();
+            }
+        }
+
+        @Override
+        public void c(c.f.a.a_2 animation) {
+        }
+
+        @Override
+        public void d(c.f.a.a_2 animation) {
+        }
+    };
+
+    /**
+     *
+     * @param requested the new tab state to be requested
+     */
+    public void transitionTo(TabState requested) {
+        // Replaces rather than appends to the queue, so only the shortest path from currentState
+        // to requested is kept. For example, going from BookmarkListMenuShown to MainTabShown
+        // queues HideBookmarkListMenu and then ShowMainTab.
+        List<Pair<TabState, TabAction>> newList = new ArrayList<>();
+
+        c.a.a.a.a_2.c("state diagram: ")
+                .append(describePairs(pendingSteps))
+                .append(" will be reduced.")
+                .append(currentState)
+                .append(" --> ").append(requested)
+                .toString();
+
+
+        synchronized (this) {
+            switch (requested) {
+                case MainTabShown:
+                    switch (currentState) {
+                        case MainTabShown:
+                            break;
+                        case MainTabHidden:
+                            newList.add(new Pair<TabState, TabAction>(TabState.MainTabShown, TabAction.ShowMainTab));
+                            break;
+                        case BookmarkListMenuShown:
+                            newList.add(new Pair<TabState, TabAction>(TabState.MainTabHidden, TabAction.HideBookmarkListMenu));
+                            newList.add(new Pair<TabState, TabAction>(TabState.MainTabShown, TabAction.ShowMainTab));
+                            break;
+                    }
+                    break;
+                case BookmarkListMenuShown:
+                    switch (currentState) {
+                        case MainTabShown:
+                            newList.add(new Pair<TabState, TabAction>(TabState.MainTabHidden, TabAction.HideMainTab));
+                            newList.add(new Pair<TabState, TabAction>(TabState.BookmarkListMenuShown, TabAction.ShowBookmarkListMenu));
+                            break;
+                        case MainTabHidden:
+                            newList.add(new Pair<TabState, TabAction>(TabState.BookmarkListMenuShown, TabAction.ShowBookmarkListMenu));
+                            break;
+                        case BookmarkListMenuShown:
+                            break;
+                    }
+                    break;
+                case MainTabHidden:
+                    switch (currentState) {
+                        case MainTabShown:
+                            newList.add(new Pair<TabState, TabAction>(TabState.MainTabHidden, TabAction.HideMainTab));
+                            break;
+                        case MainTabHidden:
+                            break;
+                        case BookmarkListMenuShown:
+                            newList.add(new Pair<TabState, TabAction>(TabState.MainTabHidden, TabAction.HideBookmarkListMenu));
+                            break;
+                    }
+                    break;
+            }
+
+            // Steps already queued are thrown away, while a step that is already running keeps
+            // running.
+            pendingSteps = newList;
+        }
+
+        c.a.a.a.a_2.c("state diagram: ")
+                .append(describePairs(pendingSteps))
+                .append(" are reduced.")
+                .append(currentState)
+                .append(" --> ").append(requested)
+                .toString();
+    }
+
+    /**
+     * Returns the state the last queued step leads to, or currentState when the queue is empty.
+     * This read is not synchronized.
+     */
+    public TabState getTargetState() {
+        if (pendingSteps.size() > 0) {
+            return pendingSteps.get(pendingSteps.size() - 1).first;
+        }
+
+        return currentState;
+    }
+
+    /**
+     * Clears both flags without touching the queue or the animators.
+     */
+    public void reset() {
+        synchronized (this) {
+            cancelled = false;
+            running = false;
+        }
+    }
+
+
+
+}

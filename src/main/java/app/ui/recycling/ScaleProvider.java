@@ -1,0 +1,8 @@
+package app.ui.recycling;
+
+/**
+ * Source of a float scale factor.
+ */
+public interface ScaleProvider {
+    float getScale();
+}

@@ -1,0 +1,6 @@
+package app.viewer.callback;
+
+public interface ActionListener {
+
+    public void refresh();
+}

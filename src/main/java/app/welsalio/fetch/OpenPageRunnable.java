@@ -1,0 +1,24 @@
+package app.welsalio.fetch;
+
+import jp.quatenex.welsalio.android.viewer.activity.webbrowser.WelsalioListWebViewActivity;
+import jp.quatenex.welsalio.android.viewer.data.visitpage.VisitPageHistory;
+
+public class OpenPageRunnable implements Runnable {
+	public final WelsalioListWebViewActivity.PageHistoryLoadTask host;
+	public final VisitPageHistory history;
+
+	public OpenPageRunnable(final WelsalioListWebViewActivity.PageHistoryLoadTask host, final VisitPageHistory page) {
+		this.host = host;
+		this.history = page;
+	}
+
+	/**
+	 * @see java.lang.Runnable#run()
+	 */
+	@Override
+	public void run() {
+		// Saves the visit through the activity held by the load task, using the page carried by
+		// the stored history entry.
+		WelsalioListWebViewActivity.saveVisitHistory(host.activity, history.getPage());
+	}
+}

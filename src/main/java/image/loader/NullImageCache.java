@@ -1,0 +1,8 @@
+package image.loader;
+
+/**
+ * NullCache.
+ */
+public class NullImageCache implements ImageLoaderConfig.ImageCache {
+
+}

@@ -1,0 +1,80 @@
+package jp.quatenex.welsalio.android.provider.appwidget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import lib.common.widget.base.core.appwidget.WidgetHelper;
+
+import jp.quatenex.welsalio.android.viewer.R;
+
+public class WelsalioWidgetConfigureActivity extends AppCompatActivity {
+
+    public static final String TAG = WelsalioWidgetConfigureActivity.class.getSimpleName();
+    public View whiteTextColorView;
+    public View blackTextColorView;
+    public int appWidgetId;
+
+    @Override
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        getSupportActionBar().hide();
+        setContentView(R.layout.appwidget_configure);
+
+        whiteTextColorView = findViewById(R.id.appwidget_text_color_white);
+        whiteTextColorView.setOnClickListener(new ColorClickListener());
+        blackTextColorView = findViewById(R.id.appwidget_text_color_black);
+        blackTextColorView.setOnClickListener(new ColorClickListener());
+
+        // Cancelled by default
+        setResult(RESULT_CANCELED);
+
+        // Find the widget id from the intent.
+        Intent intent = getIntent();
+        // appWidgetId starts at 0, so missing extras leave it at 0 and do not trigger the finish
+        // below.
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            appWidgetId = extras.getInt(
+                    AppWidgetManager.EXTRA_APPWIDGET_ID,
+                    AppWidgetManager.INVALID_APPWIDGET_ID);
+        }
+
+        // If they gave us an intent without the widget id, just bail.
+        if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+            finish();
+        }
+    }
+
+    public class ColorClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            // Black saves 0; any other view saves white as 1.
+            if (R.id.appwidget_text_color_black == v.getId()) {
+                // 0 selects black text
+                WidgetHelper.saveTextColor(WelsalioWidgetConfigureActivity.this, appWidgetId, 0);
+            } else {
+                // 1 selects white text
+                WidgetHelper.saveTextColor(WelsalioWidgetConfigureActivity.this, appWidgetId, 1);
+            }
+            // Only this widget is updated, so its new text color shows at once.
+            int[] appWidgetIds = new int[]{
+                    appWidgetId
+            };
+            Intent intent = new Intent(WelsalioWidgetConfigureActivity.this,
+                    WelsalioWidget.class);
+            intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+            sendBroadcast(intent);
+
+            // Returning the widget id with RESULT_OK tells the host to keep the widget.
+            Intent resultValue = new Intent();
+            resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            setResult(RESULT_OK, resultValue);
+            finish();
+        }
+    }
+}

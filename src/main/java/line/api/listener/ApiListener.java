@@ -1,0 +1,8 @@
+package line.api.listener;
+
+/**
+ * Marker interface for API listeners.
+ *
+ */
+public interface ApiListener {
+}

@@ -1,0 +1,59 @@
+package net.ellazo;
+
+public enum ApiType {
+	TOKEN_LOGIN(0),
+	GET_PROFILE(1),
+	CHECK_TOKEN(2),
+	REVOKE_TOKEN(3),
+	ID_LOGIN(4),
+	CALL_FINISH_URL(5),
+	GUEST_LOGIN(6),
+	MAP_TOKEN_TO_GUEST(7),
+	NATIVE_UI_ID_PASSWD_LOGIN(8);
+
+	public int code;
+
+	private ApiType(int code) {
+		this.code = code;
+	}
+
+	/**
+	 * Maps by the numeric code; CALL_FINISH_URL and unknown codes have no path.
+	 */
+	public String getPath() {
+		String path;
+		switch (this.code) {
+			case 0:
+				path = AlvaLioConfig.PATH_TOKEN_LOGIN;
+				break;
+			case 1:
+				path = AlvaLioConfig.PATH_GET_PROFILE;
+				break;
+			case 2:
+				path = AlvaLioConfig.PATH_CHECK_TOKEN;
+				break;
+			case 3:
+				path = AlvaLioConfig.PATH_REVOKE_TOKEN;
+				break;
+			case 4:
+				path = AlvaLioConfig.PATH_ID_LOGIN;
+				break;
+			case 5:
+				path = "";
+				break;
+			case 6:
+				path = AlvaLioConfig.PATH_GUEST_LOGIN;
+				break;
+			case 7:
+				path = AlvaLioConfig.PATH_MAP_TOKEN_TO_GUEST;
+				break;
+			case 8:
+				path = AlvaLioConfig.PATH_NATIVE_UI_ID_PASSWD_LOGIN;
+				break;
+			default:
+				path = "";
+				break;
+		}
+		return path;
+	}
+}

@@ -1,0 +1,45 @@
+package notice.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.notice.PopupListener;
+import notice.sdk.NoticeSdk;
+import notice.sdk.NoticeSdkConfig;
+
+public class NoticeTouchListener implements View.OnTouchListener {
+
+	public final HtmlNoticeView holder;
+	public NoticeTouchListener(HtmlNoticeView holder) {
+		this.holder = holder;
+	}
+	/**
+	 * Acts only on finger up. It reports every touch to the outer popup, and returns false so the
+	 * WebView still handles the touch.
+	 */
+	public boolean onTouch(View arg0, MotionEvent arg1) {
+		if (arg1.getAction() == MotionEvent.ACTION_UP) {
+			if (!arg0.hasFocus()) {
+				arg0.requestFocus();
+			}
+			
+			NoticeView.NoticeViewListener listener = holder.eventListener;
+			if(listener != null) {
+				PopupListener popupListener = (PopupListener) listener;
+				popupListener.outer.onContentTouched();
+				// the event is reported only for the first touch
+				if (!popupListener.touchHandled) {
+					popupListener.touchHandled = true;
+					// Because touchHandled is already set, the tracking event is not retried later
+					// even when tracking was disabled at the first touch.
+					if (NoticeSdkConfig.trackingEnabled) {
+						NoticeSdk.sendEvent("notice", popupListener.eventData, null);
+					}
+				}
+
+			}
+		}
+		return false;
+	}
+	
+}

@@ -1,0 +1,7 @@
+package welsalio.listener;
+
+/**
+ * Marker interface with no members.
+ */
+public interface WelsalioListener {
+}

@@ -1,0 +1,7 @@
+package welsalio.util.date;
+
+/**
+ * Holds no fields or methods.
+ */
+public class DateValue {
+}
