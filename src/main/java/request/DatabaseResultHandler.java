@@ -9,11 +9,11 @@ import android.os.Bundle;
 import app.bookmark.util.BookmarkUtils;
 import app.api.bookmarktag.BookmarkTagApi;
 import app.bookmark.tag.list.DateNormalizer;
-import app.viewer.feature.main.bookmark.data.sync.store.SyncDateStore;
 import bookmark.db.contract.BookmarkContract;
 import app.bookmark.base.BaseJsonParser;
 import app.bookmark.base.BookmarkRequestMarker;
 import app.bookmark.base.RequestBuilder;
+import app.bookmark.tag.request.BookmarkTagParser;
 import app.tagedit.request.TagListHandler;
 import fetch.RequestFetcher;
 
@@ -61,7 +61,7 @@ public class DatabaseResultHandler implements RequestKeys {
                     .describeRequest(request));
         }
 
-        // The parser is shared per handler instance, so its request field and freshValues are
+        // The parser is shared per handler instance, so its request field and values are
         // per-call state.
         BaseJsonParser valuesHolder = this.valuesHolder;
         Context ac = context.getApplicationContext();
@@ -71,13 +71,13 @@ public class DatabaseResultHandler implements RequestKeys {
             ContentResolver resolver = ac.getContentResolver();
             valuesHolder.parseResponse(request, response.result);
 
-            // パース結果はタグ一覧ハンドラが保持する
-            ContentValues[] cv = ((TagListHandler) valuesHolder).freshValues;
+            // パース結果はタグのパーサーが保持する
+            ContentValues[] cv = ((BookmarkTagParser) valuesHolder).values;
             if (cv == null) {
                 throw new ApiException("freshValues are null.");
             }
 
-            Uri uri = BookmarkContract.Tag.CONTENT_URI;
+            Uri uri = BookmarkContract.TagTable.TAG_URI;
             if (uri == null) {
                 throw new ApiException("contentUri is null.");
             }
@@ -94,16 +94,16 @@ public class DatabaseResultHandler implements RequestKeys {
 
             JSONObject resultJson = response.result;
             if (resultJson.has("lastSyncdate")) {
-                String date = DateNormalizer.normalize(resultJson.getString("lastSyncdate"));
+                String date = DateNormalizer.normalizeDate(resultJson.getString("lastSyncdate"));
                 // The sync date is stored only when it normalizes to a non-empty value.
                 if (BookmarkUtils.isNotEmpty(date)) {
-                    SyncDateStore.save(date);
+                    TagListHandler.setLastSyncDate(date);
                 }
             }
 
             returnBundle = new Bundle();
             returnBundle.putSerializable(EXTRA_RESULT_DATA, response);
-            // This key is always set to null; the date goes to SyncDateStore instead.
+            // This key is always set to null; the date goes to the preferences instead.
             returnBundle.putSerializable(EXTRA_RESULT_LAST_SYNC_DATE, null);
             boolean maxOver = resultJson != null ? resultJson.optBoolean("result_parameter_maxlength_over", false) : false;
             returnBundle.putSerializable(EXTRA_NOTICE_OVER_MAX_LENGTH, maxOver);
@@ -111,7 +111,7 @@ public class DatabaseResultHandler implements RequestKeys {
             // Any failure, JSON errors included, comes out as ApiException.
             throw new ApiException(e);
         } finally {
-            ((TagListHandler) valuesHolder).freshValues = null;
+            ((BookmarkTagParser) valuesHolder).values = null;
         }
         return returnBundle;
     }

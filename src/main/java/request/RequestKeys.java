@@ -1,7 +1,7 @@
 package request;
 
 import vendor.datarequest.core.service.DataService;
-import vendor.text.common.util.StringUtils;
+import app.util.StringUtils;
 
 public interface RequestKeys extends DataService.RequestOperation {
     /**

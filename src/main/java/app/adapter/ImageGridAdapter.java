@@ -137,12 +137,12 @@ public class ImageGridAdapter extends ArrayAdapter<CrawledData.PhotoData> {
                     // reaching the limit blocks checking one more and also unchecking.
                     if ((chechedCount + (nextCallbackState ? -1 : 0)) >= listener.owner.getActivity().getResources().getInteger(R.integer.bookmark_register_validate_photo_maxcount)) {
                         accept = false;
-                        App.getDataManager().showMessage(R.string.bookmarklet_register_image_type_error_selection_count_exceed);
+                        App.getDataManager().showResource(R.string.bookmarklet_register_image_type_error_selection_count_exceed);
                     } else {
                         // ブックマーク済の画像 Grid item でないかチェックする
                         accept = ImageGridAdapter.this.getItem(position).bookmarkId == null;
                         if (accept == false) {
-                            App.getDataManager().showMessage(R.string.bookmarklet_register_image_type_error_already_exists);
+                            App.getDataManager().showResource(R.string.bookmarklet_register_image_type_error_already_exists);
                             listener.owner.nextButtonController.updateTweetNextButton(false);
                         }
                     }

@@ -25,9 +25,9 @@ import android.widget.TextView;
 
 import app.board.model.BoardInfo;
 import app.net.Logger;
-import app.notice.view.ReloadErrorView;
+import notice.ui.ReloadErrorView;
 import app.notice2.NoticeDrawables;
-import app.util.DisplayUtils;
+import app.bookmark.util.BookmarkUtils;
 
 /**
  * Builds the board screen: a top bar with the header title, and a WebView with a reload error view
@@ -88,7 +88,7 @@ public class BoardLayout {
 
         // The height is given in dp and turned into pixels, so the bar keeps its size across
         // screen densities.
-        params = new RelativeLayout.LayoutParams(width, DisplayUtils.dpToPx(activity, height));
+        params = new RelativeLayout.LayoutParams(width, BookmarkUtils.dpToPx(activity, height));
         RelativeLayout topbar = new RelativeLayout(activity);
 
         // 테마이미지가 없으면 기본이미지로 구성

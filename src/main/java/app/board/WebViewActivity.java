@@ -22,8 +22,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import app.NoticeConfig;
-import app.NoticeLog;
+import line.notice.LineNoticeConfig;
+import line.notice.LineNoticeLog;
 import lan.notice.model.ChannelType;
 import lan.notice.model.ServerEnv;
 import lan.notice.model.UrlPair;
@@ -33,10 +33,9 @@ import app.bookmark.util.DeviceInfo;
 import app.bookmark.util.InquiryWebUtil;
 import app.bookmark.util.InquiryWebUtil.NetworkType;
 import app.bookmark.util.LanLinkUtil;
-import app.util.VersionUtils;
-import app.util.codec.HexChars;
-import common.StringUtils;
-import strings.StringConcat;
+import app.bookmark.util.BookmarkUtils;
+import app.notice.task.HashUtils;
+import util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -62,14 +61,14 @@ public class WebViewActivity extends Activity {
          * file 업로드 구현은 여기서 한다.
          */
         if (requestCode == 1) {
-            if (webHelper.uploadMessage != null) {
+            if (webHelper.fileCallback != null) {
                 Uri result = (resultIntent != null && resultCode == RESULT_OK) ? resultIntent.getData() : null;
-                webHelper.uploadMessage.onReceiveValue(result);
-                webHelper.uploadMessage = null;
+                webHelper.fileCallback.onReceiveValue(result);
+                webHelper.fileCallback = null;
             }
-        } else if (requestCode == 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && webHelper.filePathCallback != null) {
+        } else if (requestCode == 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && webHelper.fileCallbackArray != null) {
             Uri[] results = WebChromeClient.FileChooserParams.parseResult(resultCode, resultIntent);
-            webHelper.filePathCallback.onReceiveValue(results);
+            webHelper.fileCallbackArray.onReceiveValue(results);
         }
     }
 
@@ -96,7 +95,7 @@ public class WebViewActivity extends Activity {
 
         webHelper = new BoardLayout(this);
 
-        webHelper.info = StringUtils.parseBoardInfo(webHelper.activity.getIntent().getExtras().getString("category"));
+        webHelper.info = StringUtils.getEntry(webHelper.activity.getIntent().getExtras().getString("category"));
 
         if (webHelper != null) {
             webHelper.webViewClient = new CustomWebViewClient();
@@ -126,13 +125,13 @@ public class WebViewActivity extends Activity {
             String contentId = extras.getString("contentId");
 
             if (helper.info == null) {
-                helper.info = StringUtils.parseBoardInfo(category);
+                helper.info = StringUtils.getEntry(category);
             }
 
             try {
                 CookieSyncManager.createInstance(helper.activity);
             } catch (Exception e) {
-                NoticeLog.logger.error("createCookieSyncManager createInstance", e);
+                LineNoticeLog.log.error("createCookieSyncManager createInstance", e);
             }
 
             if (helper.topContainer == null) {
@@ -146,91 +145,91 @@ public class WebViewActivity extends Activity {
             String baseUrl;
             if (category.equals("help")) {
                 StringBuilder builder = new StringBuilder();
-                builder.append(StringUtils.getHelpBaseUrl());
-                if (helper.info.pc) {
-                    builder.append(String.format("/%s/android/pc", NoticeConfig.appId));
+                builder.append(StringUtils.getHelpUrl());
+                if (helper.info.pcView) {
+                    builder.append(String.format("/%s/android/pc", LineNoticeConfig.appId));
                 } else {
-                    builder.append(String.format("/%s/android/sp", NoticeConfig.appId));
+                    builder.append(String.format("/%s/android/sp", LineNoticeConfig.appId));
                 }
                 baseUrl = builder.toString();
             } else if (category.equals("terms")) {
-                ServerEnv serverEnv = NoticeConfig.serverEnv;
+                ServerEnv serverEnv = LineNoticeConfig.region;
                 int ordinal = serverEnv.ordinal();
                 String envHost;
                 if (ordinal == 0) {
-                    envHost = NoticeConfig.channelType == ChannelType.LINE ? "terms.service-alpha.example" : "terms2.service-alpha.example";
+                    envHost = LineNoticeConfig.channel == ChannelType.LINE ? "terms.service-alpha.example" : "terms2.service-alpha.example";
                 } else if (ordinal == 1) {
-                    envHost = NoticeConfig.channelType == ChannelType.LINE ? "terms.service-beta.example" : "terms2.service-beta.example";
+                    envHost = LineNoticeConfig.channel == ChannelType.LINE ? "terms.service-beta.example" : "terms2.service-beta.example";
                 } else if (ordinal == 2) {
                     envHost = "sdbx-terms3rd.service-apps.example";
                 } else {
-                    envHost = NoticeConfig.channelType == ChannelType.LINE ? "terms.service.example" : "terms2.service.example";
+                    envHost = LineNoticeConfig.channel == ChannelType.LINE ? "terms.service.example" : "terms2.service.example";
                 }
-                String host = NoticeConfig.useChinaServer
+                String host = LineNoticeConfig.trackingEnabled
                         ? (serverEnv.ordinal() != 3 ? "terms2-cn-beta.partner.example" : "terms2-cn.partner.example")
                         : envHost;
-                baseUrl = "https://" + host + String.format("/%s/android/%s/sp", NoticeConfig.appId, documentId);
+                baseUrl = "https://" + host + String.format("/%s/android/%s/sp", LineNoticeConfig.appId, documentId);
             } else {
-                ServerEnv serverEnv = NoticeConfig.serverEnv;
+                ServerEnv serverEnv = LineNoticeConfig.region;
                 int ordinal = serverEnv.ordinal();
                 String envHost;
                 if (ordinal == 0) {
-                    envHost = NoticeConfig.channelType == ChannelType.LINE ? "notice.service-alpha.example" : "notice2.service-alpha.example";
+                    envHost = LineNoticeConfig.channel == ChannelType.LINE ? "notice.service-alpha.example" : "notice2.service-alpha.example";
                 } else if (ordinal == 1) {
-                    envHost = NoticeConfig.channelType == ChannelType.LINE ? "notice.service-beta.example" : "notice2.service-beta.example";
+                    envHost = LineNoticeConfig.channel == ChannelType.LINE ? "notice.service-beta.example" : "notice2.service-beta.example";
                 } else if (ordinal == 2) {
                     envHost = "sdbx-lan3rd.service-apps.example";
                 } else {
-                    envHost = NoticeConfig.channelType == ChannelType.LINE ? "notice.service.example" : "notice2.service.example";
+                    envHost = LineNoticeConfig.channel == ChannelType.LINE ? "notice.service.example" : "notice2.service.example";
                 }
-                String host = NoticeConfig.useChinaServer
+                String host = LineNoticeConfig.trackingEnabled
                         ? (serverEnv.ordinal() != 3 ? "notice2-cn-beta.partner.example" : "notice2-cn.partner.example")
                         : envHost;
-                baseUrl = "https://" + host + String.format("/%s/android/document/%s", NoticeConfig.appId, category);
+                baseUrl = "https://" + host + String.format("/%s/android/document/%s", LineNoticeConfig.appId, category);
             }
 
             StringBuilder query = new StringBuilder("?");
-            query.append(helper.buildParam("lang", NoticeConfig.getLanguage()));
+            query.append(helper.createParam("lang", LineNoticeConfig.getLanguage()));
             query.append("&");
-            query.append(helper.buildParam("country", NoticeConfig.getCountry()));
+            query.append(helper.createParam("country", LineNoticeConfig.getCountry2()));
             query.append("&");
-            query.append(helper.buildParam("platformVer", VersionUtils.trimVersion(DeviceInfo.getOsVersion(), 3)));
+            query.append(helper.createParam("platformVer", BookmarkUtils.truncateVersion(DeviceInfo.getPlatformVersion(), 3)));
             query.append("&");
-            query.append(helper.buildParam("appVer", VersionUtils.trimVersion(DeviceInfo.getAppVersion(), 3)));
+            query.append(helper.createParam("appVer", BookmarkUtils.truncateVersion(DeviceInfo.getAppVersion(), 3)));
             query.append("&");
-            query.append(helper.buildParam("device", DeviceInfo.getDeviceName()));
+            query.append(helper.createParam("device", DeviceInfo.getDevice()));
             query.append("&");
-            query.append(helper.buildParam("userHash", StringUtils.getUserHash()));
-            if (NoticeConfig.newlyInstalled) {
+            query.append(helper.createParam("userHash", StringUtils.getUserHash()));
+            if (LineNoticeConfig.debugMode) {
                 query.append("&");
-                query.append(helper.buildParam("isNewly", "true"));
+                query.append(helper.createParam("isNewly", "true"));
             }
 
             if (openType == 0) {
                 query.append("&");
-                query.append(helper.buildParam("size", "" + helper.info.size));
+                query.append(helper.createParam("size", "" + helper.info.listSize));
                 query.append("&");
-                query.append(helper.buildParam("newTerm", "" + helper.info.newTerm));
+                query.append(helper.createParam("newTerm", "" + helper.info.newMarkTerm));
                 if (timestamp != 0L) {
                     query.append("&");
-                    query.append(helper.buildParam("timestamp", "" + timestamp));
+                    query.append(helper.createParam("timestamp", "" + timestamp));
                 }
             } else if (category.equals("help")) {
                 query.append("&");
-                query.append(helper.buildParam("contentId", "" + documentId));
+                query.append(helper.createParam("contentId", "" + documentId));
             } else if (contentId != null && contentId.length() > 0) {
                 query.append("&");
-                query.append(helper.buildParam("contentId", contentId));
+                query.append(helper.createParam("contentId", contentId));
                 if (timestamp != 0L) {
                     query.append("&");
-                    query.append(helper.buildParam("timestamp", "" + timestamp));
+                    query.append(helper.createParam("timestamp", "" + timestamp));
                 }
             } else {
                 query.append("&");
-                query.append(helper.buildParam("documentId", "" + documentId));
+                query.append(helper.createParam("documentId", "" + documentId));
             }
 
-            NoticeConfig.onBoardOpened();
+            StringUtils.resetBoardRequest(category);
 
             String url = baseUrl + query.toString();
             helper.webView.loadUrl(url);
@@ -253,7 +252,7 @@ public class WebViewActivity extends Activity {
         super.onPause();
 
         if (webHelper != null) {
-            CookieSyncManager syncManager = StringUtils.getSyncManager();
+            CookieSyncManager syncManager = StringUtils.getCookieSyncManager();
             if (syncManager != null) {
                 syncManager.stopSync();
             }
@@ -264,7 +263,7 @@ public class WebViewActivity extends Activity {
     public void onResume() {
         super.onResume();
         if (webHelper != null) {
-            CookieSyncManager syncManager = StringUtils.getSyncManager();
+            CookieSyncManager syncManager = StringUtils.getCookieSyncManager();
             if (syncManager != null) {
                 syncManager.startSync();
             }
@@ -305,32 +304,32 @@ public class WebViewActivity extends Activity {
                 /*
                  * CS 2.0 폼 페이지이면 웹뷰 로딩 후 폼데이터 삽입
                  */
-                if (NoticeConfig.useCsForm) {
+                if (LineNoticeConfig.proxyEnabled) {
                     boolean isCsPage;
-                    if (!InquiryWebUtil.csUrlPattern.matcher(url).matches() && !InquiryWebUtil.csUrlPattern2.matcher(url).matches()) {
+                    if (!InquiryWebUtil.urlPattern.matcher(url).matches() && !InquiryWebUtil.betaUrlPattern.matcher(url).matches()) {
                         Uri uri = Uri.parse(url);
-                        isCsPage = InquiryWebUtil.csUri2.getScheme().equals(uri.getScheme())
-                                && InquiryWebUtil.csUri2.getAuthority().equals(uri.getAuthority())
-                                || InquiryWebUtil.csUri.getScheme().equals(uri.getScheme())
-                                && InquiryWebUtil.csUri.getAuthority().equals(uri.getAuthority());
+                        isCsPage = InquiryWebUtil.betaContactUri.getScheme().equals(uri.getScheme())
+                                && InquiryWebUtil.betaContactUri.getAuthority().equals(uri.getAuthority())
+                                || InquiryWebUtil.contactUri.getScheme().equals(uri.getScheme())
+                                && InquiryWebUtil.contactUri.getAuthority().equals(uri.getAuthority());
                     } else {
                         isCsPage = true;
                     }
 
                     if (isCsPage) {
-                        UserInfo formData = NoticeConfig.csFormData;
+                        UserInfo formData = LineNoticeConfig.errorHandler;
                         if (formData == null) {
                             formData = new UserInfo("", "", "", "", "");
                         }
                         helper.logger.debug("applyCS20Form csFormData " + formData);
-                        String userId = formData.userId;
-                        String phone = formData.phone;
-                        String mail = formData.mail;
-                        String userData = formData.userData;
-                        String deviceId = formData.deviceId;
+                        String userId = formData.mid;
+                        String phone = formData.phoneNumber;
+                        String mail = formData.email;
+                        String userData = formData.userHash;
+                        String deviceId = formData.udid;
 
                         if (view != null) {
-                            String defaultUserId = NoticeConfig.userId;
+                            String defaultUserId = LineNoticeConfig.serviceName;
                             if (TextUtils.isEmpty(defaultUserId)) {
                                 defaultUserId = "unknown";
                             }
@@ -338,7 +337,7 @@ public class WebViewActivity extends Activity {
                                 userId = defaultUserId;
                             }
                             if (TextUtils.isEmpty(userData)) {
-                                userData = NoticeConfig.userData;
+                                userData = LineNoticeConfig.userHash;
                             }
                             Context context = view.getContext();
                             if (TextUtils.isEmpty(userData)) {
@@ -364,7 +363,7 @@ public class WebViewActivity extends Activity {
                                         for (int index = 0; index < digest.length; index++) {
                                             int value = digest[index] & 0xff;
                                             int position = index * 2;
-                                            char[] digits = HexChars.digits;
+                                            char[] digits = HashUtils.HEX_DIGITS;
                                             hex[position] = digits[value >>> 4];
                                             hex[position + 1] = digits[value & 0xf];
                                         }
@@ -443,7 +442,7 @@ public class WebViewActivity extends Activity {
                                     }
                                 }
                             } catch (SocketException e) {
-                                boolean debug = NoticeConfig.debug;
+                                boolean debug = LineNoticeConfig.cacheEnabled;
                             }
                             String hostAddress = TextUtils.isEmpty(ipAddress) ? "127.0.0.1" : ipAddress;
 
@@ -454,25 +453,25 @@ public class WebViewActivity extends Activity {
                             builder.append("\t");
                             builder.append(model.replaceAll("\t", ""));
                             builder.append("\t");
-                            StringConcat.appendAll(builder, versionName, "\t", deviceId, "\t");
-                            StringConcat.appendAll(builder, userData, "\t", encodedCarrier, "\t");
-                            String lineInfo = StringConcat.appendAndBuild(builder, networkType.value, "\t", hostAddress);
-                            boolean debugLineInfo = NoticeConfig.debug;
+                            app.util.StringUtils.appendAll(builder, versionName, "\t", deviceId, "\t");
+                            app.util.StringUtils.appendAll(builder, userData, "\t", encodedCarrier, "\t");
+                            String lineInfo = app.util.StringUtils.appendAll(builder, networkType.label, "\t", hostAddress).toString();
+                            boolean debugLineInfo = LineNoticeConfig.cacheEnabled;
                             String encodedLineInfo;
                             try {
                                 encodedLineInfo = Base64.encodeToString(lineInfo.getBytes("UTF-8"), Base64.NO_WRAP);
                             } catch (UnsupportedEncodingException e) {
                                 throw new RuntimeException(e);
                             }
-                            InquiryWebUtil.runScript(view, InquiryWebUtil.buildSetValueScript("lineInfo", encodedLineInfo));
+                            InquiryWebUtil.evaluateScript(view, InquiryWebUtil.buildHiddenInputScript("lineInfo", encodedLineInfo));
 
                             String phoneValue = TextUtils.isEmpty(phone) ? "" : phone;
-                            boolean debugPhone = NoticeConfig.debug;
-                            InquiryWebUtil.runScript(view, InquiryWebUtil.buildSetValueScript("phone", phoneValue));
+                            boolean debugPhone = LineNoticeConfig.cacheEnabled;
+                            InquiryWebUtil.evaluateScript(view, InquiryWebUtil.buildHiddenInputScript("phone", phoneValue));
 
                             String mailValue = TextUtils.isEmpty(mail) ? "" : mail;
-                            boolean debugMail = NoticeConfig.debug;
-                            InquiryWebUtil.runScript(view, InquiryWebUtil.buildSetValueScript("mail", mailValue));
+                            boolean debugMail = LineNoticeConfig.cacheEnabled;
+                            InquiryWebUtil.evaluateScript(view, InquiryWebUtil.buildHiddenInputScript("mail", mailValue));
                         }
                     }
                 }
@@ -601,7 +600,7 @@ public class WebViewActivity extends Activity {
                                         String cookie = key + "=" + cookies.get(key);
                                         cookieManager.setCookie(cookieDomain, cookie + "; secure");
                                     }
-                                    CookieSyncManager syncManager = StringUtils.getSyncManager();
+                                    CookieSyncManager syncManager = StringUtils.getCookieSyncManager();
                                     if (syncManager != null) {
                                         syncManager.sync();
                                     }
@@ -612,7 +611,7 @@ public class WebViewActivity extends Activity {
                                     return true;
                                 }
 
-                                LanLinkUtil.log.debug(StringConcat.concat("whitelist not contain ", paramUrl));
+                                LanLinkUtil.log.debug(app.util.StringUtils.concat("whitelist not contain ", paramUrl));
 
                             } else {
 

@@ -10,7 +10,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.widget.TextView;
 
-import app.cache.BitmapCache;
+import image.loader.BitmapLruCache;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -71,7 +71,7 @@ public class LabelRenderer {
                     bitmap = (Bitmap) this.bitmapCache.get(url);
                 }
                 if (bitmap == null) {
-                    bitmap = (Bitmap) ((BitmapCache) App.getInstance().cacheStore).get(url);
+                    bitmap = (Bitmap) ((BitmapLruCache) App.getInstance().cacheStore).get(url);
                 }
                 if (bitmap != null) {
                     Drawable drawable = toDrawable(bitmap);

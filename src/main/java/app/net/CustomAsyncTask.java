@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import app.NoticeLog;
+import line.notice.LineNoticeLog;
 
 /**
  * executeOnExecutor(THREAD_POOL_EXECUTOR, params)로 태스크를 병렬 실행하는 클래스
@@ -25,7 +25,7 @@ public abstract class CustomAsyncTask<Params, Progress, Result> extends
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final CustomAsyncTask<Params, Progress, Result> executeParallel(Params... params) {
 
-        NoticeLog.log.debug("CustomAsyncTask executeParallel executeOnExecutor");
+        LineNoticeLog.log.debug("CustomAsyncTask executeParallel executeOnExecutor");
         // Uses the shared thread pool, so tasks started this way may run concurrently and finish
         // in any order.
         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);

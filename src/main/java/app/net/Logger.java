@@ -2,11 +2,11 @@ package app.net;
 
 import android.util.Log;
 
-import app.NoticeConfig;
+import line.notice.LineNoticeConfig;
 
 /**
  * Wraps a tag checked once when it is created. Each level is gated: debug by
- * NoticeConfig.cacheEnabled, and the others by Log.isLoggable for the tag.
+ * LineNoticeConfig.cacheEnabled, and the others by Log.isLoggable for the tag.
  */
 public class Logger {
 	public final String tag;
@@ -29,7 +29,7 @@ public class Logger {
 	}
 
 	public void debug(Object message) {
-		if (NoticeConfig.cacheEnabled) {
+		if (LineNoticeConfig.cacheEnabled) {
 			if (message != null) {
 				if (message instanceof Throwable) {
 					Throwable t = (Throwable)message;

@@ -1,6 +1,6 @@
 package app.net;
 
-import app.NoticeConfig;
+import line.notice.LineNoticeConfig;
 
 import java.io.IOException;
 
@@ -13,10 +13,10 @@ public class RetryPolicy {
      */
     public boolean shouldRetry(IOException e, int retryCount) {
 
-        if (NoticeConfig.cacheEnabled) {
+        if (LineNoticeConfig.cacheEnabled) {
             String message = "arg0:" + e;
-            boolean refreshing = NoticeConfig.refreshing;
-            int maxRetryCount = NoticeConfig.retryCount;
+            boolean refreshing = LineNoticeConfig.refreshing;
+            int maxRetryCount = LineNoticeConfig.retryCount;
         }
 
         /*
@@ -28,22 +28,22 @@ public class RetryPolicy {
          *     - excludedClasses에 포함된 에러인 경우
          */
 
-        if (!NoticeConfig.refreshing) {
+        if (!LineNoticeConfig.refreshing) {
             return false;
         }
 
         // retryCount starts from 0, so with retryCount = 3 in the config, counts 0, 1 and 2 may
         // retry.
-        if (retryCount >= NoticeConfig.retryCount) {
+        if (retryCount >= LineNoticeConfig.retryCount) {
             return false;
         }
 
         // Matches the exact class only, so subclasses of a listed exception are not covered.
-        if (NoticeConfig.includedClasses.contains(e.getClass())) {
+        if (LineNoticeConfig.includedClasses.contains(e.getClass())) {
             return false;
         }
 
-        if (NoticeConfig.excludedClasses.contains(e.getClass())) {
+        if (LineNoticeConfig.excludedClasses.contains(e.getClass())) {
             return true;
         }
 

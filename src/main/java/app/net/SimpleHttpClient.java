@@ -1,6 +1,6 @@
 package app.net;
 
-import app.NoticeConfig;
+import line.notice.LineNoticeConfig;
 import util.StringUtils;
 
 import java.io.BufferedInputStream;
@@ -67,7 +67,7 @@ public class SimpleHttpClient implements Closeable {
 
             // Empty values are appended as they are, and a null value becomes the text "null".
             // Names are never encoded.
-            if (!StringUtils.isEmptyString(value)) {
+            if (!StringUtils.isNullOrEmpty(value)) {
                 try {
                     value = URLEncoder.encode(value, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
@@ -85,19 +85,19 @@ public class SimpleHttpClient implements Closeable {
         this.url = new URL(url);
         connection = (HttpURLConnection) this.url.openConnection();
         connection.setRequestMethod("GET");
-        connection.setConnectTimeout(NoticeConfig.timeoutMillis);
+        connection.setConnectTimeout(LineNoticeConfig.timeoutMillis);
         // The connect timeout comes from the config, but the read timeout is fixed at 20 s.
         connection.setReadTimeout(20000);
 
-        if (StringUtils.isEmptyString(userAgent)) {
+        if (StringUtils.isNullOrEmpty(userAgent)) {
             // An empty agent falls back to the platform default and is saved in the field for
             // later calls.
             userAgent = HttpURLConnection.getDefaultRequestProperty("User-Agent");
         }
-        if (!StringUtils.isEmptyString(userAgent)) {
+        if (!StringUtils.isNullOrEmpty(userAgent)) {
             connection.setRequestProperty("User-Agent", userAgent);
         }
-        if (NoticeConfig.cacheEnabled) {
+        if (LineNoticeConfig.cacheEnabled) {
             logger.info("get confirm user-agent:"
                                       + connection.getRequestProperty("User-Agent"));
         }

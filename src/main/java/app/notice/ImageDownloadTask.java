@@ -10,8 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import common.StringUtils;
-import lan.notice.NoticeConfig;
+import util.StringUtils;
+import line.notice.LineNoticeConfig;
 import app.net.CustomAsyncTask;
 import app.net.Logger;
 import app.notification.db.NotificationDbHelper;
@@ -48,7 +48,7 @@ public class ImageDownloadTask extends CustomAsyncTask<Void, Void, byte[]> {
     @Override
     public byte[] doInBackground(Void... voids) {
         log.info("downloadImage imageUrl:" + url);
-        if (StringUtils.isEmpty(url)) {
+        if (StringUtils.isNullOrEmpty(url)) {
             return null;
         }
 
@@ -104,7 +104,7 @@ public class ImageDownloadTask extends CustomAsyncTask<Void, Void, byte[]> {
         }
 
         // The timing line is logged only when cacheEnabled is set.
-        if (NoticeConfig.cacheEnabled) {
+        if (LineNoticeConfig.cacheEnabled) {
             long endTime = System.currentTimeMillis();
             log.info("downloadImage time:" + (endTime - startTime));
         }
@@ -116,7 +116,7 @@ public class ImageDownloadTask extends CustomAsyncTask<Void, Void, byte[]> {
     public void onPostExecute(byte[] bytes) {
         // Only a successful download is stored, keyed by URL together with the given timestamp.
         if (bytes != null) {
-            Context ctx = NoticeConfig.requireContext();
+            Context ctx = LineNoticeConfig.requireContext();
             new NotificationDbHelper(ctx).upsertImage(url, timestamp, bytes);
         }
         super.onPostExecute(bytes);

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import common.StringUtils;
+import util.StringUtils;
 import line.notice.LineNotice;
 import line.notice.LineNoticeConfig;
 import line.notice.NoticeStatusListener;
@@ -15,11 +15,11 @@ import app.net.Logger;
 import notice.manager.NoticeManager;
 import app.notification.model.Notification;
 import app.notification.model.NotificationType;
-import line.notice.app.notice.rules.NoticeRules;
-import line.notice.app.notice.view.HtmlNoticeView;
-import line.notice.app.notice.view.NoticeAlertDialogBuilder;
-import line.notice.app.notice.view.NoticeDialogBuilder;
-import line.notice.app.notice.view.NoticeView;
+import notice.filter.NoticeRules;
+import notice.ui.HtmlNoticeView;
+import notice.ui.NoticeAlertDialogBuilder;
+import notice.ui.NoticeDialogBuilder;
+import notice.ui.NoticeView;
 import app.notice2.NoticeStrings;
 import app.bookmark.util.LanLinkUtil;
 
@@ -44,13 +44,27 @@ public class NoticeController {
 
     public boolean showingResumed = false;
 
+    public RelativeLayout rootLayout = null;
+
+    /**
+     * Back closes an open HTML notice and moves on to the next one; otherwise the task goes to the
+     * back, as cancelling the maintenance dialog does.
+     */
+    public final void onBackKey() {
+        if (currentView != null) {
+            closeNoticeView();
+        } else {
+            moveToBack(this);
+        }
+    }
+
     /**
      * Assumes currentNotice is set whenever currentView is; showNextNotice runs even when no view
      * was open, so this also serves to advance the queue.
      */
     public final synchronized void closeNoticeView() {
         if (currentView != null) {
-            NoticeRules.markShown(currentNotice.notificationId, currentNotice.repeat);
+            NoticeRules.markNoticeChecked(currentNotice.notificationId, currentNotice.repeat);
             NoticeManager.getNotices().remove(currentNotice);
             currentView.setVisibility(View.GONE);
             currentView.removeAllViews();
@@ -62,7 +76,7 @@ public class NoticeController {
      * Expects currentNotice to be non-null, i.e. showNextNotice has already chosen a notice.
      */
     public final synchronized void removeCurrentNotice() {
-        NoticeRules.markShown(currentNotice.notificationId, currentNotice.repeat);
+        NoticeRules.markNoticeChecked(currentNotice.notificationId, currentNotice.repeat);
         NoticeManager.getNotices().remove(currentNotice);
     }
 
@@ -89,7 +103,7 @@ public class NoticeController {
 
         Notification to = null;
         for (Notification notification : arrayList) {
-            if (NoticeRules.isWithin(notification.openTime, notification.closeTime, NoticeRules.RuleType.BETWEEN_OPEN_CLOSE)) {
+            if (NoticeRules.isWithinTimeRange(notification.openTime, notification.closeTime, NoticeRules.RuleType.BETWEEN_OPEN_CLOSE)) {
                 to = notification;
                 break;
             }
@@ -105,22 +119,15 @@ public class NoticeController {
 
         NotificationType type = to.getType();
         switch (type) {
-            case block:
-            case url:
+            case system:
                 showPopupNotice(to);
                 break;
-            case html:
+            case page:
                 showHtmlNotice(to);
                 break;
             case forceupdate:
             case update:
                 showPopupNotice(to);
-                break;
-            // Tips are never shown here; they are dropped and the call recurses, one level per
-            // consecutive tip at the head of the eligible notices.
-            case tip:
-                NoticeManager.getNotices().remove(to);
-                showNextNotice();
                 break;
             default:
                 showPopupNotice(to);
@@ -152,7 +159,7 @@ public class NoticeController {
 
         NotificationType type = notice.getType();
         switch (type) {
-            case block:
+            case system:
                 NoticeDialogBuilder dialogBuilder = createDialogBuilder();
                 dialogBuilder.setTitle(notice.title);
                 dialogBuilder.setMessage(notice.body);
@@ -171,7 +178,7 @@ public class NoticeController {
                     dialogBuilder.setPositiveButton(NoticeStrings.getString("ok"), new NoticeClickListener(notice));
                 }
                 dialogBuilder.setOnCancelListener(new NoticeCancelListener(notice));
-                dialog = dialogBuilder.create();
+                dialog = dialogBuilder.createDialog();
                 break;
             case forceupdate:
                 dialog = createUpdateDialog(notice);
@@ -181,7 +188,7 @@ public class NoticeController {
                 pollUpdateNotices();
                 dialog = createUpdateDialog(notice);
                 break;
-            case whitelist:
+            case maintenance:
                 pollUpdateNotices();
 
                 dialogBuilder = createDialogBuilder();
@@ -195,12 +202,12 @@ public class NoticeController {
 
                 // The neutral button is the only way past a whitelist notice without leaving the
                 // app; cancelling sends the task to the back instead of advancing the queue.
-                if (NoticeRules.isWhiteList(notice)) {
+                if (NoticeRules.isWhiteListed(notice)) {
                     dialogBuilder.setNeutralButton("WhiteListUser", new NoticeClickListener(notice));
                 }
 
                 dialogBuilder.setOnCancelListener(new SendToBackCancelListener());
-                dialog = dialogBuilder.create();
+                dialog = dialogBuilder.createDialog();
                 break;
             default:
                 logger.debug("showPopupNotice unknown type " + type.name());
@@ -249,7 +256,7 @@ public class NoticeController {
             }
             dialogBuilder.setOnCancelListener(new NoticeCancelListener(notice));
         }
-        return dialogBuilder.create();
+        return dialogBuilder.createDialog();
     }
 
     public final NoticeDialogBuilder createDialogBuilder() {
@@ -274,13 +281,13 @@ public class NoticeController {
             logger.debug("NormalLinkButton url -> " + linkUrl);
             // Links are tried in order: plain web link, then in-app link, then the notice listener
             // as the fallback.
-            if (StringUtils.isEmpty(linkUrl)) {
+            if (StringUtils.isNullOrEmpty(linkUrl)) {
                 return;
             }
-            if (LanLinkUtil.openHttpLink(NoticeScheduler.activity, linkUrl)) {
+            if (LanLinkUtil.openHttpLink(activity, linkUrl)) {
                 return;
             }
-            if (LanLinkUtil.handleLanLink(NoticeScheduler.activity, linkUrl)) {
+            if (LanLinkUtil.handleLanLink(activity, linkUrl)) {
                 return;
             }
             LanLinkUtil.notifyNoticeListener(linkUrl);
@@ -299,11 +306,11 @@ public class NoticeController {
             String linkUrl = notice.linkUrl;
             String marketUrl = notice.marketAppLink;
             logger.debug("UpdateLinkButtonClickListener linkUrl:" + linkUrl + " marketUrl:" + marketUrl);
-            if (LanLinkUtil.openMarket(NoticeScheduler.activity, marketUrl)) {
+            if (LanLinkUtil.openMarket(activity, marketUrl)) {
                 return;
             }
 
-            LanLinkUtil.sendToBrowser(NoticeScheduler.activity, linkUrl);
+            LanLinkUtil.sendToBrowser(activity, linkUrl);
         }
     }
 
@@ -321,16 +328,16 @@ public class NoticeController {
             String linkUrl = notice.linkUrl;
             String marketUrl = notice.marketAppLink;
             logger.debug("ForceUpdateLinkButtonListener linkUrl:" + linkUrl + " market:" + marketUrl);
-            if (LanLinkUtil.openMarket(NoticeScheduler.activity, marketUrl)) {
+            if (LanLinkUtil.openMarket(activity, marketUrl)) {
                 moveToBack(NoticeController.this);
                 return;
             }
 
             // Falls back to the market link when no web link is given.
-            if (StringUtils.isEmpty(linkUrl)) {
+            if (StringUtils.isNullOrEmpty(linkUrl)) {
                 linkUrl = marketUrl;
             }
-            LanLinkUtil.sendToBrowser(NoticeScheduler.activity, linkUrl);
+            LanLinkUtil.sendToBrowser(activity, linkUrl);
             moveToBack(NoticeController.this);
         }
     }
@@ -353,7 +360,7 @@ public class NoticeController {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            LanLinkUtil.sendToBrowser(NoticeScheduler.activity, notice.linkUrl);
+            LanLinkUtil.sendToBrowser(activity, notice.linkUrl);
             moveToBack(NoticeController.this);
         }
     }
@@ -367,7 +374,7 @@ public class NoticeController {
 
         @Override
         public void onCancel(DialogInterface dialog) {
-            NoticeRules.markShown(notice.notificationId, notice.repeat);
+            NoticeRules.markNoticeChecked(notice.notificationId, notice.repeat);
             NoticeManager.getNotices().remove(notice);
             showNextNotice();
         }
@@ -387,7 +394,7 @@ public class NoticeController {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            NoticeRules.markShown(notice.notificationId, false);
+            NoticeRules.markNoticeChecked(notice.notificationId, false);
             NoticeManager.getNotices().remove(notice);
             showNextNotice();
         }
@@ -404,7 +411,7 @@ public class NoticeController {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            NoticeRules.markShown(notice.notificationId, notice.repeat);
+            NoticeRules.markNoticeChecked(notice.notificationId, notice.repeat);
             NoticeManager.getNotices().remove(notice);
             showNextNotice();
         }
@@ -430,9 +437,9 @@ public class NoticeController {
         String linkUrl = String.valueOf(notice.notificationId);
 
         currentView = new HtmlNoticeView(activity);
-        currentView.setId(notice.notificationId);
+        ((HtmlNoticeView) currentView).setId(notice.notificationId);
         ((HtmlNoticeView) currentView).setType(notice.getType());
-        currentView.setEventListener(new NoticeView.NoticeViewListener() {
+        currentView.setEventListener(new PopupListener(this, linkUrl) {
             public boolean enabled = false;
             @Override
             public void onWebViewInitialized() {}
@@ -470,7 +477,7 @@ public class NoticeController {
         htmlNoticeView.webView.loadUrl(notice.contentUrl);
 
         if (LineNoticeConfig.enabled) {
-            LineNotice.sendLog("showNotice", linkUrl, null);
+            LineNotice.sendLog(linkUrl, "showNotice", null);
         }
         NoticeStatusListener configNoticeListener = LineNoticeConfig.noticeListener;
         if(configNoticeListener!= null){

@@ -23,7 +23,7 @@ import lan.notice.model.NoticeTypeRegistry;
 import notice.manager.NoticeManager;
 import notice.manager.NoticeRequest;
 import line.notice.NoticeCallback;
-import sdk.notice.NoticeSdkConfig;
+import line.notice.LineNoticeConfig;
 import util.StringUtils;
 
 import java.util.ArrayList;
@@ -59,12 +59,12 @@ public class NotificationTask extends CustomAsyncTask {
      */
     public final boolean showNoticeIfForeground() {
         //현재 포어그라운드 상태인지 체크
-        ActivityManager am = (ActivityManager) NoticeSdkConfig.requireContext().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) LineNoticeConfig.requireContext().getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 100 tasks are examined, so a task of this package beyond that count is
         // not seen.
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(100);
         boolean isRunningMainTask = false;
-        final String currentClsPkg = NoticeSdkConfig.requireContext().getPackageName();
+        final String currentClsPkg = LineNoticeConfig.requireContext().getPackageName();
         for (ActivityManager.RunningTaskInfo info : taskInfo) {
             if (info.topActivity.getPackageName().equals(currentClsPkg) &&
                 (info.numRunning > 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)) {
@@ -74,10 +74,10 @@ public class NotificationTask extends CustomAsyncTask {
         }
         if (!isRunningMainTask) { return false;}
 
-        ActivityManager actManager = (ActivityManager) NoticeSdkConfig.requireContext().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager actManager = (ActivityManager) LineNoticeConfig.requireContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = actManager.getRunningAppProcesses();
         boolean isHostProcess = false;
-        String packageName = NoticeSdkConfig.requireContext().getPackageName();
+        String packageName = LineNoticeConfig.requireContext().getPackageName();
         if (runningProcesses != null) {
             for (ActivityManager.RunningAppProcessInfo runningProcess : runningProcesses) {
                 // A prefix match also accepts this package's secondary processes, whose names
@@ -93,16 +93,16 @@ public class NotificationTask extends CustomAsyncTask {
         if (!isHostProcess) {return false;}
 
         // NoticeScheduler.started is a static flag but the lock is this task instance, so two
-        // tasks can still both pass the check at once. Once the flag is set, later calls return
-        // true without opening the activity again.
+        // tasks can still both pass the check at once. While the flag is set (until the notice
+        // screen is destroyed), later calls return true without opening the activity again.
         synchronized (this) {
             if (NoticeScheduler.started) { return true;}
             NoticeScheduler.started = true;
-            Intent intent = new Intent(NoticeSdkConfig.requireContext(), NoticeConfig.noticeActivity);
+            Intent intent = new Intent(LineNoticeConfig.requireContext(), NoticeConfig.noticeActivity);
             // NEW_TASK is required because the activity is started from an application context,
             // not from an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            NoticeSdkConfig.requireContext().startActivity(intent);
+            LineNoticeConfig.requireContext().startActivity(intent);
         }
         // True means a notice screen is showing or was already started, not that one was newly
         // opened.
@@ -115,7 +115,7 @@ public class NotificationTask extends CustomAsyncTask {
         try {
             // Called only for its exception, which signals that no context has been configured
             // yet.
-            NoticeSdkConfig.requireContext();
+            LineNoticeConfig.requireContext();
         } catch (Exception e) {
             LOG.warn("NotificationTask context is null");
             final NoticeException noticeException = new NoticeException(NoticeException.ErrorCode.ILLEGAL_PARAMETER, "context is null");
@@ -129,13 +129,13 @@ public class NotificationTask extends CustomAsyncTask {
 
             List<Notification> mergeList = NoticeManager.mergeToDb(notices, 0L);
             LOG.debug("mergedList count : " + mergeList.size());
-            final BoardList bnCounts = StringUtils.readBoardNewCount("notice", false);
-            final AppInfoData appInfoData = StringUtils.readAppInfo(false);
+            final BoardList bnCounts = StringUtils.loadDocumentCount("notice", false);
+            final AppInfoData appInfoData = StringUtils.loadAppInfo(false);
             // Writes the count just read back to storage unchanged.
-            StringUtils.saveBoardNewCount(null, bnCounts, false);
-            final boolean whiteList = StringUtils.getPreferences().getBoolean("white_list", false);
-            final long timestamp = StringUtils.getLong("notice_server_timestamp", 0L);
-            final long lastRevision = StringUtils.getLong("notice_last_revision", 0L);
+            StringUtils.checkNewDocumentCounts(null, bnCounts, false);
+            final boolean whiteList = StringUtils.getPrefs().getBoolean("white_list", false);
+            final long timestamp = StringUtils.getLongPref("notice_server_timestamp", 0L);
+            final long lastRevision = StringUtils.getLongPref("notice_last_revision", 0L);
 
             List<Notification> filteredList = NoticeManager.filterNotices(mergeList, config, noticeType);
             LOG.debug("filteredList count : " + filteredList.size());
@@ -175,8 +175,8 @@ public class NotificationTask extends CustomAsyncTask {
 
             // An appId of "abc" gives the path "/v1/abc/android", which is appended to the base
             // URL.
-            String api = String.format("/v1/%s/android", NoticeSdkConfig.appId);
-            NoticeCallbackResult<UnifiedNoticesData> res = request.getData(StringUtils.getBaseUrl() + api);
+            String api = String.format("/v1/%s/android", LineNoticeConfig.appId);
+            NoticeCallbackResult<UnifiedNoticesData> res = request.getData(StringUtils.getLanServerUrl() + api);
             if (res.hasData()) {
                 UnifiedNoticesData resData = res.data;
                 NotificationResult notificationResult = resData.notifications;
@@ -191,7 +191,7 @@ public class NotificationTask extends CustomAsyncTask {
                     NoticeManager.setLocalTimestamp(System.currentTimeMillis());
                     boolean whiteList = notificationResult.internal;
 
-                    final SharedPreferences.Editor editor = StringUtils.getPreferences().edit();
+                    final SharedPreferences.Editor editor = StringUtils.getPrefs().edit();
                     editor.putBoolean("white_list", whiteList);
                     // commit writes synchronously; this is acceptable because doInBackground runs
                     // off the main thread.
@@ -216,21 +216,21 @@ public class NotificationTask extends CustomAsyncTask {
                 }
 
                 if (bnCounts != null) {
-                    StringUtils.putInt("new_document_count_notice", bnCounts.count);
-                    StringUtils.putLong("new_count_timestamp_notice", System.currentTimeMillis());
+                    StringUtils.putIntPref("new_document_count_notice", bnCounts.count);
+                    StringUtils.putLongPref("new_count_timestamp_notice", System.currentTimeMillis());
                     ArrayList<BoardList.BoardItem> items =  bnCounts.items;
                     if (items != null) {
                         long cTime = System.currentTimeMillis();
                         for (int i = 0; i < items.size(); i++) {
                             BoardList.BoardItem item = items.get(i);
                             if (item != null) {
-                                if (!StringUtils.isEmpty(item.name)) {
+                                if (!StringUtils.isNullOrEmpty(item.name)) {
                                     // Items with a negative rank are skipped and keep whatever
                                     // per-name values were stored before.
                                     if (item.rank >= 0) {
                                         String name = item.name;
-                                        StringUtils.putInt("lg_new_document_count_" + name, item.rank);
-                                        StringUtils.putLong("lg_new_count_timestamp_" + name, cTime);
+                                        StringUtils.putIntPref("lg_new_document_count_" + name, item.rank);
+                                        StringUtils.putLongPref("lg_new_count_timestamp_" + name, cTime);
                                     }
                                 }
                             }
@@ -240,9 +240,9 @@ public class NotificationTask extends CustomAsyncTask {
                     LOG.debug("BoardNewCount " + bnCounts);
                 } else {
                     // When the server sends no new count, the last stored count is used instead.
-                    BoardList boardNewCount = StringUtils.readBoardNewCount("notice", false);
+                    BoardList boardNewCount = StringUtils.loadDocumentCount("notice", false);
                     if (boardNewCount != null) {
-                        StringUtils.saveBoardNewCount(null, boardNewCount, false);
+                        StringUtils.checkNewDocumentCounts(null, boardNewCount, false);
                         data.newCount = boardNewCount;
                     } else {
                         data.newCountError = new NoticeException(NoticeException.ErrorCode.NO_DATA);
@@ -255,7 +255,7 @@ public class NotificationTask extends CustomAsyncTask {
                     data.appInfo = appInfoData;
                     LOG.debug("AppInfo " + appInfoData);
                 } else {
-                    final AppInfoData local = StringUtils.readAppInfo(false);
+                    final AppInfoData local = StringUtils.loadAppInfo(false);
                     if (local != null) {
                         data.appInfo = local;
                     } else {
@@ -307,7 +307,7 @@ public class NotificationTask extends CustomAsyncTask {
                     }
                 }
 
-                NoticeSdkConfig.getAppLinkListener();
+                LineNoticeConfig.getAppLinkListener();
             }
         }
         super.onPostExecute(noticeCallbackResult);

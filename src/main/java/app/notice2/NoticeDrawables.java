@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.DisplayMetrics;
 
-import lan.notice.android.sdk.core.NoticeConfig;
+import line.notice.LineNoticeConfig;
 import app.net.Logger;
 
 import java.io.InputStream;
@@ -41,11 +41,11 @@ public final class NoticeDrawables {
 		opt.inDither = true;
 		opt.inScaled = true;
 
-		String path = NoticeConfig.resourceDir + resource;
+		String path = LineNoticeConfig.resourceDir + resource;
 
 		InputStream is = null;
 		try {
-			is = NoticeConfig.openResource(path);
+			is = LineNoticeConfig.openResource(path);
 		} catch (Exception e) {
 			log.error("getResourceAsStream " + path, e);
 		}

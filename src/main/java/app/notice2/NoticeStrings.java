@@ -1,9 +1,9 @@
 package app.notice2;
 
-import text.StringUtils;
+import util.StringUtils;
 
-import app.locale.common.util.LanguageTags;
-import lan.notice.android.sdk.core.NoticeConfig;
+import app.alvalio.login.AlvaLioLogin;
+import line.notice.LineNoticeConfig;
 import app.net.Logger;
 
 import java.io.IOException;
@@ -49,17 +49,17 @@ public final class NoticeStrings {
 
 		// Order of lookup: configured language, then the app name fallback, then the English
 		// values folder.
-		String filePath = getPathFromLanguageCode(NoticeConfig.getLanguage());
+		String filePath = getPathFromLanguageCode(LineNoticeConfig.getLanguage());
 		if (StringUtils.isNotEmpty(filePath)) {
 			return filePath;
 		}
 
 		// When empty, appName is filled with the device language tag, so later calls reuse that
 		// value.
-		if (StringUtils.isEmpty(NoticeConfig.appName)) {
-			NoticeConfig.appName = LanguageTags.getLanguageTag((Locale) null);
+		if (StringUtils.isNullOrEmpty(LineNoticeConfig.appName)) {
+			LineNoticeConfig.appName = AlvaLioLogin.getLanguageTag((Locale) null);
 		}
-		filePath = getPathFromLanguageCode(NoticeConfig.appName);
+		filePath = getPathFromLanguageCode(LineNoticeConfig.appName);
 		if (StringUtils.isNotEmpty(filePath)) {
 			return filePath;
 		}
@@ -75,11 +75,11 @@ public final class NoticeStrings {
 	 * @return String for localized message
 	 */
 	public static String getString(String key) {
-		if (StringUtils.isEmpty(NoticeConfig.appName)) {
-			NoticeConfig.appName = LanguageTags.getLanguageTag((Locale) null);
+		if (StringUtils.isNullOrEmpty(LineNoticeConfig.appName)) {
+			LineNoticeConfig.appName = AlvaLioLogin.getLanguageTag((Locale) null);
 		}
-		String locale = NoticeConfig.appName;
-		String language = NoticeConfig.getLanguage();
+		String locale = LineNoticeConfig.appName;
+		String language = LineNoticeConfig.getLanguage();
 		// Reloads only when either value changed since the last successful load; a failed load
 		// leaves the old map and old keys in place.
 		if (languageMap == null || !language.equals(lastLanguage) || !locale.equals(lastLocale)) {
@@ -144,11 +144,11 @@ public final class NoticeStrings {
 	public static HashMap<String, String> loadStringMap(String filePath) throws IOException, XmlPullParserException {
 		log.debug("getStringMapFromAsset " + filePath);
 
-		String path = NoticeConfig.resourceDir + filePath;
+		String path = LineNoticeConfig.resourceDir + filePath;
 
 		InputStream is = null;
 		try {
-			is = NoticeConfig.openResource(path);
+			is = LineNoticeConfig.openResource(path);
 		} catch (Exception e) {
 			log.error("getNoticeResourceAsStream " + path, e);
 		}

@@ -176,7 +176,7 @@ public class PageWebViewClient extends WebViewClient {
           }
           handled = true;
         } else if (pageChanged && !(tracker.host.getActivity() instanceof OtherWebViewActivity)) {
-          if (tracker.navigationListener != null && App.getInstance().navigationGuard.isAllowed()) {
+          if (tracker.navigationListener != null && App.getInstance().appStore.tryAcquire()) {
             Intent intent = UrlRouter.createIntent(tracker.host.getContext(), url);
             tracker.navigationListener.onOpenUrl(url, intent);
           }

@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.ad.client.shared.util.DisplayMetricsHolder;
+import app.model.item.ItemInfo;
 import jp.co.yahoo.android.ads.sharedlib.adcomponent.YJAdSdkBrowserActivity;
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.activity.main.MainActivity;
@@ -297,24 +299,24 @@ public class UrlRouter {
                     isOptout = eventJson == null ? false : eventJson.optBoolean("isOptout", false);
                     AdManager adManager = AdManager.getInstance();
                     WelsalioWebView fragment = UrlRouter.this.host;
-                    List<e.a.a.a.a.d.a_2> ads = adManager.adList;
+                    List<ItemInfo> ads = adManager.ads;
                     if(isOptout) {
                         // open the ad's opt-out page in the ad SDK browser
                         if (ads != null && ads.size() > indexLoc) {
                             Context activity = fragment.getActivity();
-                            String optoutUrl = adManager.adList.get(indexLoc).h;
+                            String optoutUrl = adManager.ads.get(indexLoc).author;
                             String bcookie = e.a.a.a.a.c.b_2.b();
                             Intent intent = new Intent(activity, YJAdSdkBrowserActivity.class);
                             intent.putExtra("YJADSDK_URL", optoutUrl);
                             // The display metrics are filled in on first use and then reused for
                             // every later opt-out launch.
-                            if (e.a.a.a.a.f.d.c_2.a == null) {
+                            if (DisplayMetricsHolder.displayMetrics == null) {
                                 DisplayMetrics metrics = new DisplayMetrics();
                                 ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                                         .getMetrics(metrics);
-                                e.a.a.a.a.f.d.c_2.a = metrics;
+                                DisplayMetricsHolder.displayMetrics = metrics;
                             }
-                            intent.putExtra("YJADSDK_ADRATIO", (double) e.a.a.a.a.f.d.c_2.a.scaledDensity);
+                            intent.putExtra("YJADSDK_ADRATIO", (double) DisplayMetricsHolder.displayMetrics.scaledDensity);
                             if (bcookie != null) {
                                 intent.putExtra("YJADSDK_BCOOKIE", bcookie);
                             }
@@ -331,7 +333,7 @@ public class UrlRouter {
                             // is ignored, so the tap does nothing.
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse(adManager.adList.get(indexLoc).m));
+                                        Uri.parse(adManager.ads.get(indexLoc).tag));
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 intent.putExtra(Browser.EXTRA_APPLICATION_ID,
                                         fragment.getActivity().getPackageName());
@@ -376,7 +378,7 @@ public class UrlRouter {
         }
 
         // gives BridgeCallback access to the enclosing router
-        UrlRouter getRouter() {
+        public UrlRouter getRouter() {
             return UrlRouter.this;
         }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import app.bookmark.util.BookmarkUtils;
-import app.network.StringUtils;
+import util.StringUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -128,7 +128,8 @@ public class TopItemsLoadTask extends AsyncTask<Void, Void, List<TopItem>> {
 
 				// Example: 6 items with itemsPerPage 3 give 2 pages, with items 1–3 on the first
 				// page and 4–6 on the second.
-				int rowCount = result.size() / itemsPerPage;
+				// A last page that is not full still gets a container, so its items have somewhere to go.
+				int rowCount = (result.size() + itemsPerPage - 1) / itemsPerPage;
 				RemoteViews[] children = new RemoteViews[rowCount];
 				for (int i = 0; i < rowCount; i++) {
 					children[i] = new RemoteViews(context.getPackageName(),

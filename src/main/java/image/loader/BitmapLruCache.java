@@ -3,12 +3,12 @@ package image.loader;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-import c.a.b.t.f_2;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * 说明：BitmapLruCache
  */
-public class BitmapLruCache extends LruCache<String, Bitmap> implements f_2.e_2 {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
     public BitmapLruCache() {
         // Capacity is one eighth of the heap limit, in kilobytes to match sizeOf; a 256 MB heap
@@ -22,5 +22,15 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements f_2.e_2 
         // The cache size will be measured in kilobytes rather than
         // number of items.
         return bitmapMemoryTotal / 1024;
+    }
+
+    @Override
+    public Bitmap getBitmap(String url) {
+        return get(url);
+    }
+
+    @Override
+    public void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
     }
 }

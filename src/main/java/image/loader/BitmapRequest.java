@@ -6,20 +6,22 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import c.a.b.i;
-import c.a.b.k;
-import c.a.b.l;
-import c.a.b.n;
-import c.a.b.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.IOException;
 
-import pl.droidsonroids.gif.GifInfoHandle;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * 请求图片.
  */
-public class BitmapRequest extends l<Drawable> {
+public class BitmapRequest extends Request<Drawable> {
 
     /** Socket timeout in milliseconds for image requests */
     private static final int IMAGE_TIMEOUT_MS = 10000;
@@ -30,7 +32,7 @@ public class BitmapRequest extends l<Drawable> {
     /** Default backoff multiplier for image requests */
     private static final float IMAGE_BACKOFF_MULT = 2f;
 
-    public final n.b_2<Drawable> listener;
+    public final Response.Listener<Drawable> listener;
     public final Bitmap.Config config;
     public final int maxWidth;
     public final int maxHeight;
@@ -43,7 +45,7 @@ public class BitmapRequest extends l<Drawable> {
     public static final Object LOCK = new Object();
 
     @Override
-    public void a(Drawable response) { listener.a(response); }
+    public void deliverResponse(Drawable response) { listener.onResponse(response); }
 
     /**
      * Creates a new image request, decoding to a maximum specified width and
@@ -60,11 +62,11 @@ public class BitmapRequest extends l<Drawable> {
      * @param errorListener Error listener
      * @param gifEnabled Whether GIF data is decoded as an animated drawable
      */
-    public BitmapRequest(Context context, String url, n.b_2<Drawable> listener, int maxWidth, int maxHeight,
-                         Bitmap.Config config, n.a_2 errorListener, boolean gifEnabled) {
+    public BitmapRequest(Context context, String url, Response.Listener<Drawable> listener, int maxWidth, int maxHeight,
+                         Bitmap.Config config, Response.ErrorListener errorListener, boolean gifEnabled) {
         super(0, url, errorListener);
         // Ten second timeout, two retries, and the backoff multiplier doubles it.
-        k = new c.a.b.d_2(IMAGE_TIMEOUT_MS, IMAGE_MAX_RETRIES, IMAGE_BACKOFF_MULT);
+        setRetryPolicy(new DefaultRetryPolicy(IMAGE_TIMEOUT_MS, IMAGE_MAX_RETRIES, IMAGE_BACKOFF_MULT));
         this.context = context;
         this.listener = listener;
         this.config = config;
@@ -74,7 +76,7 @@ public class BitmapRequest extends l<Drawable> {
     }
 
     @Override
-    public l.b_2 a() { return l.b_2.LOW; }
+    public Request.Priority getPriority() { return Request.Priority.LOW; }
 
     /**
      * Scales one side of a rectangle to fit aspect ratio.
@@ -121,8 +123,8 @@ public class BitmapRequest extends l<Drawable> {
     /**
      * The real guts of parseNetworkResponse. Broken out for readability.
      */
-    public final n<Drawable> decodeResponse(i response) {
-        byte[] data = response.a;
+    public final Response<Drawable> decodeResponse(NetworkResponse response) {
+        byte[] data = response.data;
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         /* GIF */
         if (gifEnabled) {
@@ -133,9 +135,8 @@ public class BitmapRequest extends l<Drawable> {
                 try {
                     // If this throws IOException, the data falls through to the plain bitmap
                     // decode.
-                    return new n<Drawable>(new h.a.a.c_2(
-                        new GifInfoHandle(data), null, null, true),
-                        b.c_2.a(response));
+                    return Response.<Drawable>success(new GifDrawable(data),
+                        HttpHeaderParser.parseCacheHeaders(response));
                 } catch (IOException e) { /* ignore and continue */ }
             }
         }
@@ -185,24 +186,24 @@ public class BitmapRequest extends l<Drawable> {
 
         // A failed decode returns an error result wrapping the response.
         if (bitmap == null) {
-            return new n<Drawable>(new k(response));
+            return Response.error(new ParseError(response));
         } else {
             Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-            return new n<Drawable>(drawable, b.c_2.a(response));
+            return Response.success(drawable, HttpHeaderParser.parseCacheHeaders(response));
         }
     }
 
     @Override
-    public n<Drawable> a(i response) {
+    public Response<Drawable> parseNetworkResponse(NetworkResponse response) {
         // Serialize all decode on a global lock to reduce concurrent heap usage.
         synchronized (LOCK) {
             try {
                 return decodeResponse(response);
             } catch (OutOfMemoryError e) {
-                // OutOfMemoryError becomes an error result carrying the byte count and c_4, rather
+                // OutOfMemoryError is logged with the byte count and the URL and becomes an error result, rather
                 // than propagating.
-                s.a("Caught OOM for %d byte image, url=%s", response.a.length, c_4);
-                return new n<Drawable>(new k(e));
+                VolleyLog.e("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
+                return Response.error(new ParseError(e));
             }
         }
     }

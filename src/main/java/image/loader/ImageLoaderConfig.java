@@ -6,15 +6,13 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.a.b.l;
-import c.a.b.m;
-import c.a.b.n;
-import c.a.b.r;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.LinkedList;
-
-import jp.quatenex.welsalio.android.viewer.ui.widget.imageview.NetworkImageDrawableViewTouch;
 
 /**
  * ImageLoader
@@ -23,14 +21,14 @@ public class ImageLoaderConfig {
     public final HashMap<String, BatchRequest> inFlight = new HashMap<>();
     public final HashMap<String, BatchRequest> completed = new HashMap<>();
 
-    public final m requestQueue;
+    public final RequestQueue requestQueue;
     public final ImageLoaderConfig.ImageCache imageCache;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public Runnable batchRunnable;
     public int batchDelay = 100; // 100ms
 
-    public ImageLoaderConfig(m requestQueue, ImageLoaderConfig.ImageCache imageCache) {
+    public ImageLoaderConfig(RequestQueue requestQueue, ImageLoaderConfig.ImageCache imageCache) {
         this.requestQueue = requestQueue;
         this.imageCache = imageCache;
     }
@@ -53,11 +51,10 @@ public class ImageLoaderConfig {
             .append(requestUrl)
             .toString();
 
-        // The listener must be a NetworkImageDrawableViewTouch.ImageLoadListener, or the cast
-        // throws. It is called at once with a drawable-less container and true.
+        // The listener is called at once with a drawable-less container and true.
         final ImageContainer imageContainer =
             new ImageContainer(null, requestUrl, cacheKey, imageListener);
-        ((NetworkImageDrawableViewTouch.ImageLoadListener) imageListener).onResponse(imageContainer, true);
+        imageListener.onResponse(imageContainer, true);
 
         // If the request is already in flight, just attach this container to it.
         BatchRequest inFlightRequest = inFlight.get(cacheKey);
@@ -70,10 +67,10 @@ public class ImageLoaderConfig {
 
         // The request is not already in flight. Send the new request to the network and
         // track it.
-        BitmapRequest newRequest = new BitmapRequest(context, requestUrl, new n.b_2<Drawable>() {
+        BitmapRequest newRequest = new BitmapRequest(context, requestUrl, new Response.Listener<Drawable>() {
 
             @Override
-            public void a(final Drawable response) {
+            public void onResponse(final Drawable response) {
                 // Removing the entry lets a later get for this key start a new request. A missing
                 // entry means every container was canceled, so the result is dropped.
                 BatchRequest request = inFlight.remove(cacheKey);
@@ -88,10 +85,10 @@ public class ImageLoaderConfig {
             }
         }, maxWidth, maxHeight,
             Bitmap.Config.RGB_565,
-            new n.a_2() {
+            new Response.ErrorListener() {
 
                 @Override
-                public void a(r error) {
+                public void onErrorResponse(VolleyError error) {
                     BatchRequest request = inFlight.remove(cacheKey);
                     if (request != null) {
                         // Set the error for this request
@@ -104,7 +101,7 @@ public class ImageLoaderConfig {
             }, gifEnabled);
 
         // The request is only found by its callbacks through this inFlight entry.
-        requestQueue.a(newRequest);
+        requestQueue.add(newRequest);
         inFlight.put(cacheKey, new BatchRequest(newRequest, imageContainer));
         return imageContainer;
     }
@@ -137,13 +134,12 @@ public class ImageLoaderConfig {
                             // and then deliver the response.
                             if (br.error == null) {
                                 container.drawable = br.drawable;
-                                ((NetworkImageDrawableViewTouch.ImageLoadListener) container.listener)
-                                    .onResponse(container, false);
+                                container.listener.onResponse(container, false);
                             }
 
                             // Otherwise, if it failed, just deliver the error.
                             else {
-                                ((NetworkImageDrawableViewTouch.ImageLoadListener) container.listener).a(br.error);
+                                container.listener.onErrorResponse(br.error);
                             }
                         }
                     }
@@ -159,22 +155,22 @@ public class ImageLoaderConfig {
     /**
      * Only batches posted after this call use the new delay.
      */
-    public void setBatchDelay(int batchDelay) { this.batchDelay = batchDelay; }
+    public void setBatchedResponseDelay(int batchDelay) { this.batchDelay = batchDelay; }
 
     public class BatchRequest {
         /** List of all of the active ImageContainers that are interested in the request */
         public final LinkedList<ImageContainer> containers = new LinkedList<ImageContainer>();
 
         /** The request being tracked */
-        public final l<?> request;
+        public final Request<?> request;
 
         /** The result of the request being tracked by this item */
         public Drawable drawable;
 
         /** Error if one occured for this response */
-        public r error;
+        public VolleyError error;
 
-        public BatchRequest(l<?> request, ImageContainer container) {
+        public BatchRequest(Request<?> request, ImageContainer container) {
             this.request = request;
             this.containers.add(container);
         }
@@ -186,11 +182,11 @@ public class ImageLoaderConfig {
          * @return True if the request was canceled, false otherwise.
          */
         public boolean removeContainer(ImageContainer container) {
-            // When the last container leaves, the tracked request gets i set to true. The caller
-            // then drops its map entry.
+            // When the last container leaves, the tracked request is canceled. The caller then
+            // drops its map entry.
             this.containers.remove(container);
             if (this.containers.size() == 0) {
-                request.i = true;
+                request.cancel();
                 return true;
             }
             return false;
@@ -250,7 +246,8 @@ public class ImageLoaderConfig {
     /**
      * Listener interface for the response callback from the ImageLoaderConfig.
      */
-    public interface ImageListener extends n.a_2 {
+    public interface ImageListener extends Response.ErrorListener {
+        void onResponse(ImageContainer response, boolean isImmediate);
     }
 
     public interface ImageCache {

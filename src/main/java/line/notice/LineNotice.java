@@ -67,7 +67,7 @@ public final class LineNotice {
 		DeviceInfo.loadAppVersion();
 		DeviceInfo.loadPlatformVersion();
 		DeviceInfo.loadDevice();
-		DeviceInfo.sdkVersion = "1.3.5";
+		DeviceInfo.platformName = "1.3.5";
 		log.debug("LineNotice init end");
 	}
 

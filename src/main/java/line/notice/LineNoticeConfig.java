@@ -2,7 +2,7 @@ package line.notice;
 
 import android.content.Context;
 
-import common.StringUtils;
+import util.StringUtils;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,7 +16,7 @@ import app.notice.info.AppInfoConfig;
 import lan.notice.model.ChannelType;
 import lan.notice.model.ServerEnv;
 import lan.notice.model.UserInfo;
-import locale.LocaleUtils;
+import app.alvalio.login.AlvaLioLogin;
 
 /**
  * The configuration class of LineNotice
@@ -58,7 +58,21 @@ public class LineNoticeConfig {
 
 	public static volatile NoticeStatusListener noticeListener = null;
 
+	/**
+	 * Notice server URL set at start (App.initNoticeSupport); when not empty it is used in place
+	 * of the host chosen from region and channel.
+	 */
 	public static volatile String serverUrl = "";
+
+	/**
+	 * Asset properties file read by NoticeConfigLoader; empty means none is read.
+	 */
+	public static volatile String propertiesFileName = "";
+
+	/**
+	 * Set for requests made in the background, the only ones NoticeApiClient retries.
+	 */
+	public static volatile boolean fromBackground = false;
 
 	public static volatile String resourceDir = "line_notice_resources/";
 
@@ -147,9 +161,9 @@ public class LineNoticeConfig {
 	public static void clearPrefs() {
 		if (!cacheEnabled)
 			return;
-		StringUtils.getString("pref_lang", "");
-		StringUtils.getString("pref_country", "");
-		StringUtils.getString("pref_user_hash", "");
+		StringUtils.getStringPref("pref_lang", "");
+		StringUtils.getStringPref("pref_country", "");
+		StringUtils.getStringPref("pref_user_hash", "");
 	}
 
 	public static Map<String, String> getExtraHeaders() {
@@ -164,9 +178,9 @@ public class LineNoticeConfig {
 		} catch (Exception e) {
 			return;
 		}
-		String old = StringUtils.getString(key, "");
+		String old = StringUtils.getStringPref(key, "");
 		clearPrefs();
-		StringUtils.putString(key, value);
+		StringUtils.putStringPref(key, value);
 		clearPrefs();
 		// A first-time save, with no old value, never clears notices.
 		if (StringUtils.isNotEmpty(old)) {
@@ -175,10 +189,10 @@ public class LineNoticeConfig {
 			if (!old.equalsIgnoreCase(value)) {
 				NoticeManager.clearAll();
 				clearPrefs();
-				StringUtils.putString("pref_country", country);
-				StringUtils.putString("pref_lang", language);
+				StringUtils.putStringPref("pref_country", country);
+				StringUtils.putStringPref("pref_lang", language);
 				userHash = StringUtils.createUserHash();
-				StringUtils.putString("pref_user_hash", userHash);
+				StringUtils.putStringPref("pref_user_hash", userHash);
 				clearPrefs();
 			}
 		}
@@ -187,7 +201,7 @@ public class LineNoticeConfig {
 	public static String getCountry2() {
 
 		// When empty, it falls back to the device locale and saves that value.
-		if (StringUtils.isEmpty(country)) {
+		if (StringUtils.isNullOrEmpty(country)) {
 			country = Locale.getDefault().getCountry();
 			updatePref("pref_country", country);
 		}
@@ -201,9 +215,9 @@ public class LineNoticeConfig {
  
 
 	public static String getLanguage() {
-		if (StringUtils.isEmpty(language)) {
-			// A null locale is passed to LocaleUtils.getLanguage.
-			language = LocaleUtils.getLanguage((Locale) null);
+		if (StringUtils.isNullOrEmpty(language)) {
+			// A null locale is passed to getLanguageTag, which uses the device locale.
+			language = AlvaLioLogin.getLanguageTag((Locale) null);
 			updatePref("pref_lang", language);
 		}
 		return language;
@@ -243,10 +257,10 @@ public class LineNoticeConfig {
 	 */
 	public static void registerHeader(BoardInfo category) {
 		if (category != null) {
-			if (StringUtils.headers == null) {
-				StringUtils.headers = new HashMap<String, BoardInfo>();
+			if (StringUtils.entryCache == null) {
+				StringUtils.entryCache = new HashMap<String, BoardInfo>();
 			}
-			StringUtils.headers.put(category.category, category);
+			StringUtils.entryCache.put(category.category, category);
 		}
 	}
 
@@ -295,7 +309,8 @@ public class LineNoticeConfig {
 	}
 
 	public static void setMaxCount(int maxCount) {
-		// The max count is stored in NoticeConfig.displayType.
+		// Stored in NoticeConfig.displayType, which the notice screen applies as its requested
+		// orientation (1 = portrait; -1 leaves it unchanged).
 		NoticeConfig.displayType = maxCount;
 	}
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.alvalio.login.AlvaLioLogin;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,17 +27,17 @@ public class ApiResponse {
 		TokenStore store = new TokenStore(context);
 		TokenStore tokenStore = store;
 		if (ErrorCode.SERVER_ERROR_UNAUTHORIZED.equals(errorCode)) {
-			tokenStore.setToken("");
-			tokenStore.setId("");
-			tokenStore.setIdNo("");
+			tokenStore.saveAccessToken("");
+			tokenStore.saveGuestId("");
+			tokenStore.saveGuestIdNo("");
 			if (AlvaLioConfig.DEBUG) {
 				StringUtils.newBuilder("unauthorized / token deleted, ").append(AlvaLioLogin.getLoginState()).toString();
 			}
 		}
 		if (ApiType.REVOKE_TOKEN.equals(apiType)) {
-			tokenStore.setToken("");
-			tokenStore.setId("");
-			tokenStore.setIdNo("");
+			tokenStore.saveAccessToken("");
+			tokenStore.saveGuestId("");
+			tokenStore.saveGuestIdNo("");
 			if (AlvaLioConfig.DEBUG) {
 				StringUtils.newBuilder("revoke token / token deleted, ").append(AlvaLioLogin.getLoginState()).toString();
 			}
@@ -47,15 +47,15 @@ public class ApiResponse {
 			// id and idNo are cleared, and the token is then replaced from data.
 			if (ApiType.MAP_TOKEN_TO_GUEST.equals(apiType)) {
 				if (ErrorCode.SERVER_ERROR_EXIST_USER.equals(errorCode)) {
-					tokenStore.setToken("");
-					tokenStore.setId("");
-					tokenStore.setIdNo("");
+					tokenStore.saveAccessToken("");
+					tokenStore.saveGuestId("");
+					tokenStore.saveGuestIdNo("");
 					if (AlvaLioConfig.DEBUG) {
 						new StringBuilder().append("map token api fail(exist user)! / idno, token deleted, ").append(AlvaLioLogin.getLoginState()).toString();
 					}
 				} else if (ErrorCode.NONE.equals(errorCode)) {
-					tokenStore.setIdNo("");
-					tokenStore.setId("");
+					tokenStore.saveGuestIdNo("");
+					tokenStore.saveGuestId("");
 					if (AlvaLioConfig.DEBUG) {
 						new StringBuilder().append("map token api success! / idno deleted, ").append(AlvaLioLogin.getLoginState()).toString();
 					}
@@ -70,7 +70,7 @@ public class ApiResponse {
 					token = data.get("token");
 				}
 				if (!TextUtils.isEmpty(token)) {
-					tokenStore.setToken(token);
+					tokenStore.saveAccessToken(token);
 				}
 				// TOKEN_TYPE is stored only when a non-empty token_type is present.
 				if (TextUtils.isEmpty(tokenType)) {
@@ -79,8 +79,8 @@ public class ApiResponse {
 			} else {
 				if (ApiType.TOKEN_LOGIN.equals(apiType) || ApiType.ID_LOGIN.equals(apiType) || ApiType.CALL_FINISH_URL.equals(apiType) || ApiType.NATIVE_UI_ID_PASSWD_LOGIN.equals(apiType)) {
 					if (ErrorCode.NONE.equals(errorCode)) {
-						tokenStore.setIdNo("");
-						tokenStore.setId("");
+						tokenStore.saveGuestIdNo("");
+						tokenStore.saveGuestId("");
 						if (AlvaLioConfig.DEBUG) {
 							StringUtils.newBuilder("login success! / idno deleted, ").append(AlvaLioLogin.getLoginState()).toString();
 						}
@@ -94,7 +94,7 @@ public class ApiResponse {
 						token = data.get("token");
 					}
 					// Stored even when empty or null, unlike the mapping branch.
-					tokenStore.setToken(token);
+					tokenStore.saveAccessToken(token);
 				} else {
 					// Guest login stores idNo, id, token and type exactly as returned, including
 					// nulls.
@@ -106,15 +106,15 @@ public class ApiResponse {
 						if (TextUtils.isEmpty(token)) {
 							token = data.get("token");
 						}
-						tokenStore.setIdNo(idNo);
-						tokenStore.setId(id);
-						tokenStore.setToken(token);
-						TokenStore.TokenType.TOKEN_TYPE.put(tokenType);
+						tokenStore.saveGuestIdNo(idNo);
+						tokenStore.saveGuestId(id);
+						tokenStore.saveAccessToken(token);
+						TokenStore.PrefKey.TOKEN_TYPE.save(tokenType);
 					}
 					return;
 				}
 			}
-			TokenStore.TokenType.TOKEN_TYPE.put(tokenType);
+			TokenStore.PrefKey.TOKEN_TYPE.save(tokenType);
 		}
 	}
 

@@ -24,31 +24,31 @@ public enum ApiType {
 		String path;
 		switch (this.code) {
 			case 0:
-				path = AlvaLioConfig.PATH_TOKEN_LOGIN;
+				path = AlvaLioConfig.tokenLoginUrl;
 				break;
 			case 1:
-				path = AlvaLioConfig.PATH_GET_PROFILE;
+				path = AlvaLioConfig.profileUrl;
 				break;
 			case 2:
-				path = AlvaLioConfig.PATH_CHECK_TOKEN;
+				path = AlvaLioConfig.checkTokenUrl;
 				break;
 			case 3:
-				path = AlvaLioConfig.PATH_REVOKE_TOKEN;
+				path = AlvaLioConfig.revokeTokenUrl;
 				break;
 			case 4:
-				path = AlvaLioConfig.PATH_ID_LOGIN;
+				path = AlvaLioConfig.idLoginUrl;
 				break;
 			case 5:
 				path = "";
 				break;
 			case 6:
-				path = AlvaLioConfig.PATH_GUEST_LOGIN;
+				path = AlvaLioConfig.guestLoginUrl;
 				break;
 			case 7:
-				path = AlvaLioConfig.PATH_MAP_TOKEN_TO_GUEST;
+				path = AlvaLioConfig.mapTokenToGuestUrl;
 				break;
 			case 8:
-				path = AlvaLioConfig.PATH_NATIVE_UI_ID_PASSWD_LOGIN;
+				path = AlvaLioConfig.nativeUiIdPasswdLoginUrl;
 				break;
 			default:
 				path = "";

@@ -63,7 +63,7 @@ public class TokenStore {
                         // commit 시에는 저장 결과를 동기화하여 반환 받음
                         saved = prefEditor.commit();
                     } catch (Exception e) {
-                        if (AlvaLioConfig.debug) {
+                        if (AlvaLioConfig.DEBUG) {
                             e.getMessage();
                         }
                     }
@@ -91,7 +91,7 @@ public class TokenStore {
                     value = pref.getBoolean(key, true);
                 }
             } catch (Exception e) {
-            	if (AlvaLioConfig.debug) {
+            	if (AlvaLioConfig.DEBUG) {
             	}
             }
 
@@ -123,7 +123,7 @@ public class TokenStore {
         try {
             value = PrefKey.ALVALIO_ACCESS_TOKEN.load(preferences);
         } catch (Exception e) {
-            if (AlvaLioConfig.debug) {
+            if (AlvaLioConfig.DEBUG) {
                 e.getMessage();
             }
             value = null;

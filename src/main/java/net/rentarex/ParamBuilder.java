@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import net.ellazo.ApiParam;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;

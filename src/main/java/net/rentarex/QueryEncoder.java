@@ -25,7 +25,7 @@ public class QueryEncoder {
 				// Only values are URL-encoded; keys are appended as given.
 				sb.append(k).append("=");
 				try {
-					sb.append(URLEncoder.encode(v, AlvaLioConfig.ENCODING));
+					sb.append(URLEncoder.encode(v, AlvaLioConfig.DEFAULT_CHARSET));
 				} catch (UnsupportedEncodingException e) {
 					// If the encoding is unsupported, the raw value is appended unencoded.
 					sb.append(v);

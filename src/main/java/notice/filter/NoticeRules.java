@@ -5,7 +5,6 @@ import android.content.Context;
 import app.bookmark.util.BookmarkUtils;
 import app.bookmark.util.DeviceInfo;
 import app.net.Logger;
-import app.network.StringUtils;
 import app.notice.NoticeConfig;
 import app.notification.db.NotificationDbHelper;
 import app.notification.model.Notification;
@@ -13,9 +12,9 @@ import app.notification.model.NotificationStatus;
 import app.notification.model.NotificationTarget;
 import app.notification.model.NotificationType;
 import app.notification.model.TargetType;
-import app.text.StringBuilders;
+import app.util.StringUtils;
 import notice.manager.NoticeManager;
-import notice.sdk.NoticeSdkConfig;
+import line.notice.LineNoticeConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +42,7 @@ public class NoticeRules {
 		
 		boolean isOpened = (notice.getStatus() == NotificationStatus.OPENED);
 		if(!isOpened) {
-			logger.debug(StringBuilders.newBuilder("isValidNotification filtered by status.")
+			logger.debug(StringUtils.newBuilder("isValidNotification filtered by status.")
 					.append(describeNotice(notice))
 					.append(" status:").append(notice.getStatus()).toString());
 			return false;
@@ -52,7 +51,7 @@ public class NoticeRules {
 		// UNDER_CLOSE checks only the close time, so a notice that has not opened yet still passes
 		// here.
 		if(!isWithinTimeRange(notice.openTime, notice.closeTime, RuleType.UNDER_CLOSE)) {
-			logger.debug(StringBuilders.newBuilder("isValidNotification filtered by close timestamp.")
+			logger.debug(StringUtils.newBuilder("isValidNotification filtered by close timestamp.")
 					.append(describeNotice(notice))
 					.append(" open:").append(notice.openTime)
 					.append(" close:").append(notice.closeTime).toString());
@@ -60,7 +59,7 @@ public class NoticeRules {
 		}
 		
 		if(!isVersionMatched(notice, false)){
-			logger.debug(StringBuilders.newBuilder("isValidNotification filtered by version.:").append(describeNotice(notice)).toString());
+			logger.debug(StringUtils.newBuilder("isValidNotification filtered by version.:").append(describeNotice(notice)).toString());
 			return false;
 		}
 		
@@ -68,7 +67,7 @@ public class NoticeRules {
 	}
 
 	public static String describeNotice(Notification noticeData) {
-		return StringBuilders.newBuilder(" id:").append(noticeData.notificationId)
+		return StringUtils.newBuilder(" id:").append(noticeData.notificationId)
 				.append(" type:").append(noticeData.getType())
 				.append(" title:").append(noticeData.title).toString();
 	}
@@ -96,11 +95,11 @@ public class NoticeRules {
 					logger.debug("isAvailableShowing :  notice is filtered by null.");
 				} else if(noticeData.getStatus() != NotificationStatus.OPENED) {
 					isValid = false;
-					logger.debug(StringBuilders.newBuilder("isAvailableShowing filtered by opened status:").append(describeNotice(noticeData)).toString());
+					logger.debug(StringUtils.newBuilder("isAvailableShowing filtered by opened status:").append(describeNotice(noticeData)).toString());
 					
 				} else if (!isWithinTimeRange(noticeData.openTime, noticeData.closeTime, RuleType.BETWEEN_OPEN_CLOSE)) {
 					isValid = false;
-					logger.debug(StringBuilders.newBuilder("isAvailableShowing filtered by date.").append(describeNotice(noticeData)).toString());
+					logger.debug(StringUtils.newBuilder("isAvailableShowing filtered by date.").append(describeNotice(noticeData)).toString());
 					
 				}else{
 
@@ -110,19 +109,19 @@ public class NoticeRules {
 					boolean isValidInterval = isValidInterval(noticeId, noticeData.repeat, noticeData.interval);
 					if (!isValidInterval) {
 						isValid = false;
-						logger.debug(StringBuilders.newBuilder("isAvailableShowing filtered by Interval.").append(describeNotice(noticeData)).toString());
+						logger.debug(StringUtils.newBuilder("isAvailableShowing filtered by Interval.").append(describeNotice(noticeData)).toString());
 					}else if(!isVersionMatched(noticeData, true)) {
 						isValid = false;
-						logger.debug(StringBuilders.newBuilder("isAvailableShowing filtered by version.").append(describeNotice(noticeData)).toString());
+						logger.debug(StringUtils.newBuilder("isAvailableShowing filtered by version.").append(describeNotice(noticeData)).toString());
 					}else if(!noticeData.immediately && !(noticeData.startupOnly ^ !NoticeConfig.popupEnabled)) {
 						//startupOnly 처리
 						isValid = false;
-						logger.debug(StringBuilders.newBuilder("isAvailableShowing filtered by startup only.").append(describeNotice(noticeData)).toString());
+						logger.debug(StringUtils.newBuilder("isAvailableShowing filtered by startup only.").append(describeNotice(noticeData)).toString());
 					}
 				}
 
 				if (isValid) {
-					logger.debug(StringBuilders.newBuilder("filterNoticeList add").append(describeNotice(noticeData)).toString());
+					logger.debug(StringUtils.newBuilder("filterNoticeList add").append(describeNotice(noticeData)).toString());
 					filteredList.add(noticeData);
 				}
 			}
@@ -137,7 +136,7 @@ public class NoticeRules {
 	 */
 	public static boolean isWhiteListed(Notification noticeData) {
 		if (noticeData.getType() == NotificationType.maintenance)
-			return StringUtils.getPrefs().getBoolean("white_list", false);
+			return util.StringUtils.getPrefs().getBoolean("white_list", false);
 		return false;
 	}
 	
@@ -152,7 +151,7 @@ public class NoticeRules {
 	 * close passes; open is inclusive too.
 	 */
 	public static boolean isWithinTimeRange(long openTimestamp, long closeTimestamp, RuleType type) {
-		long localTimestamp = NoticeManager.getServerTimestamp() - StringUtils.getLongPref("notice_local_timestamp", 0);
+		long localTimestamp = NoticeManager.getServerTimestamp() - util.StringUtils.getLongPref("notice_local_timestamp", 0);
 		long nowTimestamp = localTimestamp + System.currentTimeMillis();
 		if (nowTimestamp > closeTimestamp) {
 			logger.debug("filtered by close timestamp!!");
@@ -194,23 +193,23 @@ public class NoticeRules {
 			if(target.condition.equalsIgnoreCase("le")) {
 				if(compareResult > 0) {
 					matched = false;
-					logger.debug(StringBuilders.newBuilder("filtered by ").append(target.getType()).append(" version! ").append(deviceVersion).append(" le ").append(targetVersion).toString());
+					logger.debug(StringUtils.newBuilder("filtered by ").append(target.getType()).append(" version! ").append(deviceVersion).append(" le ").append(targetVersion).toString());
 				}
 			}else if(target.condition.equalsIgnoreCase("eq")) {
 				// Lenient "eq" behaves like "le", rejecting only a higher device version.
 				if(isStrict) {
 					if(compareResult != 0) {
 						matched = false;
-						logger.debug(StringBuilders.newBuilder("filtered by ").append(target.getType()).append(" version! ").append(deviceVersion).append(" eq ").append(targetVersion).toString());
+						logger.debug(StringUtils.newBuilder("filtered by ").append(target.getType()).append(" version! ").append(deviceVersion).append(" eq ").append(targetVersion).toString());
 					}
 				}else if(compareResult > 0) {
 					matched = false;
-					logger.debug(StringBuilders.newBuilder("filtered by ").append(target.getType()).append(" version! ").append(deviceVersion).append(" eq ").append(targetVersion).toString());
+					logger.debug(StringUtils.newBuilder("filtered by ").append(target.getType()).append(" version! ").append(deviceVersion).append(" eq ").append(targetVersion).toString());
 				}}
 			else if(target.condition.equalsIgnoreCase("ge")){
 				if(isStrict && compareResult < 0) {
 					matched = false;
-					logger.debug(StringBuilders.newBuilder("filtered by ").append(target.getType()).append(" version! ").append(deviceVersion).append(" ge ").append(targetVersion).toString());
+					logger.debug(StringUtils.newBuilder("filtered by ").append(target.getType()).append(" version! ").append(deviceVersion).append(" ge ").append(targetVersion).toString());
 				}
 			}
 			
@@ -232,7 +231,7 @@ public class NoticeRules {
 		boolean valid = true;
 
 		if(isRepeat) {
-			NotificationDbHelper helper = new NotificationDbHelper(NoticeSdkConfig.requireContext());
+			NotificationDbHelper helper = new NotificationDbHelper(LineNoticeConfig.requireContext());
 			NotificationDbHelper.PrefRecord rec = helper.selectPref(noticeId);
 			
 			if(rec != null) {
@@ -258,7 +257,7 @@ public class NoticeRules {
 	 * Otherwise it deletes the row, so a repeating notice would then fail isValidInterval.
 	 */
 	public static void markNoticeChecked(long noticeId, boolean supportInterval) {
-		Context context = NoticeSdkConfig.requireContext();
+		Context context = LineNoticeConfig.requireContext();
 		NotificationDbHelper helper = new NotificationDbHelper(context);
 		if(supportInterval) {
 			helper.upsertPref(noticeId, null, System.currentTimeMillis());
@@ -290,7 +289,7 @@ public class NoticeRules {
 				return true;
 			}
 			
-			logger.debug(StringBuilders.newBuilder("filtered by ShowingOptionFilter. id:").append(noticeData.notificationId)
+			logger.debug(StringUtils.newBuilder("filtered by ShowingOptionFilter. id:").append(noticeData.notificationId)
 					.append(" type:").append(noticeData.getType())
 					.append(" title:").append(noticeData.title).toString());
 			
@@ -309,7 +308,7 @@ public class NoticeRules {
 				return true;
 			}
 			else if(!(type == NotificationType.maintenance || type == NotificationType.forceupdate)) {
-				logger.debug(StringBuilders.newBuilder("filtered by ImmediatelyFilter. id:").append(noticeData.notificationId)
+				logger.debug(StringUtils.newBuilder("filtered by ImmediatelyFilter. id:").append(noticeData.notificationId)
 						.append(" type:").append(noticeData.getType())
 						.append(" title:").append(noticeData.title).toString());
 				

@@ -8,13 +8,13 @@ import app.json.codec.MessageConverter;
 import app.net.Logger;
 import app.notice.ImageDownloadTask;
 import app.notice.NoticeScheduler;
-import app.notice.rules.NoticeComparator;
-import app.notice.rules.NoticeRules;
+import notice.filter.NoticeOrderComparator;
+import notice.filter.NoticeRules;
 import app.notification.db.NotificationDbHelper;
 import app.notification.model.Notification;
 import app.notification.model.NotificationType;
 import lan.notice.model.NoticeTypeRegistry;
-import sdk.notice.NoticeSdkConfig;
+import line.notice.LineNoticeConfig;
 import util.StringUtils;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class NoticeManager {
     public static List<Notification> notices = new ArrayList<>();
 
     public synchronized static void setLocalTimestamp(long timestamp) {
-        StringUtils.putLong("notice_local_timestamp", timestamp);
+        StringUtils.putLongPref("notice_local_timestamp", timestamp);
     }
 
     public synchronized static void setNotices(List<Notification> notices) {
@@ -46,19 +46,19 @@ public class NoticeManager {
     }
 
     public synchronized static void setLastRevision(long revision) {
-        StringUtils.putLong("notice_last_revision", revision);
+        StringUtils.putLongPref("notice_last_revision", revision);
     }
 
     public static long getLastRevision() {
-        return StringUtils.getLong("notice_last_revision", 0L);
+        return StringUtils.getLongPref("notice_last_revision", 0L);
     }
 
     public synchronized static void setServerTimestamp(long timestamp) {
-        StringUtils.putLong("notice_server_timestamp", timestamp);
+        StringUtils.putLongPref("notice_server_timestamp", timestamp);
     }
 
     public static long getServerTimestamp() {
-        return StringUtils.getLong("notice_server_timestamp", 0L);
+        return StringUtils.getLongPref("notice_server_timestamp", 0L);
     }
 
     /**
@@ -67,10 +67,10 @@ public class NoticeManager {
     public static void clearAll() {
         // Clears both the notice tables and the whole shared preferences file, including the
         // revision and timestamps.
-        NotificationDbHelper db = new NotificationDbHelper(NoticeSdkConfig.requireContext());
+        NotificationDbHelper db = new NotificationDbHelper(LineNoticeConfig.requireContext());
         db.resetTables();
-        boolean cacheEnabled = NoticeSdkConfig.cacheEnabled;
-        final SharedPreferences.Editor editor = StringUtils.getPreferences().edit();
+        boolean cacheEnabled = LineNoticeConfig.cacheEnabled;
+        final SharedPreferences.Editor editor = StringUtils.getPrefs().edit();
         editor.clear();
         editor.commit();
     }
@@ -80,7 +80,7 @@ public class NoticeManager {
      * while the records are read.
      */
     public synchronized static List<Notification> getBannerNoticesFromDb(boolean isRotatingImages) {
-        NotificationDbHelper db = new NotificationDbHelper(NoticeSdkConfig.requireContext());
+        NotificationDbHelper db = new NotificationDbHelper(LineNoticeConfig.requireContext());
         JsonConverter jsonConverter = new MessageConverter();
         ArrayList<Notification> results = new ArrayList<>();
         ArrayList<NotificationDbHelper.PrefRecord> prefRecords = db.selectAllPrefs();
@@ -89,7 +89,7 @@ public class NoticeManager {
             try {
                 Notification data = null;
                 String jsonData = item.jsonData;
-                if (!StringUtils.isEmpty(jsonData)) {
+                if (!StringUtils.isNullOrEmpty(jsonData)) {
                     data = (Notification) jsonConverter.fromJson(jsonData);
                 }
                 if (data == null ) {
@@ -101,7 +101,7 @@ public class NoticeManager {
                     }
                 }
 
-                if (NoticeRules.isValid(data)) {
+                if (NoticeRules.isValidNotification(data)) {
                     results.add(data);
                 } else {
                     db.deleteNotification(item.notiId);
@@ -110,7 +110,7 @@ public class NoticeManager {
                 // When true, contentUrl is swapped for the one matching the device density and any
                 // cached image bytes are attached.
                 if (isRotatingImages) {
-                    Context context = NoticeSdkConfig.requireContext();
+                    Context context = LineNoticeConfig.requireContext();
                     int deviceDpi = context.getResources().getDisplayMetrics().densityDpi;
                     String contentUrl = data.contentUrl;
                     if (data.dpi != null && data.dpi.size() > 0) {
@@ -146,7 +146,7 @@ public class NoticeManager {
                     }
                     byte[] image = db.selectImage(contentUrl);
                     if (image != null) {
-                        data.imageBytes = image;
+                        data.imageData = image;
                         LOG.debug("bannerImg exist id : " + data.notificationId + data.title);
                     } else {
                         LOG.debug("bannerImg null id : " + data.notificationId + " " + data.title);
@@ -164,7 +164,7 @@ public class NoticeManager {
         // Banners with no cached image get a parallel download; the ones that have an image are
         // skipped.
         for (Notification item : getBannerNoticesFromDb(true)) {
-            byte[] image = item.imageBytes;
+            byte[] image = item.imageData;
             if (image == null) {
                 ImageDownloadTask task = new ImageDownloadTask(item.contentUrl, item.notificationId);
                 task.executeParallel(new Void[0]);
@@ -182,14 +182,14 @@ public class NoticeManager {
      * @return 이전값과 합쳐진 NotificationList
      */
     public synchronized static List<Notification> mergeToDb(List<Notification> ndList, long serverRevision) {
-        NotificationDbHelper db = new NotificationDbHelper(NoticeSdkConfig.requireContext());
+        NotificationDbHelper db = new NotificationDbHelper(LineNoticeConfig.requireContext());
         JsonConverter jsonConverter = new MessageConverter();
         List<Notification> tmpList = new ArrayList<>();
         boolean insertRet = true;
         // A valid item is upserted and skips the delete. An item that fails validation, or whose
         // JSON conversion throws, falls through to the delete below.
         for (Notification newNItem : ndList) {
-            if (NoticeRules.isValid(newNItem)) {
+            if (NoticeRules.isValidNotification(newNItem)) {
                 tmpList.add(newNItem);
                 try {
                     String jsonData = null;
@@ -219,7 +219,7 @@ public class NoticeManager {
             try {
                 String jsonData = item.jsonData;
                 Notification data = null;
-                if (!StringUtils.isEmpty(jsonData)) {
+                if (!StringUtils.isNullOrEmpty(jsonData)) {
                     data = (Notification) jsonConverter.fromJson(jsonData);
                 }
                 if (data != null) {
@@ -234,7 +234,7 @@ public class NoticeManager {
                     }
                     // Items that came in this call are kept even if they would now fail
                     // validation; older records that are now invalid are deleted.
-                    if ((isExist) || (NoticeRules.isValid(data))) {
+                    if ((isExist) || (NoticeRules.isValidNotification(data))) {
                         results.add(data);
                     } else {
                         db.deleteNotification(item.notiId);
@@ -261,14 +261,14 @@ public class NoticeManager {
     public synchronized static List<Notification> filterNotices(List<Notification> ndList, NoticeTypeRegistry config, NoticeScheduler.PollRequestType noticeType) {
         //ID가 클수록 최신데이터로 보고 시간 대신 ID로 비교함
         List<NotificationType> types = config.types;
-        NoticeRules.Filter typeFilter = null;
+        NoticeRules.NoticeFilterCondition typeFilter = null;
         if (types != null) {
-            typeFilter = new NoticeRules.TypeFilter(config.types);
+            typeFilter = new NoticeRules.ShowingOptionFilter(config.types);
         }
 
         // POLLING always uses PollingFilter. Other types use the type filter, which is null when
         // config.types is null.
-        List<Notification> filterNList = NoticeRules.filter(ndList, (noticeType == NoticeScheduler.PollRequestType.POLLING) ? new NoticeRules.PollingFilter() : typeFilter);
+        List<Notification> filterNList = NoticeRules.filterNoticeList(ndList, (noticeType == NoticeScheduler.PollRequestType.POLLING) ? new NoticeRules.ImmediatelyFilter() : typeFilter);
 
         List<Notification> resultsByMaintenance = new ArrayList<>();
         List<Notification> resultsByOutOfList = new ArrayList<>();
@@ -313,8 +313,8 @@ public class NoticeManager {
             }
         }
 
-        Collections.sort(resultsByOutOfList, new NoticeComparator());
-        Collections.sort(tmpFopu, new NoticeComparator());
+        Collections.sort(resultsByOutOfList, new NoticeOrderComparator());
+        Collections.sort(tmpFopu, new NoticeOrderComparator());
 
         if (lcn != null) {
             //점검공지가 맨 앞에 있으면 강제 업데이트만 그 앞에 두고, 일반 업데이트는 점검공지 다음에 둔다
@@ -344,7 +344,7 @@ public class NoticeManager {
         }
 
         //deleteFromDB
-        NotificationDbHelper db = new NotificationDbHelper(NoticeSdkConfig.requireContext());
+        NotificationDbHelper db = new NotificationDbHelper(LineNoticeConfig.requireContext());
         // The update notices that lost are deleted from the database so they do not come back in
         // later merges.
         for (int i=0; i<tmpResult.size(); i++) {

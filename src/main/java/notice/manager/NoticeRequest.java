@@ -1,9 +1,9 @@
 package notice.manager;
 
-import app.board.model.BoardList;
+import app.board.model.BoardInfo;
 import app.net.NameValueList;
 import app.notice.net.NoticeApiClient;
-import sdk.notice.NoticeSdkConfig;
+import line.notice.LineNoticeConfig;
 import util.StringUtils;
 
 import java.util.ArrayList;
@@ -19,24 +19,24 @@ public class NoticeRequest<T> extends NoticeApiClient<T> {
 
 	@Override
 	public void addDefaultParams(NameValueList params) {
-		if (NoticeSdkConfig.debugMode) {
+		if (LineNoticeConfig.debugMode) {
 			params.addPair("isNewly", "true");
 		}
-		NoticeSdkConfig.getExtraHeaders();
+		LineNoticeConfig.getExtraHeaders();
 
 		// A value of 0 is sent when no revision is stored yet.
 		params.addPair("notificationLocalRv", "" + NoticeManager.getLastRevision());
 
 		// The key includes category; if category is null, the key ends in "null".
-		long timestamp = StringUtils.getLong("board_request_timestamp_" + category, 0L);
+		long timestamp = StringUtils.getLongPref("board_request_timestamp_" + category, 0L);
 		if (timestamp != 0) {
 			params.addPair("noticeTimestamp", "" + timestamp);
 		}
 
-		BoardList boardNewCount = StringUtils.getBoardList(category);
+		BoardInfo boardNewCount = StringUtils.getEntry(category);
 		// boardNewCount is assumed to be non-null here.
-		if (boardNewCount.newTerm > 0) {
-			params.addPair("noticeNewTerm", "" + boardNewCount.newTerm);
+		if (boardNewCount.newMarkTerm > 0) {
+			params.addPair("noticeNewTerm", "" + boardNewCount.newMarkTerm);
 		}
 
 		if (categories != null && categories.size() > 0) {
@@ -45,11 +45,11 @@ public class NoticeRequest<T> extends NoticeApiClient<T> {
 			boolean hasCategory = false;
 			for (int i = 0; i < size; i++) {
 				String categoryItem = categories.get(i);
-                if (!StringUtils.isEmpty(categoryItem)) {
+                if (!StringUtils.isNullOrEmpty(categoryItem)) {
 					sb.append(categoryItem);
 					// The default of -1 leaves out the timestamp. Categories a and b with a stored
 					// value of 5 only for a give "a_5|b|", including the trailing separator.
-					long timestampLg = StringUtils.getLong("lg_board_request_timestamp_" + categoryItem, -1L);
+					long timestampLg = StringUtils.getLongPref("lg_board_request_timestamp_" + categoryItem, -1L);
 					if (timestampLg >= 0) {
 						sb.append("_").append(timestampLg);
 					}
@@ -59,7 +59,7 @@ public class NoticeRequest<T> extends NoticeApiClient<T> {
 			}
 			if (hasCategory) {
 				params.addPair("lgNoticeCategoryAndTimestamp", sb.toString());
-				boolean cacheEnabled = NoticeSdkConfig.cacheEnabled;
+				boolean cacheEnabled = LineNoticeConfig.cacheEnabled;
 				if (cacheEnabled) {
 					logger.debug("setLgCategoryParameters " + sb.toString());
 				}

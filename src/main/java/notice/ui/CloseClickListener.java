@@ -18,7 +18,7 @@ public class CloseClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		NoticeView.NoticeViewListener listener = holder.eventListener;
 		if(listener != null) {
-			((PopupListener) listener).outer.close();
+			((PopupListener) listener).outer.closeNoticeView();
 		}
 	}
 	

@@ -3,6 +3,7 @@ package notice.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 /**
  * Callers configure the public builder first; each createDialog call creates a new dialog from it.
@@ -16,6 +17,34 @@ public class NoticeAlertDialogBuilder implements NoticeDialogBuilder{
 
 	public Dialog createDialog() {
 		return builder.create();
+	}
+
+	public void setTitle(String title) {
+		builder.setTitle(title);
+	}
+
+	public void setMessage(String message) {
+		builder.setMessage(message);
+	}
+
+	public void setCancelable(boolean cancelable) {
+		builder.setCancelable(cancelable);
+	}
+
+	public void setPositiveButton(String text, DialogInterface.OnClickListener listener) {
+		builder.setPositiveButton(text, listener);
+	}
+
+	public void setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+		builder.setNegativeButton(text, listener);
+	}
+
+	public void setNeutralButton(String text, DialogInterface.OnClickListener listener) {
+		builder.setNeutralButton(text, listener);
+	}
+
+	public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
+		builder.setOnCancelListener(listener);
 	}
 	
 

@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.notice.PopupListener;
-import notice.sdk.NoticeSdk;
-import notice.sdk.NoticeSdkConfig;
+import line.notice.LineNotice;
+import line.notice.LineNoticeConfig;
 
 public class NoticeTouchListener implements View.OnTouchListener {
 
@@ -14,8 +14,8 @@ public class NoticeTouchListener implements View.OnTouchListener {
 		this.holder = holder;
 	}
 	/**
-	 * Acts only on finger up. It reports every touch to the outer popup, and returns false so the
-	 * WebView still handles the touch.
+	 * Acts only on finger up. Every touch marks the shown notice as read through the outer
+	 * controller, and it returns false so the WebView still handles the touch.
 	 */
 	public boolean onTouch(View arg0, MotionEvent arg1) {
 		if (arg1.getAction() == MotionEvent.ACTION_UP) {
@@ -26,14 +26,14 @@ public class NoticeTouchListener implements View.OnTouchListener {
 			NoticeView.NoticeViewListener listener = holder.eventListener;
 			if(listener != null) {
 				PopupListener popupListener = (PopupListener) listener;
-				popupListener.outer.onContentTouched();
+				popupListener.outer.removeCurrentNotice();
 				// the event is reported only for the first touch
 				if (!popupListener.touchHandled) {
 					popupListener.touchHandled = true;
 					// Because touchHandled is already set, the tracking event is not retried later
 					// even when tracking was disabled at the first touch.
-					if (NoticeSdkConfig.trackingEnabled) {
-						NoticeSdk.sendEvent("notice", popupListener.eventData, null);
+					if (LineNoticeConfig.enabled) {
+						LineNotice.sendLog(popupListener.eventData, "notice", null);
 					}
 				}
 

@@ -6,10 +6,22 @@ import android.widget.RelativeLayout;
 
 public abstract class NoticeView extends RelativeLayout {
 	/**
-	 * Empty marker; the click and touch handlers cast it to PopupListener.
+	 * Callbacks of a notice view; the click and touch handlers cast it to PopupListener.
 	 */
 	public interface NoticeViewListener {
+		void onWebViewInitialized();
 
+		void onPageStarted();
+
+		void onPageFinished();
+
+		void onButtonClick(int id);
+
+		void onClose();
+
+		boolean checkShouldOverrideUrlLoading(String url);
+
+		void onStamp(int btnId, int pkgId, int sticId, String text);
 	}
 
 	public NoticeView(Context context, AttributeSet attrs) {

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.bookmark.util.LanLinkUtil;
-import notice.sdk.NoticeSdkConfig;
+import line.notice.LineNoticeConfig;
 
 public class NoticeWebViewClient extends WebViewClient {
 
@@ -66,8 +66,8 @@ public class NoticeWebViewClient extends WebViewClient {
 			return false;
 		}
 
-		if (NoticeSdkConfig.noticeListener != null) {
-			NoticeSdkConfig.noticeListener.onNoticeWithKey(holder.noticeId, url, holder.type);
+		if (LineNoticeConfig.noticeListener != null) {
+			LineNoticeConfig.noticeListener.onNoticeWithKey(holder.noticeId, url, holder.type);
 		}
 
 		if (!LanLinkUtil.openHttpLink(view.getContext(),url)) {

@@ -28,7 +28,7 @@ public class NativeAdClient extends AdClientBase {
             item = adIterator.next();
             // category holds the impression URL; without it no impression is sent, only logged.
             if (item.category != null) {
-                if (StringUtils.shouldRunAsync(context)) {
+                if (StringUtils.isMainThread(context)) {
                     MapSaveTask mapSaveTask = new MapSaveTask(context, item.category, null);
                     // Prefers the shared pool; if it is shut down or rejects the task, a fresh
                     // background run still sends the impression.
@@ -42,9 +42,8 @@ public class NativeAdClient extends AdClientBase {
                         StringUtils.runInBackground(mapSaveTask);
                     }
                 } else {
-                    // Synchronous path, taken when shouldRunAsync reports that async work is not
-                    // wanted here.
-                    StringUtils.sendImpression(context, item.category, (HashMap) null);
+                    // Synchronous path, taken off the main thread, where the request may block.
+                    StringUtils.sendImpsBeacon(context, item.category, (HashMap) null);
                 }
             } else {
                 StringUtils.logDebug("imps_url does not exist");

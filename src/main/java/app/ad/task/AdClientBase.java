@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import e.a.a.a.a.ads.request.AdLoader;
+import e.a.a.a.a.ads.request.AdResponse;
 import e.a.a.a.a.ads.request.LoadListener;
 import app.ad.client.shared.model.ResultInfo;
 import app.ad.client.shared.model.TextHolder;
@@ -50,7 +51,7 @@ public abstract class AdClientBase {
             StringUtils.logError(msg);
             ResultInfo error = new ResultInfo(-1, msg);
             if (listener != null) {
-                StringUtils.runOnUiThread(new AdErrorTask(this, error));
+                StringUtils.runOnMainThread(new AdErrorTask(this, error));
             }
             return;
         }
@@ -60,7 +61,7 @@ public abstract class AdClientBase {
             StringUtils.logError(msg);
             ResultInfo error = new ResultInfo(-1, msg);
             if (listener != null) {
-                StringUtils.runOnUiThread(new AdErrorTask(this, error));
+                StringUtils.runOnMainThread(new AdErrorTask(this, error));
             }
             return;
         }
@@ -88,6 +89,21 @@ public abstract class AdClientBase {
 
         public AdClientOwner(AdClientBase client) {
             this.client = client;
+        }
+
+        /**
+         * The response is parsed off the UI thread; AdParseTask posts the outcome to the UI thread.
+         */
+        @Override
+        public void onLoaded(AdResponse response) {
+            StringUtils.runInBackground(new AdParseTask(this, response));
+        }
+
+        @Override
+        public void onFailed(ResultInfo error) {
+            if (client.listener != null) {
+                StringUtils.runOnMainThread(new AdErrorTask(client, error));
+            }
         }
     }
 }

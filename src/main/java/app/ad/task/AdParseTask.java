@@ -48,7 +48,7 @@ public class AdParseTask implements Runnable {
             ResultInfo error = new ResultInfo(-1, msg);
             AdClientBase adClient = owner.client;
             if (adClient.listener != null) {
-                StringUtils.runOnUiThread(new AdErrorTask(adClient, error));
+                StringUtils.runOnMainThread(new AdErrorTask(adClient, error));
             }
             return;
         }
@@ -59,7 +59,7 @@ public class AdParseTask implements Runnable {
         // ads becomes null on empty JSON or any parse error, and both cases share one error
         // report.
         ads = new ArrayList<ItemInfo>();
-        final String json = response.adJson;
+        final String json = response.ads;
         if (TextUtils.isEmpty(json)) {
             StringUtils.logError("AD JSON is null");
             ads = null;
@@ -69,7 +69,7 @@ public class AdParseTask implements Runnable {
                 for (int i = 0; i < obj.length(); i++) {
                     JSONObject jsonObject = obj.getJSONObject(i);
                     // One malformed element aborts the whole list rather than skipping that item.
-                    ads.add(StringUtils.parseAd(jsonObject));
+                    ads.add(StringUtils.parseNativeAd(jsonObject));
                 }
             } catch (JSONException e) {
                 StringUtils.logError("Failed to parse JSON");
@@ -82,7 +82,7 @@ public class AdParseTask implements Runnable {
             ResultInfo error = new ResultInfo(-1, "Failed to parse AD JSON");
             AdClientBase adClient = owner.client;
             if (adClient.listener != null) {
-                StringUtils.runOnUiThread(new AdErrorTask(adClient, error));
+                StringUtils.runOnMainThread(new AdErrorTask(adClient, error));
             }
             return;
         }
@@ -98,7 +98,7 @@ public class AdParseTask implements Runnable {
         AdAppFilter.prepare();
 
         // URLがある場合、インストール済みアプリのコードを送信する
-        if (!TextUtils.isEmpty(response.installedAppsUrl)) {
+        if (!TextUtils.isEmpty(response.installCheckUrl)) {
             // Only ads with a non-empty code are checked for installed apps.
             ArrayList<String> imps = new ArrayList<String>();
             for (ItemInfo ad : ads) {
@@ -110,8 +110,8 @@ public class AdParseTask implements Runnable {
             // urls holds what filterInstalledApps returned; when it is empty nothing is sent.
             if (urls.size() > 0) {
                 Context context = owner.client.context;
-                if (StringUtils.shouldRunAsync(context)) {
-                    ListSaveTask listSaveTask = new ListSaveTask(context, response.installedAppsUrl, urls);
+                if (StringUtils.isMainThread(context)) {
+                    ListSaveTask listSaveTask = new ListSaveTask(context, response.installCheckUrl, urls);
                     // Same fallback order as impressions: shared pool first, then a separate
                     // background run.
                     if (ThreadPoolManager.isExecutorRunning()) {
@@ -124,7 +124,7 @@ public class AdParseTask implements Runnable {
                         StringUtils.runInBackground(listSaveTask);
                     }
                 } else {
-                    StringUtils.sendInstalledApps(context, response.installedAppsUrl, urls);
+                    StringUtils.sendInstallCheckBeacon(context, response.installCheckUrl, urls);
                 }
             } else {
                 StringUtils.logDebug("All apps are not installed");
@@ -136,7 +136,7 @@ public class AdParseTask implements Runnable {
         // through to ready.
         if (owner.client.ads.size() == 0 && ads.size() > 0) {
             if (adClient.listener != null) {
-                StringUtils.runOnUiThread(new AdNoAdTask(adClient));
+                StringUtils.runOnMainThread(new AdNoAdTask(adClient));
             }
             return;
         }
@@ -146,7 +146,7 @@ public class AdParseTask implements Runnable {
 
         AdClientBase adClientBase = owner.client;
         if (adClientBase.listener != null) {
-            StringUtils.runOnUiThread(new AdReadyTask(adClientBase));
+            StringUtils.runOnMainThread(new AdReadyTask(adClientBase));
         }
     }
 

@@ -3,7 +3,7 @@ package app.ad.task;
 import app.ad.client.shared.model.ResultInfo;
 import app.ad.client.AdListener;
 import app.model.item.ItemInfo;
-import app.web.AdCheckResultHandler;
+import app.web.BridgeCallback;
 import app.web.AdManager;
 import app.web.UrlRouter;
 
@@ -50,10 +50,10 @@ public class AdReadyTask implements Runnable {
                     UrlRouter.AdCheckCallback checkCallback = (UrlRouter.AdCheckCallback) callback;
                     // The script checks the ad slot exists, has no injected ad JSON yet, and the
                     // setter function is defined.
-                    checkCallback.router.webView.getJsBridgeExecuter()
-                            .executeScript(checkCallback.router.webView,
+                    checkCallback.getRouter().host.getJsBridgeExecuter()
+                            .loadWithCallback(checkCallback.getRouter().host,
                             "javascript:alert('%s' + ((document.getElementById('MdCMN20Ad') !== null) && (document.getElementById('var_yj_ads_json') === null) && (typeof nj.mtmsp.ad.yahooApp.setAdData === 'function')));",
-                            new AdCheckResultHandler(checkCallback));
+                            new BridgeCallback(checkCallback));
                 }
 
 

@@ -20,7 +20,6 @@ import net.ellazo.AlvaLioConfig;
 import net.ellazo.TokenStore;
 import app.network.request.LoginRequester;
 import net.rentarex.ParamBuilder;
-import app.shared.util.text.StringConcat;
 import bookmark.db.contract.BookmarkContract;
 import app.bookmark.db.entry.TagEntry;
 import app.bookmark.db.selection.BookmarkSelection;
@@ -72,7 +71,7 @@ public class AlvaLioLogin {
 		String lang = "";
 		if (locale != null) {
 			lang = locale.getLanguage();
-			if (!StringUtils.isEmpty(lang)) {
+			if (!StringUtils.isNullOrEmpty(lang)) {
 				// Java reports Indonesian as the legacy code "in"; it is mapped to "id".
 				if ("in".equals(lang)) { // 구버전에서 사용하던 id 언어코드
 					lang = "id";
@@ -84,14 +83,14 @@ public class AlvaLioLogin {
 					// Chinese gets a script subtag instead of a country: empty country or CN gives
 					// "zh-Hans", any other country such as TW gives "zh-Hant". Other languages
 					// return the bare code, e.g. "en".
-					if (StringUtils.isEmpty(country) || Locale.SIMPLIFIED_CHINESE.getCountry().equals(country)) {
+					if (StringUtils.isNullOrEmpty(country) || Locale.SIMPLIFIED_CHINESE.getCountry().equals(country)) {
 						country = "Hans"; // 중국어(간체)
 					} else {
 						country = "Hant"; // 중국어(번체)
 					}
 				}
 
-				if (!StringUtils.isEmpty(lang)) {
+				if (!StringUtils.isNullOrEmpty(lang)) {
 					StringBuilder sb = new StringBuilder(10);
 					sb.append(lang);
 					if (StringUtils.isNotEmpty(country)) {
@@ -224,7 +223,7 @@ public class AlvaLioLogin {
     public static CursorLoader createCursorLoader(Context context) {
         Uri uri = BookmarkContract.TagTable.TAG_URI;
         // Tags are sorted ascending by the ORDER_SETTING column.
-        String sortOrder = StringConcat.concat(new StringBuilder(), BookmarkContract.TagTable.TagColumn.ORDER_SETTING.columnName, " asc ");
+        String sortOrder = app.util.StringUtils.concat(new StringBuilder(), BookmarkContract.TagTable.TagColumn.ORDER_SETTING.columnName, " asc ");
 
         return new CursorLoader(context.getApplicationContext(), uri, BookmarkContract.TagTable.PROJECTION, null, null, sortOrder);
 
@@ -292,7 +291,7 @@ public class AlvaLioLogin {
 	 * 저장된 토큰 가져오기
 	 */
 	public static String getToken() {
-		return new TokenStore(appContext).load();
+		return new TokenStore(appContext).getAccessToken();
 	}
 
     /**
@@ -302,7 +301,7 @@ public class AlvaLioLogin {
     public static LoginState getLoginState() {
         if (appContext == null) { // 초기화 안됨
             return LoginState.NEED_INIT;
-        } else if (TextUtils.isEmpty(new TokenStore(appContext).load())) { // 토큰이 없음
+        } else if (TextUtils.isEmpty(new TokenStore(appContext).getAccessToken())) { // 토큰이 없음
             return LoginState.NEED_LOGIN;
         }
 
@@ -380,10 +379,10 @@ public class AlvaLioLogin {
             }
             
             String devLog = appInfo.metaData.getString("com.nhn.android.alvalio.DevLog");
-            AlvaLioConfig.devLog = false;
+            AlvaLioConfig.DEBUG = false;
             // Only the value "print", in any case, enables developer logging.
             if (devLog != null && "print".equalsIgnoreCase(devLog)) { //'print'문구를 받으면 devLog = true
-            	AlvaLioConfig.devLog = true;
+            	AlvaLioConfig.DEBUG = true;
             }
 
         } catch (Exception e) {

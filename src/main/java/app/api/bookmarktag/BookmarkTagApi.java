@@ -8,7 +8,7 @@ import app.bookmark.util.BookmarkUtils;
 
 import exception.RequestException;
 
-import gen.support.text.outline.StringConcat;
+import app.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -95,7 +95,7 @@ public class BookmarkTagApi {
 
     @Override
     public String toString() {
-      return StringConcat.builder("Response [resultCode=").append(resultCode)
+      return StringUtils.builder("Response [resultCode=").append(resultCode)
           .append(", resultMessage=").append(resultMessage).append(", errorCode=").append(errorCode)
           .append(", errorMessage=").append(errorMessage).append(", originalData=")
           .append(originalData).append("]").toString();
@@ -428,7 +428,7 @@ public class BookmarkTagApi {
     String query = URLEncodedUtils.format(params, "utf-8");
     // A "?" is added only when the endpoint does not already end with one; an endpoint that
     // already has a query gets a second "?".
-    return urlEndpoint.endsWith("?") ? StringConcat.concat(urlEndpoint, query) : StringConcat.concat(
+    return urlEndpoint.endsWith("?") ? StringUtils.concat(urlEndpoint, query) : StringUtils.concat(
         urlEndpoint, "?", query);
   }
 

@@ -15,7 +15,7 @@ public class BoardList {
     @Override
     public String toString() {
 
-        return StringUtils.reflectionToString(this);
+        return StringUtils.dumpObject(this);
     }
 
     /**
@@ -31,7 +31,7 @@ public class BoardList {
         @Override
         public String toString() {
 
-            return StringUtils.reflectionToString(this);
+            return StringUtils.dumpObject(this);
         }
     }
 }

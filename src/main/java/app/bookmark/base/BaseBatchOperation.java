@@ -16,7 +16,7 @@ import bookmark.db.contract.BookmarkContract;
 import bookmark.db.contract.BookmarkContract.BookmarkTable;
 import request.RequestKeys;
 
-import common.exception.ApiException;
+import vendor.datarequest.core.exception.ApiException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public abstract class BaseBatchOperation implements Operation {
                 // append without deleting.
                 if (dataKey.isRangeEmpty()) {
                     if (dataKey.hasConditions()) {
-                        final int requestMediaTypeId = dataKey.requestMediaType.code;
+                        final int requestMediaTypeId = dataKey.requestMediaType.id;
                         final long tagId = dataKey.tagId;
                         // A null search text is matched as "", so it must be stored as "" too.
                         final String searchText = dataKey.getSearchText() != null ? dataKey.getSearchText() : "";

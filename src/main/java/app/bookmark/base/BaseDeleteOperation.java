@@ -14,7 +14,7 @@ import app.bookmark.util.BookmarkUtils;
 import bookmark.db.contract.BookmarkContract.BookmarkTable;
 import request.RequestKeys;
 
-import common.exception.ApiException;
+import vendor.datarequest.core.exception.ApiException;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -7,7 +7,7 @@ import com.foxykeep.datadroid.requestmanager.Request;
 
 import app.api.bookmarktag.BookmarkTagApi;
 
-import common.exception.ApiException;
+import vendor.datarequest.core.exception.ApiException;
 
 /**
  * The base interface for any operation

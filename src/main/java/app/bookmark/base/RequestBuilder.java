@@ -6,6 +6,10 @@ import com.foxykeep.datadroid.requestmanager.Request;
 
 import app.api.bookmarktag.BookmarkTagApi;
 
+import exception.RequestException;
+
+import java.io.IOException;
+
 import org.json.JSONException;
 
 /**
@@ -13,6 +17,6 @@ import org.json.JSONException;
  */
 public interface RequestBuilder {
 
-    BookmarkTagApi.Response buildRequest(Context context, BookmarkTagApi bookmarkTagApi, Request request) throws JSONException;
+    BookmarkTagApi.Response buildRequest(Context context, BookmarkTagApi bookmarkTagApi, Request request) throws JSONException, IOException, RequestException;
 
 }

@@ -30,7 +30,7 @@ public class CrawlBookmarkRequest implements RequestBuilder {
             // query; an unknown token leaves type empty rather than failing.
             final String query = "?url=" + URLEncoder.encode(url, "UTF-8") + "&check=bookmark,welsalio&type="
                     + (crawlType == null ? "" : crawlType.value) + "&pthumb=0,150";
-            return bookmarkTagApi.execute(context, App.getApiBaseUrl() + context.getString(R.string.api_crawl) + query);
+            return bookmarkTagApi.get(context, App.getApiEndpoint() + context.getString(R.string.api_crawl) + query);
         } catch (Throwable throwable) {
             // Any failure, checked or not, propagates unchanged, since this override declares no
             // checked exceptions.

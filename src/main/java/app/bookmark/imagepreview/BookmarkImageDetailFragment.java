@@ -32,8 +32,8 @@ import app.navigation.animation.RectTransitionAnimation;
 import e.c.b.a.b.c.b.d.type.ListItemType;
 import app.core.viewer.client.feature.screen.bookmark.list.BookmarkListFragment;
 import app.viewer.callback.ItemListener;
-import lib.image.zoom.view.photo.ImageAttacher;
-import lib.image.zoom.view.photo.ScalableImageView;
+import app.ad.touch.ImageTouchListener;
+import jp.quatenex.welsalio.android.viewer.ui.widget.imageview.NetworkImageDrawableViewTouch;
 import app.ad.bitmap.BitmapAdDrawable;
 
 import jp.quatenex.welsalio.android.viewer.R;
@@ -288,7 +288,7 @@ public class BookmarkImageDetailFragment extends Fragment implements LoaderManag
             // getItem(0) builds a new fragment from the adapter, so its imageView may be null and
             // the scale falls back to 1.
             BookmarkPagerAdapter.BookmarkImageFragment imageFragment = (BookmarkPagerAdapter.BookmarkImageFragment) fragment.pagerAdapter.getItem(0);
-            ScalableImageView imageView = imageFragment.imageView;
+            NetworkImageDrawableViewTouch imageView = imageFragment.imageView;
             float scale = imageView == null ? 1.0f : imageView.getScale();
             Rect aspRect = fragment.computeDisplayRect(fragment.intrinsicWidth, fragment.intrinsicHeight, scale);
             AnimationSet animationSet = new AnimationSet(true);
@@ -348,9 +348,9 @@ public class BookmarkImageDetailFragment extends Fragment implements LoaderManag
         // ViewPager treats a limit below 1 as 1, so neighbour pages stay loaded anyway.
         viewPager.setOffscreenPageLimit(0);
         viewPager.setOnPageChangeListener(this);
-        pagerAdapter = new BookmarkPagerAdapter(getChildFragmentManager(), viewPager, initialBitmap, serverId, new ImageAttacher.ImageTouchListener() {
+        pagerAdapter = new BookmarkPagerAdapter(getChildFragmentManager(), viewPager, initialBitmap, serverId, new ImageTouchListener() {
             @Override
-            public void onImageTouched() {
+            public void onSingleTap() {
                 close(BookmarkImageDetailFragment.this);
             }
         });

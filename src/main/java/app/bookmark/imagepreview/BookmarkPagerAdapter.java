@@ -16,7 +16,7 @@ import java.util.Date;
 import app.ad.bitmap.BitmapAdDrawable;
 import app.ad.display.ImageDisplayType;
 import app.ad.touch.ImageTouchListener;
-import app.image.loader.ImageLoaderConfig;
+import image.loader.ImageLoaderConfig;
 import bookmark.db.contract.BookmarkContract.BookmarkColumn;
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.R;
@@ -111,7 +111,7 @@ public class BookmarkPagerAdapter extends FragmentPagerAdapter {
             });
             ImageLoaderConfig requester = App.getInstance().secondaryRequester;
             imageView.imageUrl = originalImageUrl;
-            imageView.imageLoaderConfig = requester;
+            imageView.loader = requester;
             imageView.gifAnimationEnabled = true;
             imageView.loadImage(false);
             return v;

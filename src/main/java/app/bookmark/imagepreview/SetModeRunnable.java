@@ -1,12 +1,12 @@
 package app.bookmark.imagepreview;
 
-import widget.refresh.pull.list.RefreshableView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 public class SetModeRunnable implements Runnable{
-	public final RefreshableView.DisplayMode mode;
+	public final PullToRefreshBase.Mode mode;
 	public final AbstractBookmarkListFragment owner;
 
-	public SetModeRunnable(AbstractBookmarkListFragment owner, RefreshableView.DisplayMode mode) {
+	public SetModeRunnable(AbstractBookmarkListFragment owner, PullToRefreshBase.Mode mode) {
 		this.owner = owner;
 		this.mode = mode;
 	}

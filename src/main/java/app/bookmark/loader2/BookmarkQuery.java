@@ -150,7 +150,7 @@ public class BookmarkQuery {
                 // instead of binding a tag.
                 if (key.tagId == 0L)
                 {
-                    localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.filterCode);
+                    localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.label);
                     projection = BookmarkContract.BookmarkTable.PROJECTION;
                     StringBuilder where = new StringBuilder();
                     where.append(allTypeSelection).append(" AND  (  ( ").append(tagOrSearchSelection).append(" ) OR ( ")
@@ -161,7 +161,7 @@ public class BookmarkQuery {
                     sortOrder = BookmarkQuery.sortOrder;
                     return new CursorLoader(appContext, localUri, projection, where.toString(), arrayOfString, sortOrder);
                 }
-                localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.filterCode);
+                localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.label);
                 projection = BookmarkContract.BookmarkTable.PROJECTION;
                 sb = new StringBuilder();
                 // Same condition as allTypeSelection, written inline without its parentheses.
@@ -175,7 +175,7 @@ public class BookmarkQuery {
                 sortOrder = BookmarkQuery.sortOrder;
                 return new CursorLoader(appContext, localUri, projection, sb.toString(), arrayOfString1, sortOrder);
             }
-            localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.filterCode);
+            localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.label);
             projection = BookmarkContract.BookmarkTable.PROJECTION;
             sb = new StringBuilder();
             // Without an empty search text only the exact tag and search pair matches; there is no
@@ -193,7 +193,7 @@ public class BookmarkQuery {
             {
                 if (key.tagId == 0L)
                 {
-                    localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.filterCode);
+                    localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.label);
                     projection = BookmarkContract.BookmarkTable.PROJECTION;
                     sb = new StringBuilder();
                     sb.append("bookmark").append(".").append(BookmarkContract.BookmarkTable.BookmarkColumn.TYPE_CODE.columnName).append(" = ?  AND (  ( ")
@@ -205,7 +205,7 @@ public class BookmarkQuery {
                     sortOrder = BookmarkQuery.sortOrder;
                     return new CursorLoader(appContext, localUri, projection, sb.toString(), arrayOfString3, sortOrder);
                 }
-                localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.filterCode);
+                localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.label);
                 projection = BookmarkContract.BookmarkTable.PROJECTION;
                 sb = new StringBuilder();
                 sb.append("bookmark").append(".").append(BookmarkContract.BookmarkTable.BookmarkColumn.TYPE_CODE.columnName).append(" = ?  AND (  ( ")
@@ -218,7 +218,7 @@ public class BookmarkQuery {
                 sortOrder = BookmarkQuery.sortOrder;
                 return new CursorLoader(appContext, localUri, projection, sb.toString(), arrayOfString4, sortOrder);
             }
-            localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.filterCode);
+            localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.label);
             projection = BookmarkContract.BookmarkTable.PROJECTION;
             sb = new StringBuilder();
             sb.append("bookmark").append(".").append(BookmarkContract.BookmarkTable.BookmarkColumn.TYPE_CODE.columnName).append(" = ?  AND (  ( ")
@@ -231,7 +231,7 @@ public class BookmarkQuery {
         }
         // No conditions: rows of this type match either their own api pair or the empty-search ALL
         // pair.
-        localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.filterCode);
+        localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.label);
         projection = BookmarkContract.BookmarkTable.PROJECTION;
         sb = new StringBuilder();
         sb.append("bookmark").append(".").append(BookmarkContract.BookmarkTable.BookmarkColumn.TYPE_CODE.columnName).append(" = ?  AND (  ( ")
@@ -257,7 +257,7 @@ public class BookmarkQuery {
             {
                 if (key.tagId == 0L)
                 {
-                    localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.filterCode);
+                    localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.label);
                     projection = BookmarkContract.BookmarkTable.PROJECTION;
                     sb = new StringBuilder();
                     // Selection ends at the closing parenthesis, so nothing may follow it without
@@ -273,7 +273,7 @@ public class BookmarkQuery {
                 }
                 else
                 {
-                    localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.filterCode);
+                    localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.label);
                     projection = BookmarkContract.BookmarkTable.PROJECTION;
                     sb = new StringBuilder();
                     sb.append("bookmarkApiPair").append(".").append(BookmarkContract.BookmarkApiPairTable.BookmarkApiPairColumn.TYPE_CODE.columnName).append(" = ")
@@ -288,7 +288,7 @@ public class BookmarkQuery {
             }
             else
             {
-                localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.filterCode);
+                localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.label);
                 projection = BookmarkContract.BookmarkTable.PROJECTION;
                 sb = new StringBuilder();
                 sb.append(allTypeSelection).append(" AND ").append(tagOrSearchSelection);
@@ -303,7 +303,7 @@ public class BookmarkQuery {
             {
                 if (key.tagId == 0L)
                 {
-                    localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.filterCode);
+                    localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.label);
                     projection = BookmarkContract.BookmarkTable.PROJECTION;
                     sb = new StringBuilder();
                     sb.append("bookmark").append(".").append(BookmarkContract.BookmarkTable.BookmarkColumn.TYPE_CODE.columnName).append(" = ?  AND (  ( ")
@@ -316,7 +316,7 @@ public class BookmarkQuery {
                 }
                 else
                 {
-                    localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.filterCode);
+                    localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.label);
                     projection = BookmarkContract.BookmarkTable.PROJECTION;
                     sb = new StringBuilder();
                     sb.append("bookmark").append(".").append(BookmarkContract.BookmarkTable.BookmarkColumn.TYPE_CODE.columnName).append(" = ?  AND (  ( ")
@@ -331,7 +331,7 @@ public class BookmarkQuery {
             }
             else
             {
-                localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.filterCode);
+                localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.label);
                 projection = BookmarkContract.BookmarkTable.PROJECTION;
                 sb = new StringBuilder();
                 sb.append("bookmark").append(".").append(BookmarkContract.BookmarkTable.BookmarkColumn.TYPE_CODE.columnName).append(" = ?  AND (  ( ")
@@ -344,7 +344,7 @@ public class BookmarkQuery {
         }
         else
         {
-            localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.filterCode);
+            localUri = BookmarkContract.BookmarkTable.buildFilterUri(itemType.label);
             projection = BookmarkContract.BookmarkTable.PROJECTION;
             sb = new StringBuilder();
             sb.append("bookmark").append(".").append(BookmarkContract.BookmarkTable.BookmarkColumn.TYPE_CODE.columnName).append(" = ?  AND (  ( ")

@@ -28,8 +28,8 @@ public class BookmarkHistoryRequest implements RequestBuilder {
         final LinkedList params = new LinkedList<>();
         bookmarkTagApi.addParam(params, "historyId", Long.valueOf(lastHistoryId));
         bookmarkTagApi.addParam((List) params, "debugUserHash", (String) null);
-        return bookmarkTagApi.execute(context,
-                bookmarkTagApi.buildUrl(App.getApiBaseUrl() + context.getString(R.string.api_bm_bookmarks_history), params));
+        return bookmarkTagApi.get(context,
+                bookmarkTagApi.buildUrl(App.getApiEndpoint() + context.getString(R.string.api_bm_bookmarks_history), params));
     }
 
 }

@@ -26,7 +26,7 @@ public class BookmarkListRequest implements RequestBuilder {
         final BookmarkDataKey key = (BookmarkDataKey) request.getParcelable("BOOKMARK_BookamrkDataKey");
         context.getResources();
 
-        final String bookmarkType = key.requestMediaType.requestName;
+        final String bookmarkType = key.requestMediaType.tag;
 
         final String keyword = BookmarkUtils.isNotEmpty(key.getSearchText()) ? key.getSearchText() : null;
         final Long tagId = key.tagId;
@@ -46,8 +46,8 @@ public class BookmarkListRequest implements RequestBuilder {
             bookmarkTagApi.addParam(params, "offset", offset);
             bookmarkTagApi.addParam(params, "limit", limit);
             bookmarkTagApi.addParam((List) params, "debugUserHash", (String) null);
-            return bookmarkTagApi.execute(context,
-                    bookmarkTagApi.buildUrl(App.getApiBaseUrl() + context.getString(R.string.api_bm_bookmarks_search), params));
+            return bookmarkTagApi.get(context,
+                    bookmarkTagApi.buildUrl(App.getApiEndpoint() + context.getString(R.string.api_bm_bookmarks_search), params));
         }
         final Integer limit = key.range.end;
         final LinkedList params = new LinkedList<>();
@@ -57,8 +57,8 @@ public class BookmarkListRequest implements RequestBuilder {
         bookmarkTagApi.addParam(params, "endBookmarkId", endBookmarkId);
         bookmarkTagApi.addParam(params, "limit", limit);
         bookmarkTagApi.addParam((List) params, "debugUserHash", (String) null);
-        return bookmarkTagApi.execute(context,
-                bookmarkTagApi.buildUrl(App.getApiBaseUrl() + context.getString(R.string.api_bm_bookmarks), params));
+        return bookmarkTagApi.get(context,
+                bookmarkTagApi.buildUrl(App.getApiEndpoint() + context.getString(R.string.api_bm_bookmarks), params));
     }
 
 }

@@ -30,7 +30,7 @@ import app.bookmark.loader2.BookmarkUpdateQuery;
 import app.bookmark.loader2.TagPairInsertQuery;
 import app.bookmark.loader2.TagPairUpdateQuery;
 import app.bookmark.util.BookmarkUtils;
-import app.exception.ApiException;
+import vendor.datarequest.core.exception.ApiException;
 import bookmark.db.contract.BookmarkContract.BookmarkApiPairTable;
 import bookmark.db.contract.BookmarkContract.BookmarkTable;
 import bookmark.db.contract.BookmarkContract.BookmarkTagPairTable;
@@ -171,7 +171,7 @@ public class BookmarkSyncTask implements Operation {
                 }
 
                 deleteOperations = new SelectionQuery[] {
-                        BookmarkQuery.createServerIdMerger(items),
+                        BookmarkQuery.createSelection(items),
                         new BookmarkQuery.BookmarkItemSelection(items),
                         new BookmarkQuery.DeletedBookmarkSelection(items)
                 };
@@ -285,7 +285,7 @@ public class BookmarkSyncTask implements Operation {
             Uri uri = updateOperations[i].getUri();
             String selection = updateOperations[i].getSelection();
             if (uri != null) {
-                ContentValues[] valuesArray = updateOperations[i].getContentValues();
+                ContentValues[] valuesArray = updateOperations[i].getValues();
 
                 addDuplicateDeletes(valuesArray, uri, i, finalOperations);
 
@@ -313,7 +313,7 @@ public class BookmarkSyncTask implements Operation {
         for (int i = 0, len = insertOperations.length; i < len; i++) {
             Uri uri = insertOperations[i].getUri();
             if (uri != null) {
-                ContentValues[] valuesArray = insertOperations[i].getContentValues();
+                ContentValues[] valuesArray = insertOperations[i].getValues();
                 // 기존의 데이터를 지우게 만든다.
                 addDuplicateDeletes(valuesArray, uri, i, finalOperations);
                 if (valuesArray != null && valuesArray.length > 0) {

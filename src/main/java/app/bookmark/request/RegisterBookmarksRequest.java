@@ -7,7 +7,7 @@ import com.foxykeep.datadroid.requestmanager.Request;
 import app.api.bookmarktag.BookmarkTagApi;
 import app.bookmark.base.RequestBuilder;
 import app.bookmark.register.model.AppType;
-import app.bookmark.register.model.BookmarkType;
+import app.bookmark.register.model.PostType;
 import app.bookmark.util.BookmarkUtils;
 import app.social.oauth.ProviderId;
 import app.sync.model.SyncRecord;
@@ -49,7 +49,7 @@ public class RegisterBookmarksRequest implements RequestBuilder {
             // records must be non-null; an empty list sends an empty "bookmarks" array.
             for (final SyncRecord record : records) {
                 final JSONObject bookmark = new JSONObject();
-                final BookmarkType type = record.type;
+                final PostType type = record.type;
                 // Absent or empty fields are left out of the JSON rather than sent as null or "".
                 if (type != null) {
                     bookmark.put("bookmarkType", type.value);
@@ -90,12 +90,12 @@ public class RegisterBookmarksRequest implements RequestBuilder {
                 final JSONArray socialPostArray = new JSONArray();
                 // Each provider must be non-null, since its value is read directly.
                 for (final ProviderId provider : providers) {
-                    socialPostArray.put(provider.value);
+                    socialPostArray.put(provider.providerName);
                 }
                 body.put("socialPost", socialPostArray);
             }
             body.toString();
-            return bookmarkTagApi.execute(context, App.getApiBaseUrl() + context.getString(R.string.api_register_bookmarks), body);
+            return bookmarkTagApi.post(context, App.getApiEndpoint() + context.getString(R.string.api_register_bookmarks), body);
         } catch (Throwable throwable) {
             // Failures pass through unchanged, since this override declares no checked exceptions.
             throw sneakyThrow(throwable);

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.notice.StringUtils;
+import app.util.StringUtils;
 import bookmark.db.contract.BookmarkContract;
 import app.bookmark.tag.request.TagJsonKey;
 import e.c.b.a.b.c.b.d.type.ListItemType;
@@ -489,7 +489,7 @@ public class BookmarkUtils {
                 // IllegalArgumentException and aborts the whole parse, not just this entry.
                 bookmark.typeCode =
                         ((strBookmarkType == null) || isNullOrEmpty(strBookmarkType))
-                                ? ListItemType.ALL.code : ListItemType.valueOf(strBookmarkType).code;
+                                ? ListItemType.ALL.id : ListItemType.valueOf(strBookmarkType).id;
             }
             if (jsonObj.has("created")) {
                 String strDate = jsonObj.getString("created");
@@ -527,7 +527,7 @@ public class BookmarkUtils {
                     // This check runs before the "originalUrl"/"attachImageUrl"/"mediaItemList"
                     // chain below, so any of those keys overrides the PHOTO url. Because typeCode
                     // is unboxed, a missing "bookmarkType" fails here whenever "url" is present.
-                    if (bookmark.typeCode.intValue() == ListItemType.PHOTO.code) {
+                    if (bookmark.typeCode.intValue() == ListItemType.PHOTO.id) {
                         bookmark.originalImageUrl = detail.getString("url");
                     }
                 }

@@ -2,9 +2,9 @@ package app.bookmark.util;
 
 import java.net.URLEncoder;
 
-import lan.notice.android.sdk.core.NoticeConfig;
+import line.notice.LineNoticeConfig;
 import app.net.Logger;
-import text.StringUtils;
+import util.StringUtils;
 
 /**
  * Lan service user information cookie builder utils
@@ -22,23 +22,23 @@ public class CookieUtil {
 
         StringBuilder sb = new StringBuilder();
 
-        if (StringUtils.isEmpty(DeviceInfo.platformName)) {
+        if (StringUtils.isNullOrEmpty(DeviceInfo.platformName)) {
             // Fills in the default module version when none was set, and stores it for later
             // calls.
             DeviceInfo.platformName = "1.3.5";
         }
 
         String moduleVer = DeviceInfo.platformName;
-        String appId = NoticeConfig.appId;
+        String appId = LineNoticeConfig.appId;
         // Versions are shortened to three parts before they go into the cookie.
         String appVer = BookmarkUtils.truncateVersion(DeviceInfo.getAppVersion(), 3);
         String platform = "android";
         String platformVer = BookmarkUtils.truncateVersion(DeviceInfo.getPlatformVersion(), 3);
         String device = DeviceInfo.getDevice();
-        String marketId = NoticeConfig.store;
-        String language = NoticeConfig.getLanguage();
-        String country = NoticeConfig.getCountry2();
-        String userId = NoticeConfig.serviceName;
+        String marketId = LineNoticeConfig.store;
+        String language = LineNoticeConfig.getLanguage();
+        String country = LineNoticeConfig.getCountry2();
+        String userId = LineNoticeConfig.serviceName;
 
         // Fields are written as comma-separated name:value pairs in this fixed order; values are
         // not escaped, so commas or colons inside them carry through.
@@ -56,7 +56,7 @@ public class CookieUtil {
         String cookieValue;
         // Once resources are loaded the value is sent raw; before that it is URL-encoded with the
         // platform default charset.
-        if (NoticeConfig.resourcesLoaded) {
+        if (LineNoticeConfig.resourcesLoaded) {
             log.debug("getLanUserInfo not encodeing");
             cookieValue = sb.toString();
         } else {

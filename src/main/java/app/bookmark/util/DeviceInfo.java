@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import lan.notice.android.sdk.core.NoticeConfig;
-import lan.notice.android.sdk.core.NoticeLog;
+import line.notice.LineNoticeConfig;
+import line.notice.LineNoticeLog;
 import app.net.Logger;
-import text.StringUtils;
+import util.StringUtils;
 
 /**
  * Holds device, platform and app version values
@@ -18,7 +18,7 @@ public class DeviceInfo {
 	public static volatile String platformVersion = "";
 	public static volatile String appVersion = "";
 	public static volatile String platformName = "";
-	public static final Logger log = NoticeLog.log;
+	public static final Logger log = LineNoticeLog.log;
 
 	public static void loadPlatformVersion() {
 		platformVersion = Build.VERSION.RELEASE;
@@ -26,7 +26,7 @@ public class DeviceInfo {
 	}
 
 	public static String getAppVersion() {
-		if (StringUtils.isEmpty(appVersion) || appVersion.equals("0.0.0.0")) {
+		if (StringUtils.isNullOrEmpty(appVersion) || appVersion.equals("0.0.0.0")) {
 			loadAppVersion();
 		}
 		return appVersion;
@@ -38,14 +38,14 @@ public class DeviceInfo {
 	}
 
 	public static String getDevice() {
-		if (StringUtils.isEmpty(device)) {
+		if (StringUtils.isNullOrEmpty(device)) {
 			loadDevice();
 		}
 		return device;
 	}
 
 	public static String getPlatformVersion() {
-		if (StringUtils.isEmpty(platformVersion)) {
+		if (StringUtils.isNullOrEmpty(platformVersion)) {
 			loadPlatformVersion();
 		}
 		return platformVersion;
@@ -61,7 +61,7 @@ public class DeviceInfo {
 		try {
 			// Without a context the fallback version is stored, and the next getAppVersion call
 			// tries again.
-			context = NoticeConfig.requireContext();
+			context = LineNoticeConfig.requireContext();
 		} catch (Exception e) {
 			setAppVersion("0.0.0.0");
 			log.error("setAppVer", e);

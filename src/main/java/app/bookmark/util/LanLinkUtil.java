@@ -6,11 +6,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import line.notice.AppLinkListener;
-import lan.notice.android.sdk.core.NoticeConfig;
+import line.notice.LineNoticeConfig;
 import app.board.AppConfig;
 import lan.notice.model.UrlPair;
 import app.net.Logger;
-import text.StringUtils;
+import util.StringUtils;
 
 /**
  * Url navigation utils
@@ -27,7 +27,7 @@ public class LanLinkUtil {
 
     public static boolean handleLanLink(Context context, String url) {
 
-        if (StringUtils.isEmpty(url)) {
+        if (StringUtils.isNullOrEmpty(url)) {
             return false;
         }
 
@@ -54,7 +54,7 @@ public class LanLinkUtil {
 
             // LAN://board?category=notice&documentId=111
             String query = pair.query;
-            if (StringUtils.isEmpty(query)) {
+            if (StringUtils.isNullOrEmpty(query)) {
                 log.debug("query is null.");
 
             } else {
@@ -68,7 +68,7 @@ public class LanLinkUtil {
                 if (splitArray.length == 1) {
 
                     String category = splitArray[0];
-                    StringUtils.openBoard(category);
+                    StringUtils.openBoardActivity(category);
 
                 }
                 // category and documentId
@@ -79,16 +79,16 @@ public class LanLinkUtil {
                     String documentId = splitArray[1];
                     // The activity starts from the configured app context, so NEW_TASK is
                     // required.
-                    Context appContext = NoticeConfig.requireContext();
+                    Context appContext = LineNoticeConfig.requireContext();
 
-                    Intent intent = new Intent(NoticeConfig.requireContext(), AppConfig.activityClass);
+                    Intent intent = new Intent(LineNoticeConfig.requireContext(), AppConfig.activityClass);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("openType", 1);
                     intent.putExtra("category", category);
                     intent.putExtra("documentId", documentId);
                     appContext.startActivity(intent);
 
-                    StringUtils.onBoardOpened(category);
+                    StringUtils.resetBoardRequest(category);
                 }
 
             }
@@ -105,13 +105,13 @@ public class LanLinkUtil {
     }
 
     public static boolean openMarket(Context activityContext, String url) {
-        if (StringUtils.isEmpty(url)) {
+        if (StringUtils.isNullOrEmpty(url)) {
             return false;
         }
 
         // Market links open only for the Google Play store setting; other stores fall through to
         // false.
-        if ("googleplay".equalsIgnoreCase(NoticeConfig.store) == false) {
+        if ("googleplay".equalsIgnoreCase(LineNoticeConfig.store) == false) {
             return false;
         }
 
@@ -147,7 +147,7 @@ public class LanLinkUtil {
 
     public static boolean openHttpLink(Context activityContext, String url) {
 
-        if (StringUtils.isEmpty(url)) {
+        if (StringUtils.isNullOrEmpty(url)) {
             return false;
         }
 
@@ -168,14 +168,14 @@ public class LanLinkUtil {
      * @param url link url
      */
     public static void notifyNoticeListener(String url) {
-        if (StringUtils.isEmpty(url)) {
+        if (StringUtils.isNullOrEmpty(url)) {
             return;
         }
 
-        if (NoticeConfig.getAppLinkListener() != null) {
+        if (LineNoticeConfig.getAppLinkListener() != null) {
             // The registered listener is assumed to be a LinkListenerWrapper; any other type fails
             // this cast.
-            AppLinkListener appLinkListener = ((NoticeConfig.LinkListenerWrapper) NoticeConfig.getAppLinkListener()).listener;
+            AppLinkListener appLinkListener = ((LineNoticeConfig.LinkListenerWrapper) LineNoticeConfig.getAppLinkListener()).listener;
             if (appLinkListener != null) {
                 appLinkListener.onAppLink(url);
             }
@@ -189,7 +189,7 @@ public class LanLinkUtil {
         // lan://board/?category=notice&documentId=101707091257260969059
 
         log.debug("getLanSchemePair " + url);
-        if (StringUtils.isEmpty(url)) {
+        if (StringUtils.isNullOrEmpty(url)) {
             log.debug("url empty");
             return null;
         }
@@ -264,7 +264,7 @@ public class LanLinkUtil {
     public static void sendToBrowser(Context context, String url) {
         log.debug("sendToBrowser url:" + url);
 
-        if (StringUtils.isEmpty(url)) {
+        if (StringUtils.isNullOrEmpty(url)) {
             return;
         }
 

@@ -194,8 +194,8 @@ public class PreferenceMigrator {
 		String url = cursor.getString(cursor.getColumnIndex("url"));
 		int    has_topic = cursor.getInt(cursor.getColumnIndex("has_topic"));
 
-		String odaiUrl = WelsalioUrls.WELSALIO_BASE_URL + "/m/odai/" + id;
-		String topicUrl = WelsalioUrls.WELSALIO_BASE_URL + "/m/topic/" + id;
+		String odaiUrl = WelsalioUrls.WELSALIO_BASE_URL + "m/odai/" + id;
+		String topicUrl = WelsalioUrls.WELSALIO_BASE_URL + "m/topic/" + id;
 
 		String welsalioUrl = has_topic == 1 ? topicUrl : odaiUrl;
 

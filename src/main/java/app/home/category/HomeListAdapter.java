@@ -172,7 +172,7 @@ public class HomeListAdapter extends SimpleCursorAdapter
             NetworkImageView niv = (NetworkImageView) v;
 
             niv.setErrorImageResId(R.drawable.no_image_icon);
-            niv.a(topItem.getThumbnailUrl(), App.getDataRequester());
+            niv.setImageUrl(topItem.getThumbnailUrl(), App.getDataRequester());
 
             return true;
         }

@@ -29,6 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.WrapperListAdapter;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import app.navigation.animation.AnimationSequencer;
@@ -461,10 +462,10 @@ public class HomeListFragment extends Fragment
         }
     }
 
-    public class RefreshListener implements c.d.a.a.d_2.h_2<ListView>
+    public class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView>
     {
         @Override
-        public void a(c.d.a.a.d_2<ListView> refreshView)
+        public void onRefresh(PullToRefreshBase<ListView> refreshView)
         {
             // When refresh() starts no adapter load, the pull gesture is ended on the next frame
             // instead of being left spinning.
@@ -482,7 +483,7 @@ public class HomeListFragment extends Fragment
                     @Override
                     public void run()
                     {
-                        pullToRefreshList.i();
+                        pullToRefreshList.onRefreshComplete();
                     }
                 });
             }
@@ -495,7 +496,7 @@ public class HomeListFragment extends Fragment
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // Item taps are ignored while appStore reports it is unavailable.
-            if (!App.getInstance().appStore.isAvailable())
+            if (!App.getInstance().appStore.tryAcquire())
             {
                 return;
             }
@@ -716,7 +717,7 @@ public class HomeListFragment extends Fragment
         {
             showList(HomeListFragment.this);
 
-            pullToRefreshList.i();
+            pullToRefreshList.onRefreshComplete();
             loadMoreProgress.setVisibility(View.GONE);
         }
 
@@ -740,7 +741,7 @@ public class HomeListFragment extends Fragment
 
             listView.setVerticalScrollBarEnabled(true);
 
-            pullToRefreshList.i();
+            pullToRefreshList.onRefreshComplete();
             loadMoreProgress.setVisibility(View.GONE);
 
             App.sendAnalyticsEvent(GoogleAnalyticsData.getGAEventHomeLoad(topPage.top));
@@ -754,7 +755,7 @@ public class HomeListFragment extends Fragment
         @Override
         public void onDataError(Adapter adapter)
         {
-            pullToRefreshList.i();
+            pullToRefreshList.onRefreshComplete();
 
             // With nothing cached, the error view with its retry button replaces the list. With
             // rows already shown, the list stays up, the footer action is offered again and a
@@ -772,7 +773,7 @@ public class HomeListFragment extends Fragment
 
                 setLoadMoreVisible(View.VISIBLE);
 
-                App.getToaster().show(R.string.home_list_load_error_message_label);
+                App.getDataManager().showResource(R.string.home_list_load_error_message_label);
             }
         }
 
@@ -781,7 +782,7 @@ public class HomeListFragment extends Fragment
         {
             exception.printStackTrace();
 
-            pullToRefreshList.i();
+            pullToRefreshList.onRefreshComplete();
 
             if (homeAdapter.getCount() == 0)
             {

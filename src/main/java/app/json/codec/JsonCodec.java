@@ -20,15 +20,15 @@ public class JsonCodec<T> {
         this.converter = converter;
     }
 
-    public T fromJsonString(String content) {
+    public T fromJsonString(String content) throws JSONException {
         // Null or empty input yields null without calling the converter.
-        if (StringUtils.isEmpty(content)) {
+        if (StringUtils.isNullOrEmpty(content)) {
             return null;
         }
         return this.converter.fromJson(content);
     }
 
-    public T fromStream(InputStream input) {
+    public T fromStream(InputStream input) throws JSONException {
         StringBuilder strBuffer = new StringBuilder();
         try {
             // Lines are joined with no separator, which is harmless for JSON since newlines are

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.NoticeLog;
+import line.notice.LineNoticeLog;
 import app.notice.info.model.AppInfoData;
 import util.StringUtils;
 
@@ -18,7 +18,7 @@ public final class VersionInfoConverter extends JsonConverter {
     @Override
     public Object fromJson(String jsonStr) {
         try {
-            NoticeLog.logger.log("parseToModel:" + jsonStr);
+            LineNoticeLog.log.debug("parseToModel:" + jsonStr);
             JSONObject jObj = new JSONObject(jsonStr);
             // Accepts both a wrapped response and the bare object, so nested sections from
             // HomeDataConverter parse too.
@@ -68,7 +68,7 @@ public final class VersionInfoConverter extends JsonConverter {
             // Stored as a string so fromJson can read it back through optString and reparse it.
             jObj.put("extras", new JSONObject(data.extras).toString());
         }
-        NoticeLog.logger.log("parseToJson:" + jObj.toString());
+        LineNoticeLog.log.debug("parseToJson:" + jObj.toString());
         return jObj;
     }
 

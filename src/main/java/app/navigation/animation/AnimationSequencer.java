@@ -1,5 +1,8 @@
 package app.navigation.animation;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ValueAnimator;
 import android.os.Looper;
 import android.util.Pair;
 
@@ -7,6 +10,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import common.graphics.animation.TabAnimator;
 
 /**
  * Runs tab show and hide animations one after another so that currentState always names the state
@@ -39,17 +44,17 @@ public class AnimationSequencer {
      */
     public TabState previousState = null;
     public TabState currentState = TabState.MainTabShown;
-    public c.f.a.a_2 currentAnimator;
+    public Animator currentAnimator;
     /**
      * Set by cancel to the animator that was stopped, together with savedPlayTime, so its progress
      * can be restored when the sequence ends.
      */
-    public c.f.a.a_2 pausedAnimator = null;
+    public Animator pausedAnimator = null;
     public long savedPlayTime;
     public List<Pair<TabState, TabAction>> pendingSteps = new ArrayList<>();
 
     public TabAction currentAction;
-    public Map<TabAction, c.f.a.a_2> animators = new HashMap<>();
+    public Map<TabAction, Animator> animators = new HashMap<>();
 
     public boolean running = false;
     public boolean cancelled = false;
@@ -60,11 +65,11 @@ public class AnimationSequencer {
      * directly. Returns false when the same animator is already registered and true when it
      * replaces a different one.
      */
-    public boolean register(TabAction action, c.f.a.a_2 anim) {
-        c.f.a.a_2 copy = anim.clone();
-        ArrayList<c.f.a.a_2.a_3> listeners = copy.a;
+    public boolean register(TabAction action, Animator anim) {
+        Animator copy = anim.clone();
+        ArrayList<Animator.AnimatorListener> listeners = copy.getListeners();
         if (listeners == null || !listeners.contains(listener)) {
-            copy.a(listener);
+            copy.addListener(listener);
         }
 
         boolean oldValue = false;
@@ -106,7 +111,7 @@ public class AnimationSequencer {
                     notStarted = true;
                     notEmpty = false;
                 } else {
-                    if (currentAnimator != null && currentAnimator.d()) {
+                    if (currentAnimator != null && currentAnimator.isRunning()) {
                         String message = "ERROR: Why not cleared yet " + currentAnimator
                                 + describePairs(pendingSteps);
                     }
@@ -123,13 +128,13 @@ public class AnimationSequencer {
 
                     // If the animator is already started, only the listener is attached and
                     // running stays false.
-                    notStarted = !currentAnimator.e();
+                    notStarted = !currentAnimator.isStarted();
                     if (notStarted) {
-                        currentAnimator.f();
+                        currentAnimator.start();
                         running = true;
-                    } else if (currentAnimator.a == null
-                            || !currentAnimator.a.contains(listener)) {
-                        currentAnimator.a(listener);
+                    } else if (currentAnimator.getListeners() == null
+                            || !currentAnimator.getListeners().contains(listener)) {
+                        currentAnimator.addListener(listener);
                     }
 
                     notRunning = true;
@@ -147,16 +152,16 @@ public class AnimationSequencer {
 
     }
 
-    public static String describeAnimator(c.f.a.a_2 a) {
+    public static String describeAnimator(Animator a) {
         if (a == null) {
             return " null animator ";
         }
 
-        if (a instanceof c.f.a.d_2) {
+        if (a instanceof AnimatorSet) {
             List<Object> result = new ArrayList<>();
-            c.f.a.d_2 set = (c.f.a.d_2) a;
-            for (c.f.a.d_2.f_2 node : set.d) {
-                result.add(node.a);
+            AnimatorSet set = (AnimatorSet) a;
+            for (Animator child : set.getChildAnimations()) {
+                result.add(child);
             }
             return result.toString();
         } else {
@@ -197,17 +202,17 @@ public class AnimationSequencer {
                 if (currentAnimator != null) {
                     // When the play time is not negative, the animator is seeked back to zero, and
                     // its position is saved so the end handler can restore it.
-                    if (currentAnimator.c() >= 0L) {
+                    if (getCurrentPlayTime(currentAnimator) >= 0L) {
                         // Restores a previously paused animator before a new one takes its place.
                         if (pausedAnimator != null) {
-                            pausedAnimator.a(savedPlayTime);
+                            setCurrentPlayTime(pausedAnimator, savedPlayTime);
                         }
-                        savedPlayTime = currentAnimator.c();
+                        savedPlayTime = getCurrentPlayTime(currentAnimator);
                         pausedAnimator = currentAnimator;
-                        currentAnimator.a(0L);
+                        setCurrentPlayTime(currentAnimator, 0L);
                     } else {
-                        currentAnimator.c();
-                        currentAnimator.b();
+                        getCurrentPlayTime(currentAnimator);
+                        currentAnimator.end();
                     }
 
                 }
@@ -224,9 +229,9 @@ public class AnimationSequencer {
      * Shared end and cancel callbacks; every registered animator reports through this listener to
      * move the sequence forward.
      */
-    public c.f.a.a_2.a_3 listener = new c.f.a.a_2.a_3() {
+    public Animator.AnimatorListener listener = new Animator.AnimatorListener() {
         @Override
-        public void a(c.f.a.a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
             c.a.a.a.a_2.c("onAnimationEnd ").append(describePairs(pendingSteps)).append(Looper.myLooper()).toString();
             boolean notEmpty;
 
@@ -239,19 +244,19 @@ public class AnimationSequencer {
                 if (notEmpty) {
                     Pair<TabState, TabAction> next = pendingSteps.remove(0);
 
-                    c.f.a.a_2 animSet = animators.get(next.second);
+                    Animator animSet = animators.get(next.second);
                     if (animSet != null) {
                         // After a cancel, each remaining step is only ended, not played, and the
                         // state fields stay unchanged.
                         if (cancelled) {
-                            animSet.b();
+                            animSet.end();
                         } else {
                             previousState = currentState;
                             currentState = next.first;
                             currentAction = next.second;
                             currentAnimator = animSet;
 
-                            currentAnimator.f();
+                            currentAnimator.start();
                         }
                     } else {
                         String message = "ERROR: register " + currentAction;
@@ -262,7 +267,7 @@ public class AnimationSequencer {
                     if (cancelled) {
                         describeAnimator(pausedAnimator);
                         if (pausedAnimator != null) {
-                            pausedAnimator.a(savedPlayTime);
+                            setCurrentPlayTime(pausedAnimator, savedPlayTime);
                             pausedAnimator = null;
                         }
                     }
@@ -284,7 +289,7 @@ public class AnimationSequencer {
         }
 
         @Override
-        public void b(c.f.a.a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
             boolean notEmpty = false;
 
             synchronized (AnimationSequencer.this) {
@@ -295,20 +300,20 @@ public class AnimationSequencer {
                     notEmpty = true;
                     Pair<TabState, TabAction> next = pendingSteps.remove(0);
 
-                    c.f.a.a_2 animSet = animators.get(next.second);
+                    Animator animSet = animators.get(next.second);
                     if (animSet != null) {
                         // While cancelling, the state rolls back to previousState instead of
                         // moving forward.
                         if (cancelled) {
                             currentState = previousState;
-                            animSet.a();
+                            animSet.cancel();
                         } else {
                             previousState = currentState;
                             currentState = next.first;
                             currentAction = next.second;
                             currentAnimator = animSet;
 
-                            currentAnimator.f();
+                            currentAnimator.start();
                         }
                     } else {
                         String message = "ERROR: register " + currentAction;
@@ -326,11 +331,11 @@ public class AnimationSequencer {
         }
 
         @Override
-        public void c(c.f.a.a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
         }
 
         @Override
-        public void d(c.f.a.a_2 animation) {
+        public void onAnimationStart(Animator animation) {
         }
     };
 
@@ -426,6 +431,31 @@ public class AnimationSequencer {
         synchronized (this) {
             cancelled = false;
             running = false;
+        }
+    }
+
+    /**
+     * The play time of a tab animator, a set or a value animator; any other animator has none and
+     * reads as -1, so cancel ends it instead of seeking it.
+     */
+    public static long getCurrentPlayTime(Animator a) {
+        if (a instanceof TabAnimator) {
+            return ((TabAnimator) a).getCurrentPlayTime();
+        } else if (a instanceof AnimatorSet) {
+            return ((AnimatorSet) a).getCurrentPlayTime();
+        } else if (a instanceof ValueAnimator) {
+            return ((ValueAnimator) a).getCurrentPlayTime();
+        }
+        return -1L;
+    }
+
+    public static void setCurrentPlayTime(Animator a, long playTime) {
+        if (a instanceof TabAnimator) {
+            ((TabAnimator) a).setCurrentPlayTime(playTime);
+        } else if (a instanceof AnimatorSet) {
+            ((AnimatorSet) a).setCurrentPlayTime(playTime);
+        } else if (a instanceof ValueAnimator) {
+            ((ValueAnimator) a).setCurrentPlayTime(playTime);
         }
     }
 

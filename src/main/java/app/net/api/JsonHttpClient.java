@@ -32,7 +32,7 @@ public class JsonHttpClient {
      * Appends params as a query string after "?"; with null params the URL is used unchanged. An
      * empty list still adds a bare "?".
      */
-    public <T> T get(final Class<T> pojoClass, String urlStr, final List<NameValuePair> params) throws IOException {
+    public <T> T get(final Class<T> pojoClass, String urlStr, final List<? extends NameValuePair> params) throws IOException {
         InputStream input = null;
 
         final Gson gson = this.gson;

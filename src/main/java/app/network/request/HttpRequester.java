@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import util.StringUtils;
 
-import com.auth.login.sdk.LoginManager;
-import com.auth.login.sdk.api.LoginConfig;
+import app.alvalio.login.AlvaLioLogin;
+import net.ellazo.AlvaLioConfig;
 import app.network.request.HttpResult.ResultCode;
 
 import java.io.BufferedWriter;
@@ -47,16 +47,16 @@ public class HttpRequester {
 
     /**
      * Builds a fresh client whose connect, socket and connection-manager timeouts all use
-     * LoginConfig.timeout.
+     * AlvaLioConfig.timeout.
      */
     public static DefaultHttpClient createHttpClient(String userAgent) {
         DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
         HttpParams params = defaultHttpClient.getParams();
-        HttpConnectionParams.setConnectionTimeout(params, LoginConfig.timeout);
-        HttpConnectionParams.setSoTimeout(params, LoginConfig.timeout);
-        ConnManagerParams.setTimeout(params, LoginConfig.timeout);
+        HttpConnectionParams.setConnectionTimeout(params, AlvaLioConfig.timeout);
+        HttpConnectionParams.setSoTimeout(params, AlvaLioConfig.timeout);
+        ConnManagerParams.setTimeout(params, AlvaLioConfig.timeout);
         defaultHttpClient.getParams().setParameter("http.useragent", userAgent);
-        if (LoginConfig.debug) {
+        if (AlvaLioConfig.DEBUG) {
         }
         return defaultHttpClient;
     }
@@ -78,7 +78,7 @@ public class HttpRequester {
                 result.errorDetail = "HttpURLConnection already in use.";
                 return result;
             }
-            if (LoginConfig.debug) {
+            if (AlvaLioConfig.DEBUG) {
 
             }
             if (strRequestUrl == null || strRequestUrl.length() == 0) {
@@ -89,13 +89,13 @@ public class HttpRequester {
                 try {
                     if (isAsyncQuery) {
                         if (strUserAgent == null || strUserAgent.length() <= 0) {
-                            connection = openConnection2(httpMethod, strRequestUrl, StringUtils.getDefaultUserAgent(context), params2, params1);
+                            connection = openConnection2(httpMethod, strRequestUrl, StringUtils.buildUserAgent(context), params2, params1);
                         } else {
                             connection = openConnection2(httpMethod, strRequestUrl, strUserAgent, params2, params1);
                         }
                     } else {
                         if (strUserAgent == null || strUserAgent.length() <= 0) {
-                            activeConnection = openConnection2(httpMethod, strRequestUrl, StringUtils.getDefaultUserAgent(context), params2, params1);
+                            activeConnection = openConnection2(httpMethod, strRequestUrl, StringUtils.buildUserAgent(context), params2, params1);
                         } else {
                             activeConnection = openConnection2(httpMethod, strRequestUrl, strUserAgent, params2, params1);
                         }
@@ -167,9 +167,9 @@ public class HttpRequester {
             result2.errorDetail = "User cancel";
             return result2;
         }
-        if (LoginConfig.cookieEnabled) {
+        if (AlvaLioConfig.useCookieAuth) {
             try {
-                StringUtils.saveCookies(strRequestUrl, cookies);
+                StringUtils.setCookies(strRequestUrl, cookies);
             } catch (InterruptedException e3) {
                 result.resultCode = ResultCode.FAIL;
                 result.errorDetail = "setCookie() failed :" + e3.getMessage();
@@ -189,8 +189,8 @@ public class HttpRequester {
         conn.setUseCaches(false);
         conn.setRequestMethod(method);
         conn.setRequestProperty("User-Agent", strUserAgent);
-        conn.setReadTimeout(LoginConfig.timeout);
-        conn.setConnectTimeout(LoginConfig.timeout);
+        conn.setReadTimeout(AlvaLioConfig.timeout);
+        conn.setConnectTimeout(AlvaLioConfig.timeout);
         conn.setDoInput(true);
         if ("GET".equalsIgnoreCase(method)) {
             conn.setDoOutput(false);
@@ -210,13 +210,13 @@ public class HttpRequester {
                         } else {
                             sb.append("&");
                         }
-                        sb.append(URLEncoder.encode(paramKey, LoginConfig.charset));
+                        sb.append(URLEncoder.encode(paramKey, AlvaLioConfig.DEFAULT_CHARSET));
                         sb.append("=");
-                        sb.append(URLEncoder.encode(paramValue, LoginConfig.charset));
+                        sb.append(URLEncoder.encode(paramValue, AlvaLioConfig.DEFAULT_CHARSET));
                     }
                 }
                 OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, LoginConfig.charset));
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, AlvaLioConfig.DEFAULT_CHARSET));
                 writer.write(sb.toString());
                 writer.flush();
                 writer.close();
@@ -232,7 +232,7 @@ public class HttpRequester {
                 // Cookie header joined by ";".
                 if (!TextUtils.isEmpty(headerKey) && !TextUtils.isEmpty(headerValue) && !headerKey.equalsIgnoreCase("cookie")) {
                     conn.setRequestProperty(headerKey, headerValue);
-                    if (LoginConfig.debug) {
+                    if (AlvaLioConfig.DEBUG) {
 
                     }
                 }
@@ -246,9 +246,9 @@ public class HttpRequester {
         }
         // Cookies stored for the URL are added only when the caller passed no non-empty cookie
         // header.
-        if (LoginConfig.cookieEnabled) {
+        if (AlvaLioConfig.useCookieAuth) {
             if (!containsCookieEntry(headers)) {
-                String cookieFromUrl = StringUtils.getCookieHeader(url);
+                String cookieFromUrl = StringUtils.getCookie(url);
                 if (!TextUtils.isEmpty(cookieFromUrl)) {
                     if (sb2.length() != 0) {
                         sb2.append(";");
@@ -263,18 +263,18 @@ public class HttpRequester {
                 if (cookieValues != null && !cookieValues.isEmpty()) {
                     // contains() matches a whole list entry, so this is true only if one value is
                     // exactly "<cookieName>=".
-                    hasCookieHeader = cookieValues.contains(LoginConfig.cookieName + "=");
+                    hasCookieHeader = cookieValues.contains(AlvaLioConfig.sessionCookieName + "=");
                 }
             }
             // Appends the login token as "<cookieName>=<token>"; with earlier cookies "x=1" the
             // header becomes "x=1;<cookieName>=<token>".
             if (!hasCookieHeader) {
-                String cookieToken = LoginManager.getToken();
+                String cookieToken = AlvaLioLogin.getToken();
                 if (!TextUtils.isEmpty(cookieToken)) {
                     if (sb2.length() != 0) {
                         sb2.append(";");
                     }
-                    sb2.append(LoginConfig.cookieName + "=" + cookieToken);
+                    sb2.append(AlvaLioConfig.sessionCookieName + "=" + cookieToken);
                 }
             }
         }
@@ -320,7 +320,7 @@ public class HttpRequester {
                 result.errorDetail = "HttpClient already in use.";
                 return result;
             }
-            if (LoginConfig.debug) {
+            if (AlvaLioConfig.DEBUG) {
 
             }
             if (strRequestUrl == null || strRequestUrl.length() == 0) {
@@ -330,12 +330,12 @@ public class HttpRequester {
             }
             if (isAync) {
                 if (strUserAgent == null || strUserAgent.length() <= 0) {
-                    httpClient = createHttpClient(StringUtils.getDefaultUserAgent(context));
+                    httpClient = createHttpClient(StringUtils.buildUserAgent(context));
                 } else {
                     httpClient = createHttpClient(strUserAgent);
                 }
             } else if (strUserAgent == null || strUserAgent.length() <= 0) {
-                sharedClient = createHttpClient(StringUtils.getDefaultUserAgent(context));
+                sharedClient = createHttpClient(StringUtils.buildUserAgent(context));
             } else {
                 sharedClient = createHttpClient(strUserAgent);
             }
@@ -367,7 +367,7 @@ public class HttpRequester {
         }
         if (response != null) {
             try {
-                cookies = StringUtils.parseCookies(response);
+                cookies = StringUtils.parseResponseCookies(response);
                 result.applyHttpResponse(response, cookies);
             } catch (Exception e4) {
                 result.resultCode = ResultCode.FAIL;
@@ -396,9 +396,9 @@ public class HttpRequester {
             result2.errorDetail = "User cancel";
             return result2;
         }
-        if (LoginConfig.cookieEnabled) {
+        if (AlvaLioConfig.useCookieAuth) {
             try {
-                StringUtils.saveCookies(strRequestUrl, cookies);
+                StringUtils.setCookies(strRequestUrl, cookies);
             } catch (InterruptedException e6) {
                 result.resultCode = ResultCode.FAIL;
                 result.errorDetail = "setCookie() failed :" + e6.getMessage();
@@ -421,13 +421,13 @@ public class HttpRequester {
                 if (!TextUtils.isEmpty(paramKey) && !TextUtils.isEmpty(postParams.get(paramKey))) {
                     NameValuePair pair = new BasicNameValuePair(paramKey, postParams.get(paramKey));
                     pairs.add(pair);
-                    if (LoginConfig.debug) {
+                    if (AlvaLioConfig.DEBUG) {
                         String str2 = postParams.get(paramKey);
                     }
                 }
             }
             if (pairs.size() > 0) {
-                method.setEntity(new UrlEncodedFormEntity(pairs, LoginConfig.charset));
+                method.setEntity(new UrlEncodedFormEntity(pairs, AlvaLioConfig.DEFAULT_CHARSET));
             }
         }
         if (headers != null) {
@@ -436,15 +436,15 @@ public class HttpRequester {
                     // removeHeaders before setHeader keeps a single header per name.
                     method.removeHeaders(headerKey);
                     method.setHeader(headerKey, headers.get(headerKey));
-                    if (LoginConfig.debug) {
+                    if (AlvaLioConfig.DEBUG) {
                         String headervalue = headers.get(headerKey);
                     }
                 }
             }
         }
-        if (LoginConfig.cookieEnabled) {
+        if (AlvaLioConfig.useCookieAuth) {
             if (!containsCookieEntry(headers)) {
-                String cookieFromUrl = StringUtils.getCookieHeader(strRequestUrl);
+                String cookieFromUrl = StringUtils.getCookie(strRequestUrl);
                 if (!TextUtils.isEmpty(cookieFromUrl)) {
                     // setHeader replaces any Cookie header from the caller with the stored cookies
                     // for the URL.
@@ -452,11 +452,11 @@ public class HttpRequester {
                 }
             }
             if (!containsCookieHeader(method.getAllHeaders())) {
-                String cookieToken = LoginManager.getToken();
+                String cookieToken = AlvaLioLogin.getToken();
                 if (!TextUtils.isEmpty(cookieToken)) {
                     // setHeader replaces the whole Cookie header, so the token alone is sent and
                     // any cookies set above are dropped.
-                    method.setHeader("Cookie", LoginConfig.cookieName + "=" + cookieToken);
+                    method.setHeader("Cookie", AlvaLioConfig.sessionCookieName + "=" + cookieToken);
                 }
             }
         }
@@ -473,23 +473,23 @@ public class HttpRequester {
                 if (!TextUtils.isEmpty(headerKey) && !TextUtils.isEmpty(headers.get(headerKey))) {
                     method.removeHeaders(headerKey);
                     method.setHeader(headerKey, headers.get(headerKey));
-                    if (LoginConfig.debug) {
+                    if (AlvaLioConfig.DEBUG) {
                         String headervalue = headers.get(headerKey);
                     }
                 }
             }
         }
-        if (LoginConfig.cookieEnabled) {
+        if (AlvaLioConfig.useCookieAuth) {
             if (!containsCookieEntry(headers)) {
-                String cookieFromUrl = StringUtils.getCookieHeader(strRequestUrl);
+                String cookieFromUrl = StringUtils.getCookie(strRequestUrl);
                 if (!TextUtils.isEmpty(cookieFromUrl)) {
                     method.setHeader("Cookie", cookieFromUrl);
                 }
             }
             if (!containsCookieHeader(method.getAllHeaders())) {
-                String cookieToken = LoginManager.getToken();
+                String cookieToken = AlvaLioLogin.getToken();
                 if (!TextUtils.isEmpty(cookieToken)) {
-                    method.setHeader("Cookie", LoginConfig.cookieName + "=" + cookieToken);
+                    method.setHeader("Cookie", AlvaLioConfig.sessionCookieName + "=" + cookieToken);
                 }
             }
         }
@@ -505,7 +505,7 @@ public class HttpRequester {
             for (Header oneHeader : headers) {
                 String name = oneHeader.getName();
                 String value = oneHeader.getValue();
-                if (name.equalsIgnoreCase("cookie") && !TextUtils.isEmpty(value) && value.contains(LoginConfig.cookieName + "=")) {
+                if (name.equalsIgnoreCase("cookie") && !TextUtils.isEmpty(value) && value.contains(AlvaLioConfig.sessionCookieName + "=")) {
                     return true;
                 }
             }

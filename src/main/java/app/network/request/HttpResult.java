@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import net.ellazo.AlvaLioConfig;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;

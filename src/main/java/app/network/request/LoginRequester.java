@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.auth.login.sdk.LoginManager;
+import app.alvalio.login.AlvaLioLogin;
 import net.ellazo.ApiParam;
 import net.ellazo.ApiResponse;
 import net.ellazo.ApiResponseParser;
 import net.ellazo.ApiType;
 import net.ellazo.ErrorCode;
-import com.auth.login.sdk.api.LoginConfig;
+import net.ellazo.AlvaLioConfig;
 import app.network.request.HttpResult.ResultCode;
 import net.rentarex.ParamBuilder;
 
@@ -36,7 +36,7 @@ public class LoginRequester extends HttpRequester {
     }
 
     public static ApiResponse loginRequest(Context context, String action, List<ApiParam> params, String method, ApiResponseParser parser) {
-        ParamBuilder builder = LoginManager.getRequestBuilder();
+        ParamBuilder builder = AlvaLioLogin.getRequestBuilder();
         String path = "";
         // For POST the parameters go in the body; otherwise the common parameters are put into the
         // query string of the path.
@@ -47,8 +47,8 @@ public class LoginRequester extends HttpRequester {
             path = String.format("%s?%s", ApiType.NATIVE_UI_ID_PASSWD_LOGIN.getPath(), builder.buildQueryString(urlParams));
         }
 
-        Map<String, String> headerParams  = LoginManager.getRequestBuilder().buildParamMap(params);
-        Map<String, String> postParams  = LoginManager.getRequestBuilder().buildNullableParamMap(params);
+        Map<String, String> headerParams  = AlvaLioLogin.getRequestBuilder().buildParamMap(params);
+        Map<String, String> postParams  = AlvaLioLogin.getRequestBuilder().buildNullableParamMap(params);
 
         HttpResult result;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -69,16 +69,16 @@ public class LoginRequester extends HttpRequester {
             try {
                 if (parser == null) {
                     // With no parser given, a shared parser is created on first use and kept in
-                    // LoginManager.session.
-                    if (LoginManager.session == null) {
-                        LoginManager.session = new ApiResponseParser();
+                    // AlvaLioLogin.session.
+                    if (AlvaLioLogin.session == null) {
+                        AlvaLioLogin.session = new ApiResponseParser();
                     }
-                    return LoginManager.session.parse(apiType, result);
+                    return AlvaLioLogin.session.parse(apiType, result);
                 } else {
                     return parser.parse(apiType, result);
                 }
             } catch (JSONException e) {
-                if (LoginConfig.debug) {
+                if (AlvaLioConfig.DEBUG) {
 
                 }
                 e.printStackTrace();

@@ -1,7 +1,7 @@
 package app.notice.info;
 
 import line.notice.NoticeCallback;
-import app.notice.sdk.core.base.NoticeConfig;
+import line.notice.LineNoticeConfig;
 import app.notice.net.NoticeApiClient;
 import app.json.codec.JsonCodec;
 import app.json.codec.VersionInfoConverter;
@@ -12,7 +12,7 @@ import lan.notice.model.NoticeException.ErrorCode;
 import lan.notice.model.NoticeResponse;
 import app.net.Logger;
 import app.notice.task.NoticeAsyncTask;
-import shared.StringUtils;
+import util.StringUtils;
 
 /**
  * Loads app version info, preferring the cached copy and caching fresh network results.
@@ -32,14 +32,14 @@ public class AppInfoTask extends NoticeAsyncTask<AppInfoData> {
     @Override
     public NoticeCallbackResult<AppInfoData> loadFromCache() {
         try {
-            NoticeConfig.requireContext();
+            LineNoticeConfig.requireContext();
         } catch (Exception e) {
             log2.warn("AppInfoTask context is null");
             NoticeException exception = new NoticeException(ErrorCode.ILLEGAL_PARAMETER, "context is null");
             return new NoticeCallbackResult<AppInfoData>(exception);
         }
 
-        AppInfoData cache = StringUtils.getCachedAppInfo(true);
+        AppInfoData cache = StringUtils.loadAppInfo(true);
         if (cache != null) {
             log2.debug("AppInfoTask return cache data. " + cache);
             return new NoticeCallbackResult<AppInfoData>(cache);
@@ -55,14 +55,14 @@ public class AppInfoTask extends NoticeAsyncTask<AppInfoData> {
         NoticeApiClient<AppInfoData> http = new NoticeApiClient<AppInfoData>();
         http.parser = new JsonCodec<AppInfoData>(new VersionInfoConverter());
         // Example: base URL plus appId "abc" gives ".../v1/abc/android/app/external".
-        String url = StringUtils.getBaseUrl() + String.format("/v1/%s/android/app/external", NoticeConfig.appId);
+        String url = StringUtils.getLanServerUrl() + String.format("/v1/%s/android/app/external", LineNoticeConfig.appId);
         return http.getData(url);
     }
 
     @Override
     public void handleResult(NoticeCallbackResult<AppInfoData> result) {
         if (result.hasData() && shouldCache) {
-            StringUtils.cacheAppInfo(result.data);
+            StringUtils.saveAppInfo(result.data);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.notice.net;
 
-import app.notice.sdk.core.base.NoticeConfig;
+import line.notice.LineNoticeConfig;
 import app.json.codec.ErrorInfoConverter;
 import app.json.codec.JsonCodec;
 import lan.notice.model.NoticeErrorDto;
@@ -12,8 +12,8 @@ import app.net.NameValueList;
 import app.net.RetryPolicy;
 import app.net.SimpleHttpClient;
 import app.bookmark.util.DeviceInfo;
-import app.notice.sdk.core.base.util.VersionUtils;
-import shared.StringUtils;
+import app.bookmark.util.BookmarkUtils;
+import util.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,22 +53,22 @@ public class NoticeApiClient<T> {
 
         // Checks stop at the first missing field, so only that one is logged, and no request is
         // made.
-        if (StringUtils.isEmpty(NoticeConfig.getLanguage())) {
+        if (StringUtils.isNullOrEmpty(LineNoticeConfig.getLanguage())) {
             isSuccess = false;
             logger.debug("isValidParams " + "language");
-        } else if (StringUtils.isEmpty(NoticeConfig.getCountry2())) {
+        } else if (StringUtils.isNullOrEmpty(LineNoticeConfig.getCountry2())) {
             isSuccess = false;
             logger.debug("isValidParams " + "country");
-        } else if (StringUtils.isEmpty(DeviceInfo.getAppVersion())) {
+        } else if (StringUtils.isNullOrEmpty(DeviceInfo.getAppVersion())) {
             isSuccess = false;
             logger.debug("isValidParams " + "appVer");
-        } else if (StringUtils.isEmpty(DeviceInfo.getPlatformVersion())) {
+        } else if (StringUtils.isNullOrEmpty(DeviceInfo.getPlatformVersion())) {
             isSuccess = false;
             logger.debug("isValidParams " + "platformVer");
-        } else if (StringUtils.isEmpty(DeviceInfo.getDevice())) {
+        } else if (StringUtils.isNullOrEmpty(DeviceInfo.getDevice())) {
             isSuccess = false;
             logger.debug("isValidParams " + "device");
-        } else if (StringUtils.isEmpty(NoticeConfig.marketCode)) {
+        } else if (StringUtils.isNullOrEmpty(LineNoticeConfig.store)) {
             isSuccess = false;
             logger.debug("isValidParams " + "marketCode");
         }
@@ -95,29 +95,29 @@ public class NoticeApiClient<T> {
             try {
                 userAgent.append("/");
                 // Fills in a default SDK version once, so later requests reuse it.
-                if (StringUtils.isEmpty(DeviceInfo.sdkVersion)) {
-                    DeviceInfo.sdkVersion = "1.3.5";
+                if (StringUtils.isNullOrEmpty(DeviceInfo.platformName)) {
+                    DeviceInfo.platformName = "1.3.5";
                 }
-                userAgent.append(DeviceInfo.sdkVersion);
+                userAgent.append(DeviceInfo.platformName);
                 userAgent.append(" (");
-                userAgent.append(NoticeConfig.appId);
+                userAgent.append(LineNoticeConfig.appId);
                 userAgent.append("; ");
                 // Versions are shortened to three components before sanitizing.
-                userAgent.append(StringUtils.sanitize(VersionUtils.shorten(DeviceInfo.getAppVersion(), 3)));
+                userAgent.append(StringUtils.normalizeVersion(BookmarkUtils.truncateVersion(DeviceInfo.getAppVersion(), 3)));
                 userAgent.append("; ");
                 userAgent.append("android");
                 userAgent.append("; ");
-                userAgent.append(StringUtils.sanitize(VersionUtils.shorten(DeviceInfo.getPlatformVersion(), 3)));
+                userAgent.append(StringUtils.normalizeVersion(BookmarkUtils.truncateVersion(DeviceInfo.getPlatformVersion(), 3)));
                 userAgent.append("; ");
                 userAgent.append(DeviceInfo.getDevice());
                 userAgent.append("; ");
-                userAgent.append(NoticeConfig.marketCode);
+                userAgent.append(LineNoticeConfig.store);
                 userAgent.append("; ");
-                userAgent.append(NoticeConfig.getLanguage());
+                userAgent.append(LineNoticeConfig.getLanguage());
                 userAgent.append("; ");
-                userAgent.append(NoticeConfig.getCountry2());
+                userAgent.append(LineNoticeConfig.getCountry2());
                 userAgent.append("; ");
-                userAgent.append(StringUtils.getUserAgentSuffix());
+                userAgent.append(StringUtils.getUserHash());
                 userAgent.append(")");
             } catch (Exception e) {
             }
@@ -143,32 +143,32 @@ public class NoticeApiClient<T> {
                     } else {
                         // A 2xx with a body that parses to null is still reported as a server
                         // error.
-                        result.exception = new NoticeException(ErrorCode.SERVER_ERROR, "api responseData null");
+                        result.error = new NoticeException(ErrorCode.SERVER_ERROR, "api responseData null");
                     }
                 } else {
                     // A null errorInfo here throws and falls into the generic catch as
                     // UNKNOWN_ERROR.
                     NoticeErrorDto errorInfo = jsonParser.fromStream(stream);
-                    result.exception = new NoticeException(ErrorCode.SERVER_ERROR, errorInfo.errorMessage);
+                    result.error = new NoticeException(ErrorCode.SERVER_ERROR, errorInfo.errorMessage);
                 }
                 breakWhile = true;
             } catch (IOException e) {
                 logger.error("IOException", e);
                 // Retries happen only for background work and only when the policy allows this
                 // attempt count; foreground calls fail on the first IOException.
-                if (NoticeConfig.fromBackground && http.retryPolicy != null && http.retryPolicy.shouldRetry(e, retryCount)) {
+                if (LineNoticeConfig.fromBackground && http.retryPolicy != null && http.retryPolicy.shouldRetry(e, retryCount)) {
                     retryCount++;
                 } else {
-                    result.exception = new NoticeException(ErrorCode.NETWORK_ERROR, e);
+                    result.error = new NoticeException(ErrorCode.NETWORK_ERROR, e);
                     breakWhile = true;
                 }
             } catch (JSONException e) {
                 logger.error("JSONException", e);
-                result.exception = new NoticeException(ErrorCode.SERVER_ERROR, e);
+                result.error = new NoticeException(ErrorCode.SERVER_ERROR, e);
                 breakWhile = true;
             } catch (Exception e) {
                 logger.error("Exception", e);
-                result.exception = new NoticeException(ErrorCode.UNKNOWN_ERROR, e);
+                result.error = new NoticeException(ErrorCode.UNKNOWN_ERROR, e);
                 breakWhile = true;
             } finally {
                 // Close runs on every path, including retries, before the next attempt builds a
@@ -192,10 +192,10 @@ public class NoticeApiClient<T> {
      * to params.
      */
     public void addDefaultParams(NameValueList params) {
-        if (NoticeConfig.debugMode) {
+        if (LineNoticeConfig.debugMode) {
             params.addPair("isNewly", "true");
         }
 
-        NoticeConfig.getExtraHeaders();
+        LineNoticeConfig.getExtraHeaders();
     }
 }

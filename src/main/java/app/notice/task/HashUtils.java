@@ -1,7 +1,7 @@
 package app.notice.task;
 
 import app.net.Logger;
-import shared.StringUtils;
+import util.StringUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -21,7 +21,7 @@ public final class HashUtils {
      * characters.
      */
     public static String sha1Hex(String content) {
-        if (StringUtils.isEmpty(content)) {
+        if (StringUtils.isNullOrEmpty(content)) {
             return null;
         }
 

@@ -1,7 +1,7 @@
 package app.notice.task;
 
 import line.notice.NoticeCallback;
-import app.notice.sdk.core.base.NoticeConfig;
+import line.notice.LineNoticeConfig;
 import lan.notice.model.NoticeCallbackResult;
 import lan.notice.model.NoticeException;
 import lan.notice.model.NoticeException.ErrorCode;
@@ -32,7 +32,7 @@ public abstract class NoticeAsyncTask<T> extends CustomAsyncTask<Void, Void, Not
     @Override
     public NoticeCallbackResult<T> doInBackground(Void... params) {
         try {
-            NoticeConfig.requireContext();
+            LineNoticeConfig.requireContext();
         } catch (Exception e) {
             log.warn("NoticeAsyncTask context is null");
             NoticeException exception = new NoticeException(ErrorCode.ILLEGAL_PARAMETER, "context is null");
@@ -52,7 +52,7 @@ public abstract class NoticeAsyncTask<T> extends CustomAsyncTask<Void, Void, Not
         } else if (response.hasData()) {
             result = new NoticeCallbackResult<T>(response.data);
         } else {
-            result = new NoticeCallbackResult<T>(response.exception);
+            result = new NoticeCallbackResult<T>(response.error);
         }
 
         return result;

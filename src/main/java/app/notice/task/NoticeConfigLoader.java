@@ -2,17 +2,17 @@ package app.notice.task;
 
 import android.content.Context;
 
-import app.notice.sdk.core.base.NoticeConfig;
+import line.notice.LineNoticeConfig;
 import app.board.model.BoardInfo;
 import lan.notice.model.ServerEnv;
 import app.net.Logger;
-import shared.StringUtils;
+import util.StringUtils;
 
 import java.util.Locale;
 import java.util.Properties;
 
 /**
- * Reads the assets properties file into NoticeConfig and per-category board headers.
+ * Reads the assets properties file into LineNoticeConfig and per-category board headers.
  */
 public class NoticeConfigLoader {
 
@@ -22,20 +22,20 @@ public class NoticeConfigLoader {
     public static Properties properties;
 
     public static void loadProperties() {
-        final String propertiesFileName = NoticeConfig.propertiesFileName;
+        final String propertiesFileName = LineNoticeConfig.propertiesFileName;
 
         // Without a configured file name nothing is loaded and existing settings stay as they are.
-        if (StringUtils.isEmpty(propertiesFileName)) {
+        if (StringUtils.isNullOrEmpty(propertiesFileName)) {
             log.debug("propertiesFileName empty!!");
             return;
         }
 
         Properties properties = new Properties();
         // The fallback name can never be chosen because an empty name has already returned above.
-        final String fileName = StringUtils.isEmpty(propertiesFileName) ? "line.notice.properties" : propertiesFileName;
+        final String fileName = StringUtils.isNullOrEmpty(propertiesFileName) ? "line.notice.properties" : propertiesFileName;
         try {
             // A missing or unreadable file is ignored and leaves properties empty.
-            properties.load(NoticeConfig.requireContext().getAssets().open(fileName));
+            properties.load(LineNoticeConfig.requireContext().getAssets().open(fileName));
         } catch (Exception e) {
         }
 
@@ -49,30 +49,30 @@ public class NoticeConfigLoader {
 
         String appId = properties.getProperty("appId");
         if (StringUtils.isNotEmpty(appId)) {
-            NoticeConfig.appId = appId;
+            LineNoticeConfig.appId = appId;
         }
 
         String phase = properties.getProperty("phase");
         if (StringUtils.isNotEmpty(phase)) {
             // The phase is upper-cased with the default locale before lookup.
             ServerEnv serverEnv = ServerEnv.parse(phase.toUpperCase(Locale.getDefault()));
-            NoticeConfig.serverEnv = serverEnv;
+            LineNoticeConfig.region = serverEnv;
         }
 
         String marketCode = properties.getProperty("market");
         if (StringUtils.isNotEmpty(marketCode)) {
-            NoticeConfig.marketCode = marketCode;
+            LineNoticeConfig.store = marketCode;
         }
 
         String displayInterval = properties.getProperty("notification.polling");
         // Numeric values that fail to parse throw NumberFormatException out of this method; absent
         // keys use the defaults 10 and 60.
-        NoticeConfig.setDisplayInterval(StringUtils.isNotEmpty(displayInterval) ? Long.parseLong(displayInterval) : 10);
+        LineNoticeConfig.setDisplayInterval(StringUtils.isNotEmpty(displayInterval) ? Long.parseLong(displayInterval) : 10);
 
         String minInterval = properties.getProperty("board.newCount.cache");
-        NoticeConfig.setMinInterval(StringUtils.isNotEmpty(minInterval) ? Long.parseLong(minInterval) : 60);
+        LineNoticeConfig.setMinInterval(StringUtils.isNotEmpty(minInterval) ? Long.parseLong(minInterval) : 60);
 
-        Context context = NoticeConfig.requireContext();
+        Context context = LineNoticeConfig.requireContext();
 
         // One BoardInfo is registered per category even if none of its keys are present.
         for (String category : categories) {
@@ -103,10 +103,10 @@ public class NoticeConfigLoader {
                 info.headerResId = context.getResources().getIdentifier(properties.getProperty(keyBackground), "drawable", context.getPackageName());
             }
 
-            NoticeConfig.registerHeader(info);
+            LineNoticeConfig.registerHeader(info);
         }
 
         String refreshInterval = properties.getProperty("appinfo.cache");
-        NoticeConfig.setRefreshInterval(StringUtils.isNotEmpty(refreshInterval) ? Long.parseLong(refreshInterval) : 60);
+        LineNoticeConfig.setRefreshInterval(StringUtils.isNotEmpty(refreshInterval) ? Long.parseLong(refreshInterval) : 60);
     }
 }

@@ -208,7 +208,11 @@ public final class NotificationDbHelper extends SQLiteOpenHelper {
         if (jsonData != null) {
             cv.put(PrefColumns.NOTI_JSON_DATA, jsonData);
         }
-        cv.put(PrefColumns.NOTI_READ_TIMESTAMP, readTimestamp);
+        // A readTimestamp of 0 is left out in the same way, so merging server data keeps the time
+        // the notice was last read; an insert then leaves it null, which reads back as 0.
+        if (readTimestamp != 0) {
+            cv.put(PrefColumns.NOTI_READ_TIMESTAMP, readTimestamp);
+        }
 
         boolean success = false;
         // If the lookup query failed, cursor is null and the insert path runs.

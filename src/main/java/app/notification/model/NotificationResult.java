@@ -1,6 +1,6 @@
 package app.notification.model;
 
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.List;
 

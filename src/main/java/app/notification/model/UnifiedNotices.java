@@ -2,7 +2,7 @@ package app.notification.model;
 
 import app.board.model.BoardList;
 import app.notice.info.model.AppInfoData;
-import common.util.StringUtils;
+import app.util.StringUtils;
 import lan.notice.model.NoticeException;
 
 /**

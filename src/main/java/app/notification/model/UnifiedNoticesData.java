@@ -1,7 +1,7 @@
 package app.notification.model;
 
 import app.notice.info.model.AppInfoData;
-import common.util.StringUtils;
+import app.util.StringUtils;
 import lan.notice.model.NoticeErrorDto;
 
 import app.board.model.BoardList;

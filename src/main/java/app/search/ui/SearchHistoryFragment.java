@@ -77,7 +77,7 @@ public class SearchHistoryFragment extends Fragment
     if (("deleteAllHistoriesConfirmDialog".equals(paramChoiceDialogFragment.getTag())) && (paramInt == -1))
     {
       SearchRepository.removeAllSearchHistory();
-      App.trackEvent(GoogleAnalyticsData.GA_EVENT_SEARCH_DELTE);
+      App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_SEARCH_DELTE);
       // Reloading after deletion empties the list, which hides the fragment through
       // updateEmptyState.
       this.adapter.loadHistory();
@@ -151,7 +151,7 @@ public class SearchHistoryFragment extends Fragment
     {
       // Plain list without header views, so the position indexes the adapter directly.
       String str = ((KeywordItem)SearchHistoryFragment.this.adapter.getItem(paramInt)).keyword;
-      App.trackEvent(GoogleAnalyticsData.GA_EVENT_SEARCH_HISTORY_ITEM_CLICK);
+      App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_SEARCH_HISTORY_ITEM_CLICK);
       SearchHistoryFragment.this.listener.onKeywordSelected(str);
     }
   }

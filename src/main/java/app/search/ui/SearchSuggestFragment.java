@@ -120,7 +120,7 @@ public class SearchSuggestFragment extends Fragment
       else
         str = ((KeywordItem)SearchSuggestFragment.this.adapter.getItem(paramInt)).keyword;
       // The same event is tracked for a footer tap and for a suggestion tap.
-      App.trackEvent(GoogleAnalyticsData.GA_EVENT_SEARCH_SUGGEST_ITEM_CLICK);
+      App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_SEARCH_SUGGEST_ITEM_CLICK);
       SearchSuggestFragment.this.listener.onKeywordSelected(str);
     }
   }

@@ -33,10 +33,9 @@ import app.notice.info.AppInfoTask;
 import app.notice.info.model.AppInfoData;
 import app.bookmark.util.BookmarkUtils;
 import app.bookmark.util.DeviceInfo;
-import app.notice.NoticeManager;
+import line.notice.LineNotice;
 import line.notice.NoticeCallback;
 import lan.notice.model.NoticeCallbackResult;
-import helper.NoticeHelper;
 import util.StringUtils;
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.R;
@@ -59,7 +58,7 @@ public class SettingsFragment extends Fragment implements ViewHost
 {
 
     public static final String TAG                    = SettingsFragment.class.getSimpleName();
-    public static final String VERSION_INFO_DIALOG_TAG = StringUtils.concat(new StringBuilder(), TAG, ".versioninfodialog");
+    public static final String VERSION_INFO_DIALOG_TAG = app.util.StringUtils.concat(new StringBuilder(), TAG, ".versioninfodialog");
 
     public TextView versionNumberText;
     public ImageView versionNewIcon;
@@ -133,7 +132,7 @@ public class SettingsFragment extends Fragment implements ViewHost
 
         // LAN Infomation
         AppInfoCallback appInfoCallback = new AppInfoCallback(this);
-        NoticeManager.logger.info("getAppInfo");
+        LineNotice.log.info("getAppInfo");
         AppInfoTask appInfoTask = new AppInfoTask(appInfoCallback);
         // Runs on the parallel executor so this lookup does not queue behind other serial async
         // tasks.
@@ -185,7 +184,7 @@ public class SettingsFragment extends Fragment implements ViewHost
         super.onResume();
 
         // Check for new board notices
-        NoticeManager.fetchNotices(false, bbsNoticeCallback);
+        LineNotice.fetchNotices(false, bbsNoticeCallback);
     }
 
     /**
@@ -280,8 +279,8 @@ public class SettingsFragment extends Fragment implements ViewHost
         public void onClick(View v) {
             // The board category is fixed to "notice"; only that board opens from here.
             final String category = "notice";
-            NoticeManager.logger.info("showBoard category:" + category);
-            NoticeHelper.openBoard(category);
+            LineNotice.log.info("showBoard category:" + category);
+            StringUtils.openBoardActivity(category);
         }
     };
 
@@ -291,7 +290,7 @@ public class SettingsFragment extends Fragment implements ViewHost
         public void onResult(boolean isSuccess, final NoticeCallbackResult<UnifiedNotices> result) {
             // The badge stays unchanged when the request fails or no board list came back.
             if (isSuccess) {
-                final BoardList newBoardList = result.data.boardList;
+                final BoardList newBoardList = result.data.newCount;
                 if (newBoardList != null) {
                     final int newCount = newBoardList.count;
                     // Any count above zero shows the badge; zero hides it.
@@ -323,7 +322,7 @@ public class SettingsFragment extends Fragment implements ViewHost
             final boolean verboseNotice = false;
             // When no app info is cached the bundle stays empty, and the dialog then shows its
             // error message.
-            final AppInfoData appInfoData = NoticeHelper.getAppInfo(verboseNotice);
+            final AppInfoData appInfoData = StringUtils.loadAppInfo(verboseNotice);
 
             if (appInfoData != null) {
                 final String marketAppLink = appInfoData.marketAppLink;
@@ -467,7 +466,7 @@ public class SettingsFragment extends Fragment implements ViewHost
                     final RetryImageLoader imageLoader = App.getDataRequester();
                     profileIcon.imageUrl = profileImageUrl;
                     profileIcon.imageLoader = imageLoader;
-                    profileIcon.loadImageIfNecessary(false);
+                    profileIcon.loadImage(false);
                 }
 
                 final String dateSuffix = getActivity().getString(R.string.appsettings_analytics_datetext_suffix);

@@ -116,7 +116,7 @@ public class ShareMenuHandler implements IconsMenuDialogFragment.OnIconSelectedL
                 cmb.setText(link);
                 // Any failure getting the clipboard or setting text skips the confirmation message
                 // silently.
-                App.getDataManager().showMessage(R.string.share_utility_share_to_clipboard_completed_label);
+                App.getDataManager().showResource(R.string.share_utility_share_to_clipboard_completed_label);
             } catch (Exception ex) {
             }
             break;

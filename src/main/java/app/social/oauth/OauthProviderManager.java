@@ -135,7 +135,7 @@ public class OauthProviderManager {
                     }
                 } else {
                     // The error message is shown even when no failure listener is set.
-                    App.getDataManager().showMessage(R.string.error_message, 0);
+                    App.getDataManager().showResourceFor(R.string.error_message, 0);
                     if (null != failureCallback) {
                         failureCallback.onFailure();
                     }
@@ -172,7 +172,7 @@ public class OauthProviderManager {
                 isOauthConnected = json.getBoolean("connectOauth");
             } catch (JSONException e) {
                 e.getLocalizedMessage();
-                App.getDataManager().showMessage(R.string.error_message, 0);
+                App.getDataManager().showResourceFor(R.string.error_message, 0);
             }
         }
         return isOauthConnected;

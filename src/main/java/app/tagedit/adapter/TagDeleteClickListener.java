@@ -36,7 +36,7 @@ public class TagDeleteClickListener implements DialogInterface.OnClickListener {
             case 1: // 削除
                 // The currently selected tag cannot be deleted, and a toast is shown instead.
                 if (activity.selectedTagId == activity.tagAdapter.getItem(position).tagId) {
-                    App.getDataManager().showToast(R.string.tags_dialog_cant_deleting_error, Toast.LENGTH_LONG);
+                    App.getDataManager().showResourceFor(R.string.tags_dialog_cant_deleting_error, Toast.LENGTH_LONG);
                 } else if (position >= 0) {
                     TagEditActivity.TagItem tag = activity.tagAdapter.items.get(position);
                     if (tag != null) {
@@ -48,7 +48,7 @@ public class TagDeleteClickListener implements DialogInterface.OnClickListener {
                             // The tag id is sent with an empty name. The request is submitted
                             // through the host and then added to the host's request list.
                             request.put("TAG_TagRequestKey", new TagRequestKey(Long.valueOf(tagId), ""));
-                            handler.onRequestStart();
+                            handler.showProgress();
                             handler.host.getRequestManager().execute(request, handler);
                             handler.host.getRequests().add(request);
                         }

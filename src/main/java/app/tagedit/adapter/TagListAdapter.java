@@ -25,7 +25,7 @@ import jp.quatenex.welsalio.android.viewer.activity.tag.edit.TagEditActivity.Tag
 /**
  * タグリスト表示用Adapter
  */
-public class TagListAdapter extends BaseAdapter implements DragList.OnMoveListener {
+public class TagListAdapter extends BaseAdapter implements DragSortListView.DragSortAdapter {
 
     public final TagEditActivity activity;
     public final LayoutInflater inflater;
@@ -51,7 +51,7 @@ public class TagListAdapter extends BaseAdapter implements DragList.OnMoveListen
     // タグリスト用ContentObserver
     public ContentObserver cursorObserver;
 
-    public DragList.OnMoveListener listener;
+    public DragSortListView.DragSortAdapter listener;
 
     // 追加行のViewは使い回すため保持しておく
     public View addRowView = null;
@@ -195,7 +195,7 @@ public class TagListAdapter extends BaseAdapter implements DragList.OnMoveListen
     }
 
     @Override
-    public boolean isMovable(int position) {
+    public boolean canDrag(int position) {
 
         // The first three rows (all, none and, in edit mode, the add row) can't be dragged.
         if (position < 3) {
@@ -369,11 +369,11 @@ public class TagListAdapter extends BaseAdapter implements DragList.OnMoveListen
     }
 
     @Override
-    public void onMove(int from, int to) {
+    public void drop(int from, int to) {
 
         // The listener is told before the local list changes, so it still sees the old order.
         if (this.listener != null) {
-            this.listener.onMove(from, to);
+            this.listener.drop(from, to);
         }
 
         final TagItem it = items.get(from);

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Sends favorite import outcomes to the host; every error reaches onImportError after the toast.
  */
-public class FavoriteImportHandler extends RequestHandler implements RequestManager.b_2 {
+public class FavoriteImportHandler extends RequestHandler implements RequestManager.RequestListener {
 
     public final FavoriteImportCallback host;
 
@@ -22,33 +22,33 @@ public class FavoriteImportHandler extends RequestHandler implements RequestMana
     }
 
     @Override
-    public void b(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         dismissProgress();
         getRequests().remove(request);
         host.onImportSuccess(request, resultData);
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
         getRequests().remove(request);
         dismissProgress();
         host.onImportFinish(request, resultData);
 
-        // When the request finishes, a host that is an Activity is closed.
+        // On a custom error, a host that is an Activity is closed.
         if (host instanceof Activity) {
             ((Activity) host).finish();
         }
     }
 
     @Override
-    public void a(Request request, int resId) {
-        super.a(request, resId);
+    public void onRequestConnectionError(Request request, int resId) {
+        super.onRequestConnectionError(request, resId);
 
         host.onImportError(request, resId);
     }
 
     @Override
-    public void a(Request request) {
+    public void onRequestDataError(Request request) {
         getRequests().remove(request);
         dismissProgress();
         host.onImportCancel(request);

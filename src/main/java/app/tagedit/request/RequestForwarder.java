@@ -9,7 +9,7 @@ import com.foxykeep.datadroid.requestmanager.RequestManager;
 /**
  * リクエストの結果をホストへ受け渡す
  */
-public class RequestForwarder implements RequestManager.b_2 {
+public class RequestForwarder implements RequestManager.RequestListener {
 
     public final RequestResultListener host;
 
@@ -18,31 +18,31 @@ public class RequestForwarder implements RequestManager.b_2 {
     }
 
     @Override
-    public void a(Request request, int resId) {
+    public void onRequestConnectionError(Request request, int resId) {
         host.getRequests().remove(request);
         host.onError(request, resId);
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
         host.getRequests().remove(request);
         host.onFinish(request, resultData);
 
-        // When the request finishes, a host that is an Activity is closed.
+        // On a custom error, a host that is an Activity is closed.
         if(host instanceof Activity) {
             ((Activity) host).finish();
         }
     }
 
     @Override
-    public void a(Request request) {
+    public void onRequestDataError(Request request) {
         host.getRequests().remove(request);
         host.onRequestCancel(request);
     }
 
 
     @Override
-    public void b(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         host.getRequests().remove(request);
         host.onSuccess(request, resultData);
     }

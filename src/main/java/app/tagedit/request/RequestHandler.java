@@ -28,7 +28,7 @@ public abstract class RequestHandler {
      * The default error path removes the pending request, hides progress and shows the network
      * error toast. A null request is ignored.
      */
-    public void a(Request request, int resId) {
+    public void onRequestConnectionError(Request request, int resId) {
 
         if (request == null) return;
 

@@ -18,7 +18,7 @@ import jp.quatenex.welsalio.android.viewer.service.data.model.request.TagRequest
 /**
  * Sends a request to add a tag and passes its outcome to the host.
  */
-public class TagAddHandler extends RequestHandler implements RequestManager.b_2 {
+public class TagAddHandler extends RequestHandler implements RequestManager.RequestListener {
 
     public static final String TAG = TagAddHandler.class.getSimpleName();
 
@@ -29,8 +29,8 @@ public class TagAddHandler extends RequestHandler implements RequestManager.b_2 
     }
 
     @Override
-    public void a(Request request, int resId) {
-        super.a(request, resId);
+    public void onRequestConnectionError(Request request, int resId) {
+        super.onRequestConnectionError(request, resId);
 
         switch (request.a) {
 
@@ -47,19 +47,19 @@ public class TagAddHandler extends RequestHandler implements RequestManager.b_2 
     }
 
     @Override
-    public void b(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         dismissProgress();
         getRequests().remove(request);
         host.onAddSuccess(request, resultData);
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
         getRequests().remove(request);
         dismissProgress();
         host.onAddFinish(request, resultData);
 
-        // When the request finishes, a host that is an Activity is closed.
+        // On a custom error, a host that is an Activity is closed.
         if (host instanceof Activity) {
             ((Activity) host).finish();
         }
@@ -75,7 +75,7 @@ public class TagAddHandler extends RequestHandler implements RequestManager.b_2 
         request.a("TAG_TagRequestKey", key);
 
         showProgress();
-        host.getRequestManager().a(request, this);
+        host.getRequestManager().execute(request, this);
         host.getRequests().add(request);
     }
 
@@ -122,7 +122,7 @@ public class TagAddHandler extends RequestHandler implements RequestManager.b_2 
     }
 
     @Override
-    public void a(Request request) {
+    public void onRequestDataError(Request request) {
         getRequests().remove(request);
         dismissProgress();
         showAddFailure();

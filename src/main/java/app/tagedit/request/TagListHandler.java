@@ -20,7 +20,7 @@ import jp.quatenex.welsalio.android.viewer.tool.loadchain.bo.list.welsalio.TagDa
  * Loads the tag list and manages the progress panel. With showsProgress false, the progress dialog
  * is left alone and only the pending request is removed.
  */
-public class TagListHandler extends RequestHandler implements RequestManager.b_2 {
+public class TagListHandler extends RequestHandler implements RequestManager.RequestListener {
 
     public static final String TAG = TagListHandler.class.getSimpleName();
 
@@ -71,7 +71,7 @@ public class TagListHandler extends RequestHandler implements RequestManager.b_2
             }
 
             // リクエストの送信
-            host.getRequestManager().a(request, this);
+            host.getRequestManager().execute(request, this);
             // The request is registered as pending after it is handed to the manager.
             host.getRequests().add(request);
         }
@@ -79,7 +79,7 @@ public class TagListHandler extends RequestHandler implements RequestManager.b_2
     }
 
     @Override
-    public void b(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         if (showsProgress) {
             dismissProgress();
             getRequests().remove(request);
@@ -105,9 +105,9 @@ public class TagListHandler extends RequestHandler implements RequestManager.b_2
     }
 
     @Override
-    public void a(Request request, int resId) {
+    public void onRequestConnectionError(Request request, int resId) {
         if (showsProgress) {
-            super.a(request, resId);
+            super.onRequestConnectionError(request, resId);
         } else {
             host.getRequests().remove(request);
         }
@@ -134,7 +134,7 @@ public class TagListHandler extends RequestHandler implements RequestManager.b_2
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
         if (showsProgress) {
             getRequests().remove(request);
             dismissProgress();
@@ -155,7 +155,7 @@ public class TagListHandler extends RequestHandler implements RequestManager.b_2
     }
 
     @Override
-    public void a(Request request) {
+    public void onRequestDataError(Request request) {
         // On cancel with showsProgress false, the request stays in the pending list.
         if (showsProgress) {
             getRequests().remove(request);

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Sends the outcome of a remove request to the host.
  */
-public class TagRemoveHandler extends RequestHandler implements RequestManager.b_2 {
+public class TagRemoveHandler extends RequestHandler implements RequestManager.RequestListener {
 
     public static final String TAG = TagRemoveHandler.class.getSimpleName();
 
@@ -24,8 +24,8 @@ public class TagRemoveHandler extends RequestHandler implements RequestManager.b
     }
 
     @Override
-    public void a(Request request, int resId) {
-        super.a(request, resId);
+    public void onRequestConnectionError(Request request, int resId) {
+        super.onRequestConnectionError(request, resId);
         switch (request.a) {
             // Only remove requests reach the host; the network error toast is shown for all.
             case 4103:
@@ -37,26 +37,26 @@ public class TagRemoveHandler extends RequestHandler implements RequestManager.b
     }
 
     @Override
-    public void b(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         dismissProgress();
         getRequests().remove(request);
         host.onRemoveSuccess(request, resultData);
     }
 
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
         getRequests().remove(request);
         dismissProgress();
         host.onRemoveFinish(request, resultData);
 
-        // When the request finishes, a host that is an Activity is closed.
+        // On a custom error, a host that is an Activity is closed.
         if (host instanceof Activity) {
             ((Activity) host).finish();
         }
     }
 
     @Override
-    public void a(Request request) {
+    public void onRequestDataError(Request request) {
         getRequests().remove(request);
         dismissProgress();
         host.onRemoveCancel(request);

@@ -222,7 +222,7 @@ public abstract class RecyclingAdapterLayout<T> extends FrameLayout implements B
             for (T item : newIndices) {
                 View convertView = getRecycledView();
                 // 先頭はadapterのposition、後半は(行, 列)の組
-                Pair index = (FlowLayout.IndexInt) item;
+                Pair index = (FlowLayout.FlowItem) item;
                 Pair position = (Pair) index.second;
                 View newChildView = adapter.getView((Integer) index.first, convertView, this);
                 if (itemClickListener != null) {

@@ -31,7 +31,7 @@ public class VisitPageHistoryAdapter extends SimpleCursorAdapter {
 				// The error image is set before the URL so a failed load shows the placeholder.
 				thumbnailImageView.setErrorImageResId(jp.quatenex.welsalio.android.viewer.R.drawable.no_image_icon);
 
-				thumbnailImageView.a(page.getThumnailImageUrl(), App.y());
+				thumbnailImageView.setImageUrl(page.getThumnailImageUrl(), App.getDataRequester());
 				return true;
 			}
 			return false;

@@ -48,7 +48,7 @@ public class MoreItemAdapter extends ArrayAdapter<MenuItem2> {
 		// A recycled row already carries the holder set when it was first inflated.
 		holder = (ViewHolder) convertView.getTag();
 		holder.image.setImageResource(item.iconResId);
-		holder.label.setText(item.label);
+		holder.label.setText(item.labelResId);
 		return convertView;
 	}
 

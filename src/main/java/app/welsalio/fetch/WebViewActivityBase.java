@@ -304,7 +304,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
     public void onPageProgress(int progress) {}
 
     public final void showConnectError(final String url) {
-        App.getDataManager().showToast(R.string.webview_connect_fail);
+        App.getDataManager().showResource(R.string.webview_connect_fail);
         errorView.setVisibility(View.VISIBLE);
         retryUrl = url;
         isError = true;
@@ -360,7 +360,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
     public class HomeClickListener implements View.OnClickListener {
         @Override
         public void onClick(final View v) {
-            App.sendGAEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU_BACK_HOME);
+            App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU_BACK_HOME);
             openMainScreen(MainActivity.TabType.Home);
         }
     }
@@ -369,7 +369,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
         @Override
         public void onFlingBack() {
             if (!flingBlocked) {
-                App.sendGAEvent(GoogleAnalyticsData.getGAEventWebViewFlingBack(WebViewActivityBase.this));
+                App.sendAnalyticsEvent(GoogleAnalyticsData.getGAEventWebViewFlingBack(WebViewActivityBase.this));
                 finish();
             }
         }
@@ -396,7 +396,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
 
     @Override
     public void onTagEditRequested() {
-        App.sendGAEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_BOOKMARKTAG_CLICK);
+        App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_BOOKMARKTAG_CLICK);
         setDummySpaceVisible(false, dummySpaceId);
         startActivity(TagListActivity.createBookmarkIntent(this, bookmarkId));
     }
@@ -434,7 +434,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
         final String url = webView.getUrl();
         favoriteRequestInProgress = true;
         if (favorite) {
-            App.sendGAEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_FAVORITE_ON);
+            App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_FAVORITE_ON);
             favoriteCheckBox.setChecked(false);
             final AddBookmarksRequest.Bookmark bookmark = new AddBookmarksRequest.Bookmark(Bookmark.BookmarkType.LINK, url);
             final AddBookmarkFrom appType = AddBookmarkFrom.APP;
@@ -442,7 +442,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
             final AddBookmarksTask bookmarkTask = new AddBookmarkTask();
             bookmarkTask.execute(request);
         } else {
-            App.sendGAEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_FAVORITE_OFF);
+            App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_FAVORITE_OFF);
             favoriteCheckBox.setChecked(true);
             DeleteBookmarksRequest request;
             final int pageType = PageType.fromUrl(url).ordinal();
@@ -477,14 +477,14 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
                     response.getResultMessage();
                 }
 
-                App.getDataManager().showToast(R.string.webview_favorite_register_failed);
+                App.getDataManager().showResource(R.string.webview_favorite_register_failed);
 
                 setFavoriteChecked(false);
             } else {
                 // 追加した1つのしおりのIDを取得する
                 bookmarkId = response.getResult().getResults()[0].getBookmark().getBookmarkId();
 
-                App.getDataManager().showToast(R.string.webview_favorite_register_success);
+                App.getDataManager().showResource(R.string.webview_favorite_register_success);
                 setFavoriteChecked(true);
                 setDummySpaceVisible(true, dummySpaceId);
 
@@ -516,7 +516,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
             final DeleteBookmarksResponse response = (DeleteBookmarksResponse) result;
             favoriteRequestInProgress = false;
             if (response == null || !response.isValid()) {
-                App.getDataManager().showToast(R.string.webview_favorite_unregister_failed);
+                App.getDataManager().showResource(R.string.webview_favorite_unregister_failed);
 
                 if (response != null) {
                     response.getResultCode();
@@ -558,7 +558,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
     public final View.OnClickListener shareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            App.sendGAEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_SHARE);
+            App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_SHARE);
             setDummySpaceVisible(false, dummySpaceId);
             jsBridge.loadWithCallback(webView, "javascript:alert('%s' + SHARE_TITLE + '#+=jfesTac6TkJeV#4=' + SHARE_URL);",
                     new JsBridge.Callback() {
@@ -566,7 +566,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
                         public void onResult(final String type, final String payload) {
                             final String[] pair = EventParser.splitPayload(payload);
                             if (pair.length != 2) {
-                                App.getDataManager().showToast(R.string.webview_favorite_register_failed);
+                                App.getDataManager().showResource(R.string.webview_favorite_register_failed);
                                 return;
                             }
                             ShareDialogFragment.newInstance(pair[0], pair[0] + " " + pair[1], pair[1])
@@ -603,7 +603,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
     public final View.OnClickListener searchClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            App.sendGAEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_SEARCH_CLICK);
+            App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_SEARCH_CLICK);
             startActivity(SearchActivity.createIntent(WebViewActivityBase.this));
         }
     };
@@ -611,7 +611,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
     public final View.OnClickListener moreClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            App.sendGAEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU);
+            App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU);
             moreButton.setSelected(true);
             final ActionBar actionBar = getSupportActionBar();
             final Context actionBarThemeContext = actionBar.getThemedContext();
@@ -637,31 +637,31 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
             moreMenuPopup.dismiss();
             switch ((int) id) {
                 case 1:
-                    App.sendGAEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU_HOME);
+                    App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU_HOME);
                     openMainScreen(MainActivity.TabType.Home);
                     break;
                 case 2:
-                    App.sendGAEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU_BOOKMARKLIST);
+                    App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU_BOOKMARKLIST);
                     openMainScreen(MainActivity.TabType.Bookmark);
                     break;
                 case 3:
-                    App.sendGAEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU_HISTORY);
+                    App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU_HISTORY);
                     startActivity(VisitPageHistoryActivity.createIntent(WebViewActivityBase.this));
                     break;
                 case 4:
-                    App.sendGAEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU_SETTINGS);
+                    App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU_SETTINGS);
                     openMainScreen(MainActivity.TabType.Settings);
                     break;
                 case 5:
-                    App.sendGAEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU_LOGIN);
+                    App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU_LOGIN);
                     startActivityForResult(new Intent(WebViewActivityBase.this, LoginActivity.class), 3000);
                     break;
                 case 6:
-                    App.sendGAEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU_RERLESH);
+                    App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU_RERLESH);
                     webView.reload();
                     break;
                 case 7:
-                    App.sendGAEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU_PUSH_SETTINGS);
+                    App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_MENU_PUSH_SETTINGS);
                     startActivity(PushSettingActivity.createIntent(WebViewActivityBase.this));
                     webView.reload();
                     break;

@@ -101,7 +101,7 @@ public class WorksFilterFragment extends Fragment {
 			}
 
 			// When the picker could not initialise, show a toast and never open the dialog.
-			if (drumPicker.isInitFailed) {
+			if (drumPicker.initFailed) {
 				Toast.makeText(getActivity(), getResources().getString(R.string.works_error_not_supported),
 					Toast.LENGTH_LONG).show();
 				return;

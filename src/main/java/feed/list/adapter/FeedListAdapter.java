@@ -332,7 +332,7 @@ public class FeedListAdapter extends ArrayListAdapter<Feed> {
                             activity.emptyView.setVisibility(View.GONE);
                             activity.errorView.setVisibility(View.VISIBLE);
                         } else {
-                            App.getInstance().showToast(R.string.feed_list_network_error_on_load_next, 0);
+                            App.getDataManager().showResourceFor(R.string.feed_list_network_error_on_load_next, 0);
                         }
                     }
                     return;
@@ -361,18 +361,18 @@ public class FeedListAdapter extends ArrayListAdapter<Feed> {
                     FeedListActivity activity = ((FeedListActivity.LoadHandler) loadListener).activity;
                     // The update scheduler is re-armed only after a first load or a
                     // pull-to-refresh, not after a next-page load.
-                    if ((activity.isInitialLoad || activity.listView.isRefreshing()) && activity.adapter.getCount() > 0) {
+                    if ((activity.isInitialLoad || activity.pullToRefreshListView.isRefreshing()) && activity.adapter.getCount() > 0) {
                         long newest = activity.adapter.getItem(0).getTimestamp();
                         FeedUpdateScheduler scheduler = activity.updateScheduler;
                         scheduler.context = activity.context;
                         // Remember the newest timestamp seen so far
                         if (scheduler.latestTimestamp < newest) {
                             scheduler.latestTimestamp = newest;
-                            App.getDataManager().setFeedStartTimestamp(scheduler.latestTimestamp);
+                            App.getPreferenceRepository().setFeedStartTimestamp(scheduler.latestTimestamp);
                         }
                         activity.updateScheduler.schedule();
                     }
-                    activity.listView.onRefreshComplete();
+                    activity.pullToRefreshListView.onRefreshComplete();
                     activity.showProgress(false);
                     activity.setFooterVisibility(View.GONE);
                     if (activity.adapter.getCount() == 0) {

@@ -3,7 +3,7 @@ package lan.notice.model;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import lan.notice.NoticeConfig;
+import line.notice.LineNoticeConfig;
 
 /**
  * Holds user identifiers; mid, userHash and udid are expected non-null, phoneNumber and email may
@@ -20,7 +20,7 @@ public class UserInfo {
     public String toString() {
         // Field values are printed only when cacheEnabled is set; otherwise the default Object
         // text is returned, so the values stay out of logs.
-        if (NoticeConfig.cacheEnabled) {
+        if (LineNoticeConfig.cacheEnabled) {
             return new StringBuilder()
                     .append("mid:").append(mid).append("\n")
                     .append("userHash:").append(userHash).append("\n")

@@ -1,8 +1,8 @@
 package lan.notice.task;
 
-import common.StringUtils;
+import util.StringUtils;
 import line.notice.NoticeCallback;
-import lan.notice.NoticeConfig;
+import line.notice.LineNoticeConfig;
 import app.notice.net.NoticeApiClient;
 import app.notice.task.NoticeAsyncTask;
 import app.json.codec.JsonCodec;
@@ -35,7 +35,7 @@ public class NotificationStatTask extends NoticeAsyncTask<String> {
     @Override
     public NoticeCallbackResult<String> loadFromCache() {
         try {
-            NoticeConfig.requireContext();
+            LineNoticeConfig.requireContext();
             return null;
         } catch (Exception ex) {
             log.warn("AppInfoTask context is null");
@@ -64,9 +64,9 @@ public class NotificationStatTask extends NoticeAsyncTask<String> {
         });
         // Builds the path /v1/{appId}/android/notification/stat/{notificationId}/{statType}; the
         // values are inserted as given, with no escaping.
-        String method = String.format("/v1/%s/android/notification/stat/%s/%s", NoticeConfig.appId,
+        String method = String.format("/v1/%s/android/notification/stat/%s/%s", LineNoticeConfig.appId,
                 notificationId,statType);
-        String url = StringUtils.getBaseUrl() + method;
+        String url = StringUtils.getLanServerUrl() + method;
         return client.getData(url);
     }
 

@@ -72,14 +72,14 @@ import feed.FeedUpdateScheduler;
 import app.navigation.arg.NavigationArg;
 import ui.dialog.ChoiceDialogFragment;
 import app.fragment.workaround.WorkaroundFragment;
-import app.ui.tab.MainTabs.Source;
-import app.ui.tab.MainTabs.TabAction;
-import app.ui.tab.MainTabs.TabState;
+import app.navigation.animation.AnimationSequencer.Source;
+import app.navigation.animation.AnimationSequencer.TabAction;
+import app.navigation.animation.AnimationSequencer.TabState;
 import app.bookmark.util.BookmarkUtils;
-import util.anim.AnimatorLoader;
-import util.anim.TargetAnimator;
+import common.graphics.animation.AnimatorFactory;
+import common.graphics.animation.TabAnimator;
 import util.entry.TagEntryReader;
-import util.refresh.PullToRefreshView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
  * ブックマークタブ
@@ -137,15 +137,15 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
     public TextView bottomMenuCountText;
     public ViewGroup rootView;
     public HideKeyboardTouchListener viewTouchListener;
-    public TargetAnimator showAnimator;
-    public TargetAnimator hideAnimator;
+    public TabAnimator showAnimator;
+    public TabAnimator hideAnimator;
     public boolean ignoreHomeResult;
     public boolean loaderRestartPending;
     public FeedUpdateScheduler syncManager;
     public final View.OnClickListener tagFilterClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-        	App.trackAnalytics(GoogleAnalyticsData.GA_EVENT_BOOKMARKLIST_BOOKMARKTAG_LIST_CLICK);
+        	App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_BOOKMARKLIST_BOOKMARKTAG_LIST_CLICK);
             Intent tagEditIntent = TagEditActivity.createIntent(getActivity(), tagId, searchText);
             new StringBuilder("parent fragment: ").append(getParentFragment().getTag())
                     .append(getParentFragment().getId()).append("pp ").append(getParentFragment().getParentFragment())
@@ -870,13 +870,13 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
     		if (lv.getFirstVisiblePosition() < lv.getHeaderViewsCount() + 1) {
     			lv.smoothScrollToPosition(lv.getHeaderViewsCount());
     		} else {
-	    		PullToRefreshView.Mode mode = f.pullToRefreshList.getMode();
+	    		PullToRefreshBase.Mode mode = f.pullToRefreshList.getMode();
 	    		// Pull-to-refresh is disabled during the upward scroll so the scroll cannot
 	    		// trigger a refresh. The old mode is restored after 1000 ms, the same as the
 	    		// scroll duration.
-	    		f.pullToRefreshList.setMode(PullToRefreshView.Mode.DISABLED);
+	    		f.pullToRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 	    		lv.smoothScrollBy(-height, 1000);
-	    		if (mode != PullToRefreshView.Mode.DISABLED) {
+	    		if (mode != PullToRefreshBase.Mode.DISABLED) {
 	    			lv.postDelayed(new SetModeRunnable(f, mode), 1000);
 	    		}
     		}
@@ -1062,7 +1062,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
         // The saved filter is a media type. It is turned into a page index among the enabled tabs.
         int pagerIndex = pagerAdapter.indexOf(setFilterType, pagerAdapter.enabledIndices);
         viewPager.setCurrentItem(pagerIndex, true);
-        syncHistoryId = App.getPreferences().getBookmarkSyncHistoryId();
+        syncHistoryId = App.getPreferenceRepository().getBookmarkSyncHistoryId();
 
         View tagFilteringButton = actionBarView.findViewById(R.id.bookmark_main_tag_filtering_button);
         View tagFilteringButton2 = actionBarView.findViewById(R.id.bookmark_main_tag_filtering_button2);
@@ -1073,13 +1073,13 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
             tagFilteringButton2.setOnClickListener(tagFilterClickListener);
         }
 
-        showAnimator = (TargetAnimator) AnimatorLoader.load(inflater.getContext(), R.anim.main_activity_tab_host_show);
+        showAnimator = (TabAnimator) AnimatorFactory.create(inflater.getContext(), R.anim.main_activity_tab_host_show);
         showAnimator.setTarget(bottomMenu);
-        hideAnimator = (TargetAnimator) AnimatorLoader.load(inflater.getContext(), R.anim.main_activity_tab_host_hide);
+        hideAnimator = (TabAnimator) AnimatorFactory.create(inflater.getContext(), R.anim.main_activity_tab_host_hide);
         hideAnimator.setTarget(bottomMenu);
         bottomMenu.setFractionY(1);
-        ((MainActivity) getActivity()).animationController.register(TabAction.ShowBookmarkListMenu, showAnimator);
-        ((MainActivity) getActivity()).animationController.register(TabAction.HideBookmarkListMenu, hideAnimator);
+        ((MainActivity) getActivity()).stateMachine.register(TabAction.ShowBookmarkListMenu, showAnimator);
+        ((MainActivity) getActivity()).stateMachine.register(TabAction.HideBookmarkListMenu, hideAnimator);
         return rootView;
     }
 
@@ -1357,10 +1357,10 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 			return;
 		}
 		
-		if (!App.getPreferences().getBookmarkTutorialDisplayFlag()) {
+		if (!App.getPreferenceRepository().getBookmarkTutorialDisplayFlag()) {
 			Intent intent = new Intent(getActivity(), BookmarkLpActivity.class);
 			startActivity(intent);
-			App.getPreferences().setBookmarkTutorialDisplayFlag(true);
+			App.getPreferenceRepository().setBookmarkTutorialDisplayFlag(true);
 		}
 
         if (pendingRequests != null) {
@@ -1498,12 +1498,12 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean volumeKeyEnable = App.getPreferences().getSettingVolumeEnable();
+		boolean volumeKeyEnable = App.getPreferenceRepository().getSettingVolumeEnable();
 		
 		// Volume keys are consumed only on ACTION_DOWN and only when the setting is on. Reverse
 		// swaps the directions.
 		if (volumeKeyEnable && event.getAction() == KeyEvent.ACTION_DOWN) {
-			boolean reverse = App.getPreferences().getSettingVolumeReverse();
+			boolean reverse = App.getPreferenceRepository().getSettingVolumeReverse();
 			switch(event.getKeyCode()) 
 			{
 			case KeyEvent.KEYCODE_VOLUME_UP:
@@ -1559,7 +1559,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 	@Override
 	public void onStart() {
 		super.onStart();
-		App.trackAnalytics(GoogleAnalyticsData.GA_SCREEN_FAVORITE_LIST);
+		App.sendAnalyticsEvent(GoogleAnalyticsData.GA_SCREEN_FAVORITE_LIST);
 	}
 	
 	@Override
@@ -1573,8 +1573,8 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 	public static void resetSyncState(Context context) {
 		context = context.getApplicationContext();
 		BookmarkQuery.clearAllBookmarks(context);
-		App.getPreferences().removeBookmarkSyncHistoryId();
-		App.getPreferences().setBookmarkFetchFreshFromScratchDone(false);
+		App.getPreferenceRepository().removeBookmarkSyncHistoryId();
+		App.getPreferenceRepository().setBookmarkFetchFreshFromScratchDone(false);
 	}
 	
 	@Override

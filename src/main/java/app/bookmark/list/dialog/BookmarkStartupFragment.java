@@ -232,7 +232,7 @@ public class BookmarkStartupFragment extends Fragment implements ViewHost {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            App.getDataManager().showMessage(R.string.webview_connect_fail);
+            App.getDataManager().showResource(R.string.webview_connect_fail);
             errorView.setVisibility(View.VISIBLE);
             // The failing URL is kept for the retry button and persisted across re-creation.
             retryUrl = failingUrl;

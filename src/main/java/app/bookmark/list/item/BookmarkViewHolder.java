@@ -20,7 +20,7 @@ import java.util.List;
 import app.bookmark.util.BookmarkUtils;
 import app.bookmark.db.entry.BookmarkEntry;
 import app.bookmark.db.entry.BookmarkTagPairEntry;
-import app.welsalio.viewer.android.feature.format.label.LabelItem;
+import app.format.LabelItem;
 import app.format.LabelRenderer;
 import app.graph.span.ResourceDrawableSpan;
 import e.c.b.a.b.c.b.d.type.ListItemType;

@@ -52,7 +52,7 @@ public class VideoRegisterFragment extends BookmarkRegisterFragment {
 
             // Without a thumbnail URL the image view keeps whatever it last loaded.
             if (video.thumbUrl != null) {
-                targetImage.url = video.thumbUrl;
+                targetImage.imageUrl = video.thumbUrl;
                 targetImage.imageLoader = App.getDataRequester();
                 targetImage.loadImage(false);
             }

@@ -9,7 +9,7 @@ import com.foxykeep.datadroid.requestmanager.RequestManager;
 /**
  * リクエストリスナー
  */
-public class BookmarkRequestListener implements RequestManager.b_2 {
+public class BookmarkRequestListener implements RequestManager.RequestListener {
 
     /** コールバック */
     public final BookmarkRequestCallbacks callbacks;
@@ -25,11 +25,11 @@ public class BookmarkRequestListener implements RequestManager.b_2 {
     }
 
     /* (非 Javadoc)
-     * @see com.foxykeep.datadroid.requestmanager.RequestManager.b_2
-     * #a(com.foxykeep.datadroid.requestmanager.Request)
+     * @see com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener
+     * #onRequestDataError(com.foxykeep.datadroid.requestmanager.Request)
      */
     @Override
-    public void a(Request request) {
+    public void onRequestDataError(Request request) {
         // Every outcome first removes the request from the tracked list and then notifies. The
         // callback therefore never sees the finished request as still pending.
         callbacks.getRequests().remove(request);
@@ -37,32 +37,32 @@ public class BookmarkRequestListener implements RequestManager.b_2 {
     }
 
     /* (非 Javadoc)
-     * @see com.foxykeep.datadroid.requestmanager.RequestManager.b_2
-     * #a(com.foxykeep.datadroid.requestmanager.Request, int)
+     * @see com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener
+     * #onRequestConnectionError(com.foxykeep.datadroid.requestmanager.Request, int)
      */
     @Override
-    public void a(Request request, int errorCode) {
+    public void onRequestConnectionError(Request request, int errorCode) {
         callbacks.getRequests().remove(request);
         callbacks.onRequestError(request, errorCode);
     }
 
     /* (非 Javadoc)
-     * @see com.foxykeep.datadroid.requestmanager.RequestManager.b_2
-     * #a(com.foxykeep.datadroid.requestmanager.Request, android.os.Bundle)
+     * @see com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener
+     * #onRequestCustomError(com.foxykeep.datadroid.requestmanager.Request, android.os.Bundle)
      */
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
         callbacks.getRequests().remove(request);
-        callbacks.onRequestSucceeded(request, resultData);
+        callbacks.onRequestFailed(request, resultData);
     }
 
     /* (非 Javadoc)
-     * @see com.foxykeep.datadroid.requestmanager.RequestManager.b_2
-     * #b(com.foxykeep.datadroid.requestmanager.Request, android.os.Bundle)
+     * @see com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener
+     * #onRequestFinished(com.foxykeep.datadroid.requestmanager.Request, android.os.Bundle)
      */
     @Override
-    public void b(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         callbacks.getRequests().remove(request);
-        callbacks.onRequestFailed(request, resultData);
+        callbacks.onRequestSucceeded(request, resultData);
     }
 }

@@ -11,7 +11,7 @@ import app.bookmark.loader2.BookmarkQuery;
 
 import bookmark.db.contract.BookmarkContract;
 
-import c.b.a.a.c_2;
+import vendor.datarequest.core.exception.ApiException;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
@@ -28,9 +28,9 @@ import org.json.JSONObject;
  */
 public class BookmarkTagInsertHandler implements Operation {
     @Override
-    public Bundle execute(Context context, Request request, BookmarkTagApi.Response response) throws c_2 {
+    public Bundle execute(Context context, Request request, BookmarkTagApi.Response response) throws ApiException {
         if (response == null) {
-            throw new c_2("add tag response data null.");
+            throw new ApiException("add tag response data null.");
         }
         HashSet<Long> deleteIds = new HashSet<>();
         ArrayList<ContentValues> values = new ArrayList<>();
@@ -38,7 +38,7 @@ public class BookmarkTagInsertHandler implements Operation {
         try {
             // No bookmarks
             if (response.getResultCode() != null && response.getResultCode().equals("8000")) {
-                throw new c_2(response.toString());
+                throw new ApiException(response.toString());
             }
             list_bookmark = response.originalData.getJSONArray("result");
         } catch (JSONException e) {

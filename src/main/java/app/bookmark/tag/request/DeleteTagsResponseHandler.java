@@ -9,8 +9,8 @@ import app.alvalio.login.AlvaLioLogin;
 
 import bookmark.db.contract.BookmarkContract;
 
-import c.b.a.a.a_2;
-import c.b.a.a.c_2;
+import vendor.datarequest.core.exception.NoResultException;
+import vendor.datarequest.core.exception.ApiException;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
@@ -27,22 +27,22 @@ import request.RequestKeys;
  */
 public class DeleteTagsResponseHandler implements Operation {
     @Override
-    public Bundle execute(Context context, Request request, BookmarkTagApi.Response response) throws c_2, a_2 {
+    public Bundle execute(Context context, Request request, BookmarkTagApi.Response response) throws ApiException, NoResultException {
         if (response == null || response.originalData == null) {
-            throw new c_2("add tag response data null.");
+            throw new ApiException("add tag response data null.");
         }
         try {
             JSONObject rs = response.result;
             if (rs == null) {
-                // A missing result is thrown as a_2, unlike the other failures, which are c_2.
-                throw new a_2("No results");
+                // A missing result is thrown as NoResultException, unlike the other failures, which are ApiException.
+                throw new NoResultException("No results");
             } else if (rs.has("success")) {
                 JSONArray array = rs.getJSONArray("success");
                 if (array != null && array.length() > 0) {
                     ArrayList<Long> ids = new ArrayList<>();
                     int size = array.length();
                     for (int i = 0; i < size; i++) {
-                        // getLong throws on a non-numeric entry, which is rethrown as c_2.
+                        // getLong throws on a non-numeric entry, which is rethrown as ApiException.
                         ids.add(Long.valueOf(array.getLong(i)));
                     }
                     AlvaLioLogin.deleteByIds(context, ids);
@@ -53,14 +53,14 @@ public class DeleteTagsResponseHandler implements Operation {
                 JSONObject reason_jobj = rs.getJSONObject("reason");
                 if (reason_jobj.has("message")) {
                     JSONObject message_jobj = reason_jobj.getJSONObject("message");
-                    throw new c_2(message_jobj.toString());
+                    throw new ApiException(message_jobj.toString());
                 }
             }
             Bundle result = new Bundle();
             result.putSerializable(RequestKeys.EXTRA_RESULT_DATA, response);
             return result;
         } catch (JSONException e) {
-            throw new c_2(e);
+            throw new ApiException(e);
         }
     }
 }

@@ -11,7 +11,7 @@ import app.bookmark.util.BookmarkUtils;
 
 import bookmark.db.contract.BookmarkContract;
 
-import c.b.a.a.c_2;
+import vendor.datarequest.core.exception.ApiException;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
@@ -26,18 +26,18 @@ import request.RequestKeys;
  */
 public class TagBulkInsertHandler implements Operation {
     @Override
-    public Bundle execute(Context context, Request request, BookmarkTagApi.Response response) throws c_2 {
+    public Bundle execute(Context context, Request request, BookmarkTagApi.Response response) throws ApiException {
         if (response == null || response.originalData == null) {
-            throw new c_2("add tag response data null.");
+            throw new ApiException("add tag response data null.");
         }
         try {
             JSONObject rs = response.result;
             if (rs == null) {
                 // The result code is put in the message only when it is not empty.
                 if (BookmarkUtils.isNotEmpty(response.getResultCode())) {
-                    throw new c_2("No results " + response);
+                    throw new ApiException("No results " + response);
                 }
-                throw new c_2("No results");
+                throw new ApiException("No results");
             } else if (rs.has("success")) {
                 JSONArray success_array = rs.getJSONArray("success");
                 // Array size equals the success count; an empty array inserts nothing and sends no
@@ -57,14 +57,14 @@ public class TagBulkInsertHandler implements Operation {
                 JSONObject reason_jobj = rs.getJSONObject("reason");
                 if (reason_jobj.has("message")) {
                     JSONObject message_jobj = reason_jobj.getJSONObject("message");
-                    throw new c_2(message_jobj.toString());
+                    throw new ApiException(message_jobj.toString());
                 }
             }
             Bundle result = new Bundle();
             result.putSerializable(RequestKeys.EXTRA_RESULT_DATA, response);
             return result;
         } catch (JSONException e) {
-            throw new c_2(e);
+            throw new ApiException(e);
         }
     }
 }

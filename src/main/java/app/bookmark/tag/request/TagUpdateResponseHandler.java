@@ -11,7 +11,7 @@ import app.bookmark.util.BookmarkUtils;
 
 import bookmark.db.contract.BookmarkContract;
 
-import c.b.a.a.c_2;
+import vendor.datarequest.core.exception.ApiException;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
@@ -24,9 +24,9 @@ import request.RequestKeys;
  */
 public class TagUpdateResponseHandler implements Operation {
     @Override
-    public Bundle execute(Context context, Request request, BookmarkTagApi.Response response) throws c_2 {
+    public Bundle execute(Context context, Request request, BookmarkTagApi.Response response) throws ApiException {
         if (response == null || response.originalData == null) {
-            throw new c_2("add tag response data null.");
+            throw new ApiException("add tag response data null.");
         }
         try {
             ContentValues values = BookmarkUtils.tagToContentValues(context, response.result);
@@ -38,9 +38,9 @@ public class TagUpdateResponseHandler implements Operation {
                 context.getContentResolver().notifyChange(BookmarkContract.TagTable.TAG_URI, null);
             }
         } catch (JSONException e) {
-            throw new c_2(e);
+            throw new ApiException(e);
         } catch (SQLiteConstraintException e2) {
-            throw new c_2(e2);
+            throw new ApiException(e2);
         }
         Bundle result = new Bundle();
         result.putSerializable(RequestKeys.EXTRA_RESULT_DATA, response);

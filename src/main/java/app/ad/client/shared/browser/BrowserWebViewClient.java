@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import jp.co.yahoo.android.ads.sharedlib.adcomponent.YJAdSdkBrowserActivity;
 import logging.DebugLogger;
-import outlined.support.text.util.StringBuilders;
+import app.util.StringUtils;
 
 public class BrowserWebViewClient extends WebViewClient {
 	
@@ -97,6 +97,6 @@ public class BrowserWebViewClient extends WebViewClient {
 		cookieManager.setAcceptCookie(true);
 		cookieManager.removeExpiredCookie();
 		// only whether a cookie is present is logged, never its value
-		DebugLogger.log(StringBuilders.newBuilder("cookie : ").append(cookieManager.getCookie("yahoo.co.jp") != null).toString());
+		DebugLogger.log(StringUtils.newBuilder("cookie : ").append(cookieManager.getCookie("yahoo.co.jp") != null).toString());
 	}
 }

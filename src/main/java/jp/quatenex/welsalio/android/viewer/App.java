@@ -36,23 +36,23 @@ import com.google.gson.GsonBuilder;
 import core.auth.social.kit.ServiceKit;
 import core.auth.social.kit.session.ServiceKitCore;
 import core.auth.social.kit.session.manager.SessionStore;
-import core.common.notice.board.sdk.NoticeClient;
-import core.common.notice.board.sdk.NoticeConfig;
+import line.notice.LineNotice;
+import line.notice.LineNoticeConfig;
 import lan.notice.model.ChannelType;
 import app.board.model.BoardInfo;
 import app.notice2.NoticeStrings;
-import core.common.viewer.app.main.UrlManager;
+import app.welsalio.config.WelsalioUrls;
 import app.image.retry.RetryImageLoader;
 import app.bookmark.list.dialog.BookmarkListFragment;
 import app.home.category.HomeFragment;
 import app.util.throttle.ClickThrottle;
-import core.common.viewer.app.main.util.data.DataManager;
+import ui.widget.ToastPresenter;
 import app.util.flag.SwitchHolder;
 import app.net.api.CookieHttpClient;
 import app.net.api.TokenHttpClient;
-import core.common.viewer.app.main.util.image.ImageLoaderConfig;
-import core.common.viewer.app.main.util.image.LruImageCache;
-import core.common.viewer.app.main.util.image.MemoryImageCache;
+import image.loader.ImageLoaderConfig;
+import image.loader.BitmapLruCache;
+import image.loader.NullImageCache;
 import app.data.migration.PreferenceMigrator;
 import app.alvalio.login.AlvaLioLogin;
 
@@ -78,7 +78,7 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 
 public class App extends Application {
     public static final String tag = App.class.getSimpleName();
-    public DataManager dataManager;
+    public ToastPresenter dataManager;
     public Calendar calendar;
     public CookieHttpClient apiClient;
     public TokenHttpClient secondaryApiClient;
@@ -119,24 +119,26 @@ public class App extends Application {
     }
 
     public final void initNoticeSupport() {
-        NoticeClient.init(this);
-        NoticeConfig.setCacheEnabled(true);
-        NoticeConfig.setAppId("YOUR_NOTICE_APP_ID");
-        NoticeConfig.setRegion(UrlManager.ENVIRONMENT);
-        NoticeConfig.setChannel(ChannelType.LINE3RD);
-        NoticeConfig.setLanguage(AlvaLioLogin.getLanguageTag(Locale.JAPANESE));
-        NoticeConfig.setCountry((Locale.JAPAN == null ? Locale.getDefault() : Locale.JAPAN).getCountry());
-        NoticeConfig.setAppName(AlvaLioLogin.getLanguageTag(Locale.JAPANESE));
-        NoticeConfig.setStore("googleplay");
+        LineNotice.init(this);
+        // notice server (R.string.notice_server_url), used in place of the SDK's own host table
+        LineNoticeConfig.serverUrl = getString(R.string.notice_server_url);
+        LineNoticeConfig.setCacheEnabled(true);
+        LineNoticeConfig.setAppId("YOUR_NOTICE_APP_ID");
+        LineNoticeConfig.setRegion(WelsalioUrls.ENVIRONMENT);
+        LineNoticeConfig.setChannel(ChannelType.LINE3RD);
+        LineNoticeConfig.setLanguage(AlvaLioLogin.getLanguageTag(Locale.JAPANESE));
+        LineNoticeConfig.setCountry((Locale.JAPAN == null ? Locale.getDefault() : Locale.JAPAN).getCountry());
+        LineNoticeConfig.setAppName(AlvaLioLogin.getLanguageTag(Locale.JAPANESE));
+        LineNoticeConfig.setStore("googleplay");
         if (Build.VERSION.SDK_INT != 26) {
-            NoticeConfig.setMaxCount(1);
+            LineNoticeConfig.setMaxCount(1);
         }
         BoardInfo boardInfo = new BoardInfo();
         boardInfo.category = "notice";
         boardInfo.headerTitle = NoticeStrings.getString("board_title_notice");
-        NoticeConfig.registerHeader(boardInfo);
-        NoticeConfig.setNoticeClass(WelsalioNoticeBoardActivity.class);
-        NoticeClient.showNotices(true, null);
+        LineNoticeConfig.registerHeader(boardInfo);
+        LineNoticeConfig.setNoticeClass(WelsalioNoticeBoardActivity.class);
+        LineNotice.showNotices(true, null);
     }
 
     @Override
@@ -199,7 +201,7 @@ public class App extends Application {
         return getInstance().robotoTypeface;
     }
 
-    public static DataManager getDataManager() {
+    public static ToastPresenter getDataManager() {
         return getInstance().dataManager;
     }
 
@@ -231,7 +233,7 @@ public class App extends Application {
             }
         }
         initCookies();
-        CookieManager.getInstance().getCookie(UrlManager.WELSALIO_ROOT_URL);
+        CookieManager.getInstance().getCookie(WelsalioUrls.WELSALIO_ROOT_URL);
     }
 
     /**
@@ -246,8 +248,8 @@ public class App extends Application {
             if (kv.getKey().equals("NEO_SES")) {
                 sb.append("; secure");
             }
-            cookieManager.setCookie(UrlManager.WELSALIO_ROOT_URL, sb.toString());
-            cookieManager.setCookie(UrlManager.ACCOUNT_URL, sb.toString());
+            cookieManager.setCookie(WelsalioUrls.WELSALIO_ROOT_URL, sb.toString());
+            cookieManager.setCookie(WelsalioUrls.ACCOUNT_URL, sb.toString());
             if (Build.VERSION.SDK_INT < 21) {
                 CookieSyncManager.getInstance().sync();
             } else {
@@ -267,13 +269,13 @@ public class App extends Application {
                 if (parts.length > 1) {
                     BasicClientCookie cookie = new BasicClientCookie(parts[0], parts[1]);
                     // The same cookie is added once per host: the main host and the account host.
-                    cookie.setDomain(UrlManager.WELSALIO_HOST);
+                    cookie.setDomain(WelsalioUrls.WELSALIO_HOST);
                     if (parts[0].equals("NEO_SES")) {
                         cookie.setSecure(true);
                     }
                     store.addCookie(cookie);
                     cookie = new BasicClientCookie(parts[0], parts[1]);
-                    cookie.setDomain(UrlManager.ACCOUNT_HOST);
+                    cookie.setDomain(WelsalioUrls.ACCOUNT_HOST);
                     if (parts[0].equals("NEO_SES")) {
                         cookie.setSecure(true);
                     }
@@ -412,7 +414,7 @@ public class App extends Application {
     }
 
     public final void initDataManager() {
-        this.dataManager = new DataManager(this);
+        this.dataManager = new ToastPresenter(this);
     }
 
     @Override
@@ -424,7 +426,7 @@ public class App extends Application {
     public final void initRequestQueue() {
         File cacheDir = new File(getCacheDir(), "volley");
         this.diskCache = new DiskBasedCache(cacheDir, 8388608);
-        this.cacheStore = new LruImageCache();
+        this.cacheStore = new BitmapLruCache();
         // Volley's disk cache lives in a "volley" folder under the app cache directory, capped at
         // 8388608 bytes (8 × 1024 × 1024, so 8 MiB).
         this.requestQueue = new RequestQueue(this.diskCache, new BasicNetwork(new HurlStack() {
@@ -442,17 +444,17 @@ public class App extends Application {
         // Both image loaders share one request queue. Responses are batched for 100 ms before
         // delivery.
         this.dataRequester.setBatchedResponseDelay(100);
-        this.secondaryRequester = new ImageLoaderConfig(this.requestQueue, new MemoryImageCache());
+        this.secondaryRequester = new ImageLoaderConfig(this.requestQueue, new NullImageCache());
         this.secondaryRequester.setBatchedResponseDelay(100);
     }
 
     public final void initCookies() {
         BasicCookieStore cookieStore = new BasicCookieStore();
         BasicClientCookie cookie = new BasicClientCookie("X-Welsalio-App-Version", this.shortVersionName);
-        cookie.setDomain(UrlManager.WELSALIO_HOST);
+        cookie.setDomain(WelsalioUrls.WELSALIO_HOST);
         cookieStore.addCookie(cookie);
         cookie = new BasicClientCookie("X-Welsalio-Server-Version", "13.0.0");
-        cookie.setDomain(UrlManager.WELSALIO_HOST);
+        cookie.setDomain(WelsalioUrls.WELSALIO_HOST);
         cookieStore.addCookie(cookie);
         // The CookieSyncManager instance is created here, before the sync calls in this class use
         // it.
@@ -461,7 +463,7 @@ public class App extends Application {
         CookieManager.getInstance().removeExpiredCookie();
         for (Cookie ck : cookieStore.getCookies()) {
             String cookieString = ck.getName() + "=" + ck.getValue();
-            CookieManager.getInstance().setCookie(UrlManager.WELSALIO_ROOT_URL, cookieString);
+            CookieManager.getInstance().setCookie(WelsalioUrls.WELSALIO_ROOT_URL, cookieString);
         }
         CookieSyncManager.getInstance().sync();
     }

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import app.notice.NoticeConfig;
 import app.notice.NoticeController;
+import app.notice.NoticeScheduler;
 import lib.common.notice.base.core.notification.NoticeStatus;
 import notice.manager.NoticeManager;
 import app.notification.model.Notification;
@@ -29,8 +30,8 @@ public class NoticeNotificationActivity extends Activity {
 		NoticeStatus.visible = true;
 		NoticeStatus.currentActivity = controller.activity;
 		// -1 leaves the orientation unchanged
-		if (NoticeConfig.orientation != -1) {
-			controller.activity.setRequestedOrientation(NoticeConfig.orientation);
+		if (NoticeConfig.displayType != -1) {
+			controller.activity.setRequestedOrientation(NoticeConfig.displayType);
 		}
 		
 	}
@@ -41,6 +42,8 @@ public class NoticeNotificationActivity extends Activity {
 
 		NoticeController.logger.debug("NoticeNotificationActivity onDestroy");
 		NoticeStatus.currentActivity = null;
+		// Lets a later poll open the notice screen again.
+		NoticeScheduler.started = false;
 		// Clearing the root layout and the controller's view and dialog references drops them
 		// along with this activity; controller.rootLayout may already be null here.
 		RelativeLayout rootLayout = controller.rootLayout;
@@ -48,8 +51,8 @@ public class NoticeNotificationActivity extends Activity {
 			rootLayout.removeAllViews();
 		}
 		controller.rootLayout = null;
-		controller.dialog = null;
-		controller.noticeContent = null;
+		controller.currentDialog = null;
+		controller.currentView = null;
 	
 	}
 
@@ -79,14 +82,14 @@ public class NoticeNotificationActivity extends Activity {
 
 		NoticeController.logger.debug("NoticeNotificationActivity onPause");
 		NoticeStatus.visible = false;
-		// restarted is cleared here and set again in onResume only when the activity comes back
+		// showingResumed is cleared here and set again in onResume only when the activity comes back
 		// from being hidden.
-		controller.restarted = false;
-		Dialog dialog = controller.dialog;
+		controller.showingResumed = false;
+		Dialog dialog = controller.currentDialog;
 		// An open dialog is dismissed on pause so it does not stay attached to an activity that is
 		// no longer in front.
 		if (dialog != null && dialog.isShowing()) {
-			controller.dialog.dismiss();
+			controller.currentDialog.dismiss();
 		}
 		
 	}
@@ -98,15 +101,15 @@ public class NoticeNotificationActivity extends Activity {
 		NoticeController.logger.debug("NoticeNotificationActivity onResume");
 		if (!NoticeStatus.visible) {
 			NoticeStatus.visible = true;
-			controller.restarted = true;
+			controller.showingResumed = true;
 		}
 		List<Notification> noticeList = NoticeManager.getNotices();
 		// A null or empty notice list closes the notice screen instead of showing nothing.
 		if (noticeList != null && !noticeList.isEmpty()) {
 			NoticeController.logger.debug("onResume noticeList cnt:" + noticeList.size());
-			controller.showNotices();
+			controller.showNextNotice();
 		} else {
-			controller.finishNotice();
+			controller.finishActivity();
 		}
 		
 	}

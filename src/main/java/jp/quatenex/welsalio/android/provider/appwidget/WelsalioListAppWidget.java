@@ -6,15 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import lib.common.widget.base.core.appwidget.WidgetConfig;
-import lib.common.widget.base.core.appwidget.WidgetHelper;
+import app.widget.WidgetConfig;
+import app.widget.WidgetHelper;
 
 import jp.quatenex.welsalio.android.viewer.R;
 
 public class WelsalioListAppWidget extends WidgetHelper {
 
     @Override
-    public final WidgetConfig getConfig() {
+    public final WidgetConfig getWidgetConfig() {
         // The list widget is configured with 4, the single-item widget with 1, along with its
         // layout and large size.
         return new WidgetConfig(
@@ -24,7 +24,7 @@ public class WelsalioListAppWidget extends WidgetHelper {
     }
 
     @Override
-    public final RemoteViews createLoadingViews(Context context, int appWidgetId) {
+    public final RemoteViews createFallbackViews(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_loading);
         // Tapping the progress view sends the reload broadcast for this widget.
         views.setOnClickPendingIntent(R.id.progress, getReloadPendingIntent(context,
@@ -45,7 +45,7 @@ public class WelsalioListAppWidget extends WidgetHelper {
     }
 
     @Override
-    public final RemoteViews createErrorViews(Context context, int appWidgetId) {
+    public final RemoteViews createRemoteViews(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_error);
         // Tapping the error text retries the load for this widget.
         views.setOnClickPendingIntent(R.id.error_text, getReloadPendingIntent(context,

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import lib.common.widget.base.core.appwidget.WidgetHelper;
+import app.widget.WidgetHelper;
 
 import jp.quatenex.welsalio.android.viewer.R;
 

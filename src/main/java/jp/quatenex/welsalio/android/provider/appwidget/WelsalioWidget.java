@@ -6,15 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import lib.common.widget.base.core.appwidget.WidgetConfig;
-import lib.common.widget.base.core.appwidget.WidgetHelper;
+import app.widget.WidgetConfig;
+import app.widget.WidgetHelper;
 
 import jp.quatenex.welsalio.android.viewer.R;
 
 public class WelsalioWidget extends WidgetHelper {
 
     @Override
-    public final WidgetConfig getConfig() {
+    public final WidgetConfig getWidgetConfig() {
         // The single-item widget is configured with 1, its layout and small size.
         return new WidgetConfig(
                 1,
@@ -23,7 +23,7 @@ public class WelsalioWidget extends WidgetHelper {
     }
 
     @Override
-    public final RemoteViews createLoadingViews(Context context, int appWidgetId) {
+    public final RemoteViews createFallbackViews(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout_loading);
         // Tapping the progress view sends the reload broadcast for this widget.
         views.setOnClickPendingIntent(R.id.progress, getReloadPendingIntent(context,
@@ -43,7 +43,7 @@ public class WelsalioWidget extends WidgetHelper {
     }
 
     @Override
-    public final RemoteViews createErrorViews(Context context, int appWidgetId) {
+    public final RemoteViews createRemoteViews(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout_error);
         views.setOnClickPendingIntent(R.id.error_text, getReloadPendingIntent(context,
                 appWidgetId));

@@ -75,13 +75,13 @@ public class DebugSettingsActivity extends PreferenceActivity implements SharedP
     public class PushTestListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            String registId = App.C().getGcmRegistrationId();
+            String registId = App.getPreferenceRepository().getGcmRegistrationId();
             // Without a stored registration id there is no device to send to, so only a notice is
             // shown.
             if ( TextUtils.isEmpty(registId) ) {
-                App.E().a("プッシュ設定をonにしてください", Toast.LENGTH_SHORT);
+                App.getDataManager().showText("プッシュ設定をonにしてください", Toast.LENGTH_SHORT);
             } else {
-                App.E().a("プッシュ送信中...暫くお待ち下さい\n(初回はちょっと時間かかります)", Toast.LENGTH_SHORT);
+                App.getDataManager().showText("プッシュ送信中...暫くお待ち下さい\n(初回はちょっと時間かかります)", Toast.LENGTH_SHORT);
                 boolean isImagable = pushImagableBox.isChecked();
                 new GcmSendTask(DebugSettingsActivity.this, 5000, isImagable, registId).execute(new Void[]{null, null, null});
             }
@@ -91,11 +91,11 @@ public class DebugSettingsActivity extends PreferenceActivity implements SharedP
     public class TutorialResetListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            App.E().a("チュートリアルをリセットしました", Toast.LENGTH_SHORT);
-            App.C().setGcmSettingDone(false);
+            App.getDataManager().showText("チュートリアルをリセットしました", Toast.LENGTH_SHORT);
+            App.getPreferenceRepository().setGcmSettingDone(false);
             // Clearing the stored launch version together with the push setting flag lets the
             // tutorial run again on the next launch.
-            App.C().setAppRecentLaunchVersion("");
+            App.getPreferenceRepository().setAppRecentLaunchVersion("");
         }
     }
 
@@ -114,7 +114,7 @@ public class DebugSettingsActivity extends PreferenceActivity implements SharedP
         PushMessage message = null;
         
         try {
-            httpClient = AndroidHttpClient.newInstance(App.F(), activity.getBaseContext());
+            httpClient = AndroidHttpClient.newInstance(App.getUserAgent(), activity.getBaseContext());
             HttpGet get = new HttpGet("https://curation.example/feed/hot");
             HttpResponse response = httpClient.execute(get);
             inputStream = response.getEntity().getContent();

@@ -31,14 +31,14 @@ import welsalio.listener.WelsalioListener;
 import app.navigation.animation.AnimationSequencer;
 import ui.dialog.ChoiceDialogFragment;
 import line.notice.NoticeCallback;
-import shared.core.library.android.base.NoticeManager;
+import line.notice.LineNotice;
 import app.notification.model.UnifiedNotices;
 import lan.notice.model.NoticeCallbackResult;
 import app.bookmark.util.BookmarkUtils;
 import app.web.UrlRouter;
 import common.graphics.animation.AnimatorFactory;
 import common.graphics.animation.TabAnimator;
-import common.text.format.builder.StringUtils;
+import app.util.StringUtils;
 
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.R;
@@ -316,8 +316,8 @@ public class MainActivity extends AppCompatActivity
         // and the hide animation played directly.
         if (tabState.equals(AnimationSequencer.TabState.MainTabHidden)) {
             // the state can only be set directly while nothing is running
-            if (stateMachine.current == null) {
-                stateMachine.targetState = AnimationSequencer.TabState.MainTabHidden;
+            if (stateMachine.currentAnimator == null) {
+                stateMachine.currentState = AnimationSequencer.TabState.MainTabHidden;
             }
             hideAnimation.start();
         }
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onResume() {
         // 通知を更新
-        NoticeManager.fetchNotices(false, badgeCallback);
+        LineNotice.fetchNotices(false, badgeCallback);
         super.onResume();
 
         stateMachine.reset();
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onStart() {
         // Refresh runs only between onStart and onStop.
-        NoticeManager.startAutoRefresh(5L);
+        LineNotice.startAutoRefresh(5L);
         App.getGoogleAnalytics().reportActivityStart(this);
         super.onStart();
         updateMenuIcon();
@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onStop() {
-        NoticeManager.stopAutoRefresh();
+        LineNotice.stopAutoRefresh();
         App.getGoogleAnalytics().reportActivityStop(this);
         super.onStop();
     }

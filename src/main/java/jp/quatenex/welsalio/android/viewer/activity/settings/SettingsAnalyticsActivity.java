@@ -51,7 +51,7 @@ public class SettingsAnalyticsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.a(GoogleAnalyticsData.GA_SCREEN_SETTINGS_ANALYTICS_WELSALIO_LIST);
+        App.sendAnalyticsEvent(GoogleAnalyticsData.GA_SCREEN_SETTINGS_ANALYTICS_WELSALIO_LIST);
 
         //カスタムアクションバーの生成
         View layout = getLayoutInflater().inflate(R.layout.analytics_action_bar, null);
@@ -166,7 +166,7 @@ public class SettingsAnalyticsActivity extends AppCompatActivity {
             String log = "onAnalyticsWorksListLoad result:" + result;
             // The refresh indicator is finished before the data is applied, so it stops on every
             // response.
-            pullToRefresh.i();
+            pullToRefresh.onRefreshComplete();
             adapter.addListData(result);
             adapter.notifyDataSetChanged();
             // Read before the Runnable is posted because the Runnable may run after this callback
@@ -187,7 +187,7 @@ public class SettingsAnalyticsActivity extends AppCompatActivity {
 
         @Override
         public void onErrorAnalyticsWorksListLoad() {
-            pullToRefresh.i();
+            pullToRefresh.onRefreshComplete();
             final SettingsAnalyticsActivity owner = SettingsAnalyticsActivity.this;
             // On failure the last known paging state is taken from the footer's visibility, so a
             // failed page request leaves the "load more" footer where it was.
@@ -247,7 +247,7 @@ public class SettingsAnalyticsActivity extends AppCompatActivity {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.i();
+                        view.onRefreshComplete();
                     }
                 });
             }

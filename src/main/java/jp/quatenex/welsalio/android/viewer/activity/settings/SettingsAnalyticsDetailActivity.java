@@ -110,7 +110,7 @@ public class SettingsAnalyticsDetailActivity extends AppCompatActivity {
             viewCount.setText(selectedWorksItem.getTotalViewCount().toString());
         } else {
             // 全体アナリティクス
-            App.sendScreenView(GoogleAnalyticsData.GA_SCREEN_SETTINGS_ANALYTICS_DETAIL_TOTAL);
+            App.sendAnalyticsEvent(GoogleAnalyticsData.GA_SCREEN_SETTINGS_ANALYTICS_DETAIL_TOTAL);
             customActionBar = getLayoutInflater().inflate(R.layout.analytics_detail_action_bar_all, null);
 
             workContents.setVisibility(View.GONE);

@@ -141,7 +141,7 @@ public class SettingsSocialServicesActivity extends AppCompatActivity implements
 		// Reported in onStart/onStop, not onResume/onPause, so the analytics session follows the
 		// activity's visible lifetime.
 		App.getGoogleAnalytics().reportActivityStart(this);
-		App.setScreenName(GoogleAnalyticsData.GA_SCREEN_SETTINGS_SOCIAL);
+		App.sendAnalyticsEvent(GoogleAnalyticsData.GA_SCREEN_SETTINGS_SOCIAL);
 	}
 
 	@Override

@@ -112,7 +112,7 @@ implements ui.dialog.ChoiceDialogFragment.Callback {
     public void onStart() {
         super.onStart();
         App.getGoogleAnalytics().reportActivityStart(this);
-        App.sendScreenView(GoogleAnalyticsData.GA_SCREEN_HISTORY);
+        App.sendAnalyticsEvent(GoogleAnalyticsData.GA_SCREEN_HISTORY);
     }
 
     @Override

@@ -318,7 +318,7 @@ public class OtherWebViewActivity extends BookmarkListener
     }
 
     public final void showConnectError(String url) {
-        App.getDataManager().showToast(R.string.webview_connect_fail);
+        App.getDataManager().showResource(R.string.webview_connect_fail);
 
         // エラー画面を表示する
         this.errorView.setVisibility(View.VISIBLE);

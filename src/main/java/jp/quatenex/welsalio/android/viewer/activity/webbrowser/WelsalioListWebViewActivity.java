@@ -126,7 +126,7 @@ public class WelsalioListWebViewActivity extends WebViewActivityBase
     public void onStart() {
         super.onStart();
         App.getGoogleAnalytics().reportActivityStart(this);
-        App.sendScreenView(GoogleAnalyticsData.GA_SCREEN_WELSALIO_LIST);
+        App.sendAnalyticsEvent(GoogleAnalyticsData.GA_SCREEN_WELSALIO_LIST);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class WelsalioListWebViewActivity extends WebViewActivityBase
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                App.getDataManager().showToast(
+                App.getDataManager().showText(
                         currentPage + getString(R.string.resuming_done),
                         Toast.LENGTH_SHORT);
             }

@@ -50,7 +50,7 @@ public class AnalyticsWorksListMoreItemsAdapter extends ArrayAdapter<MenuItem2> 
         MenuItem2 item = getItem(position);
 
         ViewHolder holder = (ViewHolder) view.getTag();
-        holder.labelView.setText(item.label);
+        holder.labelView.setText(item.labelResId);
 
         // 選択タブのポジションなら背景を変更しセレクト処理
         if (mSelectedId == position) {

@@ -5,7 +5,7 @@ import e.c.b.a.b.c.b.d.type.ListItemType;
 import app.bookmark.lp.model.BookmarkLpItem;
 import app.bookmark.db.entry.BookmarkEntry;
 import app.bookmark.db.entry.BookmarkTagPairEntry;
-import support.text.format.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

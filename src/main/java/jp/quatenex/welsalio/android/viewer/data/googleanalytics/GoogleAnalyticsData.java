@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.quatenex.welsalio.android.viewer.activity.bookmark.list.model.BookmarkItemType;
+import e.c.b.a.b.c.b.d.type.ListItemType;
 import jp.quatenex.welsalio.android.viewer.activity.bookmark.register.BookmarkRegisterMainActivity;
 import jp.quatenex.welsalio.android.viewer.activity.feed.list.FeedListActivity;
 import jp.quatenex.welsalio.android.viewer.activity.main.MainActivity;
@@ -269,7 +269,7 @@ public class GoogleAnalyticsData
     }
 
     public static Map<String, String> getGAEventAddItemSelect(
-        boolean isBookmarklet, BookmarkRegisterMainActivity.BookmarkRegisterTabType type) {
+        boolean isBookmarklet, BookmarkRegisterMainActivity.RegisterType type) {
         // The category follows the entry point, and the action follows the tab. For example, a
         // bookmarklet on the PHOTO tab gives category "Bookmarklet" and action "Photo".
         String category = isBookmarklet ? "Bookmarklet" : "Add_Item";
@@ -308,7 +308,7 @@ public class GoogleAnalyticsData
      * name. ALL is sent as "New".
      */
     public static Map<String, String> getGAEventBookmarkTabChanged(int itemType) {
-        BookmarkItemType type = BookmarkItemType.fromId(itemType);
+        ListItemType type = ListItemType.fromId(itemType);
         // An id that fromId() does not recognise gives null instead of a hit.
         if (type == null) return null;
         
@@ -359,7 +359,7 @@ public class GoogleAnalyticsData
      */
     public static Map<String, String> getGAEventBookmarkTabPaging(
             int itemType, int numPages) {
-        BookmarkItemType type = BookmarkItemType.fromId(itemType);
+        ListItemType type = ListItemType.fromId(itemType);
         if (type == null) return null;
         
         String action = null;

@@ -1,6 +1,6 @@
 package jp.quatenex.welsalio.android.viewer.data.social;
 
-import common.util.lang.text.StringUtils;
+import app.util.StringUtils;
 
 import com.google.gson.Gson;
 
@@ -29,7 +29,7 @@ public class SocialInfoRepository implements WebServiceRepository {
 	/**
 	 * ソーシャル連携結果を取得
 	 */
-    public static SocialInfoGetResponse getSocialInfo() {
+    public static SocialInfoGetResponse getSocialInfo() throws IOException {
         // The path is only the endpoint name; the secondary client supplies the base URL.
         String endPoint = "social/connections";
         StringBuilder pathBuilder = new StringBuilder();

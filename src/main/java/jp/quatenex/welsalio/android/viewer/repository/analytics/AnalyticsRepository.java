@@ -1,6 +1,8 @@
 package jp.quatenex.welsalio.android.viewer.repository.analytics;
 
-import core.base.text.util.StringUtils;
+import app.util.StringUtils;
+
+import java.io.IOException;
 
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.repository.WebServiceRepository;
@@ -42,7 +44,7 @@ public class AnalyticsRepository implements WebServiceRepository {
      *
      * @return レスポンスデータ
      */
-    public static AnalyticsSummaryGetResponse getSummary() {
+    public static AnalyticsSummaryGetResponse getSummary() throws IOException {
         AnalyticsSummaryGetResponse response;
 
         String requestPath = "mymatome/access/summary";
@@ -52,7 +54,7 @@ public class AnalyticsRepository implements WebServiceRepository {
 
         // All analytics calls go through the secondary API client, not the one used for
         // auto-complete.
-        response = App.getSecondaryApiClient().request(AnalyticsSummaryGetResponse.class, url, null);
+        response = App.getSecondaryApiClient().get(AnalyticsSummaryGetResponse.class, url, null);
 
         return response;
     }
@@ -62,7 +64,7 @@ public class AnalyticsRepository implements WebServiceRepository {
      *
      * @return レスポンスデータ
      */
-    public static AnalyticsGraphGetResponse getGraph(String requestType, String requestId) {
+    public static AnalyticsGraphGetResponse getGraph(String requestType, String requestId) throws IOException {
         // Builds endpoint + "mymatome/access/graph/{type}/{id}" with no encoding, so type and id
         // must already be URL-safe.
         AnalyticsGraphGetResponse response;
@@ -74,7 +76,7 @@ public class AnalyticsRepository implements WebServiceRepository {
         url.append("/");
         url.append(requestId);
 
-        response = App.getSecondaryApiClient().request(AnalyticsGraphGetResponse.class, url.toString(), null);
+        response = App.getSecondaryApiClient().get(AnalyticsGraphGetResponse.class, url.toString(), null);
 
         return response;
     }
@@ -84,7 +86,7 @@ public class AnalyticsRepository implements WebServiceRepository {
      *
      * @return レスポンスデータ
      */
-    public static AnalyticsWordGetResponse getQuery(String requestType, String requestId, int offset, int length) {
+    public static AnalyticsWordGetResponse getQuery(String requestType, String requestId, int offset, int length) throws IOException {
         // Uses "?&offset=", which leaves an empty parameter before offset; the other list calls
         // start with "?offset=".
         AnalyticsWordGetResponse response;
@@ -100,7 +102,7 @@ public class AnalyticsRepository implements WebServiceRepository {
         url.append("&length=");
         url.append(length);
 
-        response = App.getSecondaryApiClient().request(AnalyticsWordGetResponse.class, url.toString(), null);
+        response = App.getSecondaryApiClient().get(AnalyticsWordGetResponse.class, url.toString(), null);
 
         return response;
     }
@@ -111,7 +113,7 @@ public class AnalyticsRepository implements WebServiceRepository {
      * @param requestType 期間
      * @return レスポンスデータ
      */
-    public static AnalyticsGraphGetResponse getGraphUser(String requestType) {
+    public static AnalyticsGraphGetResponse getGraphUser(String requestType) throws IOException {
         // requestType is appended directly after the path, giving for example ".../graphuser/7"
         // when type is "7".
         AnalyticsGraphGetResponse response;
@@ -122,7 +124,7 @@ public class AnalyticsRepository implements WebServiceRepository {
                 .append(requestPath)
                 .append(requestType);
 
-        response = App.getSecondaryApiClient().request(AnalyticsGraphGetResponse.class, url.toString(), null);
+        response = App.getSecondaryApiClient().get(AnalyticsGraphGetResponse.class, url.toString(), null);
 
         return response;
     }
@@ -134,7 +136,7 @@ public class AnalyticsRepository implements WebServiceRepository {
      * @param length
      * @return レスポンスデータ
      */
-    public static AnalyticsWordGetResponse getQueryUser(String requestType, int offset, int length) {
+    public static AnalyticsWordGetResponse getQueryUser(String requestType, int offset, int length) throws IOException {
         // With offset 0 and length 5 the URL ends ".../queryuser/{type}?offset=0&length=5".
         AnalyticsWordGetResponse response;
 
@@ -148,7 +150,7 @@ public class AnalyticsRepository implements WebServiceRepository {
                 .append("&length=")
                 .append(length);
 
-        response = App.getSecondaryApiClient().request(AnalyticsWordGetResponse.class, url.toString(), null);
+        response = App.getSecondaryApiClient().get(AnalyticsWordGetResponse.class, url.toString(), null);
 
         return response;
     }
@@ -158,7 +160,7 @@ public class AnalyticsRepository implements WebServiceRepository {
      *
      * @return レスポンスデータ
      */
-    public static AnalyticsRefererGetResponse getReferer(String requestType, String requestId, int offset, int length) {
+    public static AnalyticsRefererGetResponse getReferer(String requestType, String requestId, int offset, int length) throws IOException {
         // Same shape as getQuery but under "referer/", and with a plain "?offset=".
         AnalyticsRefererGetResponse response;
 
@@ -173,7 +175,7 @@ public class AnalyticsRepository implements WebServiceRepository {
         url.append("&length=");
         url.append(length);
 
-        response = App.getSecondaryApiClient().request(AnalyticsRefererGetResponse.class, url.toString(), null);
+        response = App.getSecondaryApiClient().get(AnalyticsRefererGetResponse.class, url.toString(), null);
 
         return response;
     }
@@ -185,7 +187,7 @@ public class AnalyticsRepository implements WebServiceRepository {
      * @param length
      * @return レスポンスデータ
      */
-    public static AnalyticsRefererGetResponse getRefererUser(String requestType, int offset, int length) {
+    public static AnalyticsRefererGetResponse getRefererUser(String requestType, int offset, int length) throws IOException {
         AnalyticsRefererGetResponse response;
 
         String requestPath = "mymatome/access/refereruser/";
@@ -198,7 +200,7 @@ public class AnalyticsRepository implements WebServiceRepository {
                 .append("&length=")
                 .append(length);
 
-        response = App.getSecondaryApiClient().request(AnalyticsRefererGetResponse.class, url.toString(), null);
+        response = App.getSecondaryApiClient().get(AnalyticsRefererGetResponse.class, url.toString(), null);
 
         return response;
     }
@@ -208,7 +210,7 @@ public class AnalyticsRepository implements WebServiceRepository {
      *
      * @return レスポンスデータ
      */
-    public static AnalyticsIncentiveExpectGetResponse getIncentiveExpect(int offset) {
+    public static AnalyticsIncentiveExpectGetResponse getIncentiveExpect(int offset) throws IOException {
         // The offset becomes the last path segment, for example ".../incentive/report/G/exp/0".
         AnalyticsIncentiveExpectGetResponse response;
 
@@ -217,7 +219,7 @@ public class AnalyticsRepository implements WebServiceRepository {
         url.append("incentive/report/G/exp/");
         url.append(offset);
 
-        response = App.getSecondaryApiClient().request(AnalyticsIncentiveExpectGetResponse.class, url.toString(), null);
+        response = App.getSecondaryApiClient().get(AnalyticsIncentiveExpectGetResponse.class, url.toString(), null);
 
         return response;
     }
@@ -227,7 +229,7 @@ public class AnalyticsRepository implements WebServiceRepository {
      *
      * @return レスポンスデータ
      */
-    public static AnalyticsIncentiveSettleGetResponse getIncentiveSettle(int offset) {
+    public static AnalyticsIncentiveSettleGetResponse getIncentiveSettle(int offset) throws IOException {
         // Same path shape as getIncentiveExpect, with "settle" in place of "exp".
         AnalyticsIncentiveSettleGetResponse response;
 
@@ -236,7 +238,7 @@ public class AnalyticsRepository implements WebServiceRepository {
         url.append("incentive/report/G/settle/");
         url.append(offset);
 
-        response = App.getSecondaryApiClient().request(AnalyticsIncentiveSettleGetResponse.class, url.toString(), null);
+        response = App.getSecondaryApiClient().get(AnalyticsIncentiveSettleGetResponse.class, url.toString(), null);
 
         return response;
     }
@@ -246,14 +248,14 @@ public class AnalyticsRepository implements WebServiceRepository {
      *
      * @return レスポンスデータ
      */
-    public static AnalyticsWorksCountGetResponse getWorksCount() {
+    public static AnalyticsWorksCountGetResponse getWorksCount() throws IOException {
         // Built as a relative path like getSummary, with no endpoint prefix.
         AnalyticsWorksCountGetResponse response;
 
         String requestPath = "mymatome/works/count";
         String url = StringUtils.appendAndBuild(new StringBuilder(), requestPath);
 
-        response = App.getSecondaryApiClient().request(AnalyticsWorksCountGetResponse.class, url, null);
+        response = App.getSecondaryApiClient().get(AnalyticsWorksCountGetResponse.class, url, null);
 
         return response;
     }
@@ -263,7 +265,7 @@ public class AnalyticsRepository implements WebServiceRepository {
      *
      * @return レスポンスデータ
      */
-    public static AnalyticsWorksListGetResponse getWorksList(String requestType, int offset, int length, String sort) {
+    public static AnalyticsWorksListGetResponse getWorksList(String requestType, int offset, int length, String sort) throws IOException {
         // sort is appended without encoding; pass one of the WORKS_SORT_ORDER values.
         AnalyticsWorksListGetResponse response;
 
@@ -278,7 +280,7 @@ public class AnalyticsRepository implements WebServiceRepository {
                 .append(length)
                 .append("&order=").append(sort);
 
-        response = App.getSecondaryApiClient().request(AnalyticsWorksListGetResponse.class, url.toString(), null);
+        response = App.getSecondaryApiClient().get(AnalyticsWorksListGetResponse.class, url.toString(), null);
 
         return response;
     }

@@ -1,6 +1,8 @@
 package jp.quatenex.welsalio.android.viewer.repository.apitoken;
 
-import common.util.text.url.StringUtils;
+import app.util.StringUtils;
+
+import java.io.IOException;
 
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.data.apitoken.ApiToken;
@@ -14,7 +16,7 @@ public class ApiTokenRepository {
      * トークンの取得
      * @return 失敗の場合はエラー情報を含むnullのapiToken
      */
-    public static ApiTokenResponse getApiToken() {
+    public static ApiTokenResponse getApiToken() throws IOException {
         // The request has no query parameters, so null is passed as the parameter list.
         String uri = StringUtils.buildUrl(new StringBuilder(), "apiToken");
         return App.getApiClient().get(ApiTokenResponse.class, uri, null);

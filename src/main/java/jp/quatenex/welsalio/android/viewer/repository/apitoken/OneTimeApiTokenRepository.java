@@ -1,6 +1,6 @@
 package jp.quatenex.welsalio.android.viewer.repository.apitoken;
 
-import common.util.text.url.StringUtils;
+import app.util.StringUtils;
 
 import java.io.IOException;
 

@@ -1,6 +1,6 @@
 package jp.quatenex.welsalio.android.viewer.repository.bookmark;
 
-import common.util.text.url.StringUtils;
+import app.util.StringUtils;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -19,26 +19,25 @@ public class BookmarkRepository implements WebServiceRepository {
     public static AddBookmarksResponse addBookmarks(AddBookmarksRequest req) throws IOException {
         String uri = StringUtils.buildUrl(new StringBuilder(), "bm/v2/bookmarks");
 
-        return App.getSecondaryApiClient().post(AddBookmarksResponse.class, uri, req);
+        return App.getSecondaryApiClient().postJson(AddBookmarksResponse.class, uri, req);
     }
 
     public static CheckBookmarkResponse checkBookmark(CheckBookmarkRequest req) throws IOException {
         String uri = StringUtils.buildUrl(new StringBuilder(), "bm/v2/bookmarks/check");
 
-        return App.getSecondaryApiClient().post(CheckBookmarkResponse.class, uri, req);
+        return App.getSecondaryApiClient().postJson(CheckBookmarkResponse.class, uri, req);
     }
 
     public static DeleteBookmarksResponse deleteBookmarks(DeleteBookmarksRequest req) throws IOException {
         String uri = StringUtils.buildUrl(new StringBuilder(), "bm/v2/bookmarks/delete");
 
-        return App.getSecondaryApiClient().post(DeleteBookmarksResponse.class, uri, req);
+        return App.getSecondaryApiClient().postJson(DeleteBookmarksResponse.class, uri, req);
     }
 
     /**
-     * Unlike the other calls, this one declares no IOException and sends its data as GET query
-     * parameters.
+     * Unlike the other calls, this one sends its data as GET query parameters.
      */
-    public static GetBookmarksResponse getBookmarks(GetBookmarksRequest req) {
+    public static GetBookmarksResponse getBookmarks(GetBookmarksRequest req) throws IOException {
         String uri = StringUtils.buildUrl(new StringBuilder(), "bm/v2/bookmarks");
 
         // -32768 の値は未指定としてパラメータに含めない

@@ -10,8 +10,10 @@ import com.google.gson.GsonBuilder;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 
 import jp.quatenex.welsalio.android.viewer.App;
+import jp.quatenex.welsalio.android.viewer.data.category.Category;
 import jp.quatenex.welsalio.android.viewer.repository.WebServiceRepository;
 
 public class CategoryRepository implements WebServiceRepository {
@@ -20,11 +22,11 @@ public class CategoryRepository implements WebServiceRepository {
     /**
      * Fetches the server time of the last category change for comparison with the bundled list.
      */
-    public static GetLatestResponse getLatest() {
+    public static GetLatestResponse getLatest() throws IOException {
         StringBuilder builder = new StringBuilder();
         String urlString = StringUtils.appendPath(builder, "v2/categories/latest");
 
-        return App.getHttpClient().get(GetLatestResponse.class, urlString, null);
+        return App.getApiClient().get(GetLatestResponse.class, urlString, null);
     }
 
     public static GetCategoriesResponse getCategories() throws IOException {
@@ -41,6 +43,13 @@ public class CategoryRepository implements WebServiceRepository {
 
         // Reached only when parsing succeeds; a parse failure leaves the stream open.
         is.close();
+
+        // The asset holds site paths such as "m/news/"; they are resolved against the site's base
+        // URL, so the list carries no host of its own.
+        final URI base = URI.create(WelsalioUrls.WELSALIO_BASE_URL);
+        for (Category category : response.getResult().getCategories()) {
+            category.setUrl(base.resolve(category.getUrl()).toString());
+        }
 
         return response;
     }

@@ -2,6 +2,7 @@ package jp.quatenex.welsalio.android.viewer.repository.feed;
 
 import app.util.StringUtils;
 
+import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -12,7 +13,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class FeedRepository implements WebServiceRepository {
-    public static GetFeedsResponse getFeeds(GetFeedsRequest request) {
+    public static GetFeedsResponse getFeeds(GetFeedsRequest request) throws IOException {
         final StringBuilder builder = new StringBuilder();
         final String urlString = StringUtils.appendPath(builder, "bm/v2/feeds");
 
@@ -30,10 +31,10 @@ public class FeedRepository implements WebServiceRepository {
             nameValuePairs.add(new BasicNameValuePair("limit", String.valueOf(request.getLimit())));
         }
 
-        return App.getFeedHttpClient().get(GetFeedsResponse.class, urlString, nameValuePairs);
+        return App.getSecondaryApiClient().get(GetFeedsResponse.class, urlString, nameValuePairs);
     }
 
-    public static GetFeedsCountResponse getFeedsCount(GetFeedsCountRequest request) {
+    public static GetFeedsCountResponse getFeedsCount(GetFeedsCountRequest request) throws IOException {
         final StringBuilder builder = new StringBuilder();
         final String urlString = StringUtils.appendPath(builder, "bm/v2/feedsCount");
 
@@ -53,6 +54,6 @@ public class FeedRepository implements WebServiceRepository {
             nameValuePairs.add(new BasicNameValuePair("hasTotal", "1"));
         }
 
-        return App.getFeedHttpClient().get(GetFeedsCountResponse.class, urlString, nameValuePairs);
+        return App.getSecondaryApiClient().get(GetFeedsCountResponse.class, urlString, nameValuePairs);
     }
 }

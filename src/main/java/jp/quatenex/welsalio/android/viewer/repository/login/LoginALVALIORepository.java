@@ -22,8 +22,6 @@ import jp.quatenex.welsalio.android.viewer.data.login.LoginOAuthResult;
 import jp.quatenex.welsalio.android.viewer.data.login.MyInfo;
 import jp.quatenex.welsalio.android.viewer.repository.WebServiceRepository;
 
-import lombok.SneakyThrows;
-
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 
@@ -35,26 +33,22 @@ public class LoginALVALIORepository implements WebServiceRepository {
     public static final String ENCODE_TYPE = "UTF-8";
     public static final String CONTENT_TYPE = "application/x-www-form-urlencoded";
 
-    public static MyInfo getMyInfo() {
-        return App.getHttpClient().get(MyInfo.class, MYINFO_URL, null);
+    public static MyInfo getMyInfo() throws IOException {
+        return App.getApiClient().get(MyInfo.class, MYINFO_URL, null);
     }
 
-    /**
-     * Lets the checked UnsupportedEncodingException escape undeclared.
-     */
-    @SneakyThrows
-    public static LoginOAuthResult postOAuthLogin(List<NameValuePair> nameValuePairs) {
+    public static LoginOAuthResult postOAuthLogin(List<NameValuePair> nameValuePairs) throws IOException {
         // Body is the form-encoded pairs in UTF-8, e.g. "a=1&b=x+y".
         final byte[] content = URLEncodedUtils.format(nameValuePairs, ENCODE_TYPE).getBytes(ENCODE_TYPE);
 
-        final JsonHttpClient httpClient = App.getHttpClient();
+        final JsonHttpClient httpClient = App.getApiClient();
         final String url = OAUTH_URL;
         final InputStream is = new ByteArrayInputStream(content);
         final HttpURLConnection connection = httpClient.openConnection("POST", url);
 
         InputStream responseStream = null;
         try {
-            httpClient.writeBody(connection, is, CONTENT_TYPE);
+            httpClient.writeStream(connection, is, CONTENT_TYPE);
             responseStream = new BufferedInputStream(connection.getInputStream());
 
             // hand the session cookies over to the WebView

@@ -2,7 +2,7 @@ package jp.quatenex.welsalio.android.viewer.repository.push;
 
 import android.content.Context;
 
-import generated.outline.string.path.StringUtils;
+import app.util.StringUtils;
 
 import java.io.IOException;
 import java.util.Locale;

@@ -2,7 +2,7 @@ package jp.quatenex.welsalio.android.viewer.repository.tag;
 
 import android.annotation.SuppressLint;
 
-import generated.outline.string.path.StringUtils;
+import app.util.StringUtils;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -23,7 +23,7 @@ public class TagRepository implements WebServiceRepository {
     public static final long TAG_ID_ALL = 1L;
 
     @SuppressLint("DefaultLocale")
-    public static GetTagsResponse getTags(final GetTagsRequest request) {
+    public static GetTagsResponse getTags(final GetTagsRequest request) throws IOException {
 
         final StringBuilder pathBuilder = new StringBuilder();
         pathBuilder.append(StringUtils.buildPath(new StringBuilder(), "bm/v2/tags"));
@@ -56,10 +56,10 @@ public class TagRepository implements WebServiceRepository {
         final StringBuilder pathBuilder = new StringBuilder();
         pathBuilder.append(StringUtils.buildPath(new StringBuilder(), "bm/v2/tags"));
 
-        return App.getSecondaryApiClient().postBody(GetTagsResponse.class, pathBuilder.toString(), request);
+        return App.getSecondaryApiClient().postJson(GetTagsResponse.class, pathBuilder.toString(), request);
     }
 
-    public static SearchTagsResponse searchTags(final SearchTagsRequest request) {
+    public static SearchTagsResponse searchTags(final SearchTagsRequest request) throws IOException {
         final StringBuilder pathBuilder = new StringBuilder();
         pathBuilder.append(StringUtils.buildPath(new StringBuilder(), "bm/v2/tags/search"));
 

@@ -4,6 +4,7 @@ import app.util.StringUtils;
 
 import app.bookmark.util.BookmarkUtils;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.LinkedList;
 
@@ -16,7 +17,7 @@ public class TopRepository implements WebServiceRepository {
 
 	public static final int DEFAULT_TOP_PAGE = 1;
 
-	public static GetTopResponse getTop(GetTopRequest request) {
+	public static GetTopResponse getTop(GetTopRequest request) throws IOException {
 		final String path = StringUtils.buildPath(
 				new StringBuilder(), "v2/top");
 
@@ -42,7 +43,7 @@ public class TopRepository implements WebServiceRepository {
 		}
 		params.add(new BasicNameValuePair("pages", sb2.toString()));
 
-		final GetTopResponse response = App.getApiClient().execute(GetTopResponse.class, path, params);
+		final GetTopResponse response = App.getApiClient().get(GetTopResponse.class, path, params);
 		// A null response is returned unchanged; category ids are filled in only when a response
 		// came back.
 		if (response != null) {
@@ -51,7 +52,7 @@ public class TopRepository implements WebServiceRepository {
 		return response;
 	}
 
-	public static GetLatestResponse getLatest(GetLatestRequest request) {
+	public static GetLatestResponse getLatest(GetLatestRequest request) throws IOException {
 		final String path = StringUtils.buildPath(
 				new StringBuilder(), "v2/top/latest");
 
@@ -61,7 +62,7 @@ public class TopRepository implements WebServiceRepository {
 		params.add(new BasicNameValuePair("ids", BookmarkUtils.joinObjects(
 				Arrays.asList(request.getIds()), ",")));
 
-		return App.getApiClient().execute(GetLatestResponse.class, path, null);
+		return App.getApiClient().get(GetLatestResponse.class, path, null);
 	}
 
 }

@@ -6,6 +6,8 @@ import app.bookmark.util.BookmarkUtils;
 import app.format.UrlUtils;
 import app.web.PageType;
 
+import java.io.IOException;
+
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.repository.WebServiceRepository;
 
@@ -30,7 +32,7 @@ public class WelsalioRepository implements WebServiceRepository {
     /**
      * Returns null for an unsupported page type or when the API call for the id returns null.
      */
-    public static synchronized WelsalioPageInfoResponse getWelsalioInfoByUrl(String url) {
+    public static synchronized WelsalioPageInfoResponse getWelsalioInfoByUrl(String url) throws IOException {
         WelsalioPageInfoResponse welsalioPageInfoResponse = new WelsalioPageInfoResponse();
 
         // The page number is read before trimming, because trimUrl drops the query string it may
@@ -98,13 +100,13 @@ public class WelsalioRepository implements WebServiceRepository {
         return welsalioPageInfoResponse;
     }
 
-    public static synchronized WelsalioResponse getWelsalioInfo(String id) {
+    public static synchronized WelsalioResponse getWelsalioInfo(String id) throws IOException {
         String url = App.getApiEndpoint() + "odai/" + id;
-        return App.getApiClient().requestJson(WelsalioResponse.class, url, null);
+        return App.getApiClient().get(WelsalioResponse.class, url, null);
     }
 
-    public static synchronized WelsalioTopicResponse getWelsalioTopic(String id) {
+    public static synchronized WelsalioTopicResponse getWelsalioTopic(String id) throws IOException {
         String url = App.getApiEndpoint() + "tag/info/" + id;
-        return App.getApiClient().requestJson(WelsalioTopicResponse.class, url, null);
+        return App.getApiClient().get(WelsalioTopicResponse.class, url, null);
     }
 }

@@ -107,7 +107,8 @@ public class VisitPageHistoryService extends IntentService {
                                     null
                             );
                         }
-
+                        // 100件になったので、下のちょうど100件の処理に進む
+                        count = 100;
                     }
 
                     // ちょうど100件の時、今回保存するまとめが履歴にあるか調べる

@@ -8,15 +8,20 @@ import android.util.DisplayMetrics;
 
 import c.c.a.a.c.e_2;
 import c.c.a.a.d.g_2;
+import c.c.a.a.e.Entry;
 import c.c.a.a.f.f_2;
 
+import app.graph.marker.GraphRedrawTask;
 import app.graph.marker.LineGraphMarker;
 
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import jp.quatenex.welsalio.android.viewer.App;
+import jp.quatenex.welsalio.android.viewer.data.analytics.AnalyticsGraph;
 
 /**
  * Every constructor attaches a fresh LineGraphMarker; initChart must still be called to apply
@@ -128,6 +133,46 @@ public class AnalyticsLineGraph extends e_2 {
         if (markerView != null) {
             markerView.setContentRect(getViewPortHandler().b);
         }
+    }
+
+    /**
+     * Shows one series of the result: the page views, or the Twitter, Facebook or Hatena bookmark
+     * counts when that flag is set. The X labels are the dates, by hour for today and yesterday
+     * and by day for the month view (dateType 30); null values leave a gap. The marker gets the
+     * same series and labels, and the graph is redrawn on the UI thread.
+     */
+    public void setEntryDataWithMap(final AnalyticsGraph graphData, final int dateType,
+            final boolean twitter, final boolean facebook, final boolean hatebu) {
+        SimpleDateFormat format = (dateType == 30) ? markerView.getLabelMonthFormat() : markerView.getLabelFormat();
+        labels = new ArrayList<>();
+        List<Long> dates = graphData.getDate();
+        if (dates != null) {
+            for (Long date : dates) {
+                labels.add(date != null ? format.format(new Date(date)) : "");
+            }
+        }
+
+        List<Long> values = twitter ? graphData.getTwitter()
+                : facebook ? graphData.getFacebook()
+                : hatebu ? graphData.getHatebu()
+                : graphData.getPageView();
+        List<Entry> entries = new ArrayList<>();
+        if (values != null) {
+            for (int i = 0; i < values.size(); i++) {
+                if (values.get(i) != null) {
+                    entries.add(new Entry(values.get(i).floatValue(), i));
+                }
+            }
+        }
+
+        c.c.a.a.e.g_2 dataSet = new c.c.a.a.e.g_2(entries, description);
+        List<c.c.a.a.e.g_2> dataSets = new ArrayList<>();
+        dataSets.add(dataSet);
+
+        markerView.setLineDataSet(dataSet);
+        markerView.setListXVals(labels);
+        setData(new c.c.a.a.e.f_2(labels, dataSets));
+        post(new GraphRedrawTask(this));
     }
 
 }

@@ -58,7 +58,7 @@ public class SelectableTextView extends TextView {
                     // Uses the old android.text.ClipboardManager, which copies plain text only.
                     ClipboardManager cb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     cb.setText(SelectableTextView.this.getText());
-                    App.getDataManager().showToast(
+                    App.getDataManager().showText(
                         getContext().getString(R.string.selectable_textview_menu_copy_done_label), Toast.LENGTH_SHORT);
                 } catch (Exception ignore) {
                     // copy failures are ignored

@@ -32,7 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import ui.dialog.ChoiceDialogFragment;
 import app.share.dialog.ShareDialogFragment;
-import app.viewer.client.platform.main.common.state.VisibilityState;
+import app.navigation.animation.AnimationSequencer;
 import bookmark.db.contract.BookmarkContract;
 import app.bookmark.loader.QueryLoader;
 import app.bookmark.loader2.BookmarkQuery;
@@ -146,7 +146,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
         }
 
         // force bypasses both guards above.
-        fragment.host.setState(visibility, VisibilityState.Source.BookmarkMain, force);
+        fragment.host.setState(visibility, AnimationSequencer.Source.BookmarkMain, force);
     }
 
     public void refreshAdapter(final boolean notifyParent) {

@@ -453,7 +453,7 @@ public class BookmarkRegisterMainActivity extends RequestActivity implements
     public void onStart() {
         super.onStart();
         App.getGoogleAnalytics().reportActivityStart(this);
-        App.sendScreenView(GoogleAnalyticsData.GA_SCREEN_REGISTERBOOKMARK);
+        App.sendAnalyticsEvent(GoogleAnalyticsData.GA_SCREEN_REGISTERBOOKMARK);
     }
 
     @Override
@@ -538,7 +538,7 @@ public class BookmarkRegisterMainActivity extends RequestActivity implements
     }
 
     @Override
-    public void onRequestSucceeded(Request request, Bundle resultData) {
+    public void onRequestFailed(Request request, Bundle resultData) {
         registering = false;
         setLoading(false);
         showMessageDialog(R.string.bookmark_register_fail_register, MESSAGE_TAG);
@@ -689,7 +689,7 @@ public class BookmarkRegisterMainActivity extends RequestActivity implements
     }
 
     @Override
-    public void onRequestFailed(Request request, Bundle resultData) {
+    public void onRequestSucceeded(Request request, Bundle resultData) {
         Bundle args;
         ChoiceDialogFragment dialog = null;
         registering = false;
@@ -1413,9 +1413,9 @@ public class BookmarkRegisterMainActivity extends RequestActivity implements
                         ? shareProviderIds.toArray(new ProviderId[shareProviderIds.size()]) : null;
                 request.a("BOOKMARK_RegisterBookmarksKey", new RegisterBookmarksKey(postItems, appType, providers));
                 request.b_4 = true;
-                listener.activity.getRequestManager().execute(request, listener);
+                listener.callbacks.getRequestManager().execute(request, listener);
                 // The request is also kept in the activity's request list.
-                listener.activity.getRequestList().add(request);
+                listener.callbacks.getRequests().add(request);
                 break;
             }
         }

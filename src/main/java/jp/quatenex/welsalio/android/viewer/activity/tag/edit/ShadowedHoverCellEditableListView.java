@@ -6,11 +6,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import app.lib.list.widget.dynamic.edit.hover.view.HoverCellEditableListView;
+import app.tagedit.adapter.DragSortListView;
 
 import jp.quatenex.welsalio.android.viewer.R;
 
-public class ShadowedHoverCellEditableListView extends HoverCellEditableListView {
+public class ShadowedHoverCellEditableListView extends DragSortListView {
 	public Drawable shadowDrawable;
 	public ShadowedHoverCellEditableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);

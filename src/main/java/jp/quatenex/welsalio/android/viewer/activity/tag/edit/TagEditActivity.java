@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import app.bookmark.util.BookmarkUtils;
 import app.welsalio.activity.RequestActivity;
-import app.core.viewer.main.ui.activity.tagedit.adapter.TagDragListView;
+import app.tagedit.adapter.DragSortListView;
 import app.core.viewer.main.ui.activity.tagedit.adapter.TagErrorDialogListener;
 import app.tagedit.adapter.TagListAdapter;
 import app.core.viewer.main.ui.activity.tagedit.adapter.TagMenuListener;
@@ -78,7 +78,7 @@ public class TagEditActivity extends RequestActivity implements TagListCallback,
 	public long selectedTagId;
 	public String selectedTag;
 
-	public TagDragListView listView;
+	public DragSortListView listView;
 	public Cursor cursor;
 	public HashMap<Long, String> tagIdToName;
 	public int pendingPosition;
@@ -128,7 +128,7 @@ public class TagEditActivity extends RequestActivity implements TagListCallback,
 		this.pendingPosition = 0;
 
 		this.adapter = new TagListAdapter(this, new ArrayList<TagItem>(), selectedTagId);
-		this.listView = ((TagDragListView)findViewById(R.id.list));
+		this.listView = ((DragSortListView)findViewById(R.id.list));
 
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -136,7 +136,7 @@ public class TagEditActivity extends RequestActivity implements TagListCallback,
 				// In edit mode, rows 0 and 1 ignore taps. In normal mode every row is handled.
 				if ((!TagEditActivity.this.editMode)
 						|| ((position != 0) && (position != 1))) {
-					App.trackAnalytics(GoogleAnalyticsData.GA_EVENT_TAG_LIST_ITEM_CLICK);
+					App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_TAG_LIST_ITEM_CLICK);
 					TagEditActivity.TagItem item = (TagItem)TagEditActivity.this.adapter.items.get(position);
 					// the item with the maximum id opens the add dialog
 					if ((item == null) || (item.tagId != Long.MAX_VALUE)) {
@@ -166,19 +166,19 @@ public class TagEditActivity extends RequestActivity implements TagListCallback,
 				if ((position == 0) || (position == CHOICE_EDIT_POS) || (position == 2)) {
 					return false;
 				}
-				App.trackAnalytics(GoogleAnalyticsData.GA_EVENT_TAG_LIST_ITEM_MOVE);
+				App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_TAG_LIST_ITEM_MOVE);
 				return true;
 			}
 		});
 		this.listView.setAdapter(this.adapter);
 		this.listView.setDragSortEnabled(false);
 
-		this.adapter.listener = new TagDragListView.TagDragListener() {
-			public void onMove(int from, int to) {
+		this.adapter.listener = new DragSortListView.DragSortAdapter() {
+			public void drop(int from, int to) {
 				moveTagItem(from, to);
 			}
 
-			public boolean isEnabled(final int position) {
+			public boolean canDrag(final int position) {
 				return true;
 			}
 		};
@@ -276,8 +276,8 @@ public class TagEditActivity extends RequestActivity implements TagListCallback,
 		request.put("TAG_TagRequestKey", new TagRequestKey(Long.valueOf(moveItem.tagId), preOrder, nextOrder));
 		// The request is also stored in the callback's request list, in addition to being
 		// executed.
-		this.sortRequest.callback.getRequestManager().execute(request, this.sortRequest);
-		this.sortRequest.callback.getRequestList().add(request);
+		this.sortRequest.host.getRequestManager().execute(request, this.sortRequest);
+		this.sortRequest.host.getRequests().add(request);
 	}
 
 	private void setResultValue(final ArrayList<Long> lArr, final ArrayList<String> strArr) {
@@ -390,7 +390,7 @@ public class TagEditActivity extends RequestActivity implements TagListCallback,
 	public void onStart() {
 		super.onStart();
 		App.getGoogleAnalytics().reportActivityStart(this);
-		App.trackAnalytics(GoogleAnalyticsData.GA_SCREEN_TAGLIST);
+		App.sendAnalyticsEvent(GoogleAnalyticsData.GA_SCREEN_TAGLIST);
 	}
 
 	@Override
@@ -507,9 +507,9 @@ public class TagEditActivity extends RequestActivity implements TagListCallback,
 					TagItem item = (TagItem)TagEditActivity.this.adapter.items.get(position);
 					Request request = new Request(4103);
 					request.put("TAG_TagRequestKey", new TagRequestKey(Long.valueOf(item.tagId), str));
-					TagEditActivity.this.editTagRequest.prepare();
-					TagEditActivity.this.editTagRequest.callback.getRequestManager().execute(request, TagEditActivity.this.editTagRequest);
-					TagEditActivity.this.editTagRequest.callback.getRequestList().add(request);
+					TagEditActivity.this.editTagRequest.showProgress();
+					TagEditActivity.this.editTagRequest.host.getRequestManager().execute(request, TagEditActivity.this.editTagRequest);
+					TagEditActivity.this.editTagRequest.host.getRequests().add(request);
 					long beforeTagId = TagEditActivity.this.adapter.getTagItem(position).tagId;
 					// The rename only updates the returned name when the renamed tag is the one
 					// currently selected; the id stays the same.

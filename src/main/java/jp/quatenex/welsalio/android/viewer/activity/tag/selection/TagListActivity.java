@@ -640,8 +640,8 @@ public class TagListActivity extends RequestActivity implements LoaderManager.Lo
                 // onLoadFinished check for pending work.
                 Request request = new Request(4101);
                 request.put("TAG_TagRequestKey", new BookmarkTagDataKey(bookmarkIds, serverTagIdsSelection, tagsExclude, bookmarkTags));
-                saveRequester.activity.getRequestManager().execute(request, saveRequester);
-                saveRequester.activity.getRequests().add(request);
+                saveRequester.host.getRequestManager().execute(request, saveRequester);
+                saveRequester.host.getRequests().add(request);
             } else {
                 // Without a server bookmark the result goes back to the caller instead of being
                 // uploaded.
@@ -750,9 +750,9 @@ public class TagListActivity extends RequestActivity implements LoaderManager.Lo
                     Set<Long> addedTagIds = adapter.addedTagIds;
                     Request request = new Request(4115);
                     request.put("TAG_TagRequestKeys", BookmarkUtils.toLongArray(addedTagIds.toArray(new Long[0])));
-                    deleteRequester.onRequestStart();
-                    deleteRequester.activity.getRequestManager().execute(request, deleteRequester);
-                    deleteRequester.activity.getRequests().add(request);
+                    deleteRequester.showProgress();
+                    deleteRequester.host.getRequestManager().execute(request, deleteRequester);
+                    deleteRequester.host.getRequests().add(request);
                 } else {
                     finish = true;
                 }
@@ -871,7 +871,7 @@ public class TagListActivity extends RequestActivity implements LoaderManager.Lo
     }
 
     @Override
-    public void onCancel(Request request) {
+    public void onRequestCancel(Request request) {
         showProgress(false);
         showAddFailure();
     }

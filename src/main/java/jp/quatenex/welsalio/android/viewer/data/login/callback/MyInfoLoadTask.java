@@ -36,7 +36,7 @@ public class MyInfoLoadTask extends AsyncTask<Integer, Void, MyInfo> {
 	    } catch (final HttpResponseException e) {
 
 		// Only a 401 falls through to clear the session; other HTTP errors just return null.
-		if (e.responseCode == 401) {
+		if (e.mResponseCode == 401) {
 		} else {
 		    return null;
 		}

@@ -11,12 +11,12 @@ import android.view.View;
 import android.view.ViewParent;
 import android.view.WindowManager;
 
-import c.a.b.r;
+import com.android.volley.VolleyError;
 
-import app.shared.lib.viewer.core.Styleable;
-import app.shared.lib.viewer.core.network.image.ImageLoaderConfig;
+import app.ad.display.ImageDisplayType;
+import app.common.base.lib.main.Styleable;
+import image.loader.ImageLoaderConfig;
 import d.a.a.a.a.a_2;
-import d.a.a.a.a.b_2;
 
 /**
  * サーバーから画像をとってくるためのイメージビュー
@@ -24,7 +24,7 @@ import d.a.a.a.a.b_2;
 public class NetworkImageDrawableViewTouch extends a_2 {
     public static final String TAG = NetworkImageDrawableViewTouch.class.getSimpleName();
     public String imageUrl;
-    public ImageLoaderConfig.DrawableContainer currentRequest;
+    public ImageLoaderConfig.ImageContainer currentRequest;
 
     public int defaultImageResId;
     public int errorImageResId;
@@ -110,7 +110,7 @@ public class NetworkImageDrawableViewTouch extends a_2 {
         // image.
         if (TextUtils.isEmpty(imageUrl)) {
             if (currentRequest != null) {
-                currentRequest.cancelRequest();
+                currentRequest.cancel();
                 currentRequest = null;
             }
             if (errorBitmap != null) {
@@ -129,13 +129,13 @@ public class NetworkImageDrawableViewTouch extends a_2 {
 
         // Loading the same URL again is skipped, so repeated layout passes do not restart the
         // request.
-        if (currentRequest != null && currentRequest.requestUrl != null) {
-            if (currentRequest.requestUrl.equals(imageUrl)) {
+        if (currentRequest != null && currentRequest.url != null) {
+            if (currentRequest.url.equals(imageUrl)) {
                 // 同じURLを読み込み中なら何もしない
                 return;
             }
             // URLが既に設定されていたら前のリクエストをキャンセル
-            currentRequest.cancelRequest();
+            currentRequest.cancel();
             if (defaultBitmap != null) {
                 setImageBitmap(defaultBitmap);
             } else {
@@ -157,16 +157,16 @@ public class NetworkImageDrawableViewTouch extends a_2 {
 
         // A null loader throws here and lands in the catch below, which shows the error image.
         try {
-            currentRequest = loader.load(getContext(), imageUrl,
-                new ImageLoaderConfig.DrawableListener() {
+            currentRequest = loader.get(getContext(), imageUrl,
+                new ImageLoaderConfig.ImageListener() {
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (errorBitmap != null) {
-                            setDisplayType(b_2.c_2.NONE); // エラー画像は等倍で表示する
+                            setDisplayType(ImageDisplayType.NONE); // エラー画像は等倍で表示する
                             setImageBitmap(errorBitmap);
                         } else {
                             if (errorImageResId != 0) {
-                                setDisplayType(b_2.c_2.NONE); // エラー画像は等倍で表示する
+                                setDisplayType(ImageDisplayType.NONE); // エラー画像は等倍で表示する
                                 setImageResource(errorImageResId);
                             } else {
                                 setImageBitmap(null);
@@ -176,7 +176,7 @@ public class NetworkImageDrawableViewTouch extends a_2 {
                     }
     
                     @Override
-                    public void onResponse(final ImageLoaderConfig.DrawableContainer response, boolean isImmediate) {
+                    public void onResponse(final ImageLoaderConfig.ImageContainer response, boolean isImmediate) {
                         // A cached result arriving during layout is reposted and rerun with
                         // isImmediate false, so the image is not set inside the layout pass.
                         if (isImmediate && deferred) {
@@ -203,10 +203,10 @@ public class NetworkImageDrawableViewTouch extends a_2 {
                 }, displayWidth, displayHeight, gifAnimationEnabled);
         } catch (NullPointerException e) { // ローダーが null の場合でも対応
             if (errorBitmap != null) {
-            	setDisplayType(b_2.c_2.NONE); // エラー画像は等倍で表示する
+            	setDisplayType(ImageDisplayType.NONE); // エラー画像は等倍で表示する
             	setImageBitmap(errorBitmap);
             } else if (errorImageResId != 0) {
-            	setDisplayType(b_2.c_2.NONE); // エラー画像は等倍で表示する
+            	setDisplayType(ImageDisplayType.NONE); // エラー画像は等倍で表示する
                 setImageResource(errorImageResId);
                 setRelatedViewsVisibility(View.GONE);
             } else {
@@ -250,7 +250,7 @@ public class NetworkImageDrawableViewTouch extends a_2 {
         // The request is cancelled on detach so its callback cannot touch a view that has left the
         // window, and clearing it lets a reattached view load again.
         if (currentRequest != null) {
-            currentRequest.cancelRequest();
+            currentRequest.cancel();
             setImageBitmap(null);
             currentRequest = null;
         }

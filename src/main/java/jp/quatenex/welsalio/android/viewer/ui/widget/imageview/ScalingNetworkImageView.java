@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
 
-import c.a.b.r;
-import c.a.b.t.f_2;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
-import app.shared.lib.viewer.core.Styleable;
+import app.common.base.lib.main.Styleable;
 import app.image.retry.RetryImageLoader;
 
 /**
@@ -33,7 +33,7 @@ public class ScalingNetworkImageView extends ImageView {
                                     ScaleType.CENTER, ScaleType.CENTER_CROP, ScaleType.CENTER_INSIDE };
     public RetryImageLoader imageLoader;
     public String imageUrl;
-    public f_2.f_3 currentRequest;
+    public ImageLoader.ImageContainer currentRequest;
 
     public int linkedViewId;
     public boolean linkedViewVisible = false;
@@ -153,7 +153,7 @@ public class ScalingNetworkImageView extends ImageView {
 
         if (TextUtils.isEmpty(imageUrl)) {
             if (currentRequest != null) {
-                currentRequest.a();
+                currentRequest.cancelRequest();
                 currentRequest = null;
             }
             if (errorImageResId != 0) {
@@ -167,15 +167,14 @@ public class ScalingNetworkImageView extends ImageView {
             return;
         }
 
-        // The field d holds the URL of the pending request and is compared with the new one to
-        // skip a duplicate load.
-        if (currentRequest != null && currentRequest.d != null) {
-            if (currentRequest.d.equals(imageUrl)) {
+        // The URL of the pending request is compared with the new one to skip a duplicate load.
+        if (currentRequest != null && currentRequest.getRequestUrl() != null) {
+            if (currentRequest.getRequestUrl().equals(imageUrl)) {
                 // 同じURLを読み込み中なら何もしない
                 return;
             }
             // URLが既に設定されていたら前のリクエストをキャンセル
-            currentRequest.a();
+            currentRequest.cancelRequest();
             if (defaultImageResId != 0) {
                 setScaleType(defaultScaleType);
                 setImageResource(defaultImageResId);
@@ -187,9 +186,9 @@ public class ScalingNetworkImageView extends ImageView {
 
         try {
             currentRequest =
-                imageLoader.a(imageUrl, new f_2.g_2() {
+                imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         // The message is read and then discarded.
                         if (error != null && error.getMessage() != null) {
                             error.getMessage();
@@ -205,20 +204,20 @@ public class ScalingNetworkImageView extends ImageView {
                     }
 
                     @Override
-                    public void a(final f_2.f_3 response, boolean isImmediate) {
+                    public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
                         if (isImmediate && deferred) {
                             // レイアウト中は、すべてのイベント処理が終わった後に表示。
                             post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    a(response, false);
+                                    onResponse(response, false);
                                 }
                             });
                             return;
                         }
-                        if (response.a != null) {
+                        if (response.getBitmap() != null) {
                             setScaleType(resultScaleType);
-                            setImageBitmap(response.a);
+                            setImageBitmap(response.getBitmap());
                             updateLinkedViewVisibility(true);
                         } else if (defaultImageResId != 0) {
                             setScaleType(defaultScaleType);
@@ -270,7 +269,7 @@ public class ScalingNetworkImageView extends ImageView {
         // Setting detached keeps the bitmap clear from arming skipLayout, so the next
         // requestLayout is not skipped.
         if (currentRequest != null) {
-            currentRequest.a();
+            currentRequest.cancelRequest();
             detached = true;
             setImageBitmap(null);
             currentRequest = null;

@@ -55,7 +55,7 @@ public class GuideBookmarkletFragment extends Fragment {
                 // The flag is written only once, as 1; later taps leave any stored positive value
                 // as it is.
                 if (!hasBookmarkletGuideFlag(GuideBookmarkletFragment.this)) {
-                    App.C().setBookmarkletGuideDisplayFlag(1);
+                    App.getPreferenceRepository().setBookmarkletGuideDisplayFlag(1);
                 }
 
                 // Only the register button is hidden here, not the whole guide
@@ -84,7 +84,7 @@ public class GuideBookmarkletFragment extends Fragment {
      * zero.
      */
     public static boolean hasBookmarkletGuideFlag(GuideBookmarkletFragment fragment) {
-        return App.C().getBookmarkletGuideDisplayFlag() > 0;
+        return App.getPreferenceRepository().getBookmarkletGuideDisplayFlag() > 0;
     }
 
     /**

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.viewer.shared.common.core.network.request.image.loader.DataRequester;
-import app.viewer.shared.common.core.util.text.HtmlLabel;
-import app.viewer.shared.common.core.util.text.LabelHtmlUtils;
+import app.image.retry.RetryImageLoader;
+import app.format.LabelItem;
+import app.format.LabelRenderer;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public abstract class MediaViewHolder extends WelsalioItemViewHolder {
         if (isMediaCopyrightAvailable()) {
             List<Feed.Label> labels = feedItem.getLabel();
             if (labels != null) {
-                setMediaCopyrightHtml(LabelHtmlUtils.toLabels(labels));
+                setMediaCopyrightHtml(LabelRenderer.toLabels(labels));
             } else if (feedItem.getReference() != null && feedItem.getReference().length() > 0) {
                 setMediaCopyright(mSourcePrefix + feedItem.getReference());
             } else if (feedItem.getReferenceUrl() != null && feedItem.getReferenceUrl().length() > 0) {
@@ -105,9 +105,9 @@ public abstract class MediaViewHolder extends WelsalioItemViewHolder {
         mMediaCopyrightView.setText(text);
     }
 
-    public void setMediaCopyrightHtml(List<HtmlLabel> labelList) {
+    public void setMediaCopyrightHtml(List<LabelItem> labelList) {
         if (labelList != null) {
-            LabelHtmlUtils.render(mContext, labelList, mMediaCopyrightView);
+            LabelRenderer.render(mContext, labelList, mMediaCopyrightView);
         } else {
             mMediaCopyrightView.setText(null);
         }
@@ -118,9 +118,9 @@ public abstract class MediaViewHolder extends WelsalioItemViewHolder {
      * empty.
      */
     public void setMediaThumb(String uri) {
-        DataRequester dataRequester = App.getDataRequester();
-        mMediaThumbView.mUrl = uri;
-        mMediaThumbView.mDataRequester = dataRequester;
-        mMediaThumbView.loadImageIfNecessary(false);
+        RetryImageLoader dataRequester = App.getDataRequester();
+        mMediaThumbView.imageUrl = uri;
+        mMediaThumbView.imageLoader = dataRequester;
+        mMediaThumbView.loadImage(false);
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.format.Label;
+import app.format.LabelItem;
 import app.format.LabelRenderer;
 
 import feed.list.adapter.FeedListAdapter.ClickTarget;
@@ -128,21 +128,21 @@ public class QuoteViewHolder extends WelsalioItemViewHolder {
     }
 
     public void setMediaThumb(String thumbUrl) {
-        // Hiding leaves mUrl untouched, so a recycled holder keeps its previous URL while the
+        // Hiding leaves imageUrl untouched, so a recycled holder keeps its previous URL while the
         // layout is gone.
         if (thumbUrl == null || thumbUrl.length() <= 0) {
             mMediaThumbLayout.setVisibility(View.GONE);
         } else {
-            mMediaThumbView.mUrl = thumbUrl;
+            mMediaThumbView.imageUrl = thumbUrl;
             // The loader is reassigned on every bind before loading so the view never loads
             // without one.
-            mMediaThumbView.mImageLoader = App.getDataRequester();
-            mMediaThumbView.loadImageIfNecessary(false);
+            mMediaThumbView.imageLoader = App.getDataRequester();
+            mMediaThumbView.loadImage(false);
             mMediaThumbLayout.setVisibility(View.VISIBLE);
         }
     }
 
-    public void setMediaCopyrightHtml(List<Label> labels) {
+    public void setMediaCopyrightHtml(List<LabelItem> labels) {
         // An empty but non-null list still shows the view; only null hides it and clears stale
         // text.
         if (labels != null) {

@@ -123,22 +123,22 @@ public class TweetViewHolder extends WelsalioItemViewHolder {
     }
 
     public void setThumbnail(String thumbUrl) {
-        // Hiding does not clear mUrl or the badges, so stale values stay on a reused holder.
+        // Hiding does not clear imageUrl or the badges, so stale values stay on a reused holder.
         if (thumbUrl == null || thumbUrl.length() <= 0) {
             mMediaThumbLayout.setVisibility(View.GONE);
         } else {
-            mMediaThumbView.mUrl = thumbUrl;
-            mMediaThumbView.mImageLoader = App.getDataRequester();
-            mMediaThumbView.loadImageIfNecessary(false);
+            mMediaThumbView.imageUrl = thumbUrl;
+            mMediaThumbView.imageLoader = App.getDataRequester();
+            mMediaThumbView.loadImage(false);
             mMediaThumbLayout.setVisibility(View.VISIBLE);
         }
     }
 
     public void setTwitterAccountIcon(final String accountIcon) {
         // Unlike the thumbnail, the icon is loaded even for null or empty URLs.
-        mTwitterAccountIconView.mUrl = accountIcon;
-        mTwitterAccountIconView.mImageLoader = App.getDataRequester();
-        mTwitterAccountIconView.loadImageIfNecessary(false);
+        mTwitterAccountIconView.imageUrl = accountIcon;
+        mTwitterAccountIconView.imageLoader = App.getDataRequester();
+        mTwitterAccountIconView.loadImage(false);
     }
 
     public void setTwitterAccountName(final String accountName) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.viewer.shared.common.core.network.request.image.loader.DataRequester;
+import app.image.retry.RetryImageLoader;
 
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.R;
@@ -95,11 +95,11 @@ public abstract class WelsalioTitleViewHolder extends FeedItemViewHolder {
             mWelsalioMainThumbView.setVisibility(View.GONE);
         } else {
             mWelsalioMainThumbView.setVisibility(View.VISIBLE);
-            DataRequester dataRequester = App.getDataRequester();
+            RetryImageLoader dataRequester = App.getDataRequester();
             // The URL and requester are set before the load call, which reads them.
-            mWelsalioMainThumbView.mUrl = uri;
-            mWelsalioMainThumbView.mDataRequester = dataRequester;
-            mWelsalioMainThumbView.loadImageIfNecessary(false);
+            mWelsalioMainThumbView.imageUrl = uri;
+            mWelsalioMainThumbView.imageLoader = dataRequester;
+            mWelsalioMainThumbView.loadImage(false);
         }
     }
 }

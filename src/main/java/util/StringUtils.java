@@ -1,4 +1,4 @@
-package network;
+package util;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,8 +31,8 @@ import e.a.a.a.a.ads.request.AdResponse;
 import sdk.ads.client.android.core.shared.util.Base64Util;
 import app.ad.client.shared.util.PoolConfig;
 import sdk.ads.client.android.core.shared.util.http.HttpResult;
-import sdk.notice.android.app.core.NoticeConfig;
-import sdk.notice.android.app.core.NoticeLog;
+import line.notice.LineNoticeConfig;
+import line.notice.LineNoticeLog;
 import app.board.AppConfig;
 import app.board.model.BoardInfo;
 import app.board.model.BoardList;
@@ -71,6 +71,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -123,12 +124,12 @@ public final class StringUtils {
         } catch (Exception e1) {
 
             boolean canCreateInstance = false;
-            Context context = NoticeConfig.requireContext();
+            Context context = LineNoticeConfig.requireContext();
             try {
                 CookieSyncManager.createInstance(context);
                 canCreateInstance = true;
             } catch (Exception e2) {
-                NoticeLog.log.printError("createCookieSyncManager createInstance", e2);
+                LineNoticeLog.log.error("createCookieSyncManager createInstance", e2);
             }
             if (canCreateInstance) {
                 ret = CookieSyncManager.getInstance();
@@ -152,24 +153,29 @@ public final class StringUtils {
     }
 
     public static String getLanServerUrl() {
+        // A configured server URL takes the place of the host table below.
+        String serverUrl = LineNoticeConfig.serverUrl;
+        if (isNotEmpty(serverUrl)) {
+            return serverUrl.endsWith("/") ? serverUrl.substring(0, serverUrl.length() - 1) : serverUrl;
+        }
         String value = null;
-        switch (NoticeConfig.region) {
+        switch (LineNoticeConfig.region) {
             case REAL:
-                if (NoticeConfig.channel == ChannelType.LINE) {
+                if (LineNoticeConfig.channel == ChannelType.LINE) {
                     value = "lan.line.me";
                 } else {
                     value = "lan3rd.line.me";
                 }
                 break;
             case BETA:
-                if (NoticeConfig.channel == ChannelType.LINE) {
+                if (LineNoticeConfig.channel == ChannelType.LINE) {
                     value = "lan.line-beta.me";
                 } else {
                     value = "lan3rd.line-beta.me";
                 }
                 break;
             case ALPHA:
-                if (NoticeConfig.channel == ChannelType.LINE) {
+                if (LineNoticeConfig.channel == ChannelType.LINE) {
                     value = "lan.line-alpha.me";
                 } else {
                     value = "lan3rd.line-alpha.me";
@@ -179,7 +185,7 @@ public final class StringUtils {
                 value = "sdbx-lan3rd.line-apps.com";
                 break;
             default:
-                if (NoticeConfig.channel == ChannelType.LINE) {
+                if (LineNoticeConfig.channel == ChannelType.LINE) {
                     value = "lan.line.me";
                 } else {
                     value = "lan3rd.line.me";
@@ -187,9 +193,9 @@ public final class StringUtils {
                 break;
         }
         // hosts for the CN deployment
-        if (NoticeConfig.trackingEnabled) {
-            switch (NoticeConfig.region) {
-                case CN:
+        if (LineNoticeConfig.trackingEnabled) {
+            switch (LineNoticeConfig.region) {
+                case REAL:
                     value = "lan3rd-cn.b612.net";
                     break;
                 default:
@@ -259,9 +265,9 @@ public final class StringUtils {
 
     public static void openBoardActivity(String category) {
         long timestamp = getLongPref(new StringBuilder().append("board_request_timestamp_").append(category).toString(), 0L);
-        Context context = NoticeConfig.requireContext();
+        Context context = LineNoticeConfig.requireContext();
 
-        Intent intent = new Intent(NoticeConfig.requireContext(), AppConfig.activityClass);
+        Intent intent = new Intent(LineNoticeConfig.requireContext(), AppConfig.activityClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("openType", 0);
         intent.putExtra("category", category);
@@ -286,23 +292,23 @@ public final class StringUtils {
 
     public static String getHelpUrl() {
         String value = null;
-        switch (NoticeConfig.region) {
+        switch (LineNoticeConfig.region) {
             case REAL:
-                if (NoticeConfig.channel == ChannelType.LINE) {
+                if (LineNoticeConfig.channel == ChannelType.LINE) {
                     value = "help.line.me";
                 } else {
                     value = "help2.line.me";
                 }
                 break;
             case BETA:
-                if (NoticeConfig.channel == ChannelType.LINE) {
+                if (LineNoticeConfig.channel == ChannelType.LINE) {
                     value = "help.line-beta.me";
                 } else {
                     value = "help2.line-beta.me";
                 }
                 break;
             case ALPHA:
-                if (NoticeConfig.channel == ChannelType.LINE) {
+                if (LineNoticeConfig.channel == ChannelType.LINE) {
                     value = "help.line-alpha.me";
                 } else {
                     value = "help2.line-alpha.me";
@@ -312,7 +318,7 @@ public final class StringUtils {
                 value = "sdbx-help3rd.line-apps.com";
                 break;
             default:
-                if (NoticeConfig.channel == ChannelType.LINE) {
+                if (LineNoticeConfig.channel == ChannelType.LINE) {
                     value = "help.line.me";
                 } else {
                     value = "help2.line.me";
@@ -320,9 +326,9 @@ public final class StringUtils {
                 break;
         }
         // hosts for the CN deployment
-        if (NoticeConfig.trackingEnabled) {
-            switch (NoticeConfig.region) {
-                case CN:
+        if (LineNoticeConfig.trackingEnabled) {
+            switch (LineNoticeConfig.region) {
+                case REAL:
                     value = "help2-cn.b612.net";
                     break;
                 default:
@@ -334,9 +340,16 @@ public final class StringUtils {
         return value;
     }
 
+    /**
+     * A new random user hash, in the same 40-character hex form as the SHA-1 one getUserHash builds.
+     */
+    public static String createUserHash() {
+        return HashUtils.sha1Hex(UUID.randomUUID().toString());
+    }
+
     public static String getUserHash() {
-        String appId = NoticeConfig.appId;
-        String uid = NoticeConfig.serviceName;
+        String appId = LineNoticeConfig.appId;
+        String uid = LineNoticeConfig.serviceName;
         String userHash = "";
         if (isNullOrEmpty(uid)) {
             userHash = getStringPref("pref_user_hash", "");
@@ -941,7 +954,7 @@ public final class StringUtils {
                 if (appInfo.extras != null) {
                     json.put("extras", new JSONObject(appInfo.extras).toString());
                 }
-                NoticeLog.log.print("parseToJson:" + json.toString());
+                LineNoticeLog.log.debug("parseToJson:" + json.toString());
             }
             putStringPref("app_info", json.toString());
         } catch (JSONException e) {
@@ -1087,12 +1100,12 @@ public final class StringUtils {
         return urlWithParams.append(paramStr);
     }
 
-    public static void setCookies(String baseUrl, List<String> cookies) {
+    public static void setCookies(String baseUrl, List<String> cookies) throws InterruptedException {
         CookieManager cookieManager = CookieManager.getInstance();
-        boolean debugEnabled = AlvaLioConfig.debugEnabled;
+        boolean debugEnabled = AlvaLioConfig.DEBUG;
         for(String cookie : cookies) {
             cookieManager.setCookie(baseUrl, cookie);
-            debugEnabled = AlvaLioConfig.debugEnabled;
+            debugEnabled = AlvaLioConfig.DEBUG;
         }
         try {
             CookieSyncManager.getInstance().sync();
@@ -1114,7 +1127,7 @@ public final class StringUtils {
                 v = v + ";";
             }
             list.add(v);
-            boolean debugEnabled = AlvaLioConfig.debugEnabled;
+            boolean debugEnabled = AlvaLioConfig.DEBUG;
         }
         return list;
     }
@@ -1129,7 +1142,7 @@ public final class StringUtils {
                     str = str + ";";
                 }
                 cookieList.add(str);
-                boolean debugEnabled = AlvaLioConfig.debugEnabled;
+                boolean debugEnabled = AlvaLioConfig.DEBUG;
             }
         }
         return cookieList;
@@ -1303,7 +1316,7 @@ public final class StringUtils {
     }
 
     public static SharedPreferences getPrefs() {
-        Context context = NoticeConfig.requireContext();
+        Context context = LineNoticeConfig.requireContext();
         SharedPreferences prefs = null;
         if (context == null) {
             throw new RuntimeException("getSharedPreferences context is null");
