@@ -25,6 +25,10 @@ public class FeedUpdateScheduler {
     public long lastStartTime;
     public long lastFeedTimestamp;
     public boolean pendingRefresh;
+    /**
+     * When false, each start polls once and schedules no further poll.
+     */
+    public boolean allowRepeat = true;
 
     public FeedUpdateScheduler(Context context) {
         this.context = context;
@@ -98,7 +102,9 @@ public class FeedUpdateScheduler {
                     }
 
                     // 次の実行をスケジューリング
-                    handler.postDelayed(pollTask, 1000 * 60);
+                    if (allowRepeat) {
+                        handler.postDelayed(pollTask, 1000 * 60);
+                    }
                 }
             };
 

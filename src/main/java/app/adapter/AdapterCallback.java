@@ -14,7 +14,7 @@ public interface AdapterCallback<Response> {
      *
      * @param adapter アダプター
      */
-    void onStart(Adapter adapter);
+    void onStart2(Adapter adapter);
 
     /**
      * コールバックの成功時処理を行う。
@@ -22,7 +22,7 @@ public interface AdapterCallback<Response> {
      * @param adapter  アダプター
      * @param response レスポンス
      */
-    void onSuccess(Adapter adapter, Response response);
+    void onLoadSuccess(Adapter adapter, Response response);
 
     /**
      * コールバックの失敗時処理を行う。

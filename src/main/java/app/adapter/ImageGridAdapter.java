@@ -75,8 +75,8 @@ public class ImageGridAdapter extends ArrayAdapter<CrawledData.PhotoData> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.bookmark_register_image_grid_view_item, null);
             GridViewHolder holder = new GridViewHolder();
-            holder.image = (ScalingNetworkImageView) convertView.findViewById(com.facebook.R.id.image);
-            holder.checkBox = (CheckBox) convertView.findViewById(com.facebook.R.id.checkbox);
+            holder.image = (ScalingNetworkImageView) convertView.findViewById(R.id.image);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
             holder.mask = convertView.findViewById(R.id.mask);
             // One shared listener; it finds the position through the holder tag, which is updated
             // on every bind.
@@ -132,7 +132,7 @@ public class ImageGridAdapter extends ArrayAdapter<CrawledData.PhotoData> {
                     }
                     boolean nextCallbackState = checkedStates.get(position, false);
                     // Enables the next button when the count after this toggle is non-zero.
-                    listener.owner.nextButtonController.updateTweetNextButton(chechedCount + (nextCallbackState ? -1 : 1) != 0);
+                    listener.owner.callbacks.setButtonsEnabled(chechedCount + (nextCallbackState ? -1 : 1) != 0);
                     // Limit check uses the count excluding this item if it is being unchecked, so
                     // reaching the limit blocks checking one more and also unchecking.
                     if ((chechedCount + (nextCallbackState ? -1 : 0)) >= listener.owner.getActivity().getResources().getInteger(R.integer.bookmark_register_validate_photo_maxcount)) {
@@ -143,7 +143,7 @@ public class ImageGridAdapter extends ArrayAdapter<CrawledData.PhotoData> {
                         accept = ImageGridAdapter.this.getItem(position).bookmarkId == null;
                         if (accept == false) {
                             App.getDataManager().showResource(R.string.bookmarklet_register_image_type_error_already_exists);
-                            listener.owner.nextButtonController.updateTweetNextButton(false);
+                            listener.owner.callbacks.setButtonsEnabled(false);
                         }
                     }
             } else {

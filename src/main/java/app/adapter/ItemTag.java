@@ -1,8 +1,11 @@
 package app.adapter;
 
+import android.support.v4.view.PagerAdapter;
+
 /**
- * Marker interface with no members; implementers are only identified by type.
+ * Told when a pager adapter has finished loading; the exception is null on success.
  */
 public interface ItemTag {
 
+    void onLoadFinished(PagerAdapter adapter, Exception e);
 }

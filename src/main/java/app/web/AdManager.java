@@ -22,7 +22,11 @@ import org.json.JSONObject;
 public class AdManager implements AdListener {
 
   public interface AdCallback {
-    // do nothing here now
+    /**
+     * Called once the ad load has ended, with or without ads, so the page can be checked for its
+     * ad slot.
+     */
+    void onBridgeReady();
   }
 
   public static AdManager instance; // シングルトン

@@ -58,14 +58,14 @@ public class PageWebViewClient extends WebViewClient {
   public void onPageStarted(WebView view, String url, Bitmap favicon) {
     // handling before conveying
     if (url.startsWith("http")) {
-      // currentUrl is set and the bookmark check runs only on the first start of a load, so
-      // redirects while pageLoading is true keep the URL that began it.
-      if (!tracker.pageLoading) {
-        tracker.currentUrl = url;
-        tracker.currentType = PageType.fromUrl(url);
-        tracker.new CheckBookmarkTask().execute(new CheckBookmarkRequest(url));
+      // url is set and the bookmark check runs only on the first start of a load, so
+      // redirects while pending is true keep the URL that began it.
+      if (!tracker.pending) {
+        tracker.url = url;
+        tracker.pageType = PageType.fromUrl(url);
+        tracker.new BookmarkCheckTask().execute(new CheckBookmarkRequest(url));
       }
-      tracker.pageLoading = true;
+      tracker.pending = true;
       // Entering a list page restarts ad loading: retries go back to 0 and old ads are dropped,
       // but only when no request is already running.
       if (PageType.fromUrl(url) == PageType.LIST) {
@@ -107,43 +107,43 @@ public class PageWebViewClient extends WebViewClient {
     boolean unknownHit = hitTestResult != null && tracker.host.getHitTestResult().getType() <= 0;
     String hostUrl = tracker.host.getUrl();
     // The bridge queue signal counts only while a page matching PAGE_PATTERN is shown; the queue
-    // is read back through an alert that QueueCallback receives.
+    // is read back through an alert that BridgeMessageHandler receives.
     if (hostUrl != null && hostUrl.matches(WelsalioUrls.PAGE_PATTERN)
         && url.equals("jsbridge://queuehasmessage")) {
       JsBridge executer = tracker.host.getJsBridgeExecuter();
       BridgeWebView host = tracker.host;
-      executer.evaluate(host, "javascript:alert('%s' + webViewBridge.fetchQueue());",
-          tracker.new QueueCallback(host.getActivity()));
+      executer.loadWithCallback(host, "javascript:alert('%s' + webViewBridge.fetchQueue());",
+          tracker.new BridgeMessageHandler(host.getActivity()));
       handled = true;
-    } else if (url.startsWith("http") && (!TextUtils.equals(tracker.currentUrl, url) || unknownHit)) {
+    } else if (url.startsWith("http") && (!TextUtils.equals(tracker.url, url) || unknownHit)) {
       BridgeWebView.NavigationListener navigationListener;
       // External, YouTube and Twitter intent URLs go to the navigation listener; with no listener
       // set they fall through to the page change checks below.
-      if ((UrlRouter.isExternalUrl(url)
+      if ((UrlRouter.isAllowedUrl(url)
           || url.matches("^http(s)?:/(/[a-z0-9.]+\\.|/)youtube\\.com/.*|^http(s)?://youtu\\.be/.*")
           || url.matches("^https://twitter.com/intent/.+"))
           && (navigationListener = tracker.navigationListener) != null) {
         navigationListener.onExternalUrl(url);
         handled = true;
       } else {
-        String previousUrl = tracker.currentUrl;
+        String previousUrl = tracker.url;
         boolean pageChanged = false;
         // Pages differ if their types differ. For the same type they differ if their page keys
         // differ, except a move from a "profile" key to a "mymatome" key, which is not compared
         // and counts as the same page.
-        if (tracker.currentType != null && previousUrl != null) {
+        if (tracker.pageType != null && previousUrl != null) {
           PageType previousType = PageType.fromUrl(previousUrl);
           if (previousType != nextType) {
             pageChanged = true;
           } else if (previousType.depth != -1 && nextType.depth != -1
-              && (!TextUtils.equals(UrlRouter.pageKey(previousUrl, previousType), "profile")
-              || !TextUtils.equals(UrlRouter.pageKey(url, nextType), "mymatome"))) {
-            pageChanged = !TextUtils.equals(UrlRouter.pageKey(previousUrl, previousType),
-                UrlRouter.pageKey(url, nextType));
+              && (!TextUtils.equals(UrlRouter.extractGroup(previousUrl, previousType), "profile")
+              || !TextUtils.equals(UrlRouter.extractGroup(url, nextType), "mymatome"))) {
+            pageChanged = !TextUtils.equals(UrlRouter.extractGroup(previousUrl, previousType),
+                UrlRouter.extractGroup(url, nextType));
           }
         }
         if (pageChanged && (nextType == PageType.TOP || nextType == PageType.CATEGORY)) {
-          boolean fromOther = tracker.currentType.equals(PageType.OTHER);
+          boolean fromOther = tracker.pageType.equals(PageType.OTHER);
           WebView host = tracker.host;
           if (fromOther) {
             // reloadUrl is built from host, path and query with nat=true added, e.g. "?a=1" gives
@@ -167,7 +167,7 @@ public class PageWebViewClient extends WebViewClient {
               type = CategoryType.fromName(PageType.categoryName(url));
             } catch (RuntimeException e) {
             }
-            context.startActivity(MainActivity.createIntent(context, type));
+            context.startActivity(MainActivity.createIntentForCategory(context, type));
             // The context must be an Activity; this screen is finished after MainActivity starts,
             // with a slide animation.
             Activity activity = (Activity) context;
@@ -177,16 +177,16 @@ public class PageWebViewClient extends WebViewClient {
           handled = true;
         } else if (pageChanged && !(tracker.host.getActivity() instanceof OtherWebViewActivity)) {
           if (tracker.navigationListener != null && App.getInstance().appStore.tryAcquire()) {
-            Intent intent = UrlRouter.createIntent(tracker.host.getContext(), url);
+            Intent intent = UrlRouter.route(tracker.host.getContext(), url);
             tracker.navigationListener.onOpenUrl(url, intent);
           }
           handled = true;
         } else {
-          // Same-page navigation loads in this view and clears pageLoading, so the next
+          // Same-page navigation loads in this view and clears pending, so the next
           // onPageStarted sets the URL again.
-          tracker.currentUrl = url;
-          tracker.currentType = PageType.fromUrl(url);
-          tracker.pageLoading = false;
+          tracker.url = url;
+          tracker.pageType = PageType.fromUrl(url);
+          tracker.pending = false;
         }
       }
     } else {
@@ -206,16 +206,16 @@ public class PageWebViewClient extends WebViewClient {
       if (url.matches(WelsalioUrls.PAGE_PATTERN)) {
         JsBridge executer = tracker.host.getJsBridgeExecuter();
         BridgeWebView host = tracker.host;
-        // IS_FAVABLE is read from the page through an alert that FavableCallback handles.
-        executer.evaluate(host, "javascript:alert('%s' + IS_FAVABLE);",
-            tracker.new FavableCallback(host.getActivity()));
+        // IS_FAVABLE is read from the page through an alert that ToggleCallback handles.
+        executer.loadWithCallback(host, "javascript:alert('%s' + IS_FAVABLE);",
+            tracker.new ToggleCallback(host.getActivity()));
       }
-      tracker.pageLoading = false;
+      tracker.pending = false;
       // Ads are sent only when the list page has the ad slot, has no ad JSON of its own, and
       // defines the setter function; the script's "true" answer starts AdResultCallback.
       if (PageType.fromUrl(url) == PageType.LIST) {
         tracker.host.getJsBridgeExecuter()
-            .evaluate(tracker.host,
+            .loadWithCallback(tracker.host,
                 "javascript:alert('%s' + ((document.getElementById('MdCMN20Ad') !== null) && (document.getElementById('var_yj_ads_json') === null) && (typeof nj.mtmsp.ad.yahooApp.setAdData === 'function')));",
                 new AdResultCallback(tracker));
       }

@@ -33,7 +33,7 @@ import jp.quatenex.welsalio.android.viewer.repository.bookmark.CheckBookmarkResp
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base.util.StringUtil;
+import app.bookmark.util.BookmarkUtils;
 import app.welsalio.config.WelsalioUrls;
 import app.task.bookmark.CheckBookmarkTask;
 import app.webbridge.EventParser;
@@ -47,21 +47,22 @@ import app.webbridge.JsBridge;
  */
 public class UrlRouter {
 
-    public final WelsalioWebView host;
+    public final BridgeWebView host;
 
     public String url;
     public PageType pageType;
-    public WelsalioWebView.HostActivityListener hostCallback;
+    public BridgeWebView.HostActivityListener hostCallback;
     public boolean pending = false;
+    public BridgeWebView.NavigationListener navigationListener;
 
-    public UrlRouter(WelsalioWebView host) {
+    public UrlRouter(BridgeWebView host) {
         this.host = host;
         // hostCallback stays null when the hosting activity does not implement
         // HostActivityListener, so callers must check it before use.
-        if (host.getActivity() instanceof WelsalioWebView.HostActivityListener) {
-            this.hostCallback = (WelsalioWebView.HostActivityListener) host.getActivity();
+        if (host.getActivity() instanceof BridgeWebView.HostActivityListener) {
+            this.hostCallback = (BridgeWebView.HostActivityListener) host.getActivity();
         }
-        AdManager.getInstance().callback = new AdCheckCallback();
+        AdManager.getInstance().loadListener = new AdCheckCallback();
     }
 
     /**
@@ -110,7 +111,7 @@ public class UrlRouter {
                 ret.putExtra("tab", MainActivity.TabType.Home.name());
                 break;
             case 1:
-                String category = PageType.getCategoryName(url);
+                String category = PageType.categoryName(url);
                 ret = MainActivity.createIntentForCategory(context, CategoryType.fromName(category));
                 break;
             case 2:
@@ -168,7 +169,7 @@ public class UrlRouter {
         }
 
         @Override
-        public void onPostExecute(Object result) {
+        public void onPostExecute(CheckBookmarkResponse result) {
             CheckBookmarkResponse response = (CheckBookmarkResponse) result;
             Boolean isFavorite = null;
             Long bookmarkId = null;
@@ -178,7 +179,7 @@ public class UrlRouter {
             if (response != null && response.isValid()) {
                 bookmarkId = response.getResult().getBookmarkId();
                 isFavorite = response.getResult().getFavorite();
-                host.getActivity().setFavorite(isFavorite);
+                host.getActivity().setFavoriteState(isFavorite);
                 host.getActivity().setBookmarkId(bookmarkId);
                 return;
             }
@@ -189,14 +190,14 @@ public class UrlRouter {
                 response.getResultCode();
                 response.getResultMessage();
             }
-            host.getActivity().setFavorite(isFavorite);
+            host.getActivity().setFavoriteState(isFavorite);
             host.getActivity().setBookmarkId(bookmarkId);
         }
     }
 
     public class BridgeMessageHandler implements JsBridge.Callback {
 
-        public WelsalioWebView.HostActivityListener host;
+        public BridgeWebView.HostActivityListener host;
         public TitleListener titleListener;
 
         /**
@@ -204,8 +205,8 @@ public class UrlRouter {
          * missing listener are dropped.
          */
         public BridgeMessageHandler(Context host) {
-            if(host instanceof WelsalioWebView.HostActivityListener) {
-                this.host = (WelsalioWebView.HostActivityListener) host;
+            if(host instanceof BridgeWebView.HostActivityListener) {
+                this.host = (BridgeWebView.HostActivityListener) host;
             }
             if(host instanceof TitleListener) {
                 titleListener = (TitleListener) host;
@@ -298,7 +299,7 @@ public class UrlRouter {
                     eventJson = EventParser.parseJson(message);
                     isOptout = eventJson == null ? false : eventJson.optBoolean("isOptout", false);
                     AdManager adManager = AdManager.getInstance();
-                    WelsalioWebView fragment = UrlRouter.this.host;
+                    BridgeWebView fragment = UrlRouter.this.host;
                     List<ItemInfo> ads = adManager.ads;
                     if(isOptout) {
                         // open the ad's opt-out page in the ad SDK browser
@@ -361,7 +362,7 @@ public class UrlRouter {
 
         @Override
         public void onResult(String callbackId, String value) {
-            if (StringUtil.isNotBlank(value)) {
+            if (BookmarkUtils.isNotBlank(value)) {
                 // Any non-blank value other than a case-insensitive "true" counts as off.
                 boolean on = Boolean.parseBoolean(value);
                 if (this.host != null) {
@@ -394,7 +395,7 @@ public class UrlRouter {
                             // received ad JSON yet, and exposes the setAdData function, so ads are
                             // not pushed twice or into a page that cannot take them.
                             if (value != null && value.equals("true")) {
-                                AdManager.getInstance().showAds(host);
+                                AdManager.getInstance().sendAds(host);
                             }
                         }
                     });

@@ -4,7 +4,9 @@
  * its callers: execute starts the given request service with the Request and a ResultReceiver,
  * and the outcome the service sends back is delivered to the request's listeners on the main
  * thread. A request equal to one still in progress is not started again; its listener just
- * joins the one in progress.
+ * joins the one in progress. A listener can be taken off (its activity is going away); the
+ * outcome of a request that ends with no listener left is kept when the request asks for it
+ * (Request.b_4) and handed to the next listener that asks for it.
  */
 package com.foxykeep.datadroid.requestmanager;
 
@@ -54,6 +56,8 @@ public class RequestManager {
     private final Context context;
     private final Class<? extends Service> requestService;
     private final Map<Request, RequestReceiver> inProgress = new HashMap<Request, RequestReceiver>();
+    private final Map<Request, Bundle> cachedResults = new HashMap<Request, Bundle>();
+    private final Map<Request, Integer> cachedResultCodes = new HashMap<Request, Integer>();
 
     public RequestManager(Context context, Class<? extends Service> requestService) {
         this.context = context.getApplicationContext();
@@ -75,6 +79,52 @@ public class RequestManager {
         }
         if (listener != null && !receiver.listeners.contains(listener)) {
             receiver.listeners.add(listener);
+        }
+    }
+
+    /**
+     * Whether the request (or an equal one) is still running.
+     */
+    public final boolean isRequestInProgress(Request request) {
+        return inProgress.containsKey(request);
+    }
+
+    /**
+     * Takes the listener off every request in progress; it gets no further outcome.
+     */
+    public final void removeRequestListener(RequestListener listener) {
+        for (RequestReceiver receiver : inProgress.values()) {
+            receiver.listeners.remove(listener);
+        }
+    }
+
+    /**
+     * Hands the kept outcome of a request that ended with no listener to this listener, once.
+     * Does nothing when no outcome is kept for the request.
+     */
+    public final void callListenerWithCachedData(RequestListener listener, Request request) {
+        Integer resultCode = cachedResultCodes.remove(request);
+        Bundle resultData = cachedResults.remove(request);
+        if (resultCode != null && listener != null) {
+            dispatch(listener, request, resultCode, resultData);
+        }
+    }
+
+    private static void dispatch(RequestListener listener, Request request, int resultCode, Bundle resultData) {
+        switch (resultCode) {
+        case RESULT_OK:
+            listener.onRequestFinished(request, resultData);
+            break;
+        case RESULT_CONNECTION_ERROR:
+            listener.onRequestConnectionError(request,
+                    resultData == null ? -1 : resultData.getInt(EXTRA_STATUS_CODE, -1));
+            break;
+        case RESULT_CUSTOM_ERROR:
+            listener.onRequestCustomError(request, resultData);
+            break;
+        default:
+            listener.onRequestDataError(request);
+            break;
         }
     }
 
@@ -104,22 +154,13 @@ public class RequestManager {
 
         void deliver(int resultCode, Bundle resultData) {
             inProgress.remove(request);
+            if (listeners.isEmpty() && request.b_4) {
+                cachedResultCodes.put(request, resultCode);
+                cachedResults.put(request, resultData);
+                return;
+            }
             for (RequestListener listener : new ArrayList<RequestListener>(listeners)) {
-                switch (resultCode) {
-                case RESULT_OK:
-                    listener.onRequestFinished(request, resultData);
-                    break;
-                case RESULT_CONNECTION_ERROR:
-                    listener.onRequestConnectionError(request,
-                            resultData == null ? -1 : resultData.getInt(EXTRA_STATUS_CODE, -1));
-                    break;
-                case RESULT_CUSTOM_ERROR:
-                    listener.onRequestCustomError(request, resultData);
-                    break;
-                default:
-                    listener.onRequestDataError(request);
-                    break;
-                }
+                dispatch(listener, request, resultCode, resultData);
             }
         }
     }

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.welsalio.fetch.MenuItem2;
-import app.welsalio.overflow.OverflowMenuPopup;
+import ui.widget.OverflowMenuPopup;
 
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.R;

@@ -394,7 +394,7 @@ public class BookmarkTagApi {
       StringEntity entity;
       try {
         entity = new StringEntity(requestBody, "UTF-8");
-      } catch (UnsupportedEncodingException e) {
+      } catch (java.nio.charset.UnsupportedCharsetException e) {
         throw sneakyThrow(e);
       }
       entity.setContentType("application/json");
@@ -549,7 +549,7 @@ public class BookmarkTagApi {
   }
 
 
-  public Response getSnsConnections(Context context){
+  public Response getSnsConnections(Context context) throws IOException {
     String apiEndpoint= App.getApiEndpoint();
     String snsPath = context.getString(R.string.api_settings_sns_connections);
     Object[] path_params = {apiEndpoint+snsPath};

@@ -10,9 +10,7 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 
 import app.bookmark.db.entry.BookmarkEntry;
-import app.client.viewer.feature.bookmark.ui.list.dialog.BookmarkListDialogFragment;
-import app.client.viewer.feature.bookmark.ui.list.tab.BookmarkListFragment;
-import app.client.viewer.feature.bookmark.ui.list.tab.holder.BookmarkExtraViewHolder;
+import app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment;
 import app.bookmark.list.item.BookmarkTextViewHolder;
 import app.bookmark.list.item.BookmarkTopicViewHolder;
 import app.bookmark.list.item.BookmarkTwitterViewHolder;
@@ -152,6 +150,18 @@ public class BookmarkListAdapter extends CursorAdapter {
         itemInfo.position = position;
 
         BookmarkViewHolder.ViewHolderListener listener = new BookmarkViewHolder.ViewHolderListener(curServerId) {
+            @Override
+            public void onCheckedChanged(boolean checked) {
+                // Both sets are keyed by server id; the tab's parent then updates its bottom menu.
+                if (checked) {
+                    checkedIds.add(mBookmarkServerId);
+                    checkedServerIds.add(mBookmarkServerId);
+                } else {
+                    checkedIds.remove(mBookmarkServerId);
+                    checkedServerIds.remove(mBookmarkServerId);
+                }
+                fragment.notifyParentRefresh();
+            }
         };
 
 
@@ -180,7 +190,7 @@ public class BookmarkListAdapter extends CursorAdapter {
 
         // This needs the fragment to be hosted by a BookmarkListDialogFragment. A null parent or a
         // different parent type throws here.
-        BookmarkListDialogFragment parentFragment = (BookmarkListDialogFragment) this.fragment.getParentFragment();
+        app.bookmark.list.dialog.BookmarkListFragment parentFragment = (app.bookmark.list.dialog.BookmarkListFragment) this.fragment.getParentFragment();
 
         List bookmarkTags = parentFragment.getBookmarksForTag((long)en.serverId);
 
@@ -218,7 +228,7 @@ public class BookmarkListAdapter extends CursorAdapter {
             case 8:
                 return new BookmarkTextViewHolder(this.fragment);
             case 9:
-                return new BookmarkExtraViewHolder(this.fragment);
+                return new BookmarkTextViewHolder(this.fragment);
         }
 
         return new WelsalioViewHolder(this.fragment);

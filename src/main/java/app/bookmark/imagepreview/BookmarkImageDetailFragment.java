@@ -30,7 +30,7 @@ import app.bookmark.loader2.BookmarkQuery;
 import app.navigation.animation.AnimationSequencer;
 import app.navigation.animation.RectTransitionAnimation;
 import e.c.b.a.b.c.b.d.type.ListItemType;
-import app.core.viewer.client.feature.screen.bookmark.list.BookmarkListFragment;
+import app.bookmark.list.dialog.BookmarkListFragment;
 import app.viewer.callback.ItemListener;
 import app.ad.touch.ImageTouchListener;
 import jp.quatenex.welsalio.android.viewer.ui.widget.imageview.NetworkImageDrawableViewTouch;
@@ -433,7 +433,7 @@ public class BookmarkImageDetailFragment extends Fragment implements LoaderManag
             if (activity != null) {
                 BookmarkListFragment listFragment = (BookmarkListFragment) getParentFragment();
                 // Assumes the parent is a BookmarkListFragment; any other parent throws here.
-                final AbstractBookmarkListFragment fragment = listFragment.getCurrentTabFragment();
+                final app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment fragment = listFragment.getCurrentTabFragment();
                 // Allowing state loss lets this run after an animation ends past
                 // onSaveInstanceState.
                 activity.getSupportFragmentManager().beginTransaction().hide(BookmarkImageDetailFragment.this).commitAllowingStateLoss();
@@ -560,7 +560,7 @@ public class BookmarkImageDetailFragment extends Fragment implements LoaderManag
         if (dataKey == null) {
             return null;
         }
-        return BookmarkQuery.createLoader(getActivity(), dataKey);
+        return BookmarkQuery.createCursorLoader(getActivity(), dataKey);
     }
 
     @Override

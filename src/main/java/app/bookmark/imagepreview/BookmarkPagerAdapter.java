@@ -17,7 +17,7 @@ import app.ad.bitmap.BitmapAdDrawable;
 import app.ad.display.ImageDisplayType;
 import app.ad.touch.ImageTouchListener;
 import image.loader.ImageLoaderConfig;
-import bookmark.db.contract.BookmarkContract.BookmarkColumn;
+import bookmark.db.contract.BookmarkContract.BookmarkTable.BookmarkColumn;
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.R;
 import jp.quatenex.welsalio.android.viewer.ui.widget.imageview.NetworkImageDrawableViewTouch;

@@ -2,11 +2,13 @@ package app.bookmark.imagepreview;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment;
+
 public class SetModeRunnable implements Runnable{
 	public final PullToRefreshBase.Mode mode;
-	public final AbstractBookmarkListFragment owner;
+	public final BookmarkListFragment owner;
 
-	public SetModeRunnable(AbstractBookmarkListFragment owner, PullToRefreshBase.Mode mode) {
+	public SetModeRunnable(BookmarkListFragment owner, PullToRefreshBase.Mode mode) {
 		this.owner = owner;
 		this.mode = mode;
 	}

@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.support.v4.content.AsyncTaskLoader;
 import android.util.Pair;
 
-import app.bookmark.imagepreview.BookmarkListFragment;
-
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.Arrays;
@@ -18,6 +16,7 @@ import java.util.Arrays;
  */
 public class QueryLoader<M> extends AsyncTaskLoader<Pair<Cursor, M>> {
     public interface CancelListener {
+        void onCancel();
     }
 
     public interface CursorConverter<Result> {
@@ -37,9 +36,6 @@ public class QueryLoader<M> extends AsyncTaskLoader<Pair<Cursor, M>> {
 
     @Override
     public void onStartLoading() {
-        if (this.cancelListener != null) {
-            ((BookmarkListFragment.QueryLoaderListener) this.cancelListener).onLoaderStarted();
-        }
         // Redelivers the cached pair only when both cursor and converted result exist, so with no
         // converter nothing is redelivered.
         if (!(this.cursor == null || this.result == null)) {
@@ -54,7 +50,7 @@ public class QueryLoader<M> extends AsyncTaskLoader<Pair<Cursor, M>> {
     @Override
     public void onStopLoading() {
         if (this.cancelListener != null) {
-            ((BookmarkListFragment.QueryLoaderListener) this.cancelListener).onLoaderStopped();
+            this.cancelListener.onCancel();
         }
         // Stopping cancels any in-flight load; a cancelled load's cursor is closed in onCanceled.
         cancelLoad();
@@ -63,7 +59,7 @@ public class QueryLoader<M> extends AsyncTaskLoader<Pair<Cursor, M>> {
     @Override
     public void onCanceled(Pair<Cursor, M> data) {
         if (this.cancelListener != null) {
-            ((BookmarkListFragment.QueryLoaderListener) this.cancelListener).onLoaderStopped();
+            this.cancelListener.onCancel();
         }
         // A cancelled load's cursor never reaches deliverResult, so it is closed here.
         if (data != null) {
@@ -78,7 +74,7 @@ public class QueryLoader<M> extends AsyncTaskLoader<Pair<Cursor, M>> {
     public void onReset() {
         super.onReset();
         if (this.cancelListener != null) {
-            ((BookmarkListFragment.QueryLoaderListener) this.cancelListener).onLoaderStopped();
+            this.cancelListener.onCancel();
         }
         // The cursor is closed and cleared after cancelling so a reset loader holds no open
         // cursor.

@@ -11,10 +11,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import app.bookmark.DataCursorLoader;
-import app.bookmark.batch.BatchSelection;
-import app.cache.CacheController;
-import app.data.ListLoad;
+import app.bookmark.loader.QueryLoader;
+import app.bookmark.loader.query.SelectionQuery;
 import e.c.b.a.b.c.b.d.type.ListItemType;
 import bookmark.db.contract.BookmarkContract;
 import jp.quatenex.welsalio.android.viewer.data.bookmark.BookmarkItem;
@@ -50,11 +48,11 @@ public class BookmarkQuery {
      * The application context is used so the loader does not keep the caller alive; the builder
      * turns each tag-pair row into a CacheHolder.
      */
-    public static DataCursorLoader<CacheHolder> createTagPairCacheLoader(Context paramContext, CacheController.HolderBuilder holderBuilder)
+    public static QueryLoader<CacheHolder> createTagPairCacheLoader(Context paramContext, QueryLoader.CursorConverter<CacheHolder> holderBuilder)
     {
-        DataCursorLoader loader = new DataCursorLoader<>(paramContext.getApplicationContext(), BookmarkContract.BookmarkTagPairTable.BOOKMARK_TAG_PAIR_URI,
+        QueryLoader<CacheHolder> loader = new QueryLoader<>(paramContext.getApplicationContext(), BookmarkContract.BookmarkTagPairTable.BOOKMARK_TAG_PAIR_URI,
                 BookmarkContract.BookmarkTagPairTable.PROJECTION, null, null, null, null);
-        loader.dataBuilder = holderBuilder;
+        loader.converter = holderBuilder;
         return loader;
     }
 
@@ -90,7 +88,7 @@ public class BookmarkQuery {
      * Deletes tag pairs whose bookmark server id is in the set, as one "= ?" term per id joined by
      * OR; two ids give "col = ? OR col = ?".
      */
-    public static void clearAllBookmarks(Context context, Set<Long> paramSet)
+    public static void deleteBookmarks(Context context, Set<Long> paramSet)
     {
         int i = paramSet.size();
         StringBuffer sb = new StringBuffer(512);
@@ -120,7 +118,7 @@ public class BookmarkQuery {
      * Clears all rows of the tag-pair, bookmark and api-pair tables; null selection deletes every
      * row.
      */
-    public static void deleteBookmarks(Context paramContext)
+    public static void clearAllBookmarks(Context paramContext)
     {
         ContentResolver localContentResolver = paramContext.getApplicationContext().getContentResolver();
         localContentResolver.delete(BookmarkContract.BookmarkTagPairTable.BOOKMARK_TAG_PAIR_URI, null, null);
@@ -136,7 +134,7 @@ public class BookmarkQuery {
     public static CursorLoader createCursorLoader(Context paramContext, BookmarkDataKey key)
     {
         Context appContext = paramContext.getApplicationContext();
-        ListItemType itemType = key.listItemType;
+        ListItemType itemType = key.requestMediaType;
         Uri localUri;
         String[] projection;
         String sortOrder;
@@ -243,11 +241,11 @@ public class BookmarkQuery {
     }
 
     // Same selections as createCursorLoader, without the thumbnail filter
-    public static DataCursorLoader<ListLoad.Data> createDataLoader(Context paramContext, BookmarkDataKey key,
-            ListLoad.DataBuilder dataBuilder, DataCursorLoader.Callback callback)
+    public static <M> QueryLoader<M> createDataLoader(Context paramContext, BookmarkDataKey key,
+            QueryLoader.CursorConverter<M> dataBuilder, QueryLoader.CancelListener callback)
     {
-        ListItemType itemType = key.listItemType;
-        DataCursorLoader loader;
+        ListItemType itemType = key.requestMediaType;
+        QueryLoader<M> loader;
         Uri localUri;
         String[] projection;
         String sortOrder;
@@ -269,7 +267,7 @@ public class BookmarkQuery {
                     // matching branch.
                     String[] selectionArgs = { Long.toString(key.tagId), key.getSearchText() };
                     sortOrder = BookmarkQuery.sortOrder;
-                    loader = new DataCursorLoader<>(paramContext, localUri, projection, sb.toString(), selectionArgs, sortOrder, callback);
+                    loader = new QueryLoader<>(paramContext, localUri, projection, sb.toString(), selectionArgs, sortOrder, callback);
                 }
                 else
                 {
@@ -283,7 +281,7 @@ public class BookmarkQuery {
                     // The tag id appears twice, matching the two tag placeholders.
                     String[] selectionArgs = { Long.toString(key.tagId), key.getSearchText(), Long.toString(key.tagId) };
                     sortOrder = BookmarkQuery.sortOrder;
-                    loader = new DataCursorLoader<>(paramContext, localUri, projection, sb.toString(), selectionArgs, sortOrder, callback);
+                    loader = new QueryLoader<>(paramContext, localUri, projection, sb.toString(), selectionArgs, sortOrder, callback);
                 }
             }
             else
@@ -294,7 +292,7 @@ public class BookmarkQuery {
                 sb.append(allTypeSelection).append(" AND ").append(tagOrSearchSelection);
                 String[] selectionArgs = { Long.toString(key.tagId), key.getSearchText() };
                 sortOrder = BookmarkQuery.sortOrder;
-                loader = new DataCursorLoader<>(paramContext, localUri, projection, sb.toString(), selectionArgs, sortOrder, callback);
+                loader = new QueryLoader<>(paramContext, localUri, projection, sb.toString(), selectionArgs, sortOrder, callback);
             }
         }
         else if (key.hasConditions())
@@ -312,7 +310,7 @@ public class BookmarkQuery {
                             .append(" is null  )  ) ");
                     String[] selectionArgs = { Integer.toString(itemType.id), Long.toString(key.tagId), key.getSearchText() };
                     sortOrder = BookmarkQuery.sortOrder;
-                    loader = new DataCursorLoader<>(paramContext, localUri, projection, sb.toString(), selectionArgs, sortOrder, callback);
+                    loader = new QueryLoader<>(paramContext, localUri, projection, sb.toString(), selectionArgs, sortOrder, callback);
                 }
                 else
                 {
@@ -326,7 +324,7 @@ public class BookmarkQuery {
                     // Four arguments: type code, tag id, search text, tag id.
                     String[] selectionArgs = { Integer.toString(itemType.id), Long.toString(key.tagId), key.getSearchText(), Long.toString(key.tagId) };
                     sortOrder = BookmarkQuery.sortOrder;
-                    loader = new DataCursorLoader<>(paramContext, localUri, projection, sb.toString(), selectionArgs, sortOrder, callback);
+                    loader = new QueryLoader<>(paramContext, localUri, projection, sb.toString(), selectionArgs, sortOrder, callback);
                 }
             }
             else
@@ -339,7 +337,7 @@ public class BookmarkQuery {
                         .append(" )  ) ");
                 String[] selectionArgs = { Integer.toString(itemType.id), Long.toString(key.tagId), key.getSearchText() };
                 sortOrder = BookmarkQuery.sortOrder;
-                loader = new DataCursorLoader<>(paramContext, localUri, projection, sb.toString(), selectionArgs, sortOrder, callback);
+                loader = new QueryLoader<>(paramContext, localUri, projection, sb.toString(), selectionArgs, sortOrder, callback);
             }
         }
         else
@@ -352,17 +350,17 @@ public class BookmarkQuery {
                     .append(" ) OR ( ").append(emptySearchSelection).append(" )  ) ");
             String[] selectionArgs = { Integer.toString(itemType.id), Long.toString(key.tagId), key.getSearchText() };
             sortOrder = BookmarkQuery.sortOrder;
-            loader = new DataCursorLoader<>(paramContext, localUri, projection, sb.toString(), selectionArgs, sortOrder, callback);
+            loader = new QueryLoader<>(paramContext, localUri, projection, sb.toString(), selectionArgs, sortOrder, callback);
         }
         // Set after the branches, so every path gets the same builder.
-        loader.dataBuilder = dataBuilder;
+        loader.converter = dataBuilder;
         return loader;
     }
 
     /**
      * Only deleted bookmark items end up in the returned selection.
      */
-    public static BatchSelection createSelection(List<BookmarkItem> paramList)
+    public static SelectionQuery createSelection(List<BookmarkItem> paramList)
     {
         return new ChangedBookmarkSelection(paramList);
     }
@@ -413,7 +411,7 @@ public class BookmarkQuery {
      * Despite the name, keeps only items whose history type is DELETE or DELETED and targets the
      * bookmark table by server id.
      */
-    public static class ChangedBookmarkSelection implements BatchSelection {
+    public static class ChangedBookmarkSelection implements SelectionQuery {
         public final List<Long> serverIds;
 
         public ChangedBookmarkSelection(List<BookmarkItem> bookmarkItems) {
@@ -479,7 +477,7 @@ public class BookmarkQuery {
      * Covers every given item, whatever its history type, and targets the tag-pair table by
      * bookmark server id.
      */
-    public static class BookmarkItemSelection implements BatchSelection
+    public static class BookmarkItemSelection implements SelectionQuery
     {
         public final List<Long> serverIds;
 
@@ -539,7 +537,7 @@ public class BookmarkQuery {
     /**
      * Keeps only items with history type DELETE, not DELETED, and targets the api-pair table.
      */
-    public static final class DeletedBookmarkSelection implements BatchSelection
+    public static final class DeletedBookmarkSelection implements SelectionQuery
     {
         public final List<Long> serverIds;
 

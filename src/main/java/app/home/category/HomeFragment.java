@@ -34,7 +34,7 @@ import app.viewer.callback.ItemListener;
 import app.viewer.callback.ViewHost;
 import app.visitpage.data.TopCategoryColumns;
 import app.visitpage.data.TopItemColumns;
-import app.widget.OverflowMenuPopup;
+import ui.widget.OverflowMenuPopup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
             if(HomeFragment.this.scrollState == ViewPager.SCROLL_STATE_SETTLING
                     || HomeFragment.this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
 
-                getActivity().sendBroadcast(HomeListFragment.createLoadIntent(pagerAdapter.getItemId2(position2)));
+                getActivity().sendBroadcast(HomeListFragment.createWebViewLoadIntent(pagerAdapter.getItemId2(position2)));
             }
 
         }

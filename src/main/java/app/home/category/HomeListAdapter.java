@@ -146,7 +146,7 @@ public class HomeListAdapter extends SimpleCursorAdapter
 
             if (listener != null)
             {
-                listener.onSuccess(HomeListAdapter.this, result);
+                listener.onLoadSuccess(HomeListAdapter.this, result);
             }
         }
     }

@@ -733,7 +733,7 @@ public class HomeListFragment extends Fragment
         }
 
         @Override
-        public void onSuccess(Adapter adapter, Object result)
+        public void onLoadSuccess(Adapter adapter, TopPageLoadTask.TopPageResult result)
         {
             TopPageLoadTask.TopPageResult topPage = (TopPageLoadTask.TopPageResult) result;
 

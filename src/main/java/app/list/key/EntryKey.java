@@ -1,5 +1,6 @@
 package app.list.key;
 
+import app.util.StringUtils;
 import jp.quatenex.welsalio.android.viewer.tool.loadchain.bo.list.Range;
 
 /**
@@ -37,7 +38,7 @@ public abstract class EntryKey {
 	
 	@Override
 	public String toString() {
-		return c.a.a.a.a_2.c("EntryKey [range=").append(range).append("]").toString();
+		return StringUtils.c("EntryKey [range=").append(range).append("]").toString();
 	}
 
 }

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.util.StringUtils;
 import common.graphics.animation.TabAnimator;
 
 /**
@@ -142,7 +143,7 @@ public class AnimationSequencer {
             }
         }
 
-        c.a.a.a.a_2.c("requestStart").append(describeAnimator(currentAnimator))
+        StringUtils.c("requestStart").append(describeAnimator(currentAnimator))
                 .append(currentAction).append(previousState).append(currentState).append(" notRunning ").append(notRunning)
                 .append(" notStarted true == ").append(notStarted)
                 .append(currentState).append(currentAction).append(" cancelled false == ").append(cancelled).toString();
@@ -174,9 +175,9 @@ public class AnimationSequencer {
             return " null pairs ";
         }
         StringBuilder result = new StringBuilder();
-        result.append(c.a.a.a.a_2.c("[ ").append(steps.size()).toString());
+        result.append(StringUtils.c("[ ").append(steps.size()).toString());
         for (Pair<TabState, TabAction> each : steps) {
-            result.append((each == null)? " null pair " : c.a.a.a.a_2.c("[").append(each.first).append(", ").append(each.second).append("]").toString());
+            result.append((each == null)? " null pair " : StringUtils.c("[").append(each.first).append(", ").append(each.second).append("]").toString());
             result.append(", ");
         }
         result.append("]");
@@ -188,7 +189,7 @@ public class AnimationSequencer {
      * animator.
      */
     public void cancel() {
-        c.a.a.a.a_2.c("Animation sequence will be cancelled soon.")
+        StringUtils.c("Animation sequence will be cancelled soon.")
                 .append(describePairs(pendingSteps))
                 .append(describeAnimator(currentAnimator))
                 .append(currentState)
@@ -232,7 +233,7 @@ public class AnimationSequencer {
     public Animator.AnimatorListener listener = new Animator.AnimatorListener() {
         @Override
         public void onAnimationEnd(Animator animation) {
-            c.a.a.a.a_2.c("onAnimationEnd ").append(describePairs(pendingSteps)).append(Looper.myLooper()).toString();
+            StringUtils.c("onAnimationEnd ").append(describePairs(pendingSteps)).append(Looper.myLooper()).toString();
             boolean notEmpty;
 
             synchronized (AnimationSequencer.this) {
@@ -324,9 +325,9 @@ public class AnimationSequencer {
                 }
             }
 
-            c.a.a.a.a_2.c("TODO: onAnimationCancel ").append(describeAnimator(animation)).append(notEmpty).append(currentState).append(currentAction).append(" cancelled ").append(cancelled).toString();
+            StringUtils.c("TODO: onAnimationCancel ").append(describeAnimator(animation)).append(notEmpty).append(currentState).append(currentAction).append(" cancelled ").append(cancelled).toString();
             if (!notEmpty) {
-                c.a.a.a.a_2.c("Error: mAnimatorSetList is empty. ").append(describePairs(pendingSteps)).append(Looper.myLooper()).toString();
+                StringUtils.c("Error: mAnimatorSetList is empty. ").append(describePairs(pendingSteps)).append(Looper.myLooper()).toString();
             }
         }
 
@@ -349,7 +350,7 @@ public class AnimationSequencer {
         // queues HideBookmarkListMenu and then ShowMainTab.
         List<Pair<TabState, TabAction>> newList = new ArrayList<>();
 
-        c.a.a.a.a_2.c("state diagram: ")
+        StringUtils.c("state diagram: ")
                 .append(describePairs(pendingSteps))
                 .append(" will be reduced.")
                 .append(currentState)
@@ -404,7 +405,7 @@ public class AnimationSequencer {
             pendingSteps = newList;
         }
 
-        c.a.a.a.a_2.c("state diagram: ")
+        StringUtils.c("state diagram: ")
                 .append(describePairs(pendingSteps))
                 .append(" are reduced.")
                 .append(currentState)

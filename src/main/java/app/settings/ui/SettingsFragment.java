@@ -40,7 +40,7 @@ import util.StringUtils;
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.R;
 import jp.quatenex.welsalio.android.viewer.activity.bookmark.guide.BookmarkLpActivity;
-import jp.quatenex.welsalio.android.viewer.activity.bookmark.guide.BookmarkletLpSlideinActivity;
+import jp.quatenex.welsalio.android.viewer.activity.bookmark.guide.BookmarkletLpActivity;
 import jp.quatenex.welsalio.android.viewer.activity.settings.OptionActivity;
 import jp.quatenex.welsalio.android.viewer.activity.settings.SettingsAccountActivity;
 import jp.quatenex.welsalio.android.viewer.activity.settings.SettingsAnalyticsActivity;
@@ -146,7 +146,7 @@ public class SettingsFragment extends Fragment implements ViewHost
     }
 
     @Override
-    public View createActionBarView() {
+    public View getView2() {
         final View actionbarView = getActivity().getLayoutInflater().inflate(R.layout.fragment_settings_action_bar, null);
         return actionbarView;
     }
@@ -255,7 +255,7 @@ public class SettingsFragment extends Fragment implements ViewHost
     public final View.OnClickListener bookmarkletLpClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent bookmarklet = new Intent(getActivity(), BookmarkletLpSlideinActivity.class);
+            Intent bookmarklet = new Intent(getActivity(), BookmarkletLpActivity.class);
             startActivity(bookmarklet);
         }
     };

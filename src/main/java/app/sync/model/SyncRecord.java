@@ -5,6 +5,7 @@ import app.bookmark.register.model.PostType;
 import java.io.Serializable;
 
 /**
+ * One bookmark to register (the register tabs build them, RegisterBookmarksRequest sends them).
  * Plain serializable data holder; every field is public and may be null, and nothing here checks
  * or copies its values.
  */
@@ -15,20 +16,20 @@ public class SyncRecord implements Serializable {
      */
     public static final long serialVersionUID = 763613283686058937L;
 
-    public String name;
+    public String url;
+    
+    public String source;
     
     public String text;
     
-    public String date;
-    
-    public String type;
-    
-    public PostType detail;
-    
     public String sourceUrl;
     
-    public String imageUrl;
+    public PostType type;
     
-    public long[] bookmarkIds;
+    public String title;
+    
+    public String description;
+    
+    public long[] tagIds;
 
 }

@@ -35,15 +35,15 @@ public class TagDeleteClickListener implements DialogInterface.OnClickListener {
                 break;
             case 1: // 削除
                 // The currently selected tag cannot be deleted, and a toast is shown instead.
-                if (activity.selectedTagId == activity.tagAdapter.getItem(position).tagId) {
+                if (activity.selectedTagId == activity.adapter.getTagItem(position).tagId) {
                     App.getDataManager().showResourceFor(R.string.tags_dialog_cant_deleting_error, Toast.LENGTH_LONG);
                 } else if (position >= 0) {
-                    TagEditActivity.TagItem tag = activity.tagAdapter.items.get(position);
+                    TagEditActivity.TagItem tag = activity.adapter.items.get(position);
                     if (tag != null) {
                         long tagId = tag.tagId;
                         // tag ids 0 and 1 are never deleted
                         if (tagId != 1L && tagId != 0L) {
-                            TagRenameHandler handler = activity.tagHandler;
+                            TagRenameHandler handler = activity.unusedRequest;
                             Request request = new Request(4104);
                             // The tag id is sent with an empty name. The request is submitted
                             // through the host and then added to the host's request list.

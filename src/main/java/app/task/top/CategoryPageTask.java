@@ -60,7 +60,7 @@ public class CategoryPageTask extends ApiTask<Void, Void, Boolean> {
         Cursor cursor = null;
         try {
             cursor = resolver.query(TopItemColumns.CONTENT_URI,
-                    DatabaseHelper.TopItemProjection.PROJECTION, null, null, null);
+                    DatabaseHelper.TopItemTable.PROJECTION, null, null, null);
 
             // Any existing item row counts as a filled cache, so no network call is made.
             isCached = cursor.getCount() > 0;

@@ -17,8 +17,7 @@ public class OpenPageRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		// Saves the visit through the activity held by the load task, using the page carried by
-		// the stored history entry.
-		WelsalioListWebViewActivity.saveVisitHistory(host.activity, history.getPage());
+		// Offers to resume the list at the page carried by the stored history entry.
+		WelsalioListWebViewActivity.showResumeDialog(host.activity, history.getPage());
 	}
 }

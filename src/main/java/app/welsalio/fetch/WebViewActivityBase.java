@@ -51,8 +51,8 @@ import app.web.BridgeWebView;
 import app.web.PageType;
 import app.webbridge.EventParser;
 import app.webbridge.JsBridge;
-import app.widget.FlingGestureDetector;
-import app.widget.OverflowMenuPopup;
+import ui.widget.OverflowMenuPopup;
+import ui.widget.SwipeGestureDetector;
 import ui.dialog.ChoiceDialogFragment;
 
 /**
@@ -86,7 +86,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
     public CheckBox favoriteCheckBox;
     public View tagEditDummyView;
     public int dummySpaceId;
-    public FlingGestureDetector flingDetector;
+    public SwipeGestureDetector flingDetector;
 
     public boolean favoriteRequestInProgress;
     public boolean isStarted;
@@ -150,7 +150,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
         final View homeButton = actionBarView.findViewById(R.id.action_bar_item_home);
         homeButton.setOnClickListener(new HomeClickListener());
 
-        setFavorite(false);
+        setStarChecked(false);
 
         // タグ編集用のダミービュー
         final LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -170,7 +170,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
         addViewToParent(container, errorView);
 
         // フリックで戻る操作を検出する
-        flingDetector = FlingGestureDetector.create(this, new FlingBackListener(), BookmarkUtils.getDisplaySize(this).x);
+        flingDetector = SwipeGestureDetector.create(this, new FlingBackListener(), BookmarkUtils.getDisplaySize(this).x);
 
         // WebViewで指がタッチされたら、ダミースペースを隠す
         webView.setOnTouchListener(new WebViewTouchListener());
@@ -206,12 +206,12 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
      * 表示中のページのお気に入り状態を設定する.
      */
     @Override
-    public final void setFavorite(final boolean favorite) {
+    public final void setStarChecked(final boolean favorite) {
         setFavoriteChecked(favorite);
     }
 
     @Override
-    public void setFavoriteEnabled(final boolean enabled) {
+    public void onFavoriteStateChanged(final boolean enabled) {
         if (!enabled) {
             setFavoriteChecked(null);
         }
@@ -342,7 +342,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
         @Override
         public void onClick(final View v) {
             if (App.getInstance().isLoggedIn()) {
-                setDummySpaceVisible(false, dummySpaceId);
+                setTagEditVisible(false, dummySpaceId);
                 if (favoriteCheckBox.isChecked()) {
                     favoriteCheckBox.setChecked(false);
                     toggleFavorite(true);
@@ -365,9 +365,9 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
         }
     }
 
-    public class FlingBackListener implements FlingGestureDetector.Listener {
+    public class FlingBackListener implements SwipeGestureDetector.OnSwipeListener {
         @Override
-        public void onFlingBack() {
+        public void onSwipe() {
             if (!flingBlocked) {
                 App.sendAnalyticsEvent(GoogleAnalyticsData.getGAEventWebViewFlingBack(WebViewActivityBase.this));
                 finish();
@@ -380,7 +380,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // ダミースペースを隠す
-                setDummySpaceVisible(false, dummySpaceId);
+                setTagEditVisible(false, dummySpaceId);
             }
             return false;
         }
@@ -397,13 +397,13 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
     @Override
     public void onTagEditRequested() {
         App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_BOOKMARKTAG_CLICK);
-        setDummySpaceVisible(false, dummySpaceId);
+        setTagEditVisible(false, dummySpaceId);
         startActivity(TagListActivity.createBookmarkIntent(this, bookmarkId));
     }
 
     public class BookmarkCheckTask extends CheckBookmarkTask {
         @Override
-        public void onPostExecute(final Object result) {
+        public void onPostExecute(final CheckBookmarkResponse result) {
             final CheckBookmarkResponse checkBookmarkResponse = (CheckBookmarkResponse) result;
             Long bookmarkId = null;
             if (checkBookmarkResponse == null || !checkBookmarkResponse.isValid()) {
@@ -468,7 +468,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
         }
 
         @Override
-        public void onPostExecute(Object result) {
+        public void onPostExecute(AddBookmarksResponse result) {
             final AddBookmarksResponse response = (AddBookmarksResponse) result;
             favoriteRequestInProgress = false;
             if (response == null || !response.isValid()) {
@@ -486,7 +486,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
 
                 App.getDataManager().showResource(R.string.webview_favorite_register_success);
                 setFavoriteChecked(true);
-                setDummySpaceVisible(true, dummySpaceId);
+                setTagEditVisible(true, dummySpaceId);
 
                 // ページ側にお気に入り数の増加を通知する
                 final JSONObject message = new JSONObject();
@@ -512,7 +512,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
         }
 
         @Override
-        public void onPostExecute(Object result) {
+        public void onPostExecute(DeleteBookmarksResponse result) {
             final DeleteBookmarksResponse response = (DeleteBookmarksResponse) result;
             favoriteRequestInProgress = false;
             if (response == null || !response.isValid()) {
@@ -559,7 +559,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
         @Override
         public void onClick(View view) {
             App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_SHARE);
-            setDummySpaceVisible(false, dummySpaceId);
+            setTagEditVisible(false, dummySpaceId);
             jsBridge.loadWithCallback(webView, "javascript:alert('%s' + SHARE_TITLE + '#+=jfesTac6TkJeV#4=' + SHARE_URL);",
                     new JsBridge.Callback() {
                         @Override

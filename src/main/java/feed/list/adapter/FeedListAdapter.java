@@ -14,8 +14,8 @@ import e.c.b.a.b.c.b.d.type.ListItemType;
 import app.media.YouTubeLauncher;
 import app.share.dialog.ShareDialogFragment;
 import app.task.feed.FeedFetchTask;
-import app.text.ShareTextUtils;
-import app.widget.ArrayListAdapter;
+import app.bookmark.util.BookmarkUtils;
+import ui.widget.ArrayListAdapter;
 import feed.FeedUpdateScheduler;
 
 import java.lang.reflect.InvocationTargetException;
@@ -123,9 +123,9 @@ public class FeedListAdapter extends ArrayListAdapter<Feed> {
                             App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_FEED_FEED);
                         } else if (target.equals(ClickTarget.FAVORITE_BUTTON)) {
                             FeedListActivity activity = handler.activity;
-                            activity.setMenuVisible(false);
+                            activity.setTagEditVisible(false);
                             // Ignore taps while a bookmark request is still in progress
-                            if (!activity.bookmarkRequesting) {
+                            if (!activity.bookmarkPending) {
                                 if (!feed.hasBookmarkId()) {
                                     App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_FEED_FAVORITE_ON);
                                     AddBookmarksRequest.Bookmark bookmark;
@@ -161,21 +161,21 @@ public class FeedListAdapter extends ArrayListAdapter<Feed> {
                                     // bookmarkRequesting flag is what blocks repeated taps.
                                     FeedListActivity.AddBookmarkTask addTask = activity.new AddBookmarkTask();
                                     activity.addBookmarkTask = addTask;
-                                    addTask.feed = feed;
+                                    addTask.addFeed = feed;
                                     addTask.execute(request);
                                 } else {
                                     App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_FEED_FAVORITE_OFF);
                                     DeleteBookmarksRequest request = new DeleteBookmarksRequest(new long[]{feed.getBookmarkId()}, null);
                                     FeedListActivity.DeleteBookmarkTask deleteTask = activity.new DeleteBookmarkTask();
                                     activity.deleteBookmarkTask = deleteTask;
-                                    deleteTask.feed = feed;
+                                    deleteTask.deleteFeed = feed;
                                     deleteTask.execute(request);
                                 }
                             }
                         } else if (target.equals(ClickTarget.SHARE_BUTTON)) {
                             FeedListActivity activity = handler.activity;
                             App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_FEED_SHARE);
-                            activity.setMenuVisible(false);
+                            activity.setTagEditVisible(false);
                             String title;
                             if (Feed.FeedItemType.MISSION_ON_TOPIC.equals(feed.getFeedItemType())) {
                                 title = feed.getTopicName();
@@ -187,7 +187,7 @@ public class FeedListAdapter extends ArrayListAdapter<Feed> {
                             String endpointUrl = feed.getEndpointUrl();
                             String shareText;
                             if (feedItemType == null) {
-                                shareText = title + (ShareTextUtils.isEmpty(endpointUrl) ? "" : " " + endpointUrl);
+                                shareText = title + (BookmarkUtils.isNullOrEmpty(endpointUrl) ? "" : " " + endpointUrl);
                             } else {
                                 ListItemType listItemType;
                                 switch (feedItemType) {
@@ -220,7 +220,7 @@ public class FeedListAdapter extends ArrayListAdapter<Feed> {
                                         listItemType = ListItemType.WELSALIO_LIST;
                                         break;
                                 }
-                                shareText = ShareTextUtils.buildShareText(title, welsalioTitle, listItemType, endpointUrl, true);
+                                shareText = BookmarkUtils.buildShareTitle(title, welsalioTitle, listItemType, endpointUrl, true);
                             }
                             ShareDialogFragment.newInstance(title, shareText, feed.getEndpointUrl())
                                     .show(activity.getSupportFragmentManager().beginTransaction(), "shareDialog");
@@ -306,9 +306,9 @@ public class FeedListAdapter extends ArrayListAdapter<Feed> {
                     // The cast assumes that loadListener is always a FeedListActivity.LoadHandler.
                     FeedListActivity activity = ((FeedListActivity.LoadHandler) loadListener).activity;
                     if (activity.adapter.getCount() == 0) {
-                        activity.showProgress(true);
+                        activity.setProgressVisible(true);
                     } else {
-                        activity.setFooterVisibility(View.VISIBLE);
+                        activity.setFooterVisible(View.VISIBLE);
                         firstLoad = false;
                     }
                     activity.isInitialLoad = firstLoad;
@@ -325,8 +325,8 @@ public class FeedListAdapter extends ArrayListAdapter<Feed> {
                 if (this.hasError()) {
                     if (loadListener != null) {
                         FeedListActivity activity = ((FeedListActivity.LoadHandler) loadListener).activity;
-                        activity.showProgress(false);
-                        activity.setFooterVisibility(View.GONE);
+                        activity.setProgressVisible(false);
+                        activity.setFooterVisible(View.GONE);
                         if (activity.adapter.getCount() == 0) {
                             activity.listView.setVisibility(View.GONE);
                             activity.emptyView.setVisibility(View.GONE);
@@ -363,18 +363,18 @@ public class FeedListAdapter extends ArrayListAdapter<Feed> {
                     // pull-to-refresh, not after a next-page load.
                     if ((activity.isInitialLoad || activity.pullToRefreshListView.isRefreshing()) && activity.adapter.getCount() > 0) {
                         long newest = activity.adapter.getItem(0).getTimestamp();
-                        FeedUpdateScheduler scheduler = activity.updateScheduler;
-                        scheduler.context = activity.context;
+                        FeedUpdateScheduler scheduler = activity.feedLoader;
+                        scheduler.context = activity;
                         // Remember the newest timestamp seen so far
-                        if (scheduler.latestTimestamp < newest) {
-                            scheduler.latestTimestamp = newest;
-                            App.getPreferenceRepository().setFeedStartTimestamp(scheduler.latestTimestamp);
+                        if (scheduler.lastFeedTimestamp < newest) {
+                            scheduler.lastFeedTimestamp = newest;
+                            App.getPreferenceRepository().setFeedStartTimestamp(scheduler.lastFeedTimestamp);
                         }
-                        activity.updateScheduler.schedule();
+                        activity.feedLoader.start();
                     }
                     activity.pullToRefreshListView.onRefreshComplete();
-                    activity.showProgress(false);
-                    activity.setFooterVisibility(View.GONE);
+                    activity.setProgressVisible(false);
+                    activity.setFooterVisible(View.GONE);
                     if (activity.adapter.getCount() == 0) {
                         activity.listView.setVisibility(View.GONE);
                         activity.emptyView.setVisibility(View.VISIBLE);
@@ -398,6 +398,9 @@ public class FeedListAdapter extends ArrayListAdapter<Feed> {
     }
 
     public interface ItemActionListener {
+        void onFeedClick(Feed item, int pos);
+
+        void onImageClick(Feed item, ImageView image, int index, String url);
     }
 
     public enum ClickTarget {

@@ -23,6 +23,7 @@ public class IconsMenuDialogFragment extends DialogFragment {
      * クリックイベントハンドラ。
      */
     public interface OnIconSelectedListener {
+        void onMenuItemSelected(IconItem item);
     }
 
     public Context context;

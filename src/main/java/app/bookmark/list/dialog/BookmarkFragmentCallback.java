@@ -5,6 +5,6 @@ import app.webbridge.JsBridge;
 /**
  * This class adds nothing to the JsBridge.Callback interface.
  */
-public class BookmarkFragmentCallback implements JsBridge.Callback {
+public abstract class BookmarkFragmentCallback implements JsBridge.Callback {
 
 }

@@ -55,11 +55,11 @@ import app.viewer.callback.ViewHost;
 import app.bookmark.list.tab.TabIndicatorAdapter;
 import app.bookmark.list.touch.HideKeyboardTouchListener;
 import app.bookmark.imagepreview.BookmarkImageDetailFragment;
-import app.bookmark.list.page.BookmarkTabFragment;
 import app.bookmark.imagepreview.SetModeRunnable;
 import app.bookmark.adapter.BookmarkListAdapter;
 import e.c.b.a.b.c.b.d.type.ListItemType;
-import app.data.db.Table;
+import bookmark.db.contract.BookmarkContract;
+import app.alvalio.login.AlvaLioLogin;
 import app.api.bookmarktag.BookmarkTagApi;
 import app.bookmark.db.entry.BookmarkTagPairEntry;
 import app.bookmark.db.entry.TagEntry;
@@ -78,7 +78,6 @@ import app.navigation.animation.AnimationSequencer.TabState;
 import app.bookmark.util.BookmarkUtils;
 import common.graphics.animation.AnimatorFactory;
 import common.graphics.animation.TabAnimator;
-import util.entry.TagEntryReader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
@@ -193,23 +192,23 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
     	// Tag ids 0 and 1 skip the database lookup. 1 is INITIAL_TAG_ID, whose name is fixed.
     	if (tagId == 1 || tagId == 0) {}
     	else {
-    		String selection = Table.TagTable.TagColumn.SERVER_ID.columnName + " = ?";
+    		String selection = BookmarkContract.TagTable.TagColumn.SERVER_ID.columnName + " = ?";
 			String sortOrder = null;
     		 new AsyncTask<Long, Void, TagEntry>() {
     		    	@Override
     		    	protected TagEntry doInBackground(Long... params) {
     		    		TagEntry entry = null;
     	    			Cursor cursor = App.getInstance().getApplicationContext().getContentResolver().query(
-    	    		    			Table.TagTable.TAG_URI, Table.TagTable.PROJECTION,
+    	    		    			BookmarkContract.TagTable.TAG_URI, BookmarkContract.TagTable.PROJECTION,
     	    		    			selection, new String[] { Long.toString(params[0]) }, sortOrder);
     	    		    	if (cursor != null) {
     	    		    		if (cursor.moveToFirst()) {
-    	    		    			int idIndex = cursor.getColumnIndex(Table.TagTable.TagColumn.ID
+    	    		    			int idIndex = cursor.getColumnIndex(BookmarkContract.TagTable.TagColumn.ID
     			    							.columnName);
     	    		    			int tagServerIdColumnIndex = cursor
-    			    							.getColumnIndex(Table.TagTable.TagColumn.SERVER_ID
+    			    							.getColumnIndex(BookmarkContract.TagTable.TagColumn.SERVER_ID
     			    									.columnName);
-    	    		    			entry = TagEntryReader.read(cursor);
+    	    		    			entry = AlvaLioLogin.cursorToRecord(cursor);
     	    		    		}
     	    		    		cursor.close();
     	    		    	}
@@ -287,7 +286,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 	        FragmentManager fm = getChildFragmentManager();
 	        for (int i = 0; i < pageCount; i++) {
 	            int tabIndex = pagerAdapter.getMediaTypeAt(i);
-	            final BookmarkTabFragment f = (BookmarkTabFragment) fm.findFragmentByTag(tabFragmentTag(viewPager.getId(), tabIndex));
+	            final app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = (app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment) fm.findFragmentByTag(tabFragmentTag(viewPager.getId(), tabIndex));
 	            if (f != null) {
 		            if (i == 0) {
 		                // first
@@ -367,7 +366,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 	                FragmentManager fm = getChildFragmentManager();
 	                for (int i = 0; i < pageCount; i++) {
 	                    int tabIndex = pagerAdapter.getMediaTypeAt(i);
-	                    final BookmarkTabFragment f = (BookmarkTabFragment) fm
+	                    final app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = (app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment) fm
 	                            .findFragmentByTag(tabFragmentTag(viewPager.getId(),
 	                                    tabIndex));
 	                    if (f != null && f.isAdded()) {
@@ -459,7 +458,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
             completeRequest(request);
             try {
                 final BookmarkDataKey dataKeyForFetch = (BookmarkDataKey) request.e_3.getParcelable("BOOKMARK_BookamrkDataKey");
-                BookmarkTagApi.FetchResponse response = (BookmarkTagApi.FetchResponse) resultData
+                BookmarkTagApi.Response response = (BookmarkTagApi.Response) resultData
                         .getSerializable(RequestKeys.EXTRA_RESULT_DATA);
                 JSONObject result = response.result;
 
@@ -472,7 +471,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 	                    if (dataKeyForFetch.requestMediaType == ListItemType.ALL) {
 	                    	notifyTabsChanged();
 	                    } else {
-	    	                BookmarkTabFragment f = getTabFragment(dataKeyForFetch);
+	    	                app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = getTabFragment(dataKeyForFetch);
 	    	                if (f != null) {
 	    	                    f.reloadIfPending();
 	    	                }
@@ -500,7 +499,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 		                if (result != null && result.has("hasNext")) {
 		                	boolean hasNext = result.getBoolean("hasNext");
 			                if (!hasNext) {
-			                    BookmarkTabFragment f = getTabFragment(dataKeyForFetch);
+			                    app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = getTabFragment(dataKeyForFetch);
 			                    if (f != null) {
 			                        f.initialized = true;
 			                    }
@@ -517,7 +516,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
         	// set sends another sync.
         	syncNeeded = true;
             try {
-                BookmarkTagApi.FetchResponse response = (BookmarkTagApi.FetchResponse) resultData
+                BookmarkTagApi.Response response = (BookmarkTagApi.Response) resultData
                         .get(RequestKeys.EXTRA_RESULT_DATA);
                 JSONObject result = response.result;
                 final BookmarkDataKey dataKeyForFetch = (BookmarkDataKey) request.e_3.getParcelable("BOOKMARK_BookamrkDataKey");
@@ -567,7 +566,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
                 	final int tabIndex = pagerAdapter.getMediaTypeAt(0);
                     final FragmentManager fm = getChildFragmentManager();
                     if (fm != null) {
-                        final BookmarkTabFragment f = (BookmarkTabFragment) fm.findFragmentByTag(BookmarkListFragment.tabFragmentTag(
+                        final app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = (app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment) fm.findFragmentByTag(BookmarkListFragment.tabFragmentTag(
                                 viewPager.getId(), tabIndex));
                         if (f != null) {
                         	if (f.isAdded()) {
@@ -587,7 +586,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
             break;
         case BOOKMARK_DELETE_BY_IDS:
             try {
-                BookmarkTagApi.FetchResponse response = (BookmarkTagApi.FetchResponse) resultData
+                BookmarkTagApi.Response response = (BookmarkTagApi.Response) resultData
                         .get(RequestKeys.EXTRA_RESULT_DATA);
                 JSONObject result = response.result;
                 int deletedCount = 0;
@@ -628,7 +627,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
             break;
         case TAG_TYPE_WITH_COUNTS:
         	try {
-        		BookmarkTagApi.FetchResponse response = (BookmarkTagApi.FetchResponse) resultData
+        		BookmarkTagApi.Response response = (BookmarkTagApi.Response) resultData
         				.get(RequestKeys.EXTRA_RESULT_DATA);
 				JSONObject result = response.result;
 				if (result != null && viewPager != null && pagerAdapter != null) {
@@ -675,7 +674,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
         case BOOKMARK_FETCH:
         case BOOKMARK_SYNC:
         	BookmarkDataKey keyDone = (BookmarkDataKey) request.e_3.getParcelable("BOOKMARK_BookamrkDataKey");
-        	BookmarkTabFragment fg = getTabFragment(keyDone);
+        	app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment fg = getTabFragment(keyDone);
             if (fg != null) {
             	if (fg.getTabIndex() == keyDone.requestMediaType.id) {
             		fg.onKeyLoadFinished(keyDone);
@@ -836,7 +835,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
             FragmentManager fm = getChildFragmentManager();
             for (int i = 0; i < pageCount; i++) {
                 int tabIndex = pagerAdapter.getMediaTypeAt(i);
-                final BookmarkTabFragment f = (BookmarkTabFragment) fm.findFragmentByTag(tabFragmentTag(viewPager.getId(), tabIndex));
+                final app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = (app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment) fm.findFragmentByTag(tabFragmentTag(viewPager.getId(), tabIndex));
                 if (f != null) {
                     if (f.isAdded()) {
 	                    BookmarkListFragment parent = (BookmarkListFragment) f.getParentFragment();
@@ -853,7 +852,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
     }
 
     public final void scrollDown() {
-    	BookmarkTabFragment f = getCurrentTabFragment();
+    	app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = getCurrentTabFragment();
     	if (f != null) {
     		ListView lv = (ListView) f.pullToRefreshList.getRefreshableView();
     		lv.smoothScrollBy(lv.getHeight(), 1000);
@@ -861,7 +860,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 	}
 
 	public final void scrollUp() {
-    	BookmarkTabFragment f = getCurrentTabFragment();
+    	app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = getCurrentTabFragment();
     	if (f != null) {
     		ListView lv = (ListView) f.pullToRefreshList.getRefreshableView();
     		int height = lv.getHeight();
@@ -943,7 +942,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
         if (cursorCallback == null) {
             cursorCallback = new TagCursorCallback();
         }
-        return BookmarkQuery.createLoader(getActivity(), cursorCallback);
+        return BookmarkQuery.createTagPairCacheLoader(getActivity(), cursorCallback);
     }
 
     @Override
@@ -1033,10 +1032,10 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
         selectionIndicator = (SelectionIndicator) rootView.findViewById(R.id.selection_indicator);
         TabIndicatorAdapter.TabIndicatorItem info = pagerAdapter.createPageInfo(0);
         String title = info.title;
-        int iconResId = info.iconResId;
+        int iconResId = info.onIcon;
         selectionIndicator.mode = 2;
-        selectionIndicator.iconView.setImageResource(iconResId);
-        selectionIndicator.labelView.setText(title);
+        selectionIndicator.indicatorImage.setImageResource(iconResId);
+        selectionIndicator.indicatorText.setText(title);
 
         bottomMenu = (SlidingLinearLayout) rootView.findViewById(R.id.f_footer);
         bottomMenu.setOnTouchListener(viewTouchListener);
@@ -1055,7 +1054,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
         syncManager = new FeedUpdateScheduler(getActivity());
         syncManager.pendingRefresh = true;
         syncManager.startId = tagId;
-        syncManager.updateListener = syncProgressListener;
+        syncManager.listener = syncProgressListener;
         // This runs after tagTitleText and syncManager are set, because applyTagFilter uses both.
         applyTagFilter(setTagId, setTagName, setSearchText);
         
@@ -1097,7 +1096,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 	public void onDialogClick(ChoiceDialogFragment choiceDialogFragment, int which) {
 		switch (which) {
         case DialogInterface.BUTTON_POSITIVE:
-            BookmarkTabFragment tab = getCurrentTabFragment();
+            app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment tab = getCurrentTabFragment();
             Set<Long> checked = tab.adapter == null ? null : tab.adapter.checkedIds;
             new StringBuilder("delete bookmarks ").append(checked).toString();
             if (checked != null && checked.size() > 0) {
@@ -1164,7 +1163,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 			FragmentManager fm = getChildFragmentManager();
 			for (int i = 0; i < pageCount; i++) {
 				int tabIndex = pagerAdapter.getMediaTypeAt(i);
-				final BookmarkTabFragment f = (BookmarkTabFragment) fm
+				final app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = (app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment) fm
 						.findFragmentByTag(tabFragmentTag(
 								viewPager.getId(), tabIndex));
 				if (f != null) {
@@ -1190,25 +1189,25 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 		}
 	}
 
-	public BookmarkTabFragment getCurrentTabFragment() {
+	public app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment getCurrentTabFragment() {
 		int position = viewPager.getCurrentItem();
 		final int tabIndex = pagerAdapter.getMediaTypeAt(position);
-		BookmarkTabFragment f = getTabFragment(tabIndex);
+		app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = getTabFragment(tabIndex);
 		return f;
 	}
 
-	private BookmarkTabFragment getTabFragment(int tabIndex) {
+	private app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment getTabFragment(int tabIndex) {
 		final FragmentManager fm = getChildFragmentManager();
 		if (fm == null) {
 			return null;
 		} else {
-			BookmarkTabFragment f = (BookmarkTabFragment) fm
+			app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = (app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment) fm
 					.findFragmentByTag(getTabTag(tabIndex));
 			return f;
 		}
 	}
 
-	public BookmarkTabFragment getTabFragment(BookmarkDataKey dataKeyForFetch) {
+	public app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment getTabFragment(BookmarkDataKey dataKeyForFetch) {
 		return getTabFragment(dataKeyForFetch.requestMediaType.id);
 	}
 
@@ -1224,7 +1223,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
      * タブが変更された。
      */
 	public void onTabItemSelected(int position) {
-		final BookmarkTabFragment f = getCurrentTabFragment();
+		final app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = getCurrentTabFragment();
 		new StringBuilder("tabBarItemSelected ").append(position).append(f).toString();
 		if (f != null) {
 			f.refreshAdapter(true);
@@ -1257,7 +1256,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 			if (fm != null) {
 				Fragment f = fm.findFragmentByTag(getTabTag(filterType));
 				if (f != null) {
-					BookmarkTabFragment bf = (BookmarkTabFragment) f;
+					app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment bf = (app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment) f;
 					int firstVisiblePosition = 0;
 					if (bf.pullToRefreshList != null && bf.pullToRefreshList.getRefreshableView() != null) {
 						ListView lv = (ListView) bf.pullToRefreshList.getRefreshableView();
@@ -1368,7 +1367,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
             for (Request req : new ArrayList<Request>(pendingRequests)) {
                 if (req.a == BOOKMARK_FETCH) {
                     BookmarkDataKey key = (BookmarkDataKey) req.e_3.getParcelable("BOOKMARK_BookamrkDataKey");
-                    BookmarkTabFragment f = getTabFragment(key);
+                    app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = getTabFragment(key);
                     if (f != null && f.isAdded()) {
                     	if (f.getTabIndex() == key.requestMediaType.id) {
                     		f.trackLoad(key);
@@ -1410,7 +1409,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 	        FragmentManager fm = getChildFragmentManager();
 	        for (int i = 0; i < pageCount; i++) {
 	            int tabIndex = pagerAdapter.getMediaTypeAt(i);
-	            final BookmarkTabFragment f = (BookmarkTabFragment) fm.findFragmentByTag(tabFragmentTag(viewPager.getId(), tabIndex));
+	            final app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = (app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment) fm.findFragmentByTag(tabFragmentTag(viewPager.getId(), tabIndex));
 	            if (f != null) {
 	            	f.refreshAdapter(true);
 	            }
@@ -1424,7 +1423,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 	        FragmentManager fm = getChildFragmentManager();
 	        for (int i = 0; i < pageCount; i++) {
 	            int tabIndex = pagerAdapter.getMediaTypeAt(i);
-	            final BookmarkTabFragment f = (BookmarkTabFragment) fm.findFragmentByTag(tabFragmentTag(viewPager.getId(), tabIndex));
+	            final app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = (app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment) fm.findFragmentByTag(tabFragmentTag(viewPager.getId(), tabIndex));
 	            if (f != null) {
 	            	if (f.isAdded()) {
 	            		f.reloadIfPending();
@@ -1442,7 +1441,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
         if (loadingTabs != null && centerProgress != null) {
             loadingTabs.remove(mediaType);
             boolean refreshing = false;
-            BookmarkTabFragment f = (BookmarkTabFragment) getChildFragmentManager().findFragmentByTag(getTabTag(mediaType));
+            app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = (app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment) getChildFragmentManager().findFragmentByTag(getTabTag(mediaType));
             if (f != null) {
             	if (f.pullToRefreshList != null) {
             		refreshing = f.pullToRefreshList.isRefreshing();
@@ -1463,6 +1462,32 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
                 }
             }
         }
+	}
+
+	public void onFragmentLoadStarted(final int mediaType) {
+		if (loadingTabs != null && centerProgress != null) {
+			loadingTabs.put(mediaType, 1);
+			boolean refreshing = false;
+			app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment f = (app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment) getChildFragmentManager().findFragmentByTag(getTabTag(mediaType));
+			if (f != null && f.pullToRefreshList != null) {
+				refreshing = f.pullToRefreshList.isRefreshing();
+			}
+			// A tab being pulled to refresh shows its own indicator, so the center progress stays
+			// hidden for it.
+			if (!refreshing && centerProgress.getVisibility() != View.VISIBLE) {
+				centerProgress.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	public void onFragmentFetchMoreStarted(final int mediaType) {
+		progressTabs.put(mediaType, 1);
+		updateMainBottomProgress();
+	}
+
+	public void onFragmentFetchMoreFinished(final int mediaType) {
+		progressTabs.remove(mediaType);
+		updateMainBottomProgress();
 	}
 
     private void updateMainBottomProgress() {

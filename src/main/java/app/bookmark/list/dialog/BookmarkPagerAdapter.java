@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.TreeSet;
 
 import app.bookmark.list.tab.TabIndicatorAdapter;
-import app.core.client.android.main.ui.bookmark.list.BookmarkImageListFragment;
 import e.c.b.a.b.c.b.d.type.ListItemType;
 import jp.quatenex.welsalio.android.viewer.R;
 
@@ -31,7 +30,7 @@ public class BookmarkPagerAdapter extends FragmentPagerAdapter {
 
 	public static TreeSet<Integer> createAllIndices() {
 		TreeSet<Integer> treeSet = new TreeSet<Integer>();
-		for (int i = 0, l = BookmarkImageListFragment.MEDIA_TYPES.length; i < l; i++) {
+		for (int i = 0, l = app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment.MEDIA_TYPES.length; i < l; i++) {
 			treeSet.add(i);
 		}
 		return treeSet;
@@ -80,9 +79,9 @@ public class BookmarkPagerAdapter extends FragmentPagerAdapter {
 		TreeSet<Integer> disabledIndices = new TreeSet<Integer>(previousIndices);
 		disabledIndices.removeAll(this.enabledIndices);
 		for (int disabledIndex : disabledIndices) {
-			BookmarkImageListFragment disabledFragment =
-				(BookmarkImageListFragment)fragmentManager
-					.findFragmentByTag(BookmarkListFragment.makeFragmentTag(tagPrefix, disabledIndex));
+			app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment disabledFragment =
+				(app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment)fragmentManager
+					.findFragmentByTag(BookmarkListFragment.tabFragmentTag(tagPrefix, disabledIndex));
 			if (disabledFragment != null) {
 				disabledFragment.pendingRestart = true;
 				disabledFragment.initialized = false;
@@ -156,8 +155,8 @@ public class BookmarkPagerAdapter extends FragmentPagerAdapter {
 		}
 
 		Bundle b =
-			BookmarkImageListFragment.createArguments(mediaType, iconId, iconExtra);
-		BookmarkImageListFragment tabFragment = new BookmarkImageListFragment();
+			app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment.createArguments(mediaType, iconId, iconExtra);
+		app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment tabFragment = new app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment();
 		tabFragment.setArguments(b);
 		return tabFragment;
 	}
@@ -172,7 +171,7 @@ public class BookmarkPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getItemPosition(Object object) {
 		int currentMediaTypeIndex =
-			((BookmarkImageListFragment)object).getTabIndex();
+			((app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment)object).getTabIndex();
 		int newPosition = indexOf(currentMediaTypeIndex, enabledIndices);
 		if (newPosition == -2) {
 			// -2: POSITION_NONE（もう存在しない）

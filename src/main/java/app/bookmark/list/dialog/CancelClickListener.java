@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import app.bookmark.list.tab.BookmarkListFragment;
+import app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment;
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.data.googleanalytics.GoogleAnalyticsData;
 
@@ -13,12 +13,12 @@ import jp.quatenex.welsalio.android.viewer.data.googleanalytics.GoogleAnalyticsD
  * without a null check, unlike in ShareClickListener.
  */
 public class CancelClickListener implements View.OnClickListener {
-    public final BookmarkTabHostFragment host;
+    public final app.bookmark.list.dialog.BookmarkListFragment host;
     public final ViewPager pager;
     public final BookmarkPagerAdapter positionMapper;
     public final int tabType;
 
-    public CancelClickListener(BookmarkTabHostFragment host, ViewPager pager, BookmarkPagerAdapter positionMapper, int tabType) {
+    public CancelClickListener(app.bookmark.list.dialog.BookmarkListFragment host, ViewPager pager, BookmarkPagerAdapter positionMapper, int tabType) {
         this.host = host;
         this.pager = pager;
         this.positionMapper = positionMapper;
@@ -31,7 +31,7 @@ public class CancelClickListener implements View.OnClickListener {
         FragmentManager fragmentManager = host.getChildFragmentManager();
         int current = pager.getCurrentItem();
         int current_mediatype = positionMapper.getMediaTypeAt(current);
-        BookmarkListFragment fragment = (BookmarkListFragment) fragmentManager.findFragmentByTag(BookmarkTabHostFragment.tabFragmentTag(tabType, current_mediatype));
+        BookmarkListFragment fragment = (BookmarkListFragment) fragmentManager.findFragmentByTag(app.bookmark.list.dialog.BookmarkListFragment.tabFragmentTag(tabType, current_mediatype));
         fragment.refreshAdapter(true);
     }
 }

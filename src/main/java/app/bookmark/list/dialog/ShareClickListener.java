@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.Set;
 
 import app.bookmark.adapter.BookmarkListAdapter;
-import app.bookmark.list.tab.BookmarkListFragment;
+import app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment;
 import e.c.b.a.b.c.b.d.type.ListItemType;
 import app.bookmark.util.BookmarkUtils;
 import app.share.dialog.ShareDialogFragment;
@@ -22,12 +22,12 @@ import jp.quatenex.welsalio.android.viewer.data.googleanalytics.GoogleAnalyticsD
  * when no tab fragment, no adapter, or no selection exists.
  */
 public class ShareClickListener implements View.OnClickListener {
-    public final BookmarkTabHostFragment host;
+    public final app.bookmark.list.dialog.BookmarkListFragment host;
     public final ViewPager pager;
     public final BookmarkPagerAdapter positionMapper;
     public final int tabType;
 
-    public ShareClickListener(BookmarkTabHostFragment host, ViewPager pager, BookmarkPagerAdapter positionMapper, int tabType) {
+    public ShareClickListener(app.bookmark.list.dialog.BookmarkListFragment host, ViewPager pager, BookmarkPagerAdapter positionMapper, int tabType) {
         this.host = host;
         this.pager = pager;
         this.positionMapper = positionMapper;
@@ -45,7 +45,7 @@ public class ShareClickListener implements View.OnClickListener {
         // Tab fragments are found by a tag built from the tab type and the media type at the
         // current pager position, so this must use the same tag scheme used when the tabs are
         // added.
-        BookmarkListFragment fragment = (BookmarkListFragment) fragmentManager.findFragmentByTag(BookmarkTabHostFragment.tabFragmentTag(tabType, current_mediatype));
+        BookmarkListFragment fragment = (BookmarkListFragment) fragmentManager.findFragmentByTag(app.bookmark.list.dialog.BookmarkListFragment.tabFragmentTag(tabType, current_mediatype));
         if (fragment == null) {
             return;
         }

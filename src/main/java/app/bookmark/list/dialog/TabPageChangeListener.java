@@ -9,9 +9,9 @@ import jp.quatenex.welsalio.android.viewer.ui.widget.scrollingtab.TabBarGallery;
  */
 public class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     public TabBarGallery tabBar;
-    public BookmarkTabHostFragment host;
+    public BookmarkListFragment host;
 
-    public TabPageChangeListener(BookmarkTabHostFragment host, TabBarGallery tabBar) {
+    public TabPageChangeListener(BookmarkListFragment host, TabBarGallery tabBar) {
         this.host = host;
         this.tabBar = tabBar;
     }

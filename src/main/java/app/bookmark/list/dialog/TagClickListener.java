@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Toast;
 
-import app.core.viewer.android.main.feature.bookmark.imagepreview.BookmarkTabFragment;
 import app.bookmark.tag.list.BookmarkTags;
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.R;
@@ -55,7 +54,7 @@ public class TagClickListener implements View.OnClickListener {
         final String tag = BookmarkListFragment.tabFragmentTag(this.pageIndex, mediaType);
         // findFragmentByTag returns null when no fragment has this tag. The call below then throws
         // NullPointerException, which the catch turns into a silent return.
-        final BookmarkTabFragment tabFragment = (BookmarkTabFragment) childFragMan.findFragmentByTag(tag);
+        final app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment tabFragment = (app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment) childFragMan.findFragmentByTag(tag);
 
         BookmarkTags[] items;
 

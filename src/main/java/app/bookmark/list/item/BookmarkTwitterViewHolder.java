@@ -14,9 +14,8 @@ import android.widget.TextView;
 import java.util.Date;
 
 import app.bookmark.db.entry.BookmarkEntry;
-import app.core.client.android.main.ui.bookmark.dialog.BookmarkListFragment;
+import app.bookmark.list.dialog.BookmarkListFragment;
 import app.bookmark.imagepreview.BookmarkImageDetailFragment;
-import app.core.client.android.main.ui.bookmark.list.BookmarkImageListFragment;
 import app.media.YouTubeLauncher;
 import app.format.DateTimeFormats;
 import app.bookmark.util.BookmarkUtils;
@@ -128,10 +127,10 @@ public class BookmarkTwitterViewHolder extends BookmarkViewHolder {
                     imageArea.setVisibility(View.VISIBLE);
                 }
 
-                // These casts assume the holder lives in a BookmarkImageListFragment whose parent
+                // These casts assume the holder lives in a app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment whose parent
                 // is a BookmarkListFragment. Any other hosting throws ClassCastException here.
                 final BookmarkListFragment frag = (BookmarkListFragment) this.fragment.getParentFragment();
-                final BookmarkImageListFragment listFrag = (BookmarkImageListFragment) this.fragment;
+                final app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment listFrag = (app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment) this.fragment;
 
                 if (!BookmarkUtils.isNullOrEmpty(thumbnailUrl)) {
                     // 下記はコンテンツが動画かどうかで変わるものになるため毎回設定しなおさないとだめ。
@@ -191,7 +190,7 @@ public class BookmarkTwitterViewHolder extends BookmarkViewHolder {
                                     BookmarkImageDetailFragment f = new BookmarkImageDetailFragment();
                                     // Here listFrag is dereferenced without the null check used
                                     // above.
-                                    f.setArguments(BookmarkImageDetailFragment.getDetailArguments(bookmark.serverId, thumbnailUrl, item.position, listFrag.createDataKey()));
+                                    f.setArguments(BookmarkImageDetailFragment.newArguments(bookmark.serverId, thumbnailUrl, item.position, listFrag.createDataKey()));
                                     transaction.replace(R.id.image_detail_fragment_container, f); // 内容を入れ替え
                                     // commitAllowingStateLoss lets the commit proceed after state
                                     // is saved, at the cost of losing this transaction if state is

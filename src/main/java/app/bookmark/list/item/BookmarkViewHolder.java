@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.R;
+import jp.quatenex.welsalio.android.viewer.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,34 +98,34 @@ public abstract class BookmarkViewHolder
 		}
 		checkableLayout = (CheckableRelativeLayout) itemView.findViewById(R.id.checkbox);
 		descriptionView = (TextView) itemView
-				.findViewById(jp.quatenex.welsalio.android.viewer.R.id.description);
+				.findViewById(R.id.description);
 		if (descriptionView != null)
 		{
 			descriptionView.setOnClickListener(titleClickListener);
 		}
 
 		photoView = (ScalingNetworkImageView) itemView
-				.findViewById(jp.quatenex.welsalio.android.viewer.R.id.photo);
+				.findViewById(R.id.photo);
 		bookmarkImageArea = (RelativeLayout) itemView
-				.findViewById(jp.quatenex.welsalio.android.viewer.R.id.bookmark_image_area_if_exists);
+				.findViewById(R.id.bookmark_image_area_if_exists);
 		faviconView = (ScalingNetworkImageView) itemView
-				.findViewById(jp.quatenex.welsalio.android.viewer.R.id.welsalio_favicon_image);
+				.findViewById(R.id.welsalio_favicon_image);
 		sourceView = (TextView) itemView
-				.findViewById(jp.quatenex.welsalio.android.viewer.R.id.source);
+				.findViewById(R.id.source);
 		copyrightView = (TextView) itemView
-				.findViewById(jp.quatenex.welsalio.android.viewer.R.id.feed_list_item_media_copyright);
+				.findViewById(R.id.feed_list_item_media_copyright);
 		locationIconView = itemView
-				.findViewById(jp.quatenex.welsalio.android.viewer.R.id.bookmark_item_location_icon);
+				.findViewById(R.id.bookmark_item_location_icon);
 		locationNameView = (TextView) itemView
-				.findViewById(jp.quatenex.welsalio.android.viewer.R.id.bookmark_item_location_spot_name);
+				.findViewById(R.id.bookmark_item_location_spot_name);
 		locationAddressView = (TextView) itemView
-				.findViewById(jp.quatenex.welsalio.android.viewer.R.id.bookmark_item_location_address);
+				.findViewById(R.id.bookmark_item_location_address);
 		noteView = (TextView) itemView
-				.findViewById(jp.quatenex.welsalio.android.viewer.R.id.bookmark_item_note);
+				.findViewById(R.id.bookmark_item_note);
 		tagsView = (TextView) itemView
-				.findViewById(jp.quatenex.welsalio.android.viewer.R.id.tags_text);
+				.findViewById(R.id.tags_text);
 		footerView = (ViewGroup) itemView
-				.findViewById(jp.quatenex.welsalio.android.viewer.R.id.bookmark_list_item_footer);
+				.findViewById(R.id.bookmark_list_item_footer);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public abstract class BookmarkViewHolder
 					// A one-char placeholder that the tag icon span covers.
 					buff.append(" ");
 					buff.setSpan(new ResourceDrawableSpan(context,
-							jp.quatenex.welsalio.android.viewer.R.drawable.tag_editing_graytag2,
+							R.drawable.tag_editing_graytag2,
 							2), buff.length() - 1,
 							buff.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -381,13 +381,13 @@ public abstract class BookmarkViewHolder
 				if (BookmarkUtils.isNotEmpty(bookmark.source))
 				{
 					sourceView.setText(context
-							.getString(jp.quatenex.welsalio.android.viewer.R.string.bookmark_register_label_common_source_label)
+							.getString(R.string.bookmark_register_label_common_source_label)
 							+ ": " + bookmark.source);
 				}
 				else if (BookmarkUtils.isNotEmpty(bookmark.redirectLinkUrl))
 				{
 					sourceView.setText(context
-							.getString(jp.quatenex.welsalio.android.viewer.R.string.bookmark_register_label_common_source_label)
+							.getString(R.string.bookmark_register_label_common_source_label)
 							+ ": " + bookmark.redirectLinkUrl);
 				}
 				sourceView.setVisibility(View.VISIBLE);

@@ -12,8 +12,7 @@ import jp.quatenex.welsalio.android.viewer.data.bookmark.BookmarkItem;
 import app.bookmark.util.BookmarkUtils;
 import app.bookmark.db.entry.BookmarkEntry;
 import app.bookmark.imagepreview.BookmarkImageDetailFragment;
-import app.welsalio.viewer.android.feature.ui.bookmark.list.BookmarkListFragment;
-import app.welsalio.viewer.android.feature.ui.bookmark.tabs.BookmarkTabsFragment;
+import app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment;
 
 /**
  * Image row. Tapping the photo opens a detail view of the original image.
@@ -38,9 +37,9 @@ public class ImageViewHolder extends BookmarkViewHolder
 		super.bind(listItem);
 		BookmarkItem bookmarkItem = listItem.item;
 		final BookmarkEntry bookmark = bookmarkItem.getBookmark();
-		final BookmarkTabsFragment parentFragment = (BookmarkTabsFragment) fragment.getParentFragment();
+		final app.bookmark.list.dialog.BookmarkListFragment parentFragment = (app.bookmark.list.dialog.BookmarkListFragment) fragment.getParentFragment();
 		// The fragment must be a BookmarkListFragment, and its parent must be a
-		// BookmarkTabsFragment.
+		// app.bookmark.list.dialog.BookmarkListFragment.
 		final BookmarkListFragment listFragment = (BookmarkListFragment) fragment;
 		if (photoView != null)
 		{

@@ -17,8 +17,7 @@ import app.bookmark.util.BookmarkUtils;
 import app.bookmark.db.entry.BookmarkEntry;
 import app.graph.span.FixedWidthSpan;
 import app.bookmark.imagepreview.BookmarkImageDetailFragment;
-import app.welsalio.viewer.android.feature.ui.bookmark.list.BookmarkListFragment;
-import app.welsalio.viewer.android.feature.ui.bookmark.tabs.BookmarkTabsFragment;
+import app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment;
 
 /**
  * Quote row that puts a quotation icon in front of the description text.
@@ -83,7 +82,7 @@ public class QuoteViewHolder2 extends BookmarkViewHolder
 			}
 			else
 			{
-				final BookmarkTabsFragment parentFragment = (BookmarkTabsFragment) fragment
+				final app.bookmark.list.dialog.BookmarkListFragment parentFragment = (app.bookmark.list.dialog.BookmarkListFragment) fragment
 						.getParentFragment();
 				final BookmarkListFragment listFragment = (BookmarkListFragment) fragment;
 				// This check is always true inside this branch, so the else branch is never taken.

@@ -4,8 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.navigation.animation.AnimationSequencer;
-import app.welsalio.viewer.android.feature.ui.bookmark.list.BookmarkListFragment;
-import app.welsalio.viewer.android.feature.ui.bookmark.tabs.BookmarkTabsFragment;
+import app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment;
 import app.viewer.callback.ItemListener;
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.activity.webbrowser.WelsalioWebViewFacadeActivity;
@@ -28,14 +27,14 @@ public class UrlClickListener implements View.OnClickListener
 
 	/**
 	 * The host activity must implement ItemListener, and the fragment's parent must be a
-	 * BookmarkTabsFragment, or the casts fail.
+	 * app.bookmark.list.dialog.BookmarkListFragment, or the casts fail.
 	 */
 	@Override
 	public void onClick(View view)
 	{
 		((ItemListener) holder.fragment.getActivity()).remove(AnimationSequencer.Source.MainActivity);
 		// リストを更新
-		BookmarkListFragment currentTabFragment = ((BookmarkTabsFragment) holder.fragment
+		BookmarkListFragment currentTabFragment = ((app.bookmark.list.dialog.BookmarkListFragment) holder.fragment
 				.getParentFragment()).getCurrentTabFragment();
 		if (currentTabFragment != null)
 		{

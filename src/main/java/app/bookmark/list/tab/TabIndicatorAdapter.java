@@ -10,7 +10,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import e.c.b.a.b.c.b.d.type.ListItemType;
-import app.core.viewer.android.main.feature.bookmark.list.BookmarkPagerAdapter;
+import app.bookmark.list.dialog.BookmarkPagerAdapter;
 import jp.quatenex.welsalio.android.viewer.R;
 
 /**
@@ -97,5 +97,6 @@ public class TabIndicatorAdapter extends BaseAdapter {
     public static class TabIndicatorItem{
         public String title;
         public int index;
+        public int onIcon;
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.welsalio.crawl.CrawledData;
+import app.welsalio.crawl.CrawlerException;
 import app.sync.model.SyncRecord;
 
 import java.io.Serializable;
@@ -15,6 +16,8 @@ import java.util.List;
 
 import jp.quatenex.welsalio.android.viewer.R;
 import jp.quatenex.welsalio.android.viewer.activity.bookmark.register.MenuBarFragment;
+
+import org.json.JSONException;
 
 /**
  * ブックマークフラグメント共通
@@ -33,9 +36,10 @@ public abstract class BookmarkRegisterFragment extends Fragment {
     public ScreenState state = ScreenState.FORM;
 
     /**
-     * The flag starts as false.
+     * Whether Twitter is connected; the activity sets it from the menu bar before each screen
+     * change. It starts as false.
      */
-    public boolean dirty = false;
+    public boolean twitterAuthorized = false;
 
     public RegisterFragmentCallbacks callbacks;
 
@@ -45,25 +49,25 @@ public abstract class BookmarkRegisterFragment extends Fragment {
      * 画面種別
      */
     public enum ScreenState implements Serializable {
-        FORM, FORM2, CONFIRM, ERROR, ERROR_NETWORK, ERROR_PRIVATE_TWEET;
+        FORM, FORM2, CONFIRM, ERROR, ERROR_NETWORK, ERROR_PRIVATE_TWEET, SUBMITTED;
     }
 
     /**
      * {@link BookmarkRegisterFragment}の、Activityに対するcallback。
      */
     public interface RegisterFragmentCallbacks {
-        void onDetachFragment(Fragment fragment);
+        void onFragmentDetached(Fragment fragment);
 
-        void setProgressVisible2(boolean visible);
+        void setButtonsEnabled(boolean enabled);
 
-        void onAttachFragment(Fragment fragment);
+        void onFragmentReady(Fragment fragment);
 
         void onSubmit();
 
         /** エラー時の再取得ボタン押下時に、実行されます。 */
-        void onRetry();
+        void submitCurrentFragment();
 
-        void onCancel2();
+        void onCancel();
     }
 
     /**
@@ -71,6 +75,8 @@ public abstract class BookmarkRegisterFragment extends Fragment {
      */
     public interface RegisterListener {
 
+        /** Twitterの連携画面から戻った時に、実行されます。 */
+        void onTweet();
     }
 
     /**
@@ -85,7 +91,7 @@ public abstract class BookmarkRegisterFragment extends Fragment {
      *
      * @param result クロール結果
      */
-    public abstract void bindResult(CrawledData result);
+    public abstract void bindResult(CrawledData result) throws JSONException, CrawlerException;
 
     /**
      * クロール結果を破棄します。
@@ -114,7 +120,7 @@ public abstract class BookmarkRegisterFragment extends Fragment {
         public void onClick(View v) {
             // callbacks is null after onDetach, so a click reaching this listener after detach
             // throws.
-            callbacks.onRetry();
+            callbacks.submitCurrentFragment();
         }
     };
 
@@ -124,7 +130,7 @@ public abstract class BookmarkRegisterFragment extends Fragment {
         // The hosting activity must implement RegisterFragmentCallbacks, or this throws
         // ClassCastException.
         callbacks = (RegisterFragmentCallbacks) activity;
-        callbacks.onAttachFragment(this);
+        callbacks.onFragmentReady(this);
     }
 
     @Override
@@ -154,7 +160,7 @@ public abstract class BookmarkRegisterFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        callbacks.onDetachFragment(this);
+        callbacks.onFragmentDetached(this);
         // Cleared after notifying so the detached activity is not kept reachable.
         callbacks = null;
     }

@@ -87,10 +87,10 @@ public class LinkRegisterFragment extends BookmarkRegisterFragment {
         if (link != null) {
             item = new SyncRecord();
 
-            item.detail = PostType.LINK;
-            item.name = link.url;
-            item.sourceUrl = link.title;
-            item.imageUrl = link.description;
+            item.type = PostType.LINK;
+            item.url = link.url;
+            item.title = link.title;
+            item.description = link.description;
         }
 
         // The item is added even when it is null, so the list always has exactly one element.

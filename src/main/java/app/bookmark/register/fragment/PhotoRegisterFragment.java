@@ -96,10 +96,10 @@ public class PhotoRegisterFragment extends BookmarkRegisterFragment {
         for (CrawledData.PhotoData data : photoList) {
             final SyncRecord item = new SyncRecord();
 
-            item.detail = PostType.IMAGE;
-            item.sourceUrl = data.title;
+            item.type = PostType.IMAGE;
+            item.title = data.title;
             // Each selected photo becomes one IMAGE record.
-            item.name = data.url;
+            item.url = data.url;
 
             items.add(item);
         }
@@ -115,7 +115,7 @@ public class PhotoRegisterFragment extends BookmarkRegisterFragment {
             // This key must match the one built in onSaveInstanceState, and it must be present
             // whenever state is saved, or savedStates is null here.
             final Object[] savedStates = (Object[]) savedInstanceState.getSerializable(
-                    String.format(ImageGridAdapter.STATE_KEY_FORMAT, 1) + "checkStates");
+                    String.format(ImageGridAdapter.stateKeyFormat, 1) + "checkStates");
             // Each entry is an {Integer position, Boolean checked} pair. For example, {3, true}
             // re-marks grid position 3.
             for (int i = savedStates.length - 1; i >= 0; i--) {
@@ -131,7 +131,7 @@ public class PhotoRegisterFragment extends BookmarkRegisterFragment {
         super.onSaveInstanceState(outState);
         // 選択状態を位置と値の組の配列として保存する
         if (outState != null) {
-            final String prefix = String.format(ImageGridAdapter.STATE_KEY_FORMAT, 1);
+            final String prefix = String.format(ImageGridAdapter.stateKeyFormat, 1);
             final int size = gridAdapter.checkedStates.size();
             // A plain Object[] of pairs is used because it is Serializable and can go into the
             // Bundle.
@@ -176,7 +176,7 @@ public class PhotoRegisterFragment extends BookmarkRegisterFragment {
             for (int i = 0; i < states.size(); ++i) {
                 checked |= states.valueAt(i);
             }
-            callbacks.setProgressVisible2(checked);
+            callbacks.setButtonsEnabled(checked);
         } catch (Throwable e) {
             // 検査例外も宣言なしでそのまま呼び出し元へ送出する
             throw sneakyThrow(e);
@@ -245,5 +245,6 @@ public class PhotoRegisterFragment extends BookmarkRegisterFragment {
      * 画像選択リスナ
      */
     public class GridItemListener implements ImageGridAdapter.GridItem {
+        public final PhotoRegisterFragment owner = PhotoRegisterFragment.this;
     }
 }

@@ -110,19 +110,19 @@ public class QuoteRegisterFragment extends BookmarkRegisterFragment {
         List<SyncRecord> items = new ArrayList<SyncRecord>();
         SyncRecord item = new SyncRecord();
 
-        // The quote fields go into SyncRecord slots whose names do not match them: the title goes
-        // into type, the source into text and the quote body into date.
-        item.detail = PostType.QUOTE;
-        item.type = quoteTitle;
-        item.text = quoteSource;
-        item.date = quoteText;
+        // The link URL is the quote's source URL, the link title its source and the link
+        // description the quote body.
+        item.type = PostType.QUOTE;
+        item.sourceUrl = quoteTitle;
+        item.source = quoteSource;
+        item.text = quoteText;
 
         items.add(item);
         return items;
     }
 
     @Override
-    public final View initContentView(LayoutInflater inflater, ViewGroup container) {
+    public final View createContentView(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.bookmark_register_quote, container, false);
         formView = rootView.findViewById(R.id.register_form);
         confirmView = rootView.findViewById(R.id.register_confirm);
@@ -140,9 +140,9 @@ public class QuoteRegisterFragment extends BookmarkRegisterFragment {
     }
 
     @Override
-    public final void updateScreen(ScreenState state) {
+    public final void setScreenState(ScreenState state) {
         // The base update runs first, then the state is stored as given, SUBMITTED included.
-        super.updateScreen(state);
+        super.setScreenState(state);
 
         this.state = state;
 

@@ -49,32 +49,31 @@ public class TextRegisterFragment extends BookmarkRegisterFragment {
         List<SyncRecord> items = new ArrayList<SyncRecord>();
         SyncRecord item = new SyncRecord();
 
-        item.detail = PostType.TEXT;
-        // The text body travels in the SyncRecord date slot.
-        item.date = text;
+        item.type = PostType.TEXT;
+        item.text = text;
 
         items.add(item);
         return items;
     }
 
     @Override
-    public final View initContentView(LayoutInflater inflater, ViewGroup container) {
+    public final View createContentView(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.bookmark_register_text, container, false);
         formView = rootView.findViewById(R.id.register_form);
         confirmView = rootView.findViewById(R.id.register_confirm);
-        // Tapping the confirm panel calls onCancel2, not onSubmit.
+        // Tapping the confirm panel calls onCancel, not onSubmit.
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callbacks.onCancel2();
+                callbacks.onCancel();
             }
         });
         return rootView;
     }
 
     @Override
-    public final void updateScreen(ScreenState state) {
-        super.updateScreen(state);
+    public final void setScreenState(ScreenState state) {
+        super.setScreenState(state);
 
         // Only CONFIRM is handled on its own; every other state, SUBMITTED included, falls back to
         // the form.

@@ -22,7 +22,7 @@ import app.welsalio.crawl.CrawlerException;
 import app.bookmark.register.model.PostType;
 import app.sync.model.SyncRecord;
 import app.social.oauth.OauthProviderManager;
-import app.social.oauth.SocialProvider;
+import app.social.oauth.ProviderId;
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.R;
 import jp.quatenex.welsalio.android.viewer.activity.bookmark.register.MenuBarFragment;
@@ -84,8 +84,8 @@ public class TwitterRegisterFragment extends BookmarkRegisterFragment {
 
         if (model.tweet != null) {
             item = new SyncRecord();
-            item.detail = PostType.TWEET;
-            item.name = model.tweet.url;
+            item.type = PostType.TWEET;
+            item.url = model.tweet.url;
         }
 
         items.add(item);
@@ -149,12 +149,11 @@ public class TwitterRegisterFragment extends BookmarkRegisterFragment {
 
             if (tweet.posted != null) {
                 try {
-                    // hh is the 12-hour field, so "2020-01-01 13:05:00" parses in lenient mode and
-                    // shows as "2020.01.01 01:05". Parse failures are swallowed, leaving the line
-                    // as it was.
-                    SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    // "2020-01-01 13:05:00" shows as "2020.01.01 13:05". Parse failures are
+                    // swallowed, leaving the line as it was.
+                    SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date d = df1.parse(tweet.posted);
-                    SimpleDateFormat df2 = new SimpleDateFormat("yyyy.MM.dd hh:mm");
+                    SimpleDateFormat df2 = new SimpleDateFormat("yyyy.MM.dd HH:mm");
                     String datetime = df2.format(d);
                     posted.setText(datetime);
                     posted.setVisibility(View.VISIBLE);
@@ -170,8 +169,8 @@ public class TwitterRegisterFragment extends BookmarkRegisterFragment {
     }
 
     @Override
-    public final void updateScreen(ScreenState state) {
-        super.updateScreen(state);
+    public final void setScreenState(ScreenState state) {
+        super.setScreenState(state);
 
         switch (state) {
             case CONFIRM:
@@ -200,9 +199,9 @@ public class TwitterRegisterFragment extends BookmarkRegisterFragment {
                 break;
             case FORM:
             default:
-                // A form that is not dirty shows the auth prompt and hides the keyboard. It
-                // returns early so that the last line cannot hide the prompt.
-                if (!dirty) {
+                // Without Twitter authorised, the form shows the auth prompt and hides the
+                // keyboard. It returns early so that the last line cannot hide the prompt.
+                if (!twitterAuthorized) {
                     formView.setVisibility(View.GONE);
                     confirmView.setVisibility(View.GONE);
                     errorView.setVisibility(View.GONE);
@@ -223,7 +222,7 @@ public class TwitterRegisterFragment extends BookmarkRegisterFragment {
     }
 
     @Override
-    public final View initContentView(LayoutInflater inflater, ViewGroup container) {
+    public final View createContentView(LayoutInflater inflater, ViewGroup container) {
         // The loading dialog is created here in advance; showLoading creates one only if it is
         // null.
         authHelper = new OauthProviderManager(getActivity());
@@ -251,12 +250,12 @@ public class TwitterRegisterFragment extends BookmarkRegisterFragment {
 
                     @Override
                     public void onSuccess() {
-                        JSONObject json = authHelper.providerJson;
+                        JSONObject json = authHelper.twitterJson;
                         SocialInfo info = new SocialInfo();
                         info.setProviderId(json.optString("providerId"));
                         info.setConnectOauth(json.optBoolean("connectOauth"));
                         info.setLinkService(json.optBoolean("linkService"));
-                        info.setDisplayName(SocialProvider.fromProviderId(info.getProviderId()).displayName);
+                        info.setDisplayName(ProviderId.fromProviderId(info.getProviderId()).providerName);
                         Intent i = SettingsSocialDetailActivity.createIntent(info, getActivity());
 
                         showLoading(TwitterRegisterFragment.this, false);

@@ -74,13 +74,12 @@ public class VideoRegisterFragment extends BookmarkRegisterFragment {
         // If there is no video, the list holds a single null entry.
         if (model.video != null) {
             item = new SyncRecord();
-            item.detail = PostType.VIDEO;
-            item.name = model.video.url;
-            // The SyncRecord fields do not match the video fields: the title goes into sourceUrl,
-            // and the URL goes into both name and type.
-            item.sourceUrl = model.video.title;
-            item.imageUrl = model.video.imageUrl;
-            item.type = model.video.url;
+            item.type = PostType.VIDEO;
+            // The video URL is sent both as the bookmark URL and as its source URL.
+            item.url = model.video.url;
+            item.title = model.video.title;
+            item.description = model.video.description;
+            item.sourceUrl = model.video.url;
         }
 
         items.add(item);
@@ -96,7 +95,7 @@ public class VideoRegisterFragment extends BookmarkRegisterFragment {
     }
 
     @Override
-    public final View initContentView(LayoutInflater inflater, ViewGroup container) {
+    public final View createContentView(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.bookmark_register_video, container, false);
         formView = rootView.findViewById(R.id.register_form);
         confirmView = rootView.findViewById(R.id.register_confirm);
@@ -106,8 +105,8 @@ public class VideoRegisterFragment extends BookmarkRegisterFragment {
     }
 
     @Override
-    public final void updateScreen(ScreenState state) {
-        super.updateScreen(state);
+    public final void setScreenState(ScreenState state) {
+        super.setScreenState(state);
 
         switch (state) {
             case CONFIRM:

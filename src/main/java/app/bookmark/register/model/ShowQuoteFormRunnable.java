@@ -26,9 +26,9 @@ public class ShowQuoteFormRunnable implements Runnable {
      */
     @Override
     public void run() {
-        // The guide is hidden only on the QUOTE tab. A null tabType throws NullPointerException
+        // The guide is hidden only on the QUOTE tab. A null currentTab throws NullPointerException
         // here.
-        if (activity.tabType.equals(BookmarkRegisterMainActivity.TabType.QUOTE)) {
+        if (activity.currentTab.equals(BookmarkRegisterMainActivity.RegisterType.QUOTE)) {
             activity.guideFragment.setGuideVisibility(View.GONE);
         } else {
             activity.guideFragment.setGuideVisibility(View.VISIBLE);

@@ -31,11 +31,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.bookmark.db.entry.BookmarkTagPairEntry;
 import app.bookmark.db.entry.TagEntry;
-import app.db.cursor.CursorReader;
+import app.alvalio.login.AlvaLioLogin;
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.R;
 import jp.quatenex.welsalio.android.viewer.activity.tag.selection.TagListActivity;
-import jp.quatenex.welsalio.android.viewer.activity.tag.selection.TagListActivity.TagListActivityCallback;
 import jp.quatenex.welsalio.android.viewer.activity.tag.selection.TagTextItem;
 
 /**
@@ -46,6 +45,8 @@ public class TagListAdapter extends BaseAdapter {
 
     public interface TagChangeListener {
 
+        /** A tag was checked or unchecked. */
+        void onTagChanged();
     }
 
     public class ViewHolder {
@@ -208,8 +209,7 @@ public class TagListAdapter extends BaseAdapter {
             if (listener2 == null) {
                 return;
             }
-            // The cast assumes every listener is a TagListActivityCallback.
-            TagListActivity.refreshCompleteButton(((TagListActivityCallback) listener2).activity);
+            listener2.onTagChanged();
         }
     }
 
@@ -362,7 +362,7 @@ public class TagListAdapter extends BaseAdapter {
 
             DateFormat.getDateFormat(context);
             for (int i = 0; i < newCursor.getCount(); i++) {
-                TagEntry e = CursorReader.readTag(newCursor);
+                TagEntry e = AlvaLioLogin.cursorToRecord(newCursor);
                 // サーバーIDが1のタグは表示しない
                 if (e.serverId != 1) {
                     allTags.add(e);

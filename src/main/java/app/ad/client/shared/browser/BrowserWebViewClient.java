@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import jp.co.yahoo.android.ads.sharedlib.adcomponent.YJAdSdkBrowserActivity;
-import logging.DebugLogger;
 import app.util.StringUtils;
 
 public class BrowserWebViewClient extends WebViewClient {
@@ -97,6 +96,6 @@ public class BrowserWebViewClient extends WebViewClient {
 		cookieManager.setAcceptCookie(true);
 		cookieManager.removeExpiredCookie();
 		// only whether a cookie is present is logged, never its value
-		DebugLogger.log(StringUtils.newBuilder("cookie : ").append(cookieManager.getCookie("yahoo.co.jp") != null).toString());
+		util.StringUtils.logDebug(StringUtils.newBuilder("cookie : ").append(cookieManager.getCookie("yahoo.co.jp") != null).toString());
 	}
 }

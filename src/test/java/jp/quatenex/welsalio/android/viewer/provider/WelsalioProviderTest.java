@@ -3,7 +3,6 @@ package jp.quatenex.welsalio.android.viewer.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.visitpage.data.DatabaseHelper;
 import app.visitpage.data.TopCategoryColumns;
@@ -22,7 +20,7 @@ import jp.quatenex.welsalio.android.viewer.data.category.TopCategory;
 import jp.quatenex.welsalio.android.viewer.data.top.TopItem;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class WelsalioProviderTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

@@ -1,7 +1,6 @@
 package jp.quatenex.welsalio.android.viewer.activity.debug;
 
 import android.content.SharedPreferences;
-import android.net.http.AndroidHttpClient;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.text.TextUtils;
@@ -22,6 +21,8 @@ import jp.quatenex.welsalio.android.viewer.R;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -110,11 +111,11 @@ public class DebugSettingsActivity extends PreferenceActivity implements SharedP
      */
     public static PushMessage fetchHotFeed(DebugSettingsActivity activity) {
         InputStream inputStream = null;
-        AndroidHttpClient httpClient = null;
+        CloseableHttpClient httpClient = null;
         PushMessage message = null;
         
         try {
-            httpClient = AndroidHttpClient.newInstance(App.getUserAgent(), activity.getBaseContext());
+            httpClient = HttpClients.custom().setUserAgent(App.getUserAgent()).build();
             HttpGet get = new HttpGet("https://curation.example/feed/hot");
             HttpResponse response = httpClient.execute(get);
             inputStream = response.getEntity().getContent();
@@ -171,8 +172,11 @@ public class DebugSettingsActivity extends PreferenceActivity implements SharedP
                     inputStream.close();
                 } catch (IOException e) {}
             }
-            if (httpClient != null)
-                httpClient.close();
+            if (httpClient != null) {
+                try {
+                    httpClient.close();
+                } catch (IOException e) {}
+            }
         }
         
         return message;

@@ -100,12 +100,12 @@ public class AddFavoriteActivity extends BaseActivity {
         }
 
         @Override
-        public void onPostExecute(Object o) {
+        public void onPostExecute(AddBookmarksResponse o) {
             AddBookmarksResponse response = (AddBookmarksResponse) o;
             super.onPostExecute(response);
             String message;
             if (response != null && response.isValid()) {
-                AddBookmarksResponse.Bookmark bookmark = response.getResult().getResults()[0].getBookmark();
+                AddBookmarksResponse.Result.BookmarkResult.Bookmark bookmark = response.getResult().getResults()[0].getBookmark();
                 long bookmarkId = bookmark.getBookmarkId();
                 message = getApplicationContext().getResources().getString(R.string.webview_favorite_register_success);
             } else {

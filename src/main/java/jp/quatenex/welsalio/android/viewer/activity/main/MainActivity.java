@@ -127,6 +127,10 @@ public class MainActivity extends AppCompatActivity
 
     public class TabListener implements MainFragmentTabHost.OnTabChangeListener {
 
+        @Override
+        public boolean onTabChanged(String tabId) {
+            return true;
+        }
     }
 
     /**
@@ -452,7 +456,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void hideSplash() {
+    public void refresh() {
         if (isOpening) {
             getSupportActionBar().show();
             splashView.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import app.analytics.sort.WorksSortFragment;
 import app.bookmark.util.BookmarkUtils;
+import app.settings.ui.ResetListRunnable;
 
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.R;
@@ -123,6 +124,18 @@ public class SettingsAnalyticsActivity extends AppCompatActivity {
     }
 
     public class FilterListener implements WorksSortFragment.SortChangeListener {
+
+        public final SettingsAnalyticsActivity outer = SettingsAnalyticsActivity.this;
+
+        @Override
+        public void onSort(String sortType, String sortOrder) {
+            outer.sortType = sortType;
+            outer.sortOrder = sortOrder;
+            adapter.setListData(null);
+            adapter.notifyDataSetChanged();
+            runOnUiThread(new ResetListRunnable(this));
+            loadWorks(0);
+        }
     }
     
     /**
@@ -229,7 +242,7 @@ public class SettingsAnalyticsActivity extends AppCompatActivity {
             long missionCount = result.getResult().getMissionCount();
             // The filter fragment's count label is written directly, so this relies on that
             // fragment's view already being created when the summary arrives.
-            filterFragment.welsalioCountText.setText(String.valueOf(missionCount));
+            filterFragment.welsalioCountView.setText(String.valueOf(missionCount));
         }
     }
 

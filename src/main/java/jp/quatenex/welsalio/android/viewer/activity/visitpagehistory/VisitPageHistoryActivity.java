@@ -21,7 +21,7 @@ import android.widget.ListView;
 import app.visitpage.ui.VisitPageHistoryAdapter;
 import app.visitpage.data.WelsalioContract.VisitPageHistoryColumns;
 import app.bookmark.util.BookmarkUtils;
-import app.gesture.GestureHelper;
+import ui.widget.SwipeGestureDetector;
 import ui.dialog.ChoiceDialogFragment;
 
 import jp.quatenex.welsalio.android.viewer.App;
@@ -46,7 +46,7 @@ implements ui.dialog.ChoiceDialogFragment.Callback {
     public VisitPageHistory historyModel;
     
     public View deleteButton;
-    public GestureHelper gestureHelper;
+    public SwipeGestureDetector gestureHelper;
     
     public static Intent createIntent(final Context context) {
         Intent intent = new Intent(context, VisitPageHistoryActivity.class);
@@ -92,7 +92,7 @@ implements ui.dialog.ChoiceDialogFragment.Callback {
                 .initLoader(0, null, loaderCallbacks)
                 .forceLoad();
         
-        gestureHelper = GestureHelper.create(this, new ActivityFinishListener(),
+        gestureHelper = SwipeGestureDetector.create(this, new ActivityFinishListener(),
                 BookmarkUtils.getDisplaySize(this).x);
         
         // historyModel is restored only on recreation; on a fresh start it stays null.
@@ -229,10 +229,10 @@ implements ui.dialog.ChoiceDialogFragment.Callback {
     	return super.dispatchTouchEvent(ev);
     }
     
-    public class ActivityFinishListener implements GestureHelper.FinishCallback {
+    public class ActivityFinishListener implements SwipeGestureDetector.OnSwipeListener {
         
         @Override
-        public void onFinish() {
+        public void onSwipe() {
             finish();
         }
     }

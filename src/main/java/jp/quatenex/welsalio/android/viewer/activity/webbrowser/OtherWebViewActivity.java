@@ -130,8 +130,8 @@ public class OtherWebViewActivity extends BookmarkListener
         // further down, replacing the dummy view.
         createWebView();
         initWebView();
-        // Kept hidden at creation; nothing in this class makes it visible again, so that is left
-        // to the parent class or the sliding layout.
+        // Kept hidden at creation; the sliding layout shows it once it is given the web view
+        // (setWebView).
         webView.setVisibility(View.GONE);
 
         // Intent から遷移先 URL を取得
@@ -604,7 +604,7 @@ public class OtherWebViewActivity extends BookmarkListener
         }
 
         @Override
-        public void onPostExecute(Object response) {
+        public void onPostExecute(AddBookmarksResponse response) {
             AddBookmarksResponse r = (AddBookmarksResponse) response;
             // On failure, including a null response, the star is unchecked again.
             if (r == null || !r.isValid()) {
@@ -648,7 +648,7 @@ public class OtherWebViewActivity extends BookmarkListener
         }
 
         @Override
-        public void onPostExecute(Object response) {
+        public void onPostExecute(DeleteBookmarksResponse response) {
             // The star stays on unless the server confirms the deletion.
             boolean isBookmarked = true;
 

@@ -184,6 +184,8 @@ public class WelsalioListWebViewActivity extends WebViewActivityBase
 
     public class PageHistoryLoadTask extends VisitHistoryTask {
 
+        public final WelsalioListWebViewActivity activity = WelsalioListWebViewActivity.this;
+
         public PageHistoryLoadTask() {}
 
 		@Override
@@ -201,7 +203,7 @@ public class WelsalioListWebViewActivity extends WebViewActivityBase
         public PageInfoFetchTask() {}
 
         @Override
-        public void onPostExecute(final Object result) {
+        public void onPostExecute(final WelsalioPageInfoResponse result) {
             WelsalioPageInfoResponse response = (WelsalioPageInfoResponse)result;
             if (response != null) {
                 VisitPageHistory visitPageHistory = new VisitPageHistory();

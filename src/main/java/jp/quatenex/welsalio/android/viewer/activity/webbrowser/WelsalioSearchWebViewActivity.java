@@ -40,7 +40,7 @@ public class WelsalioSearchWebViewActivity extends WebViewActivityBase {
     }
 
     @Override
-    public boolean usesOwnContentView() {
+    public boolean shouldDetachWebView() {
         return false;
     }
 

@@ -29,7 +29,7 @@ public class WelsalioTopicWebViewActivity extends WebViewActivityBase implements
     }
 
     @Override
-    public boolean usesOwnContentView() {
+    public boolean shouldDetachWebView() {
         return false;
     }
 

@@ -21,7 +21,7 @@ public class WelsalioWorksWebViewActivity extends WebViewActivityBase
         implements WorksFilterFragment.OnWorksFilterListener {
 
     @Override
-    public boolean usesOwnContentView() {
+    public boolean shouldDetachWebView() {
         return true;
     }
 
@@ -32,12 +32,13 @@ public class WelsalioWorksWebViewActivity extends WebViewActivityBase
 
         actionBar.setCustomView(R.layout.works_welsalio_action_bar);
 
-        // This layout is set after the base onCreate because usesOwnContentView() returns true.
+        // This layout replaces the default one the base onCreate set. shouldDetachWebView()
+        // returns true, so the base leaves the web view in this layout on pause and resume.
         this.setContentView(R.layout.activity_works_welsalio);
         ViewGroup layoutWorkView = (ViewGroup)findViewById(R.id.work_list);
         // webView and errorView are taken out of the base container first; a view that still has a
         // parent cannot be added elsewhere.
-        contentContainer.removeAllViews();
+        container.removeAllViews();
         layoutWorkView.removeAllViews();
         layoutWorkView.addView(webView);
         layoutWorkView.addView(errorView);

@@ -623,5 +623,6 @@ public class LoopPagerTabStrip extends ViewGroup {
 
     public interface OnTitleClickListener {
 
+        void onPageChanged(int position);
     }
 }

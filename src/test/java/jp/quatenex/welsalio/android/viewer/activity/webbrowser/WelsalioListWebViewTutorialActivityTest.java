@@ -3,7 +3,6 @@ package jp.quatenex.welsalio.android.viewer.activity.webbrowser;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.util.concurrent.TimeUnit;
 
@@ -11,13 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.quatenex.welsalio.android.viewer.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class WelsalioListWebViewTutorialActivityTest {
 
     @Test

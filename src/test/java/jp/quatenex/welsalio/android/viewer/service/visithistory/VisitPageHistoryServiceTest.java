@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +21,7 @@ import app.visitpage.data.WelsalioContract.VisitPageHistoryColumns;
 import jp.quatenex.welsalio.android.viewer.data.visitpage.VisitPageHistory;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class VisitPageHistoryServiceTest {
 
     private VisitPageHistoryService service;

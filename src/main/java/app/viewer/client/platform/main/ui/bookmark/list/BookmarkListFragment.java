@@ -36,10 +36,9 @@ import app.navigation.animation.AnimationSequencer;
 import bookmark.db.contract.BookmarkContract;
 import app.bookmark.loader.QueryLoader;
 import app.bookmark.loader2.BookmarkQuery;
-import app.viewer.client.platform.main.loader.bookmark.tag.TagItem;
+import app.bookmark.db.entry.BookmarkTagPairEntry;
 import app.bookmark.adapter.BookmarkListAdapter;
 import e.c.b.a.b.c.b.d.type.ListItemType;
-import app.viewer.client.platform.main.ui.bookmark.main.BookmarkListDialogFragment;
 import app.bookmark.list.dialog.SearchTextWatcher;
 import app.viewer.callback.ItemListener;
 import app.bookmark.tag.list.BookmarkTags;
@@ -132,7 +131,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
         // hides or shows the host.
         if (!force) {
             if (fragment.getParentFragment() != null) {
-                final BookmarkListDialogFragment parentFragment = (BookmarkListDialogFragment) fragment.getParentFragment();
+                final app.bookmark.list.dialog.BookmarkListFragment parentFragment = (app.bookmark.list.dialog.BookmarkListFragment) fragment.getParentFragment();
                 final Fragment curentTabFragment = parentFragment.getCurrentTabFragment();
                 if (!fragment.equals(curentTabFragment)) {
                     return;
@@ -158,7 +157,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             adapter.clearChecked();
             if (notifyParent) {
-                final BookmarkListDialogFragment fragment = (BookmarkListDialogFragment) getParentFragment();
+                final app.bookmark.list.dialog.BookmarkListFragment fragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
                 fragment.updateBottomMenu(adapter.checkedIds, adapter.checkedServerIds);
             }
         } else {
@@ -167,7 +166,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
                 public void run() {
                     adapter.clearChecked();
                     if (notifyParent) {
-                        final BookmarkListDialogFragment fragment = (BookmarkListDialogFragment) getParentFragment();
+                        final app.bookmark.list.dialog.BookmarkListFragment fragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
                         fragment.updateBottomMenu(adapter.checkedIds, adapter.checkedServerIds);
                     }
                 }
@@ -177,13 +176,13 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
 
     public final void hideFetchProgress() {
         if (getParentFragment() != null) {
-            final BookmarkListDialogFragment parentFragment = (BookmarkListDialogFragment) getParentFragment();
+            final app.bookmark.list.dialog.BookmarkListFragment parentFragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
             parentFragment.onFragmentFetchMoreFinished(tabIndex);
         }
     }
 
     public BookmarkTags[] buildListItems() {
-        final BookmarkListDialogFragment parentFragment = (BookmarkListDialogFragment) getParentFragment();
+        final app.bookmark.list.dialog.BookmarkListFragment parentFragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
         if (parentFragment == null || adapter == null) {
             return null;
         }
@@ -271,13 +270,13 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
 
             BookmarkTags t = new BookmarkTags();
             t.serverBookmarkId = serverId;
-            List<TagItem> bookmarksForTag = parentFragment.getBookmarksForTag(t.serverBookmarkId);
+            List<BookmarkTagPairEntry> bookmarksForTag = parentFragment.getBookmarksForTag(t.serverBookmarkId);
             // A bookmark with no tag list gets an empty array, never null.
             Long[] ts = bookmarksForTag != null ? new Long[bookmarksForTag.size()] : new Long[0];
             if (bookmarksForTag != null) {
                 int x = 0;
-                for (TagItem tb : bookmarksForTag) {
-                    ts[x] = tb.getServerTagId();
+                for (BookmarkTagPairEntry tb : bookmarksForTag) {
+                    ts[x] = tb.getTagId();
                     ++x;
                 }
             }
@@ -293,7 +292,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
         if (initialized || getActivity() == null) {
             return;
         }
-        final BookmarkListDialogFragment parentFragment = (BookmarkListDialogFragment) getParentFragment();
+        final app.bookmark.list.dialog.BookmarkListFragment parentFragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
         BookmarkDataKey k = parentFragment.buildDataKey();
         k.setRequestMediaType(MEDIA_TYPES[tabIndex]);
         // Paging starts from the smallest server id loaded so far, or 0 when nothing is loaded
@@ -325,7 +324,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
 
     public final void showLoadProgress() {
         if (getParentFragment() != null) {
-            final BookmarkListDialogFragment parentFragment = (BookmarkListDialogFragment) getParentFragment();
+            final app.bookmark.list.dialog.BookmarkListFragment parentFragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
             parentFragment.onFragmentLoadStarted(tabIndex);
         }
     }
@@ -336,7 +335,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
         if (cursorMapper == null) {
             cursorMapper = new BookmarkCursorMapper();
         }
-        return BookmarkQuery.createLoaderWithListener(getActivity(), key, cursorMapper, loadListener);
+        return BookmarkQuery.createDataLoader(getActivity(), key, cursorMapper, loadListener);
     }
 
     @Override
@@ -386,7 +385,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
         pullToRefreshList.setOnLastItemVisibleListener(BookmarkListFragment.this);
 
         // 검색 리스너 설정
-        final BookmarkListDialogFragment parentFragment = (BookmarkListDialogFragment) getParentFragment();
+        final app.bookmark.list.dialog.BookmarkListFragment parentFragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
 
         // 검색 취소 리스너
         View.OnClickListener searchCancelClickListener = new View.OnClickListener() {
@@ -485,8 +484,8 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
         }
         Cursor newCur = pair.first;
         BookmarkIdPositionMap posMap = pair.second;
-        BookmarkListDialogFragment parentFragment = (BookmarkListDialogFragment) getParentFragment();
-        parentFragment.onTabLoadFinished(tabIndex);
+        app.bookmark.list.dialog.BookmarkListFragment parentFragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
+        parentFragment.onFragmentLoadFinished(tabIndex);
         if (adapter != null && newCur != null) {
             if (newCur.getCount() <= 0) {
                 // An empty first load clears paging and marks a refresh, which starts now if the
@@ -527,7 +526,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
     @Override
     public void onResume() {
         super.onResume();
-        BookmarkListDialogFragment parentFragment = (BookmarkListDialogFragment) getParentFragment();
+        app.bookmark.list.dialog.BookmarkListFragment parentFragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
         searchEditText.setText(parentFragment.searchText);
         pullToRefreshList.setOnScrollListener(this.new BookmarkScrollListener());
         // Refresh and restart wait until the tab is both visible and resumed; the restart is
@@ -552,7 +551,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
         if (adapter == null) {
             return;
         }
-        final BookmarkListDialogFragment fragment = (BookmarkListDialogFragment) getParentFragment();
+        final app.bookmark.list.dialog.BookmarkListFragment fragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
         fragment.updateBottomMenu(adapter.checkedIds, adapter.checkedServerIds);
     }
 
@@ -564,7 +563,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
             tabIndex = getTabIndex();
         }
         if (isVisible) {
-            BookmarkListDialogFragment parentFragment = (BookmarkListDialogFragment) getParentFragment();
+            app.bookmark.list.dialog.BookmarkListFragment parentFragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
             if (searchEditText != null && !parentFragment.searchText.equals(searchEditText.getText().toString())) {
                 searchEditText.setText(parentFragment.searchText);
             }
@@ -593,7 +592,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
             if (loadedKeys != null) {
                 loadedKeys.add(key);
                 if (getActivity() != null) {
-                    final BookmarkListDialogFragment parentFragment = (BookmarkListDialogFragment) getParentFragment();
+                    final app.bookmark.list.dialog.BookmarkListFragment parentFragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
                     parentFragment.onFragmentFetchMoreStarted(tabIndex);
                 }
             }
@@ -612,7 +611,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
         }
         needsRefresh = false;
         refreshAdapter(true);
-        BookmarkListDialogFragment parentFragment = (BookmarkListDialogFragment) getParentFragment();
+        app.bookmark.list.dialog.BookmarkListFragment parentFragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
         BookmarkDataKey k = parentFragment.buildDataKey();
         k.setRequestMediaType(MEDIA_TYPES[tabIndex]);
         k.range = new Range(0L, 50);
@@ -758,8 +757,8 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
 
     public final void refreshPullState() {
         if (getActivity() != null) {
-            final BookmarkListDialogFragment parentFragment = (BookmarkListDialogFragment) getParentFragment();
-            parentFragment.onTabLoadFinished(tabIndex);
+            final app.bookmark.list.dialog.BookmarkListFragment parentFragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
+            parentFragment.onFragmentLoadFinished(tabIndex);
         }
         if (pullToRefreshList != null) {
             pullToRefreshList.onRefreshComplete();
@@ -768,7 +767,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
 
     public BookmarkDataKey createDataKey() {
         if (getParentFragment() != null) {
-            final BookmarkListDialogFragment parentFragment = (BookmarkListDialogFragment) getParentFragment();
+            final app.bookmark.list.dialog.BookmarkListFragment parentFragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
             dataKey = parentFragment.buildDataKey();
             dataKey.setRequestMediaType(MEDIA_TYPES[tabIndex]);
             return dataKey;
@@ -979,7 +978,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
                         if (getParentFragment() != null) {
                             // The empty text is shown only when the parent is not loading under
                             // key 219; while it is, the text stays invisible but keeps its space.
-                            if (!((BookmarkListDialogFragment) getParentFragment()).loadingTabs.containsKey(219)) {
+                            if (!((app.bookmark.list.dialog.BookmarkListFragment) getParentFragment()).loadingTabs.containsKey(219)) {
                                 emptyTextView.setVisibility(View.VISIBLE);
                             } else {
                                 emptyTextView.setVisibility(View.INVISIBLE);
@@ -991,7 +990,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
                 }
                 if (getActivity() != null) {
                     cursor.setNotificationUri(getActivity().getContentResolver(),
-                            BookmarkContract.BookmarkTable.getContentUri(MEDIA_TYPES[getTabIndex()].code));
+                            BookmarkContract.BookmarkTable.buildFilterUri(MEDIA_TYPES[getTabIndex()].label));
                 }
                 if (posMap == null) {
                     adapter.changeCursor(cursor);

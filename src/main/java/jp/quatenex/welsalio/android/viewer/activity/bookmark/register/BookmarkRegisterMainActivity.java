@@ -140,7 +140,14 @@ public class BookmarkRegisterMainActivity extends RequestActivity implements
         }
     }
 
-    public class EmptyFragmentListener implements BookmarkRegisterFragment.FragmentListener {
+    public class TweetListener implements BookmarkRegisterFragment.RegisterListener {
+
+        @Override
+        public void onTweet() {
+            // Back from connecting Twitter: the providers are loaded again, and hideProgress then
+            // redraws the tab with the new authorisation.
+            BookmarkRegisterMainActivity.this.menuBarFragment.resetShareState();
+        }
     }
 
     public class TabChangeListener implements TabHost.OnTabChangeListener {
@@ -164,9 +171,9 @@ public class BookmarkRegisterMainActivity extends RequestActivity implements
                         final BookmarkRegisterFragment fragment = (BookmarkRegisterFragment) BookmarkRegisterMainActivity.this.getSupportFragmentManager().findFragmentByTag(tabTag);
                         App.sendAnalyticsEvent(GoogleAnalyticsData.getGAEventAddItemSelect(bookmarkletMode, BookmarkRegisterMainActivity.this.currentTab));
                         if (RegisterType.TWEET.equals(BookmarkRegisterMainActivity.this.currentTab)) {
-                            // On the TWEET tab the fragment's listener is replaced with one that
-                            // has no overrides.
-                            fragment.fragmentListener = new EmptyFragmentListener();
+                            // On the TWEET tab the fragment is told when Twitter may have been
+                            // connected.
+                            fragment.listener = new TweetListener();
                         }
                         // While still in FORM there is nothing crawled to show, so the form is
                         // only redrawn for the new tab.
@@ -297,7 +304,7 @@ public class BookmarkRegisterMainActivity extends RequestActivity implements
     }
 
     @Override
-    public void onFragmentAttached(Fragment fragment) {
+    public void onFragmentDetached(Fragment fragment) {
     }
 
     @Override
@@ -934,13 +941,13 @@ public class BookmarkRegisterMainActivity extends RequestActivity implements
                     if (!fromCreate) {
                         menuBarFragment.updateShareTarget(fragment.getMenuBarType());
                     }
-                    fragment.showState(state);
+                    fragment.setScreenState(state);
                     failed = false;
                 } catch (CrawlerException ce) {
-                    fragment.showState(ScreenState.ERROR);
+                    fragment.setScreenState(ScreenState.ERROR);
                 } catch (JSONException e) {
                     if (this.bookmarkletMode) {
-                        fragment.showState(ScreenState.ERROR);
+                        fragment.setScreenState(ScreenState.ERROR);
                         setSubmitEnabled(false);
                     } else {
                         Toast.makeText(this.getApplicationContext(), getResources().getString(R.string.bookmark_register_fail_crawling), Toast.LENGTH_SHORT).show();
@@ -971,7 +978,7 @@ public class BookmarkRegisterMainActivity extends RequestActivity implements
             } else if (ScreenState.ERROR_NETWORK.equals(state)) {
                 setSubmitEnabled(false);
                 guideFragment.setGuideVisibility(View.GONE);
-                fragment.showState(ScreenState.ERROR_NETWORK);
+                fragment.setScreenState(ScreenState.ERROR_NETWORK);
                 hideFormFields();
                 this.screenState = state;
             } else if (ScreenState.ERROR_PRIVATE_TWEET.equals(state)) {
@@ -980,7 +987,7 @@ public class BookmarkRegisterMainActivity extends RequestActivity implements
                 // A restricted tweet also disables the tab host, so no other tab can be chosen
                 // from this screen.
                 tabHost.setEnabled(false);
-                fragment.showState(ScreenState.ERROR_PRIVATE_TWEET);
+                fragment.setScreenState(ScreenState.ERROR_PRIVATE_TWEET);
                 hideFormFields();
                 this.screenState = state;
             }
@@ -1000,7 +1007,7 @@ public class BookmarkRegisterMainActivity extends RequestActivity implements
             if (!this.bookmarkletMode) {
                 updateTabWidgets(null);
             }
-            fragment.showState(ScreenState.FORM);
+            fragment.setScreenState(ScreenState.FORM);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.hide(this.menuBarFragment);
             transaction.commitAllowingStateLoss();
@@ -1368,10 +1375,10 @@ public class BookmarkRegisterMainActivity extends RequestActivity implements
                 }
                 registering = true;
                 ArrayList<ProviderId> shareProviderIds = new ArrayList<ProviderId>();
-                if (menuBarFragment.twitterShareCheckBox.isChecked()) {
+                if (menuBarFragment.twitterCheckBox.isChecked()) {
                     shareProviderIds.add(ProviderId.PROVIDER_ID_TWITTER);
                 }
-                if (menuBarFragment.hatenaShareCheckBox.isChecked()) {
+                if (menuBarFragment.hatenaCheckBox.isChecked()) {
                     shareProviderIds.add(ProviderId.PROVIDER_ID_HATENA_BOOKMARK);
                 }
                 setLoading(true);
@@ -1471,7 +1478,7 @@ public class BookmarkRegisterMainActivity extends RequestActivity implements
                 request.a("CRAWLING_CrawlingDataKey", new CrawlingRequestKey(inputTextStr, crawledType != null ? crawledType.typeName : sourceTextStr));
                 request.b_4 = true;
                 requestCallback.activity.getRequestManager().execute(request, requestCallback);
-                requestCallback.activity.getRequestList().add(request);
+                requestCallback.activity.getRequests().add(request);
             } else {
                 // Without a crawl, QUOTE and TEXT get a fresh CrawledData whose link carries the
                 // typed text. For QUOTE the link title is the source.

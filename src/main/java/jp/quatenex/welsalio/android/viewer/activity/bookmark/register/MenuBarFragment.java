@@ -86,7 +86,7 @@ public class MenuBarFragment extends Fragment
                 final List<BookmarkTagPairEntry> selectedTags = MenuBarFragment.this.listener.getSelectedTags();
                 // Request code 1 sends the tag list result to the case 1 branch of
                 // onActivityResult.
-                MenuBarFragment.this.startActivityForResult(TagListActivity.createIntent(MenuBarFragment.this.getActivity(), TagListActivity.toSelections(selectedTags)), 1);
+                MenuBarFragment.this.startActivityForResult(TagListActivity.createIntent(MenuBarFragment.this.getActivity(), TagListActivity.createBookmarkTags(selectedTags)), 1);
             }
         };
         this.shareCheckListener = (View.OnClickListener)new View.OnClickListener() {
@@ -138,6 +138,10 @@ public class MenuBarFragment extends Fragment
             }
         };
         this.helperListener = new OauthProviderManager.LoginFailureListener() {
+            @Override
+            public void onFailure() {
+                MenuBarFragment.this.listener.setProgressVisible(false);
+            }
         };
     }
 

@@ -32,7 +32,7 @@ import app.media.TagEditFragment;
 import feed.list.adapter.FeedListAdapter;
 import app.task.bookmark.AddBookmarksTask;
 import app.task.bookmark.DeleteBookmarksTask;
-import base.app.viewer.android.main.ui.gesture.SwipeBackDetector;
+import ui.widget.SwipeGestureDetector;
 import feed.FeedUpdateScheduler;
 
 import jp.quatenex.welsalio.android.viewer.App;
@@ -56,7 +56,7 @@ public class FeedListActivity extends AppCompatActivity implements TagEditFragme
 
     public long tagId;
     public String tag;
-    public SwipeBackDetector swipeBackDetector;
+    public SwipeGestureDetector swipeBackDetector;
     public View actionBarView;
     public PullToRefreshListView pullToRefreshListView;
     public TextView titleText;
@@ -74,6 +74,33 @@ public class FeedListActivity extends AppCompatActivity implements TagEditFragme
     public long feedCount;
     public final FeedUpdateScheduler.UpdateListener countListener = new FeedCountListener(this);
     public FeedUpdateScheduler feedLoader;
+    /**
+     * Set by the adapter when a load starts: true when it started on an empty list.
+     */
+    public boolean isInitialLoad;
+
+    /**
+     * The adapter's load listener; the adapter reaches the activity's views through it.
+     */
+    public class LoadHandler implements FeedListAdapter.LoadListener {
+        public final FeedListActivity activity = FeedListActivity.this;
+    }
+
+    /**
+     * The adapter's item listener: read-more taps open the detail and photo taps the image view,
+     * through onFeedClick and onImageClick.
+     */
+    public abstract class ItemActionHandler implements FeedListAdapter.ItemActionListener {
+        public final FeedListActivity activity = FeedListActivity.this;
+
+        public void openDetail(Feed feed, int position) {
+            onFeedClick(feed, position);
+        }
+
+        public void openPhoto(Feed feed, ImageView image, int position, String url) {
+            onImageClick(feed, image, position, url);
+        }
+    }
 
     /**
      * Reloads the adapter from the start and returns the screen to the list state, hiding the
@@ -88,8 +115,7 @@ public class FeedListActivity extends AppCompatActivity implements TagEditFragme
         view.errorView.setVisibility(View.GONE);
     }
 
-    public final FeedListAdapter.LoadListener emptyListener = new FeedListAdapter.LoadListener() {
-    };
+    public final FeedListAdapter.LoadListener emptyListener = new LoadHandler();
 
     public final View.OnClickListener titleClickListener = new View.OnClickListener() {
         @Override
@@ -102,7 +128,7 @@ public class FeedListActivity extends AppCompatActivity implements TagEditFragme
         }
     };
 
-    public final FeedListAdapter.ItemActionListener itemListener = new FeedListAdapter.ItemActionListener() {
+    public final FeedListAdapter.ItemActionListener itemListener = new ItemActionHandler() {
         @Override
         public void onFeedClick(Feed item, int pos) {
             setTagEditVisible(false);
@@ -340,14 +366,14 @@ public class FeedListActivity extends AppCompatActivity implements TagEditFragme
         errorView.setVisibility(View.GONE);
 
         // The display width is passed to the swipe detector.
-        swipeBackDetector = SwipeBackDetector.create(this, new SwipeBackListener(), BookmarkUtils.getDisplaySize(this).x);
+        swipeBackDetector = SwipeGestureDetector.create(this, new SwipeBackListener(), BookmarkUtils.getDisplaySize(this).x);
 
         feedLoader = new FeedUpdateScheduler(this);
         // The scheduler is set to run once rather than repeat. Its feed id is the tagId at this
         // moment, and tagId is first read from the intent in onStart, which runs after onCreate.
         feedLoader.allowRepeat = false;
-        feedLoader.feedId = tagId;
-        feedLoader.updateListener = countListener;
+        feedLoader.startId = tagId;
+        feedLoader.listener = countListener;
     }
 
     public final class ScrollToTopListener implements View.OnClickListener {
@@ -357,9 +383,9 @@ public class FeedListActivity extends AppCompatActivity implements TagEditFragme
         }
     }
 
-    public class SwipeBackListener implements SwipeBackDetector.Callback {
+    public class SwipeBackListener implements SwipeGestureDetector.OnSwipeListener {
         @Override
-        public void onSwipeBack() {
+        public void onSwipe() {
             App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_FEED_BACK_SWIPE);
             finish();
         }

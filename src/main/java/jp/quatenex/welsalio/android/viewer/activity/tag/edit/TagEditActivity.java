@@ -21,9 +21,9 @@ import android.widget.TextView;
 import app.bookmark.util.BookmarkUtils;
 import app.welsalio.activity.RequestActivity;
 import app.tagedit.adapter.DragSortListView;
-import app.core.viewer.main.ui.activity.tagedit.adapter.TagErrorDialogListener;
+import app.tagedit.adapter.TagDeleteClickListener;
+import app.tagedit.adapter.TagEditClickListener;
 import app.tagedit.adapter.TagListAdapter;
-import app.core.viewer.main.ui.activity.tagedit.adapter.TagMenuListener;
 import app.tagedit.request.FavoriteImportCallback;
 import app.tagedit.request.FavoriteImportHandler;
 import app.tagedit.request.TagAddCallback;
@@ -68,7 +68,7 @@ public class TagEditActivity extends RequestActivity implements TagListCallback,
 
 	public final TagAddHandler addTagRequest = new TagAddHandler(this);
 	public final TagRemoveHandler editTagRequest = new TagRemoveHandler(this);
-	//no use
+	// sends the tag deletions (4104) of TagDeleteClickListener
 	public final TagRenameHandler unusedRequest = new TagRenameHandler(this);
 	public final FavoriteImportHandler sortRequest = new FavoriteImportHandler(this);
 
@@ -143,7 +143,7 @@ public class TagEditActivity extends RequestActivity implements TagListCallback,
 						if (TagEditActivity.this.editMode) {
 							if (TagEditActivity.this.adapter.items.get(position).editable) {
 								new AlertDialog.Builder(TagEditActivity.this).setTitle(R.string.tags_dialog_msg_menu)
-										.setItems(TagEditActivity.this.getResources().getStringArray(R.array.tags_dialog_menu_array), new TagMenuListener(TagEditActivity.this, position))
+										.setItems(TagEditActivity.this.getResources().getStringArray(R.array.tags_dialog_menu_array), new TagDeleteClickListener(TagEditActivity.this, position))
 										.setCancelable(true).show();
 							}
 						} else {
@@ -453,7 +453,7 @@ public class TagEditActivity extends RequestActivity implements TagListCallback,
 	}
 
 	public static void showErrorDialog(final TagEditActivity activity, final int messageId, final int position, final boolean isCreate, final String changedText) {
-		new AlertDialog.Builder(activity).setTitle(activity.getString(messageId)).setPositiveButton(activity.getString(R.string.tags_dialog_ok), new TagErrorDialogListener(activity, position, isCreate, changedText)).create().show();
+		new AlertDialog.Builder(activity).setTitle(activity.getString(messageId)).setPositiveButton(activity.getString(R.string.tags_dialog_ok), new TagEditClickListener(activity, position, isCreate, changedText)).create().show();
 	}
 
 	public static void moveTagItem(final TagEditActivity activity, final int from, final int to) {

@@ -148,7 +148,7 @@ public class TagListActivity extends RequestActivity implements LoaderManager.Lo
         return null;
     }
 
-    public static List<BookmarkTagPairEntry> parseAddedTags(JSONObject resultParsed, long bookmarkId) {
+    public static List<BookmarkTagPairEntry> parseAddedTags(JSONObject resultParsed, long bookmarkId) throws JSONException {
         List<BookmarkTagPairEntry> addedTags = new ArrayList<BookmarkTagPairEntry>();
         
         if (resultParsed == null) {
@@ -607,7 +607,7 @@ public class TagListActivity extends RequestActivity implements LoaderManager.Lo
             } else {
                 ArrayList<Long> selectedIds = new ArrayList<>();
                 for (TagTextItem item : adapter.selectedTags.values()) {
-                    selectedIds.add(Long.valueOf(item.serverTagId));
+                    selectedIds.add(Long.valueOf(item.sourceId));
                 }
                 serverTagIdsSelection = selectedIds.toArray(new Long[selectedIds.size()]);
             }
@@ -749,7 +749,7 @@ public class TagListActivity extends RequestActivity implements LoaderManager.Lo
                 if ((adapter.addedTagIds != null && adapter.addedTagIds.size() > 0)) {
                     Set<Long> addedTagIds = adapter.addedTagIds;
                     Request request = new Request(4115);
-                    request.put("TAG_TagRequestKeys", BookmarkUtils.toLongArray(addedTagIds.toArray(new Long[0])));
+                    request.put("TAG_TagRequestKeys", BookmarkUtils.longArrayToString(addedTagIds.toArray(new Long[0])));
                     deleteRequester.showProgress();
                     deleteRequester.host.getRequestManager().execute(request, deleteRequester);
                     deleteRequester.host.getRequests().add(request);
@@ -782,7 +782,7 @@ public class TagListActivity extends RequestActivity implements LoaderManager.Lo
         // Sorting is skipped on an empty list, but the button state and sortOrder are still
         // updated below.
         if (adapter.tagItems.size() > 0) {
-            Collections.sort(adapter.tagItems, adapter.comparator);
+            Collections.sort(adapter.tagItems, adapter.tagComparator);
             adapter.notifyDataSetChanged();
         }
 
@@ -808,7 +808,10 @@ public class TagListActivity extends RequestActivity implements LoaderManager.Lo
     }
 
     public final TagChangeListener adapterListener = new TagChangeListener() {
-       
+        @Override
+        public void onTagChanged() {
+            updateCompleteButton();
+        }
     };
 
     @Override

@@ -14,6 +14,7 @@ public class SelectionIndicator extends RelativeLayout {
 
     public ImageView indicatorImage;
     public TextView indicatorText;
+    public int mode;
     
     // number of upcoming layout requests to ignore
     public int skipLayoutCount = 0;

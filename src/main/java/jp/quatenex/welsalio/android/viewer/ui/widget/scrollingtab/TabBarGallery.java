@@ -75,7 +75,7 @@ public class TabBarGallery extends Gallery implements AdapterView.OnItemSelected
             TabIndicatorAdapter.TabIndicatorItem item = (TabIndicatorAdapter.TabIndicatorItem) tabSelectionObserver.tabBarGallery.getSelectedItem();
             SelectionIndicator selectionIndicator = tabSelectionObserver.selectionIndicator;
             String title = item.title;
-            int imageResId = item.imageResId;
+            int imageResId = item.onIcon;
 
             // ignore the layout requests caused by the two updates below
             selectionIndicator.skipLayoutCount = 2;

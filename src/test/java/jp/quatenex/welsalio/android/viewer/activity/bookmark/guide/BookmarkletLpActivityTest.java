@@ -3,19 +3,17 @@ package jp.quatenex.welsalio.android.viewer.activity.bookmark.guide;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import jp.quatenex.welsalio.android.viewer.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class BookmarkletLpActivityTest {
 
     @Test
