@@ -900,8 +900,8 @@ public final class StringUtils {
         }
         if (checkTimestamp) {
             long valueLong = getLongPref("appInfo_timestamp", 0L);
-            long timeoutMinute = AppInfoConfig.cacheSeconds;
-            if (!BookmarkUtils.isWithinMinutes(valueLong, timeoutMinute)) {
+            // the cache time is in seconds
+            if (System.currentTimeMillis() >= valueLong + AppInfoConfig.cacheSeconds * 1000L) {
                 return null;
             }
         }

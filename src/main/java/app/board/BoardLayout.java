@@ -163,9 +163,10 @@ public class BoardLayout {
         
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            // The dialog is built on the parent activity. With no parent, or a parent that is
-            // finishing or restricted, it returns false so the WebView handles the alert itself.
-            Activity activ = activity.getParent();
+            // The dialog is built on the parent activity, or on the board activity itself when it
+            // has none. When that one is finishing or restricted, it returns false so the WebView
+            // handles the alert itself.
+            Activity activ = activity.getParent() != null ? activity.getParent() : activity;
             if (activ == null || activ.isFinishing() || activ.isRestricted()) {
                 return false;
             }

@@ -304,7 +304,7 @@ public class WebViewActivity extends Activity {
                 /*
                  * CS 2.0 폼 페이지이면 웹뷰 로딩 후 폼데이터 삽입
                  */
-                if (LineNoticeConfig.proxyEnabled) {
+                if (LineNoticeConfig.useCsForm) {
                     boolean isCsPage;
                     if (!InquiryWebUtil.urlPattern.matcher(url).matches() && !InquiryWebUtil.betaUrlPattern.matcher(url).matches()) {
                         Uri uri = Uri.parse(url);

@@ -15,14 +15,14 @@ public final class NoticeScheduler {
     public static Activity activity;
 
     /**
-     * Starts the loop only if it is not already alive; when disabled, only the flag is cleared and
-     * the thread stops after its current wait.
+     * Starts the loop only if it is not already alive, and keeps a live one running; when disabled,
+     * only the flag is cleared and the thread stops after its current wait.
      */
     public static void ensureLoopRunning() {
         NoticeLoopThread loopThread = NoticeLoopThread.getInstance();
         if (NoticeConfig.enabled) {
+            NoticeLoopThread.running.set(true);
             if (!loopThread.isAlive()) {
-                NoticeLoopThread.running.set(true);
                 loopThread.updateInterval();
                 loopThread.start();
             }

@@ -93,6 +93,12 @@ public class LineNoticeConfig {
 
 	public static volatile boolean proxyEnabled = false;
 
+	/**
+	 * Fills the contact (CS) form pages the board opens with the user's and device's data; App
+	 * sets nothing, so it is on.
+	 */
+	public static volatile boolean useCsForm = true;
+
 	public static volatile UserInfo errorHandler = null;
 
 	public static volatile boolean cacheEnabled;

@@ -60,7 +60,7 @@ public class LanLinkUtil {
             } else {
 
                 // Splitting on "&" is positional: the first part goes as category and the second
-                // as documentId, each kept whole with its "name=" prefix.
+                // as documentId, each without its "name=" prefix.
                 String[] splitArray = query.split("&");
 
                 // simple category
@@ -75,8 +75,8 @@ public class LanLinkUtil {
                 // LAN://board?category=notice&documentId=111
                 else if (splitArray.length == 2) {
 
-                    String category = splitArray[0];
-                    String documentId = splitArray[1];
+                    String category = splitArray[0].substring(splitArray[0].indexOf('=') + 1);
+                    String documentId = splitArray[1].substring(splitArray[1].indexOf('=') + 1);
                     // The activity starts from the configured app context, so NEW_TASK is
                     // required.
                     Context appContext = LineNoticeConfig.requireContext();

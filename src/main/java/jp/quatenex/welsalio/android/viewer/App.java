@@ -123,7 +123,7 @@ public class App extends Application {
         // notice server (R.string.notice_server_url), used in place of the SDK's own host table
         LineNoticeConfig.serverUrl = getString(R.string.notice_server_url);
         LineNoticeConfig.setCacheEnabled(true);
-        LineNoticeConfig.setAppId("YOUR_NOTICE_APP_ID");
+        LineNoticeConfig.setAppId(getString(R.string.notice_app_id));
         LineNoticeConfig.setRegion(WelsalioUrls.ENVIRONMENT);
         LineNoticeConfig.setChannel(ChannelType.LINE3RD);
         LineNoticeConfig.setLanguage(AlvaLioLogin.getLanguageTag(Locale.JAPANESE));
