@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,6 +33,8 @@ import java.util.Collections;
 import java.util.List;
 
 import app.notification.db.NotificationDbHelper;
+import app.settings.ui.SettingsFragment;
+import jp.quatenex.welsalio.android.viewer.R;
 import notice.ui.HtmlNoticeView;
 import jp.quatenex.common.android.notice.notification.NoticeNotificationActivity;
 import jp.quatenex.welsalio.android.viewer.activity.main.MainActivity;
@@ -204,6 +208,16 @@ public class NoticeTest {
         assertEquals("43/showNotice 43/notice 41/showNotice", statsSent());
     }
 
+    /** Ends the auto-refresh thread's wait, as the end of its interval would. */
+    private static void poll() {
+        NoticeLoopThread loop = NoticeLoopThread.instance;
+        assertNotNull("auto refresh stopped", loop);
+        synchronized (loop) {
+            loop.notifyAll();
+        }
+        Screens.settle();
+    }
+
     @Test
     public void autoRefreshOpensAnImmediateNoticeAfterTheMainScreenCameBack() throws Exception {
         startProcess();
@@ -212,14 +226,15 @@ public class NoticeTest {
         main.pause().stop().start().resume();
         Screens.settle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // a first poll finds nothing new; the loop goes on and a later one brings the new notice
+        int asked = server.receivedOn("GET", "/notice/v1/YOUR_NOTICE_APP_ID/android").size();
+        for (int i = 0; i < 20 && server.receivedOn("GET", "/notice/v1/YOUR_NOTICE_APP_ID/android").size() == asked; i++) {
+            poll();
+        }
         notices("{\"notifications\": [{\"id\": 51, \"type\": \"system\", \"body\": \"緊急のお知らせ\", \"immediately\": true}]}");
         Intent next = null;
         for (int i = 0; i < 20 && next == null; i++) {
-            NoticeLoopThread loop = NoticeLoopThread.instance;
-            synchronized (loop) {
-                loop.notifyAll();
-            }
-            Screens.settle();
+            poll();
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull("no poll", next);
@@ -227,4 +242,45 @@ public class NoticeTest {
         assertEquals("緊急のお知らせ", message(dialog()));
     }
 
+    private SettingsFragment settingsTab(MainActivity main, int tab) {
+        main.tabHost.getTabWidget().getChildTabViewAt(tab).performClick();
+        Screens.settle();
+        return (SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("Settings");
+    }
+
+    @Test
+    public void theSettingsTabShowsTheCountsTheNewVersionAndTheVersionDialog() {
+        notices("{\"app\": {\"version\": \"2.1.0\", \"marketAppLink\": \"market://details?id=x\"},"
+                + " \"documents\": [{\"title\": \"春のお知らせ\"}, {\"title\": \"夏のお知らせ\"}, {\"title\": \"古いお知らせ\", \"timestamp\": 0}]}");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("NEO_SES", "s").commit();
+        startProcess();
+        MainActivity main = mainScreen();
+        Screens.settle();
+        assertEquals(View.VISIBLE, main.badgeView.getVisibility());
+        assertEquals("2", main.badgeView.getText().toString());
+
+        SettingsFragment settings = settingsTab(main, 2);
+        assertEquals(View.VISIBLE, settings.bbsNoticeNewIcon.getVisibility());
+        assertEquals(View.VISIBLE, settings.versionNewIcon.getVisibility());
+        settings.getView().findViewById(R.id.app_setting_version).performClick();
+        Screens.settle();
+        assertEquals("新しいバージョン（2.1.0）があります。アップデートしますか？", message(dialog()));
+    }
+
+    @Test
+    public void appInfoComesFromTheCacheForItsSecondsOnly() {
+        notices("{\"app\": {\"version\": \"1.0.0\"}}");
+        startProcess();
+        MainActivity main = mainScreen();
+        SettingsFragment settings = settingsTab(main, 2);
+        assertEquals(View.GONE, settings.versionNewIcon.getVisibility());
+        assertEquals(0, server.receivedOn("GET", "/notice/v1/YOUR_NOTICE_APP_ID/android/app/external").size());
+
+        util.StringUtils.putLongPref("appInfo_timestamp", System.currentTimeMillis() - 2 * 60 * 1000);
+        server.data.getAsJsonObject("notice").getAsJsonObject("app").addProperty("version", "1.1.0");
+        settingsTab(main, 0);
+        settings = settingsTab(main, 2);
+        assertEquals(1, server.receivedOn("GET", "/notice/v1/YOUR_NOTICE_APP_ID/android/app/external").size());
+        assertEquals(View.VISIBLE, settings.versionNewIcon.getVisibility());
+    }
 }
