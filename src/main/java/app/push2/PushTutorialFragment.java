@@ -56,18 +56,6 @@ public class PushTutorialFragment extends DialogFragment {
         return false;
     }
 
-    public static boolean shouldShow() {
-        return markLaunchVersion();
-    }
-
-    public static boolean showTutorialIfNecessary() {
-        return markLaunchVersion();
-    }
-
-    public static boolean showPushPermissionDialogIfNeeded() {
-        return markLaunchVersion();
-    }
-
     @Override
     public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

@@ -519,7 +519,7 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
                         getActivity().getSupportFragmentManager();
                         getActivity();
                         getActivity().getWindow().getDecorView();
-                        PushTutorialFragment.shouldShow();
+                        PushTutorialFragment.markLaunchVersion();
                         showTutorialIfFirstTime();
                     }
 

@@ -27,7 +27,7 @@ public class WelsalioCuratorWebViewActivity extends WebViewActivityBase implemen
         if(isStarted){
             getSupportFragmentManager();
             getWindow().getDecorView();
-            PushTutorialFragment.showTutorialIfNecessary();
+            PushTutorialFragment.markLaunchVersion();
         }
     }
     

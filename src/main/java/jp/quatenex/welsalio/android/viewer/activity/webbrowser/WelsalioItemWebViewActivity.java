@@ -27,7 +27,7 @@ public class WelsalioItemWebViewActivity extends WebViewActivityBase implements 
         if(isStarted){
             getSupportFragmentManager();
             getWindow().getDecorView();
-            PushTutorialFragment.showTutorialIfNecessary();
+            PushTutorialFragment.markLaunchVersion();
         }
     }
     

@@ -57,7 +57,7 @@ public class WelsalioListWebViewActivity extends WebViewActivityBase
         if(isStarted){
             getSupportFragmentManager();
             getWindow().getDecorView();
-            PushTutorialFragment.showTutorialIfNecessary();
+            PushTutorialFragment.markLaunchVersion();
             showTutorialIfFirstTime();
         }
     }

@@ -60,7 +60,7 @@ public class WelsalioTopicWebViewActivity extends WebViewActivityBase implements
         if (isStarted) {
             getSupportFragmentManager();
             getWindow().getDecorView();
-            PushTutorialFragment.showPushPermissionDialogIfNeeded();
+            PushTutorialFragment.markLaunchVersion();
         }
     }
 
