@@ -83,11 +83,12 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
     public ListPopupWindow menuPopup;
 
     /**
-     * The ids here are the ones menuItemClickListener switches on; 3 has no entry in this array.
+     * The ids here are the ones menuItemClickListener switches on.
      */
     public static MenuItem2[] MENU_ITEMS = new MenuItem2[] {
             new MenuItem2(1L, R.drawable.etc_menu_history, R.string.welsalio_web_view_more_items_visit_page_history),
             new MenuItem2(2L, R.drawable.etc_menu_update, R.string.welsalio_web_view_more_items_refresh),
+            new MenuItem2(3L, R.drawable.etc_menu_mypage, R.string.settings_option_push),
     };
 
     /**

@@ -65,6 +65,7 @@ public class SettingsFragment extends Fragment implements ViewHost
     public ImageView bbsNoticeNewIcon;
 
     public BbsNoticeCallback bbsNoticeCallback;
+    public BackStackListener backStackListener;
 
     public LinearLayout analyticsGroup;
     public RelativeLayout analyticsLayout;
@@ -138,9 +139,10 @@ public class SettingsFragment extends Fragment implements ViewHost
         // tasks.
         appInfoTask.executeParallel(new Void[0]);
 
-        // A new listener is added on every view creation and is never removed, so recreating the
-        // view stacks listeners.
-        getFragmentManager().addOnBackStackChangedListener(new BackStackListener());
+        // Added with each view and removed with it in onDestroyView, so recreating the view does
+        // not stack listeners.
+        backStackListener = new BackStackListener();
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         return view;
     }
@@ -167,6 +169,7 @@ public class SettingsFragment extends Fragment implements ViewHost
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
 
         // Cancelling here means a late result will not touch views that are already gone; clearing
         // the field lets onStart start a fresh load.

@@ -46,7 +46,7 @@ public class AnalyticsGraphLoadTask extends AsyncTask<String, Void, AnalyticsGra
             }
 
             if (mHasMissionId) {
-                return AnalyticsRepository.getGraph(params[1], monthFromUnix);
+                return AnalyticsRepository.getGraph(monthFromUnix, params[1]);
             } else {
                 return AnalyticsRepository.getGraphUser(monthFromUnix);
             }

@@ -47,7 +47,7 @@ public class AnalyticsRefererLoadTask extends AsyncTask<String, Void, AnalyticsR
             }
 
             if (mHasMissionId) {
-                return AnalyticsRepository.getReferer(params[1], offset, 0, 5);
+                return AnalyticsRepository.getReferer(offset, params[1], 0, 5);
             } else {
                 return AnalyticsRepository.getRefererUser(offset, 0, 5);
             }

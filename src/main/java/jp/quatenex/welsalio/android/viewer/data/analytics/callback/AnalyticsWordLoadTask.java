@@ -46,7 +46,7 @@ public class AnalyticsWordLoadTask extends AsyncTask<String, Void, AnalyticsWord
             }
 
             if (mHasMissionId) {
-                return AnalyticsRepository.getQuery(params[1], offset, 0, 5);
+                return AnalyticsRepository.getQuery(offset, params[1], 0, 5);
             } else {
                 return AnalyticsRepository.getQueryUser(offset, 0, 5);
             }
