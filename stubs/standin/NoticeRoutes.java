@@ -172,7 +172,7 @@ public final class NoticeRoutes {
         return StandInServer.ok();
     }
 
-    /** v2/notification/status/on|off with {deviceToken, pushType}: the device's token is kept or dropped. */
+    /** v2/notification/status/on|off with {deviceToken, pushType}: the device's token is kept or dropped; an unknown one can't be dropped. */
     static JsonElement status(StandInServer.Received request, StandInServer server, boolean on) {
         JsonObject body = request.body.isEmpty() ? new JsonObject() : JsonParser.parseString(request.body).getAsJsonObject();
         if (!body.has("deviceToken") || body.get("deviceToken").getAsString().isEmpty()) {
@@ -180,7 +180,9 @@ public final class NoticeRoutes {
         }
         JsonElement token = body.get("deviceToken");
         JsonArray tokens = array(push(server), "tokens");
-        tokens.remove(token);
+        if (!tokens.remove(token) && !on) {
+            return StandInServer.result(404, 4040, "not registered");
+        }
         if (on) {
             tokens.add(token);
         }

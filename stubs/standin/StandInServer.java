@@ -73,6 +73,7 @@ public class StandInServer {
         this.data = data != null ? data : new JsonObject();
         route("GET /api/v2/top", StandInServer::top);
         NoticeRoutes.register(this);
+        AnalyticsRoutes.register(this);
     }
 
     /** The route for "METHOD /path": an exact key, else the longest key ending in "*" that is its prefix. */
