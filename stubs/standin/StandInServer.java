@@ -64,6 +64,23 @@ public class StandInServer {
         JsonElement answer(Received request, StandInServer server) throws IOException;
     }
 
+    /** An answer that is not JSON (an image): its content type and bytes, sent as they are. */
+    @SuppressWarnings("deprecation")
+    public static class Bytes extends JsonElement {
+        public final String type;
+        public final byte[] bytes;
+
+        public Bytes(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+
+        @Override
+        public JsonElement deepCopy() {
+            return this;
+        }
+    }
+
     public final JsonObject data;
     public final List<Received> received = Collections.synchronizedList(new ArrayList<Received>());
     private final Map<String, Route> routes = new LinkedHashMap<>();
@@ -72,6 +89,8 @@ public class StandInServer {
     public StandInServer(JsonObject data) {
         this.data = data != null ? data : new JsonObject();
         route("GET /api/v2/top", StandInServer::top);
+        AdRoutes.register(this);
+        WidgetRoutes.register(this);
     }
 
     /** The route for "METHOD /path": an exact key, else the longest key ending in "*" that is its prefix. */
@@ -152,8 +171,8 @@ public class StandInServer {
             status = 404;
             answer = result(404, 4040, "not found");
         }
-        byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        byte[] bytes = answer instanceof Bytes ? ((Bytes) answer).bytes : new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof Bytes ? ((Bytes) answer).type : "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -1,5 +1,8 @@
 package app.web;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,8 +166,7 @@ public class AdManager implements AdListener {
 
   @Override
   public void onAdFailed(ResultInfo resultInfo) {
-    // There are up to 3 retries, each after a 300 ms sleep on the calling thread, before the
-    // failure is reported.
+    // There are up to 3 retries, each 300 ms after the failure, before the failure is reported.
     if (retryLoad()) {
       return;
     }
@@ -179,12 +181,13 @@ public class AdManager implements AdListener {
     if (retryCount < 3) {
       loading = true;
       retryCount++;
-      try {
-        Thread.sleep(300);
-      } catch (InterruptedException e) {
-
-      }
-      getAdLoader().requestAd();
+      // Asked again 300 ms later from the main looper; the calling (UI) thread is not held.
+      new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          getAdLoader().requestAd();
+        }
+      }, 300);
       return true;
     }
     return false;

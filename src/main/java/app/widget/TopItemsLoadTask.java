@@ -170,9 +170,9 @@ public class TopItemsLoadTask extends AsyncTask<Void, Void, List<TopItem>> {
 					children[childCursor].addView(R.id.appwidget_item_container,
 							itemViews);
 
-					// A page is attached to the flipper only when it is full. Inside a page, a
-					// border goes after every item except the page's last and the list's last.
-					if ((i + 1) % itemsPerPage == 0) {
+					// A page is attached to the flipper when it is full or holds the list's last
+					// item. Inside a page, a border goes after every item except the page's last.
+					if ((i + 1) % itemsPerPage == 0 || (i + 1) == result.size()) {
 						rootViews.addView(R.id.appwidget_flipper,
 								children[childCursor]);
 						childCursor++;

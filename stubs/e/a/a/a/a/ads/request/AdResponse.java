@@ -1,6 +1,6 @@
 /*
  * Stub: stands in for the ad SDK's ad-server response (e.a.a.a.a.ads.request.AdResponse), which no
- * registry serves. Plain data: the app's network.StringUtils.parseAdResponse fills it from the
+ * registry serves. Plain data: the app's util.StringUtils.parseAdResponse fills it from the
  * server's JSON and app.ad.task.AdParseTask reads it.
  */
 package e.a.a.a.a.ads.request;

@@ -1,13 +1,15 @@
 /*
  * Stub: stands in for the ad SDK's installed-apps beacon task (e.a.a.a.a.cache.list.ListSaveTask),
- * part of an ad service that is not rebuilt here. It keeps the URL and package names it was given
- * and sends nothing: the stand-in ad server serves no ads, so there is no install check to answer.
+ * part of an ad service that is not rebuilt here. Run off the UI thread, it sends the install-check
+ * beacon for the given package names through the app's StringUtils.sendInstallCheckBeacon.
  */
 package e.a.a.a.a.cache.list;
 
 import android.content.Context;
 
 import java.util.List;
+
+import util.StringUtils;
 
 public class ListSaveTask implements Runnable {
 
@@ -23,6 +25,6 @@ public class ListSaveTask implements Runnable {
 
     @Override
     public void run() {
-        // no ad server: nothing to report to
+        StringUtils.sendInstallCheckBeacon(context, url, packageNames);
     }
 }

@@ -1,13 +1,15 @@
 /*
  * Stub: stands in for the ad SDK's impression beacon task (e.a.a.a.a.cache.map.MapSaveTask), part
- * of an ad service that is not rebuilt here. It keeps the beacon URL and headers it was given and
- * sends nothing: the stand-in ad server serves no ads, so there is no impression to count.
+ * of an ad service that is not rebuilt here. Run off the UI thread, it sends the impression beacon
+ * to the given URL with the given headers through the app's StringUtils.sendImpsBeacon.
  */
 package e.a.a.a.a.cache.map;
 
 import android.content.Context;
 
 import java.util.HashMap;
+
+import util.StringUtils;
 
 public class MapSaveTask implements Runnable {
 
@@ -23,6 +25,6 @@ public class MapSaveTask implements Runnable {
 
     @Override
     public void run() {
-        // no ad server: nothing to report to
+        StringUtils.sendImpsBeacon(context, url, headers);
     }
 }

@@ -13,7 +13,6 @@ import java.io.FileFilter;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URI;
 import java.util.List;
 
 public class AppWidgetImageProvider extends ContentProvider {
@@ -38,15 +37,13 @@ public class AppWidgetImageProvider extends ContentProvider {
     }
 
     public static void deleteWidgetImages(int appWidgetId, Context context) {
-        // Files are listed from this fixed directory but deleted through context.deleteFile, which
-        // works only when the two point at the same place.
-        File filesDir = new File(URI.create("file:///data/data/jp.quatenex.welsalio.android.viewer/files/"));
+        // Files are listed from the app's files dir, where saveWidgetImage writes them.
+        File filesDir = context.getFilesDir();
         File[] files = filesDir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
-                // Every file with the prefix is removed, for all widget ids, not only the given
-                // appWidgetId.
-                return pathname.getName().startsWith("appwidget_welsalio_");
+                // Only the given widget's images are removed; other widgets keep theirs.
+                return pathname.getName().startsWith("appwidget_welsalio_" + appWidgetId + "_");
             }
         });
 
@@ -83,8 +80,7 @@ public class AppWidgetImageProvider extends ContentProvider {
         }
 
         String strFileName = String.format("appwidget_welsalio_%d_%d.png", appWidgetId, index);
-        String path = "file:///data/data/jp.quatenex.welsalio.android.viewer/files/" + strFileName;
-        File file = new File(URI.create(path));
+        File file = new File(getContext().getFilesDir(), strFileName);
 
         ParcelFileDescriptor parcel = null;
         // Throws FileNotFoundException when no image was saved for that widget and row.
