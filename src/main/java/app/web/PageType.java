@@ -31,7 +31,7 @@ public enum PageType {
           "|humor" +
           "|popular" +
           ")(/)?(\\?.*)?$",
-      4
+      3
   ),
   LIST(
       "^http(s)?://matome.(beta\\.|alpha\\.)?naver.jp/(m/)?odai/([0-9]+)(/)?(\\?.*)?$",

@@ -146,15 +146,14 @@ public class PageWebViewClient extends WebViewClient {
           boolean fromOther = tracker.pageType.equals(PageType.OTHER);
           WebView host = tracker.host;
           if (fromOther) {
-            // reloadUrl is built from host, path and query with nat=true added, e.g. "?a=1" gives
-            // "?a=1&nat=true". The scheme is not included, and if parsing fails reloadUrl stays
-            // null and that null is loaded.
+            // reloadUrl is built from scheme, host, path and query with nat=true added, e.g. "?a=1"
+            // gives "?a=1&nat=true". If parsing fails reloadUrl stays null and that null is loaded.
             try {
               URL parsed = new URL(url);
               String query = !TextUtils.isEmpty(parsed.getQuery())
                   ? "?" + parsed.getQuery() + "&nat=true"
                   : "?nat=true";
-              reloadUrl = parsed.getHost() + parsed.getPath() + query;
+              reloadUrl = parsed.getProtocol() + "://" + parsed.getHost() + parsed.getPath() + query;
             } catch (MalformedURLException e) {
             }
             host.loadUrl(reloadUrl);

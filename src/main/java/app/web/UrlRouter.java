@@ -112,7 +112,9 @@ public class UrlRouter {
                 break;
             case 1:
                 String category = PageType.categoryName(url);
-                ret = MainActivity.createIntentForCategory(context, CategoryType.fromName(category));
+                // An unknown name opens the top category, as PageWebViewClient does.
+                CategoryType categoryType = CategoryType.fromName(category);
+                ret = MainActivity.createIntentForCategory(context, categoryType != null ? categoryType : CategoryType.TOP);
                 break;
             case 2:
                 ret = WelsalioListWebViewActivity.createIntent(context, url);

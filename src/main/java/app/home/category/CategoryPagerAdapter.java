@@ -107,8 +107,7 @@ public class CategoryPagerAdapter extends InfinitePagerAdapter {
         public void onPreExecute() {
             super.onPreExecute();
 
-            // Cleared only on a non-empty result, so an error or empty list leaves loading true
-            // and later reload calls return false.
+            // Cleared when the task finishes, whatever its result, so a later reload can run.
             loading = true;
         }
 
@@ -116,6 +115,7 @@ public class CategoryPagerAdapter extends InfinitePagerAdapter {
         @Override
         public void onPostExecute(CategoryResult result) {
             super.onPostExecute(result);
+            loading = false;
 
             // On error the current categories are kept and the listener gets the task's error.
             if (hasError()) {
@@ -136,7 +136,6 @@ public class CategoryPagerAdapter extends InfinitePagerAdapter {
                     // A null or empty result keeps the old list and reports a RuntimeException
                     // instead.
                     categories = result.categories;
-                    loading = false;
                     notifyDataSetChanged();
 
                     // The item reload runs only after the new categories are published, and the

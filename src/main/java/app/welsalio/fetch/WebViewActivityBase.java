@@ -398,7 +398,9 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
     public void onTagEditRequested() {
         App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_WEBVIEW_BOOKMARKTAG_CLICK);
         setTagEditVisible(false, dummySpaceId);
-        startActivity(TagListActivity.createBookmarkIntent(this, bookmarkId));
+        if (bookmarkId != null) {
+            startActivity(TagListActivity.createBookmarkIntent(this, bookmarkId));
+        }
     }
 
     public class BookmarkCheckTask extends CheckBookmarkTask {
@@ -450,6 +452,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
                 request = new DeleteBookmarksRequest(null, new String[]{url});
             } else {
                 if (bookmarkId == null) {
+                    favoriteRequestInProgress = false;
                     return;
                 }
                 request = new DeleteBookmarksRequest(new long[]{bookmarkId}, null);

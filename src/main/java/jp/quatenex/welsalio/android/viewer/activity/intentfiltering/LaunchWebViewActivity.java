@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Map;
 
+import app.welsalio.config.WelsalioUrls;
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.activity.webbrowser.WelsalioWebViewFacadeActivity;
 import jp.quatenex.welsalio.android.viewer.data.googleanalytics.GoogleAnalyticsData;
@@ -46,9 +47,10 @@ public class LaunchWebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         Uri uri = getIntent().getData();
-        String url = uri.toString();
+        // Without data the site's base page opens, as the facade does without a url.
+        String url = uri != null ? uri.toString() : WelsalioUrls.WELSALIO_BASE_URL;
 
-        if (uri.getQuery() != null) {
+        if (uri != null && uri.getQuery() != null) {
             String[] params = uri.getQuery().split("&");
             if (params != null && params.length > 0) {
                 for (String param : params) {

@@ -694,9 +694,11 @@ public class OtherWebViewActivity extends BookmarkListener
 
         setTagEditVisible(false, tagEditSpaceId);
 
-        // Tags are edited for the bookmarkId from the last successful add.
-        Intent intent = TagListActivity.createBookmarkIntent(this, bookmarkId);
-        startActivity(intent);
+        // Tags are edited for the bookmarkId from the last successful add, if there is one.
+        if (bookmarkId != null) {
+            Intent intent = TagListActivity.createBookmarkIntent(this, bookmarkId);
+            startActivity(intent);
+        }
     }
 
     @Override

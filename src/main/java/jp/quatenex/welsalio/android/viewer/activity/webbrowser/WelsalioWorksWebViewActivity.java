@@ -27,6 +27,10 @@ public class WelsalioWorksWebViewActivity extends WebViewActivityBase
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // The base loads the intent's url (or restores the saved state): the works page.
+        if (!getIntent().hasExtra("url")) {
+            getIntent().putExtra("url", WelsalioUrls.WELSALIO_WORKS_URL);
+        }
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
 
@@ -49,17 +53,8 @@ public class WelsalioWorksWebViewActivity extends WebViewActivityBase
         if (getSupportFragmentManager().findFragmentByTag("tag.fragment") == null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.filter, fragment, "tag.fragment")
+                    .show(fragment)
                     .commit();
-            // This show() runs on a transaction that has already been committed.
-            fragmentTransaction.show(fragment);
-        }
-
-        if (savedInstanceState != null) {
-            // After recreation the saved WebView state is used instead of loading the works URL
-            // again.
-            webView.restoreState(savedInstanceState);
-        } else {
-            webView.loadUrl(WelsalioUrls.WELSALIO_WORKS_URL);
         }
     }
 

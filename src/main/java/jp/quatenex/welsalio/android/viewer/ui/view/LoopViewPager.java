@@ -14,7 +14,7 @@ import app.fragment.FragmentProvider;
  */
 public class LoopViewPager extends ViewPager {
 
-    public OnInternalPageChangeListener pageListener;
+    public OnPageChangeListener pageListener;
     public OnInternalPageChangeListener internalPageListener;
     public OnPageChangeListener dispatchingPageListener;
     public OnAdapterChangeListener adapterChangeListener;
@@ -64,9 +64,9 @@ public class LoopViewPager extends ViewPager {
 
     public LoopViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The dispatcher is installed through super because this class's own override ignores
-        // listeners. The public listener is called first, then the internal one, both with raw
-        // positions.
+        // The dispatcher is installed through super because this class's own override keeps the
+        // listener given to it. The public listener is called first, then the internal one, both
+        // with raw positions.
         super.setOnPageChangeListener(this.dispatchingPageListener = new OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -180,9 +180,8 @@ public class LoopViewPager extends ViewPager {
     @Override
     @Deprecated
     public void setOnPageChangeListener(OnPageChangeListener listener) {
-        // Listeners passed here are ignored. Use the OnInternalPageChangeListener overload
-        // instead.
-        new UnsupportedOperationException();
+        // Kept as the public listener; the dispatcher installed in the constructor calls it.
+        this.pageListener = listener;
     }
 
     public void setOnPageChangeListener(OnInternalPageChangeListener listener) {
@@ -194,7 +193,7 @@ public class LoopViewPager extends ViewPager {
 
     }
 
-    public interface OnInternalPageChangeListener {
+    public interface OnInternalPageChangeListener extends OnPageChangeListener {
 
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
