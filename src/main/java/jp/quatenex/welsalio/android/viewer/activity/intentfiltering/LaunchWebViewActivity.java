@@ -54,7 +54,8 @@ public class LaunchWebViewActivity extends AppCompatActivity {
             String[] params = uri.getQuery().split("&");
             if (params != null && params.length > 0) {
                 for (String param : params) {
-                    String[] ary = param.split("=");
+                    // only the first "=" ends the name: a page URL keeps its own query
+                    String[] ary = param.split("=", 2);
                     if (ary != null && ary.length == 2) {
                         if ("url".equals(ary[0])) {
                             try {
