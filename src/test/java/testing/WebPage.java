@@ -25,6 +25,9 @@ public class WebPage extends ShadowWebView {
     /** The scripts run in the page, in order. */
     public final List<String> scripts = new ArrayList<>();
 
+    /** The pages loaded, in order. */
+    public final List<String> pages = new ArrayList<>();
+
     @Implementation
     @Override
     protected void loadUrl(String url) {
@@ -32,6 +35,7 @@ public class WebPage extends ShadowWebView {
             scripts.add(url);
             return;
         }
+        pages.add(url);
         super.loadUrl(url);
     }
 

@@ -216,6 +216,8 @@ public class BookmarkUtils {
     }
 
     public static void setupCustomActionBar(ActionBar actionBar, View view) {
+        // The bar shows the custom view alone; without this option it is kept but not shown.
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         // -1, -1 is MATCH_PARENT in both dimensions, so the custom view fills the bar.
         actionBar.setCustomView(view, new ActionBar.LayoutParams(-1, -1));
 

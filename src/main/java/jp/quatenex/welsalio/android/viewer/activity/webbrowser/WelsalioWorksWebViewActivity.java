@@ -43,6 +43,7 @@ public class WelsalioWorksWebViewActivity extends WebViewActivityBase
         // webView and errorView are taken out of the base container first; a view that still has a
         // parent cannot be added elsewhere.
         container.removeAllViews();
+        ((ViewGroup) errorView.getParent()).removeView(errorView);
         layoutWorkView.removeAllViews();
         layoutWorkView.addView(webView);
         layoutWorkView.addView(errorView);

@@ -27,6 +27,10 @@ import org.robolectric.annotation.Config;
 
 import app.media.TagEditFragment;
 import app.web.PageType;
+import app.welsalio.fetch.WorksFilterFragment;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import org.robolectric.shadows.ShadowDialog;
 import app.share.dialog.ShareDialogFragment;
 import app.welsalio.config.WelsalioUrls;
 import jp.quatenex.welsalio.android.viewer.App;
@@ -90,6 +94,7 @@ public class BrowsersTest {
         logIn();
         WelsalioListWebViewActivity list = (WelsalioListWebViewActivity) deepLink(LIST);
         assertEquals(LIST, list.webView.getUrl());
+        assertTrue(android.webkit.CookieManager.getInstance().getCookie(WelsalioUrls.WELSALIO_ROOT_URL).contains("NEO_SES=s1"));
         WebPage.load(list.webView);
         WebPage.answer(list.webView, "true");
         Screens.settle();
@@ -230,10 +235,66 @@ public class BrowsersTest {
     }
 
     @Test
-    public void aLinkFromAnotherSiteToTheSitesTopReloadsItInPlace() throws Exception {
+    public void aLinkFromAnotherSiteToACategoryReloadsItInPlaceAndAnotherCategoryOpensTheHomeTab() throws Exception {
         OtherWebViewActivity other = (OtherWebViewActivity) deepLink("https://example.com/b?x=1");
         WebPage.load(other.webView);
-        assertTrue(WebPage.follow(other.webView, WelsalioUrls.WELSALIO_BASE_URL + "m/?a=1"));
-        assertEquals(WelsalioUrls.WELSALIO_BASE_URL + "m/?a=1&nat=true", other.webView.getUrl());
+        assertTrue(WebPage.follow(other.webView, WelsalioUrls.WELSALIO_BASE_URL + "m/news/?a=1"));
+        assertEquals(WelsalioUrls.WELSALIO_BASE_URL + "m/news/?a=1&nat=true", other.webView.getUrl());
+        WebPage.load(other.webView);
+
+        assertFalse(WebPage.follow(other.webView, WelsalioUrls.WELSALIO_BASE_URL + "m/news/?page=2"));
+        assertTrue(WebPage.follow(other.webView, WelsalioUrls.WELSALIO_BASE_URL + "m/girls/"));
+        Intent home = Shadows.shadowOf(other).getNextStartedActivity();
+        assertEquals(101L, home.getLongExtra("category", 0));
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void linksInAPageOpenTheirScreenStayOnTheSamePageOrLeaveTheApp() throws Exception {
+        WelsalioListWebViewActivity list = (WelsalioListWebViewActivity) deepLink(LIST);
+        WebPage.load(list.webView);
+        assertFalse(WebPage.follow(list.webView, LIST + "?page=2"));
+        assertTrue(WebPage.follow(list.webView, WelsalioUrls.WELSALIO_BASE_URL + "odai/302/4"));
+        assertEquals(WelsalioItemWebViewActivity.class.getName(), started(list));
+        assertTrue(WebPage.follow(list.webView, "https://youtu.be/abc"));
+        Intent video = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("https://youtu.be/abc", video.getDataString());
+    }
+
+    @Test
+    public void theBridgesLinkMapAndTitleEventsReachTheScreen() throws Exception {
+        WelsalioMapWebViewActivity map = (WelsalioMapWebViewActivity) deepLink(WelsalioUrls.WELSALIO_BASE_URL + "odai/301/map");
+        WebPage.load(map.webView);
+        assertTrue(WebPage.follow(map.webView, "jsbridge://queuehasmessage"));
+        WebPage.answer(map.webView, "{\"eventType\": \"changeTitle\", \"title\": \"清水寺 &amp; 周辺\"}");
+        assertEquals("清水寺 & 周辺", map.titleView.getText().toString());
+
+        WebPage.follow(map.webView, "jsbridge://queuehasmessage");
+        WebPage.answer(map.webView, "{\"eventType\": \"openMap\", \"location\": {\"lat\": 35.0, \"lng\": 135.5, \"spotName\": \"清水寺\"}}");
+        assertEquals("geo:35.0,135.5?z=15&q=35.0,135.5(" + Uri.encode("清水寺") + ")",
+                Shadows.shadowOf(map).getNextStartedActivity().getDataString());
+
+        WebPage.follow(map.webView, "jsbridge://queuehasmessage");
+        WebPage.answer(map.webView, "{\"eventType\": \"adLink\", \"url\": \"" + LIST + "\"}");
+        Intent link = Shadows.shadowOf(map).getNextStartedActivity();
+        assertEquals(WelsalioWebViewFacadeActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals(LIST, link.getStringExtra("url"));
+    }
+
+    @Test
+    public void theWorksPageLoadsOnceAndItsFilterReloadsIt() {
+        WelsalioWorksWebViewActivity works = Robolectric.buildActivity(WelsalioWorksWebViewActivity.class).setup().get();
+        assertEquals(java.util.List.of(WelsalioUrls.WELSALIO_WORKS_URL), WebPage.of(works.webView).pages);
+        WorksFilterFragment filter = (WorksFilterFragment) works.getSupportFragmentManager().findFragmentByTag("tag.fragment");
+        assertTrue(filter.isVisible());
+
+        filter.getView().findViewById(R.id.btn_created_root).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        String url = works.webView.getUrl();
+        assertTrue(url, url.matches(java.util.regex.Pattern.quote(WelsalioUrls.WELSALIO_WORKS_URL) + "\\?q=&ci=[0-9]{6,8}"));
+        assertFalse(filter.createdText.getText().toString().equals(works.getString(R.string.works_created)));
     }
 }
