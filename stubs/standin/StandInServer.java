@@ -93,6 +93,7 @@ public class StandInServer {
         AnalyticsRoutes.register(this);
         AdRoutes.register(this);
         WidgetRoutes.register(this);
+        SiteRoutes.register(this);
     }
 
     /** The route for "METHOD /path": an exact key, else the longest key ending in "*" that is its prefix. */
