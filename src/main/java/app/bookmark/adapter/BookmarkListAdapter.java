@@ -15,6 +15,7 @@ import app.bookmark.list.item.BookmarkTextViewHolder;
 import app.bookmark.list.item.BookmarkTopicViewHolder;
 import app.bookmark.list.item.BookmarkTwitterViewHolder;
 import app.bookmark.list.item.BookmarkVideoViewHolder;
+import app.bookmark.list.item.CuratorViewHolder2;
 import app.bookmark.list.item.BookmarkViewHolder;
 import app.bookmark.list.item.ImageViewHolder;
 import app.bookmark.list.item.LinkViewHolder2;
@@ -216,17 +217,17 @@ public class BookmarkListAdapter extends CursorAdapter {
             case 2:
                 return new BookmarkTopicViewHolder(this.fragment);
             case 3:
-                return new LinkViewHolder2(this.fragment);
+                return new CuratorViewHolder2(this.fragment);
             case 4:
-                return new ImageViewHolder(this.fragment);
+                return new LinkViewHolder2(this.fragment);
             case 5:
-                return new QuoteViewHolder2(this.fragment);
+                return new ImageViewHolder(this.fragment);
             case 6:
                 return new BookmarkVideoViewHolder(this.fragment);
             case 7:
-                return new BookmarkTwitterViewHolder(this.fragment);
+                return new QuoteViewHolder2(this.fragment);
             case 8:
-                return new BookmarkTextViewHolder(this.fragment);
+                return new BookmarkTwitterViewHolder(this.fragment);
             case 9:
                 return new BookmarkTextViewHolder(this.fragment);
         }

@@ -36,6 +36,11 @@ public abstract class BaseBatchOperation implements Operation {
 
     public List<BookmarkItem> bookmarkItems;
 
+    /**
+     * The key of the request being handled, set by parseResponse; cleared after every call.
+     */
+    public BookmarkDataKey dataKey;
+
     public Request request;
 
     /**
@@ -187,9 +192,8 @@ public abstract class BaseBatchOperation implements Operation {
             throw new ApiException(e);
 
         } finally {
-            ((BookmarkParseOperation)this).dataKey = null;
-            // Clears per-call state so the next execute cannot reuse this response's items; the
-            // cast in the line above means only BookmarkParseOperation subclasses can run here.
+            dataKey = null;
+            // Clears per-call state so the next execute cannot reuse this response's items.
             bookmarkItems = null;
         }
         return bundle;

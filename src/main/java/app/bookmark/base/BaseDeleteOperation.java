@@ -9,12 +9,15 @@ import com.foxykeep.datadroid.requestmanager.Request;
 
 import app.api.bookmarktag.BookmarkTagApi;
 import e.c.b.a.b.c.b.d.type.ListItemType;
-import app.bookmark.request.BookmarkIdsOperation;
 import app.bookmark.util.BookmarkUtils;
+import bookmark.db.contract.BookmarkContract.BookmarkApiPairTable;
 import bookmark.db.contract.BookmarkContract.BookmarkTable;
+import bookmark.db.contract.BookmarkContract.BookmarkTagPairTable;
 import request.RequestKeys;
 
 import vendor.datarequest.core.exception.ApiException;
+
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,6 +31,15 @@ public abstract class BaseDeleteOperation implements Operation {
      * Holds the last request handled; execute overwrites it on every call.
      */
     public Request request;
+
+    /**
+     * Server ids that parseResponse found deleted on the server; cleared after every call.
+     */
+    public List<String> ids;
+    /**
+     * Reset to true only when a "success" array is present; otherwise the earlier value stays.
+     */
+    public boolean succeeded = true;
 
     /**
      * {@inheritDoc}
@@ -58,13 +70,10 @@ public abstract class BaseDeleteOperation implements Operation {
             selectionString = getSecondSelection();
 
             if (BookmarkUtils.isNotBlank(selectionString)) {
-                Uri contentUri = BookmarkTable.BOOKMARK_URI;
-                if (contentUri == null) {
-                    throw new ApiException("contentUri is null.");
-                }
-                // Both deletes add into one count, so a notification fires if either removed a
-                // row.
-                numDeleted += resolver.delete(contentUri, selectionString, null);
+                // The second selection drops the deleted bookmarks' tag pairs and api pairs. All
+                // deletes add into one count, so a notification fires if any removed a row.
+                numDeleted += resolver.delete(BookmarkTagPairTable.BOOKMARK_TAG_PAIR_URI, selectionString, null);
+                numDeleted += resolver.delete(BookmarkApiPairTable.BOOKMARK_API_PAIR_URI, selectionString, null);
             }
 
             if (BookmarkTable.BOOKMARK_URI != null) {
@@ -79,9 +88,8 @@ public abstract class BaseDeleteOperation implements Operation {
                 }
             }
 
-            // This cast means only BookmarkIdsOperation subclasses can run here; a partial server
-            // success fails the call after local rows are already deleted.
-            if (!((BookmarkIdsOperation)this).succeeded) {
+            // A partial server success fails the call after local rows are already deleted.
+            if (!succeeded) {
                 throw new ApiException("Not all");
             }
             // create bundle for responding
@@ -93,7 +101,7 @@ public abstract class BaseDeleteOperation implements Operation {
             throw new ApiException(e);
 
         } finally {
-            ((BookmarkIdsOperation)this).ids = null;
+            ids = null;
         }
         return bundle;
     }

@@ -24,7 +24,7 @@ public final class BookmarkInsertQuery implements ValuesQuery {
 
     @Override
     public Uri getUri() {
-        return BookmarkTable.CONTENT_URI;
+        return BookmarkTable.BOOKMARK_URI;
     }
 
     @Override

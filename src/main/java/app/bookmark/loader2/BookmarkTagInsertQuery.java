@@ -26,7 +26,7 @@ public final class BookmarkTagInsertQuery implements ValuesQuery {
 
     @Override
     public Uri getUri() {
-        return BookmarkApiPairTable.CONTENT_URI;
+        return BookmarkApiPairTable.BOOKMARK_API_PAIR_URI;
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class TagPairUpdateQuery implements ValuesQuery {
 
     @Override
     public Uri getUri() {
-        return BookmarkTagPairTable.CONTENT_URI;
+        return BookmarkTagPairTable.BOOKMARK_TAG_PAIR_URI;
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.foxykeep.datadroid.requestmanager.Request;
 
 import app.bookmark.base.BaseDeleteOperation;
 import bookmark.db.contract.BookmarkContract.BookmarkTable;
+import bookmark.db.contract.BookmarkContract.BookmarkTagPairTable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,12 +20,6 @@ import org.json.JSONObject;
  * Deletes local bookmarks whose server ids the server listed under "success".
  */
 public class BookmarkIdsOperation extends BaseDeleteOperation {
-
-    public List<String> ids;
-    /**
-     * Reset to true only when a "success" array is present; otherwise the earlier value stays.
-     */
-    public boolean succeeded = true;
 
     public BookmarkIdsOperation() {
     }
@@ -47,11 +42,11 @@ public class BookmarkIdsOperation extends BaseDeleteOperation {
     }
 
     /**
-     * Builds the same clause as getSelection, so both deletes match the same rows.
+     * Builds the same clause over the bookmark server id of the tag-pair and api-pair tables.
      */
     @Override
     public String getSecondSelection() {
-        final String serverIdColumn = BookmarkTable.BookmarkColumn.SERVER_ID.columnName;
+        final String serverIdColumn = BookmarkTagPairTable.BookmarkTagPairColumn.BOOKMARK_SERVER_ID.columnName;
         final StringBuffer where = new StringBuffer(256);
         if (ids != null) {
             for (final String id : ids) {

@@ -21,7 +21,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BookmarkParseOperation extends BaseBatchOperation {
-    public BookmarkDataKey dataKey;
 
     @Override
     public Uri getContentUri() {

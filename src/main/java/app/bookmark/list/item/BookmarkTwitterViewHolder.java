@@ -192,6 +192,7 @@ public class BookmarkTwitterViewHolder extends BookmarkViewHolder {
                                     // above.
                                     f.setArguments(BookmarkImageDetailFragment.newArguments(bookmark.serverId, thumbnailUrl, item.position, listFrag.createDataKey()));
                                     transaction.replace(R.id.image_detail_fragment_container, f); // 内容を入れ替え
+                                    transaction.show(f);
                                     // commitAllowingStateLoss lets the commit proceed after state
                                     // is saved, at the cost of losing this transaction if state is
                                     // restored.
@@ -200,7 +201,6 @@ public class BookmarkTwitterViewHolder extends BookmarkViewHolder {
                                     // asynchronous, so the fragment has not yet been attached at
                                     // this point.
                                     f.setSourceImage(photoView, thumbnailUrl);
-                                    transaction.show(f);
                                 }
                             }
                         }

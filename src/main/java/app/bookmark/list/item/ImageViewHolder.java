@@ -69,11 +69,11 @@ public class ImageViewHolder extends BookmarkViewHolder
 											listFragment.createDataKey());
 							detailFragment.setArguments(args);
 							tr.replace(R.id.image_detail_fragment_container, detailFragment);
+							tr.show(detailFragment);
 							// A plain commit throws if the activity's state has already been
 							// saved.
 							tr.commit();
 							detailFragment.setSourceImage(photoView, bookmarkImageUrl);
-							tr.show(detailFragment);
 						}
 					}
 				});

@@ -113,11 +113,11 @@ public class QuoteViewHolder2 extends BookmarkViewHolder
 
 										tr.replace(R.id.image_detail_fragment_container,
 												detailFragment);
+										tr.show(detailFragment);
 										// Allowing state loss lets the commit go through even
 										// after the fragment's state has been saved.
 										tr.commitAllowingStateLoss();
 										detailFragment.setSourceImage(photoView, bookmarkImageUrl);
-										tr.show(detailFragment);
 									}
 								}
 							});

@@ -17,11 +17,16 @@ public class CursorObserver extends ContentObserver {
     }
 
     @Override
+    @SuppressWarnings("deprecation")
     public void
         onChange(boolean selfChange) {
         super.onChange(selfChange);
         Cursor cursor = adapter.cursor;
-        if (cursor != null) {
+        if (cursor != null && cursor.requery()) {
+            // The same cursor, read again, is handed back: the adapter lets go of it first, so
+            // changeCursor does not close it as the old one.
+            cursor.unregisterContentObserver(this);
+            adapter.cursor = null;
             adapter.changeCursor(cursor);
         }
     }

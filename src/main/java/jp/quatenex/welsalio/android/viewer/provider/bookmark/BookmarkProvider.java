@@ -72,15 +72,15 @@ public final class BookmarkProvider extends ContentProvider {
      * exactly once.
      */
     public enum BookmarkUriType {
-        BOOKMARK("bookmark", "bookmark", "vnd.android.cursor.item/bookmark-bookmark"),
-        BOOKMARK_MEDIA_TYPE("bookmark/FILTER/*", "bookmark", "vnd.android.cursor.item/bookmark-bookmark"),
-        BOOKMARK_ID("bookmark/#", "bookmark", "vnd.android.cursor.dir/bookmark-bookmark"),
-        BOOKMARK_API_PAIR("bookmarkApiPair", "bookmarkApiPair", "vnd.android.cursor.item/bookmark-bookmarkapipair"),
-        BOOKMARK_API_PAIR_ID("bookmarkApiPair/#", "bookmarkApiPair", "vnd.android.cursor.dir/bookmark-bookmarkapipair"),
-        BOOKMARK_TAG_PAIR("bookmarkTagPair", "bookmarkTagPair", "vnd.android.cursor.item/bookmark-bookmarktagpair"),
-        BOOKMARK_TAG_PAIR_ID("bookmarkTagPair/#", "bookmarkTagPair", "vnd.android.cursor.dir/bookmark-bookmarktagpair"),
-        TAG("tag", "tag", "vnd.android.cursor.item/bookmark-tag"),
-        TAG_ID("tag/#", "tag", "vnd.android.cursor.dir/bookmark-tag");
+        BOOKMARK("bookmark", "bookmark", "vnd.android.cursor.dir/bookmark-bookmark"),
+        BOOKMARK_MEDIA_TYPE("bookmark/FILTER/*", "bookmark", "vnd.android.cursor.dir/bookmark-bookmark"),
+        BOOKMARK_ID("bookmark/#", "bookmark", "vnd.android.cursor.item/bookmark-bookmark"),
+        BOOKMARK_API_PAIR("bookmarkApiPair", "bookmarkApiPair", "vnd.android.cursor.dir/bookmark-bookmarkapipair"),
+        BOOKMARK_API_PAIR_ID("bookmarkApiPair/#", "bookmarkApiPair", "vnd.android.cursor.item/bookmark-bookmarkapipair"),
+        BOOKMARK_TAG_PAIR("bookmarkTagPair", "bookmarkTagPair", "vnd.android.cursor.dir/bookmark-bookmarktagpair"),
+        BOOKMARK_TAG_PAIR_ID("bookmarkTagPair/#", "bookmarkTagPair", "vnd.android.cursor.item/bookmark-bookmarktagpair"),
+        TAG("tag", "tag", "vnd.android.cursor.dir/bookmark-tag"),
+        TAG_ID("tag/#", "tag", "vnd.android.cursor.item/bookmark-tag");
         
         public String table;
         public String mimeType;

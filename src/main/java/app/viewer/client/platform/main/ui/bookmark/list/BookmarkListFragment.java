@@ -158,7 +158,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
             adapter.clearChecked();
             if (notifyParent) {
                 final app.bookmark.list.dialog.BookmarkListFragment fragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
-                fragment.updateBottomMenu(adapter.checkedIds, adapter.checkedServerIds);
+                fragment.updateBottomMenu(adapter.checkedServerIds, adapter.checkedIds);
             }
         } else {
             new Handler(getActivity().getMainLooper()).post(new Runnable() {
@@ -167,7 +167,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
                     adapter.clearChecked();
                     if (notifyParent) {
                         final app.bookmark.list.dialog.BookmarkListFragment fragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
-                        fragment.updateBottomMenu(adapter.checkedIds, adapter.checkedServerIds);
+                        fragment.updateBottomMenu(adapter.checkedServerIds, adapter.checkedIds);
                     }
                 }
             });
@@ -552,7 +552,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
             return;
         }
         final app.bookmark.list.dialog.BookmarkListFragment fragment = (app.bookmark.list.dialog.BookmarkListFragment) getParentFragment();
-        fragment.updateBottomMenu(adapter.checkedIds, adapter.checkedServerIds);
+        fragment.updateBottomMenu(adapter.checkedServerIds, adapter.checkedIds);
     }
 
     @Override
