@@ -223,15 +223,33 @@ public final class BookmarkRoutes {
         return answer(result);
     }
 
-    /** Deletes the bookmarks of the body's bookmarkIds: those found under success, the others under error. */
+    /**
+     * Deletes the bookmarks of the body's bookmarkIds, and those whose page is one of its
+     * welsalioUrls: those found under success, the others under error.
+     */
     static JsonElement delete(JsonObject data, StandInServer.Received r) {
         numberHistory(data);
-        JsonArray ids = JsonParser.parseString(r.body).getAsJsonObject().getAsJsonArray("bookmarkIds");
+        JsonObject body = JsonParser.parseString(r.body).getAsJsonObject();
+        JsonArray bookmarks = array(data, "bookmarks");
+        List<Long> ids = new ArrayList<>();
+        if (body.has("bookmarkIds") && body.get("bookmarkIds").isJsonArray()) {
+            for (JsonElement id : body.getAsJsonArray("bookmarkIds")) {
+                ids.add(id.getAsLong());
+            }
+        }
+        if (body.has("welsalioUrls") && body.get("welsalioUrls").isJsonArray()) {
+            for (JsonElement url : body.getAsJsonArray("welsalioUrls")) {
+                for (JsonElement e : bookmarks) {
+                    JsonObject detail = e.getAsJsonObject().getAsJsonObject("detail");
+                    if (detail != null && detail.has("url") && detail.get("url").getAsString().equals(url.getAsString())) {
+                        ids.add(id(e.getAsJsonObject()));
+                    }
+                }
+            }
+        }
         JsonArray success = new JsonArray();
         JsonArray error = new JsonArray();
-        JsonArray bookmarks = array(data, "bookmarks");
-        for (JsonElement idElement : ids) {
-            long id = idElement.getAsLong();
+        for (long id : ids) {
             JsonObject found = null;
             for (JsonElement e : bookmarks) {
                 if (id(e.getAsJsonObject()) == id) {

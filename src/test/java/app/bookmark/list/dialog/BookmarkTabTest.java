@@ -9,8 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -39,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,6 +63,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import app.api.bookmarktag.BookmarkTagApi;
 import app.bookmark.imagepreview.BookmarkImageDetailFragment;
 import app.bookmark.list.item.BookmarkTwitterViewHolder;
 import app.bookmark.list.item.CuratorViewHolder2;
@@ -64,6 +72,9 @@ import app.bookmark.list.item.QuoteViewHolder2;
 import app.bookmark.list.item.BookmarkTextViewHolder;
 import app.bookmark.list.item.BookmarkVideoViewHolder;
 import app.bookmark.tag.list.BookmarkTags;
+import app.bookmark.tag.list.TagListAdapter;
+import bookmark.db.contract.BookmarkContract;
+import e.c.b.a.b.c.b.d.type.ListItemType;
 import app.navigation.arg.NavigationArg;
 import app.share.dialog.ShareDialogFragment;
 import app.welsalio.config.WelsalioUrls;
@@ -80,8 +91,11 @@ import jp.quatenex.welsalio.android.viewer.activity.tag.selection.TagListActivit
 import jp.quatenex.welsalio.android.viewer.activity.feed.list.VideoPlayerActivity;
 import jp.quatenex.welsalio.android.viewer.activity.webbrowser.WelsalioWebViewFacadeActivity;
 import jp.quatenex.welsalio.android.viewer.service.data.DataRequestService;
+import jp.quatenex.welsalio.android.viewer.tool.loadchain.bo.list.welsalio.BookmarkDataKey;
 import jp.quatenex.welsalio.android.viewer.ui.widget.imageview.ScalingNetworkImageView;
 import manager.DataRequestManager;
+import request.RequestKeys;
+import standin.BookmarkRoutes;
 import standin.StandInServer;
 import testing.Screens;
 
@@ -98,6 +112,7 @@ public class BookmarkTabTest {
     private ServiceController<DataRequestService> service;
     private int startId;
     private MainActivity opened;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -213,9 +228,10 @@ public class BookmarkTabTest {
     }
 
     MainActivity openBookmarkTab() {
-        MainActivity activity = opened = Robolectric.buildActivity(MainActivity.class,
+        controller = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntentForTab(RuntimeEnvironment.getApplication(), MainActivity.TabType.Bookmark))
-                .setup().get();
+                .setup();
+        MainActivity activity = opened = controller.get();
         settle();
         return activity;
     }
@@ -267,7 +283,7 @@ public class BookmarkTabTest {
     }
 
     @Test
-    public void loggedOutTheTabShowsTheFavoritesPageWhoseLoginEventOpensLogin() {
+    public void loggedOutTheTabShowsTheFavoritesPageWhoseLoginLeadsToTheList() {
         MainActivity activity = openBookmarkTab();
         BookmarkFragment tab = (BookmarkFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(MainActivity.TabType.Bookmark.name());
@@ -282,9 +298,13 @@ public class BookmarkTabTest {
         JsResult result = new JsResult(r -> { });
         assertTrue(shadowOf(webView).getWebChromeClient().onJsAlert(webView, webView.getUrl(),
                 key + "{\"eventType\": \"login\"}", result));
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.received.isEmpty());
+
+        // after the login, the tab shows the user's list
+        logIn();
+        answer(activity, LoginActivity.class, Activity.RESULT_OK, null);
+        assertTrue(tab.currentFragment instanceof BookmarkListFragment);
+        assertTrue(listTexts(activity).toString(), listTexts(activity).contains("買い物メモ"));
     }
 
     @Test
@@ -470,6 +490,12 @@ public class BookmarkTabTest {
         Intent feed = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeedListActivity.class.getName(), feed.getComponent().getClassName());
         assertEquals(1L, feed.getLongExtra(NavigationArg.TAG_ID.value, 0));
+
+        // a feed item favourited there shows when the user comes back
+        addBookmark(bookmark(17, "LINK", "\"title\": \"フィードから\", \"url\": \"https://example.com/f\"", ""));
+        controller.pause().stop().restart().start().resume();
+        settle();
+        assertTrue(listTexts(activity).toString(), listTexts(activity).contains("フィードから"));
     }
 
     @Test
@@ -493,7 +519,7 @@ public class BookmarkTabTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(App.getPreferenceRepository().getBookmarkTutorialDisplayFlag());
 
-        host(activity).onResume();
+        controller.pause().resume();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
@@ -624,5 +650,105 @@ public class BookmarkTabTest {
                 .findFragmentByTag("shareDialogFragment");
         assertEquals("共有するページ", dialog.getArguments().getString(ShareDialogFragment.ARG_TITLE));
         assertEquals("https://example.com/s", dialog.getArguments().getString(ShareDialogFragment.ARG_LINK));
+    }
+
+    // The rules the jobs rest on: the API token, the request types run by the service, the provider.
+
+    @Test
+    public void aRefusedApiTokenIsRenewedForOneRetryAndOtherCallsRunOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BookmarkTagApi api = new BookmarkTagApi();
+        assertEquals(3, api.getBookmarkTypes(app, null, null).result.getInt("ALL"));
+        assertEquals(1, requests("bm/v2/bookmarks/types").size());
+
+        App.getPreferenceRepository().setApiToken("refused");
+        assertEquals(1, api.getBookmarkTypes(app, 5L, null).result.getInt("ALL"));
+        List<StandInServer.Received> types = requests("bm/v2/bookmarks/types");
+        assertEquals(3, types.size());
+        assertEquals("refused", types.get(1).headers.get("Api-Token").get(0));
+        assertEquals(App.getPreferenceRepository().getApiToken(), types.get(2).headers.get("Api-Token").get(0));
+        assertEquals(2, requests("apiToken").size());
+    }
+
+    static Bundle run(int requestType, String key, Object value) throws Exception {
+        Request request = new Request(requestType);
+        if (value instanceof BookmarkDataKey) {
+            request.a(key, (BookmarkDataKey) value);
+        } else {
+            request.a(key, (String) value);
+        }
+        return Robolectric.buildService(DataRequestService.class).get().getOperationForType(requestType)
+                .execute(RuntimeEnvironment.getApplication(), request);
+    }
+
+    static int rows(Uri uri, String selection) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void aHistoryOverItsLimitEmptiesTheTablesAndAsksForAFullFetch() throws Exception {
+        run(4098, "BOOKMARK_BookamrkDataKey", BookmarkDataKey.createDefault());
+        assertEquals(3, rows(BookmarkContract.BookmarkTable.BOOKMARK_URI, null));
+        App.getPreferenceRepository().setBookmarkSyncHistoryId(3);
+        addLinks(BookmarkRoutes.HISTORY_LIMIT + 1);
+
+        Bundle result = run(4113, "BOOKMARK_BookamrkDataKey", BookmarkDataKey.createDefault());
+        assertTrue(result.getBoolean(RequestKeys.EXTRA_FETCH_AFTER_HISTORY_REQUIRED));
+        assertEquals(0, rows(BookmarkContract.BookmarkTable.BOOKMARK_URI, null));
+        assertEquals(0, rows(BookmarkContract.BookmarkTagPairTable.BOOKMARK_TAG_PAIR_URI, null));
+        assertEquals(4 + BookmarkRoutes.HISTORY_LIMIT, App.getPreferenceRepository().getBookmarkSyncHistoryId());
+    }
+
+    @Test
+    public void deletedBookmarksLoseTheirTagAndListPairsAndAPartialDeleteFails() throws Exception {
+        run(4098, "BOOKMARK_BookamrkDataKey", BookmarkDataKey.createDefault());
+        String ofThirteen = "bookmarkServerId = 13";
+        assertEquals(1, rows(BookmarkContract.BookmarkTagPairTable.BOOKMARK_TAG_PAIR_URI, ofThirteen));
+
+        try {
+            run(4105, "BOOKMARK_BookmarkIds", "13,99");
+            throw new AssertionError("a delete that the server refused in part succeeded");
+        } catch (vendor.datarequest.core.exception.ApiException expected) {
+        }
+        assertEquals(0, rows(BookmarkContract.BookmarkTagPairTable.BOOKMARK_TAG_PAIR_URI, ofThirteen));
+        assertEquals(0, rows(BookmarkContract.BookmarkApiPairTable.BOOKMARK_API_PAIR_URI, ofThirteen));
+        assertEquals(2, rows(BookmarkContract.BookmarkTable.BOOKMARK_URI, null));
+    }
+
+    @Test
+    public void theProviderTypesTablesAsDirectoriesAndRowsAsItems() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        assertEquals("vnd.android.cursor.dir/bookmark-bookmark", resolver.getType(BookmarkContract.BookmarkTable.BOOKMARK_URI));
+        assertEquals("vnd.android.cursor.dir/bookmark-bookmark",
+                resolver.getType(BookmarkContract.BookmarkTable.buildFilterUri(ListItemType.PHOTO.label)));
+        assertEquals("vnd.android.cursor.item/bookmark-tag",
+                resolver.getType(ContentUris.withAppendedId(BookmarkContract.TagTable.TAG_URI, 7)));
+    }
+
+    static void addTag(long serverId, String text) {
+        ContentValues values = new ContentValues();
+        values.put(BookmarkContract.TagTable.TagColumn.SERVER_ID.columnName, serverId);
+        values.put(BookmarkContract.TagTable.TagColumn.TAG_TEXT.columnName, text);
+        values.put(BookmarkContract.TagTable.TagColumn.REGISTERED_DATE.columnName, 0L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(BookmarkContract.TagTable.TAG_URI, values);
+    }
+
+    @Test
+    public void theTagListFollowsChangesToItsCursorAndKeepsItOpen() {
+        Application app = RuntimeEnvironment.getApplication();
+        addTag(5, "名言");
+        addTag(6, "旅行");
+        TagListAdapter adapter = new TagListAdapter(app, null, null);
+        adapter.changeCursor(app.getContentResolver().query(BookmarkContract.TagTable.TAG_URI,
+                BookmarkContract.TagTable.PROJECTION, null, null, null));
+        assertEquals(2, adapter.allTags.size());
+
+        addTag(7, "料理");
+        app.getContentResolver().notifyChange(BookmarkContract.TagTable.TAG_URI, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, adapter.allTags.size());
+        assertFalse(adapter.cursor.isClosed());
     }
 }
