@@ -254,10 +254,16 @@ public class BookmarkTabTest {
         return Screens.texts(list(activity));
     }
 
+    /** Whether a row on screen shows the text. */
+    static boolean shows(MainActivity activity, String text) {
+        return listTexts(activity).stream().anyMatch(t -> t.contains(text));
+    }
+
+    /** The row on screen that shows the text. */
     static View row(MainActivity activity, String text) {
         ListView list = list(activity);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (Screens.texts(list.getChildAt(i)).contains(text)) {
+            if (Screens.texts(list.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) {
                 return list.getChildAt(i);
             }
         }
@@ -304,7 +310,7 @@ public class BookmarkTabTest {
         logIn();
         answer(activity, LoginActivity.class, Activity.RESULT_OK, null);
         assertTrue(tab.currentFragment instanceof BookmarkListFragment);
-        assertTrue(listTexts(activity).toString(), listTexts(activity).contains("買い物メモ"));
+        assertTrue(listTexts(activity).toString(), shows(activity, "買い物メモ"));
     }
 
     @Test
@@ -327,9 +333,8 @@ public class BookmarkTabTest {
         logIn();
         MainActivity activity = openBookmarkTab();
 
-        List<String> texts = listTexts(activity);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("旅行の持ち物リスト", "買い物メモ")));
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("名言の引用")));
+        assertTrue(listTexts(activity).toString(), shows(activity, "旅行の持ち物リスト") && shows(activity, "買い物メモ")
+                && shows(activity, "名言の引用"));
         // newest first
         assertEquals(13L, page(activity).adapter.getItemId(0));
         // 4114: the tabs are "all" and the three types the user has
@@ -376,9 +381,8 @@ public class BookmarkTabTest {
 
         pull(activity);
 
-        List<String> texts = listTexts(activity);
-        assertTrue(texts.toString(), texts.contains("新しいお気に入り"));
-        assertFalse(texts.toString(), texts.contains("旅行の持ち物リスト"));
+        assertTrue(listTexts(activity).toString(), shows(activity, "新しいお気に入り"));
+        assertFalse(shows(activity, "旅行の持ち物リスト"));
         List<StandInServer.Received> history = requests("bm/v2/bookmarks/history");
         assertEquals("3", history.get(history.size() - 1).query.get("historyId"));
         assertEquals(5L, App.getPreferenceRepository().getBookmarkSyncHistoryId());
@@ -397,9 +401,8 @@ public class BookmarkTabTest {
         answer(activity, TagEditActivity.class, Activity.RESULT_OK, chosen);
 
         assertEquals("名言", host.tagTitleText.getText().toString());
-        List<String> texts = listTexts(activity);
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("名言の引用")));
-        assertFalse(texts.toString(), texts.contains("買い物メモ"));
+        assertTrue(listTexts(activity).toString(), shows(activity, "名言の引用"));
+        assertFalse(shows(activity, "買い物メモ"));
         List<StandInServer.Received> lists = requests("bm/v2/bookmarks");
         assertEquals("5", lists.get(lists.size() - 1).query.get("tagId"));
         List<StandInServer.Received> types = requests("bm/v2/bookmarks/types");
@@ -416,9 +419,8 @@ public class BookmarkTabTest {
 
         List<StandInServer.Received> search = requests("bm/v2/bookmarks/search");
         assertEquals("メモ", search.get(0).query.get("keyword"));
-        List<String> texts = listTexts(activity);
-        assertTrue(texts.toString(), texts.contains("買い物メモ"));
-        assertFalse(texts.toString(), texts.contains("旅行の持ち物リスト"));
+        assertTrue(listTexts(activity).toString(), shows(activity, "買い物メモ"));
+        assertFalse(shows(activity, "旅行の持ち物リスト"));
     }
 
     @Test
@@ -495,7 +497,7 @@ public class BookmarkTabTest {
         addBookmark(bookmark(17, "LINK", "\"title\": \"フィードから\", \"url\": \"https://example.com/f\"", ""));
         controller.pause().stop().restart().start().resume();
         settle();
-        assertTrue(listTexts(activity).toString(), listTexts(activity).contains("フィードから"));
+        assertTrue(listTexts(activity).toString(), shows(activity, "フィードから"));
     }
 
     @Test
@@ -507,7 +509,7 @@ public class BookmarkTabTest {
         addBookmark(bookmark(15, "TEXT", "\"text\": \"登録したテキスト\"", ""));
         answer(activity, BookmarkRegisterMainActivity.class, Activity.RESULT_OK, null);
 
-        assertTrue(listTexts(activity).toString(), listTexts(activity).contains("登録したテキスト"));
+        assertTrue(listTexts(activity).toString(), shows(activity, "登録したテキスト"));
     }
 
     @Test
@@ -536,13 +538,7 @@ public class BookmarkTabTest {
         assertEquals(BookmarkVideoViewHolder.class, row(activity, "料理の動画").getTag().getClass());
         assertEquals(BookmarkTwitterViewHolder.class, row(activity, "@someone").getTag().getClass());
         assertEquals(CuratorViewHolder2.class, row(activity, "まとめ職人さん").getTag().getClass());
-        View quote = null;
-        for (int i = 0; i < list(activity).getChildCount(); i++) {
-            if (list(activity).getChildAt(i).getTag() instanceof QuoteViewHolder2) {
-                quote = list(activity).getChildAt(i);
-            }
-        }
-        assertNotNull(listTexts(activity).toString(), quote);
+        assertEquals(QuoteViewHolder2.class, row(activity, "名言の引用").getTag().getClass());
 
         row(activity, "旅行の持ち物リスト").performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
@@ -606,8 +602,7 @@ public class BookmarkTabTest {
         assertEquals(2, ids.size());
         assertTrue(ids.contains(JsonParser.parseString("11")) && ids.contains(JsonParser.parseString("12")));
         assertEquals("削除しました", ShadowToast.getTextOfLatestToast());
-        List<String> texts = listTexts(activity);
-        assertFalse(texts.toString(), texts.contains("旅行の持ち物リスト") || texts.contains("買い物メモ"));
+        assertFalse(shows(activity, "旅行の持ち物リスト") || shows(activity, "買い物メモ"));
         assertEquals(1, server.data.getAsJsonArray("bookmarks").size());
     }
 
@@ -615,14 +610,7 @@ public class BookmarkTabTest {
     public void theTagButtonOpensTheTagListForTheCheckedRows() {
         logIn();
         MainActivity activity = openBookmarkTab();
-        check(activity, "買い物メモ");
-        View quote = null;
-        for (int i = 0; i < list(activity).getChildCount(); i++) {
-            if (list(activity).getChildAt(i).getTag() instanceof QuoteViewHolder2) {
-                quote = list(activity).getChildAt(i);
-            }
-        }
-        quote.findViewById(R.id.checkbox).performClick();
+        check(activity, "買い物メモ", "名言の引用");
         host(activity).bottomMenu.findViewById(R.id.bookmark_bottom_menu_tag_button).performClick();
 
         Intent tags = shadowOf(activity).getNextStartedActivity();
