@@ -94,6 +94,7 @@ public class StandInServer {
         AdRoutes.register(this);
         WidgetRoutes.register(this);
         SiteRoutes.register(this);
+        BookmarkRoutes.register(this);
     }
 
     /** The route for "METHOD /path": an exact key, else the longest key ending in "*" that is its prefix. */
