@@ -341,16 +341,15 @@ public class BookmarkTagApi {
       } catch (JSONException ignored) {
       }
 
-      // without a token or with status 401, fetch a new token and retry once
+      // with status 401, fetch a new token and retry once
       if (is401) {
-        // When the body carries no apiToken or its statusCode is "401", a token is fetched and the
-        // request is sent again with is401 false, so the retry happens at most once per call.
-        if (null == apiToken
-            || (data.has("statusCode") && data.getString("statusCode").equals("401"))) {
+        // When the body's statusCode is "401", a token is fetched and the request is sent again
+        // with is401 false, so the retry happens at most once per call.
+        if (data.has("statusCode") && data.getString("statusCode").equals("401")) {
           // token auth error!!
           fetchApiToken(context);
-          // The same request object is reused for the retry, so its headers, including the
-          // Api-Token set before the first attempt, are sent again unchanged.
+          // The retry carries the token just fetched in place of the refused one.
+          requestBase.setHeader("Api-Token", getApiToken2(context));
           return executeRequest(context, requestBase, forceGetApiToken, connectionTimeout,
               socketTimeout, false);
         }

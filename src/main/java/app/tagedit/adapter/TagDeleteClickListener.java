@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
-import app.tagedit.request.TagRenameHandler;
+import app.tagedit.request.TagRemoveHandler;
 
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.R;
@@ -43,7 +43,7 @@ public class TagDeleteClickListener implements DialogInterface.OnClickListener {
                         long tagId = tag.tagId;
                         // tag ids 0 and 1 are never deleted
                         if (tagId != 1L && tagId != 0L) {
-                            TagRenameHandler handler = activity.unusedRequest;
+                            TagRemoveHandler handler = activity.unusedRequest;
                             Request request = new Request(4104);
                             // The tag id is sent with an empty name. The request is submitted
                             // through the host and then added to the host's request list.

@@ -11,7 +11,6 @@ import com.foxykeep.datadroid.requestmanager.RequestManager;
 
 import java.util.List;
 
-import app.bookmark.tag.request.FetchAllTagsOperation;
 import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.R;
 import jp.quatenex.welsalio.android.viewer.tool.loadchain.bo.list.welsalio.TagDataKey;
@@ -120,16 +119,9 @@ public class TagListHandler extends RequestHandler implements RequestManager.Req
             }
         }
 
-        // The error is passed to the host only for sync API types 100 and 101; other types are
-        // dropped silently.
-        final int syncApi = request.e_3.getInt(FetchAllTagsOperation.EXTRA_API_TYPE);
-        switch (syncApi) {
-            case 100:
-            case 101:
-                host.onListError(request, resId);
-                break;
-            default:
-                break;
+        // As with success, only list requests are passed to onListError.
+        if (request.a == 4099) {
+            host.onListError(request, resId);
         }
     }
 

@@ -28,7 +28,7 @@ public class TagRemoveHandler extends RequestHandler implements RequestManager.R
         super.onRequestConnectionError(request, resId);
         switch (request.a) {
             // Only remove requests reach the host; the network error toast is shown for all.
-            case 4103:
+            case 4104:
                 host.onRemoveError(request, resId);
                 break;
             default:

@@ -28,7 +28,7 @@ public class TagRenameHandler extends RequestHandler implements RequestManager.R
         super.onRequestConnectionError(request, resId);
         switch (request.a) {
             // Only rename requests reach the host; the network error toast is shown for all.
-            case 4104:
+            case 4103:
                 host.onRenameError(request, resId);
                 break;
             default:

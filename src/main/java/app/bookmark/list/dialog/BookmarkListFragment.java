@@ -145,7 +145,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
         @Override
         public void onClick(View arg0) {
         	App.sendAnalyticsEvent(GoogleAnalyticsData.GA_EVENT_BOOKMARKLIST_BOOKMARKTAG_LIST_CLICK);
-            Intent tagEditIntent = TagEditActivity.createIntent(getActivity(), tagId, searchText);
+            Intent tagEditIntent = TagEditActivity.createIntent(getActivity(), tagId, tagName);
             new StringBuilder("parent fragment: ").append(getParentFragment().getTag())
                     .append(getParentFragment().getId()).append("pp ").append(getParentFragment().getParentFragment())
                     .append(" mine: ").append(getId()).append(", ").append(getTag()).toString();

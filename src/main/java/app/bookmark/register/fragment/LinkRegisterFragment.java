@@ -93,8 +93,10 @@ public class LinkRegisterFragment extends BookmarkRegisterFragment {
             item.description = link.description;
         }
 
-        // The item is added even when it is null, so the list always has exactly one element.
-        items.add(item);
+        // Without a link there is nothing to post.
+        if (item != null) {
+            items.add(item);
+        }
         return items;
     }
 

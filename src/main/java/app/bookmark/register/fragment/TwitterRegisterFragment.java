@@ -78,7 +78,7 @@ public class TwitterRegisterFragment extends BookmarkRegisterFragment {
 
     @Override
     public List<SyncRecord> getPostItems() {
-        // If there is no tweet, the list holds a single null entry instead of being empty.
+        // Without a tweet the list is empty.
         List<SyncRecord> items = new ArrayList<SyncRecord>();
         SyncRecord item = null;
 
@@ -88,7 +88,9 @@ public class TwitterRegisterFragment extends BookmarkRegisterFragment {
             item.url = model.tweet.url;
         }
 
-        items.add(item);
+        if (item != null) {
+            items.add(item);
+        }
         return items;
     }
 

@@ -71,7 +71,7 @@ public class VideoRegisterFragment extends BookmarkRegisterFragment {
         List<SyncRecord> items = new ArrayList<SyncRecord>();
         SyncRecord item = null;
 
-        // If there is no video, the list holds a single null entry.
+        // Without a video the list is empty.
         if (model.video != null) {
             item = new SyncRecord();
             item.type = PostType.VIDEO;
@@ -82,7 +82,9 @@ public class VideoRegisterFragment extends BookmarkRegisterFragment {
             item.sourceUrl = model.video.url;
         }
 
-        items.add(item);
+        if (item != null) {
+            items.add(item);
+        }
         return items;
     }
 

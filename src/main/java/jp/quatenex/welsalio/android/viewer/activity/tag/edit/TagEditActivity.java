@@ -67,9 +67,9 @@ public class TagEditActivity extends RequestActivity implements TagListCallback,
 	public TagListAdapter adapter = null;
 
 	public final TagAddHandler addTagRequest = new TagAddHandler(this);
-	public final TagRemoveHandler editTagRequest = new TagRemoveHandler(this);
+	public final TagRenameHandler editTagRequest = new TagRenameHandler(this);
 	// sends the tag deletions (4104) of TagDeleteClickListener
-	public final TagRenameHandler unusedRequest = new TagRenameHandler(this);
+	public final TagRemoveHandler unusedRequest = new TagRemoveHandler(this);
 	public final FavoriteImportHandler sortRequest = new FavoriteImportHandler(this);
 
 	public boolean busy = false;

@@ -829,8 +829,7 @@ public class TagListActivity extends RequestActivity implements LoaderManager.Lo
             // タグ登録数が最大値に到達している旨を通知
             String msg = TagListActivity.this.getResources().getString(R.string.tag_edit_setting_limit);
             Bundle args = new Bundle();
-            FetchAllTagsOperation.getMaxTagCount();
-            args.putCharSequence("message", String.format(msg, 3000));
+            args.putCharSequence("message", String.format(msg, FetchAllTagsOperation.getMaxTagCount()));
             args.putCharSequence("positiveButton", TagListActivity.this.getText(android.R.string.ok));
             ChoiceDialogFragment dialog = new ChoiceDialogFragment();
             dialog.setArguments(args);

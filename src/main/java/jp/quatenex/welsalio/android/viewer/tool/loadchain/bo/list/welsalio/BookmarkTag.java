@@ -25,12 +25,12 @@ public class BookmarkTag
   public Long timestamp;
   
   /**
-   * tagId is taken from the entry's bookmarkId and timestamp from its getTagId().
+   * tagId is taken from the entry's getTagId() and timestamp from its bookmarkId.
    */
   public BookmarkTag(BookmarkTagPairEntry paramBookmarkTagPairEntry)
   {
-    this.tagId = paramBookmarkTagPairEntry.bookmarkId.longValue();
-    this.timestamp = paramBookmarkTagPairEntry.getTagId();
+    this.tagId = paramBookmarkTagPairEntry.getTagId();
+    this.timestamp = paramBookmarkTagPairEntry.bookmarkId.longValue();
     this.name = paramBookmarkTagPairEntry.tagText;
   }
   
