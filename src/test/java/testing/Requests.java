@@ -6,13 +6,18 @@ import android.content.Intent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.quatenex.welsalio.android.viewer.service.data.DataRequestService;
 
 /**
  * Runs the requests sent through DataRequestManager: under Robolectric a started service doesn't
  * run by itself, so each start of DataRequestService is handed to a service built for it, as the
- * system would, and the main looper then runs while the answers come back.
+ * system would; then the main looper runs until each service has stopped itself (its request is
+ * answered) and the answers have come back.
  */
 public final class Requests {
 
@@ -23,17 +28,32 @@ public final class Requests {
         Application app = RuntimeEnvironment.getApplication();
         // An answer may send the next request, which runs in the next round.
         for (int round = 0; round < 5; round++) {
-            int started = 0;
+            List<DataRequestService> services = new ArrayList<>();
             Intent intent;
             while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
                 if (DataRequestService.class.getName().equals(intent.getComponent().getClassName())) {
-                    Robolectric.buildService(DataRequestService.class, intent).create().startCommand(0, ++started);
+                    services.add(Robolectric.buildService(DataRequestService.class, intent).create().startCommand(0, 1).get());
                 }
             }
-            if (started == 0 && round > 0) {
+            if (services.isEmpty()) {
                 return;
             }
+            long deadline = System.currentTimeMillis() + 20000;
+            for (DataRequestService service : services) {
+                while (!Shadows.shadowOf(service).isStoppedBySelf() && Shadows.shadowOf(service).getStopSelfId() == 0 && System.currentTimeMillis() < deadline) {
+                    ShadowLooper.idleMainLooper();
+                    sleep();
+                }
+            }
             Screens.settle();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 }

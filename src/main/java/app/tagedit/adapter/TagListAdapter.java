@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -245,7 +246,9 @@ public class TagListAdapter extends BaseAdapter implements DragSortListView.Drag
 
     @Override
     public long getItemId(int position) {
-        return this.items.get(position).tagId;
+        // The list asks again for the id at a checked row's old position after the rows change,
+        // which is past the end once the last tag is deleted.
+        return position < this.items.size() ? this.items.get(position).tagId : AdapterView.INVALID_ROW_ID;
     }
 
     @Override
