@@ -28,6 +28,7 @@ public final class Requests {
         Application app = RuntimeEnvironment.getApplication();
         // An answer may send the next request, which runs in the next round.
         for (int round = 0; round < 5; round++) {
+            ShadowLooper.idleMainLooper();
             List<DataRequestService> services = new ArrayList<>();
             Intent intent;
             while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {

@@ -36,6 +36,14 @@ public class BookmarkStartUpActivity extends AppCompatActivity implements Welsal
         // Replacing by class-name tag keeps at most one startup fragment in the content container.
         beginTransaction.replace(R.id.content, newInstance, BookmarkStartupFragment.class.getName());
         beginTransaction.commit();
+        // The guide pages are shown over the start page first; closing them pops them off the back
+        // stack (a re-created activity gets them back from the fragment manager).
+        if (savedInstanceState == null) {
+            this.getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, new BookmarkLpPagerFragment(), BookmarkLpPagerFragment.class.getName())
+                    .addToBackStack(null)
+                    .commit();
+        }
     }
 
     public void finish() {
