@@ -95,6 +95,7 @@ public class StandInServer {
         WidgetRoutes.register(this);
         SiteRoutes.register(this);
         BookmarkRoutes.register(this);
+        RegisterRoutes.register(this);
     }
 
     /** The route for "METHOD /path": an exact key, else the longest key ending in "*" that is its prefix. */
