@@ -50,6 +50,11 @@ public class StandInServer {
         public final String body;
         public final Map<String, List<String>> headers;
 
+        /** Set by a route that answers with more than JSON: its status, headers and an HTML page. */
+        public int status = 200;
+        public final Map<String, List<String>> answerHeaders = new LinkedHashMap<>();
+        public String page;
+
         Received(String method, String path, Map<String, String> query, String body, Map<String, List<String>> headers) {
             this.method = method;
             this.path = path;
@@ -72,6 +77,7 @@ public class StandInServer {
     public StandInServer(JsonObject data) {
         this.data = data != null ? data : new JsonObject();
         route("GET /api/v2/top", StandInServer::top);
+        AccountRoutes.register(this);
     }
 
     /** The route for "METHOD /path": an exact key, else the longest key ending in "*" that is its prefix. */
@@ -148,13 +154,16 @@ public class StandInServer {
         } catch (RuntimeException e) {
             answer = null;
         }
-        if (answer == null) {
+        if (answer == null && request.page == null) {
             status = 404;
             answer = result(404, 4040, "not found");
+        } else {
+            status = request.status;
         }
-        byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        byte[] bytes = (request.page != null ? request.page : new Gson().toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().putAll(request.answerHeaders);
+        exchange.getResponseHeaders().set("Content-Type", request.page != null ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length > 0 ? bytes.length : -1);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -16,8 +16,7 @@ import java.util.Map;
 public class ParamBuilder extends QueryEncoder {
 
 	/**
-	 * Returns an empty map for a null list and throws NullPointerException on any null element; no
-	 * entries are ever added.
+	 * Returns an empty map for a null list and throws NullPointerException on any null element.
 	 */
 	public final Map<String, String> buildParamMap(List<ApiParam> params) {
 		HashMap<String, String> map = new HashMap<>();
@@ -28,6 +27,7 @@ public class ParamBuilder extends QueryEncoder {
 			if (param == null) {
 				throw new NullPointerException();
 			}
+			map.put(param.name, param.value);
 		}
 		return map;
 	}
@@ -44,8 +44,7 @@ public class ParamBuilder extends QueryEncoder {
 			if (param == null) {
 				throw new NullPointerException();
 			}
-			// ApiParam carries no name or value, so each entry maps null to null
-			map.put(null, null);
+			map.put(param.name, param.value);
 		}
 		return map;
 	}

@@ -144,7 +144,7 @@ public class PreferenceMigrator {
 		SharedPreferences appPref = context.getSharedPreferences("App", Context.MODE_PRIVATE);
 		String ApiToken = appPref.getString("PREFERENCE_KEY_ApiToken", null);
 		if (ApiToken != null) {
-			newPref.putString("PREFERENCE_KEY_ApiToken", ApiToken);
+			newPref.putString(PreferenceRepository.KEY_APP_API_TOKEN, ApiToken);
 		}
 
 		// AbstractActivity

@@ -21,12 +21,15 @@ public class ShowLoginProgress implements Runnable {
         activity.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(final DialogInterface dialog) {
-                // Cancelling the dialog aborts the OAuth task and clears the session, so no
-                // half-finished login state is left behind.
-                activity.oauthLoadTask.cancel(true);
+                // Cancelling the dialog aborts the running task (the OAuth login, or the user-info
+                // load that follows it) and clears the session, so no half-finished login state is
+                // left behind.
+                if (activity.oauthLoadTask != null) {
+                    activity.oauthLoadTask.cancel(true);
+                } else if (activity.myInfoLoadTask != null) {
+                    activity.myInfoLoadTask.cancel(true);
+                }
                 App.clearSession();
-                // The task is nulled only after cancel, so this handler assumes the task is still
-                // set whenever the dialog can be cancelled.
                 activity.oauthLoadTask = null;
             }
         });

@@ -106,7 +106,10 @@ public class HttpRequester {
                     e.printStackTrace();
                     return result;
                 } catch (IllegalStateException e2) {
+                    result.resultCode = ResultCode.EXCEPTION_FAIL;
+                    result.errorDetail = e2.getMessage();
                     e2.printStackTrace();
+                    return result;
                 }
                 // Reset under the class lock so a cancel raised during an earlier request does not
                 // cancel this one; another thread can still set it while this request is in

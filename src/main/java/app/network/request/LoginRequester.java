@@ -40,6 +40,10 @@ public class LoginRequester extends HttpRequester {
         String path = "";
         // For POST the parameters go in the body; otherwise the common parameters are put into the
         // query string of the path.
+        // No method given is the connection's default, GET.
+        if (method == null) {
+            method = "GET";
+        }
         if(TextUtils.equals(method.toUpperCase(),"POST")){
             path = ApiType.NATIVE_UI_ID_PASSWD_LOGIN.getPath();
         }else{

@@ -26,6 +26,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -238,7 +239,7 @@ public class App extends Application {
 
     /**
      * Each stored session value is written for both the root and the account URL. Only the NEO_SES
-     * value is marked secure.
+     * value is marked secure, and only for an https URL: a secure cookie is not sent over http.
      */
     public void syncCookies(CookieManager cookieManager) {
         // This cast relies on getSessionCookies returning a HashMap, which it always does.
@@ -249,7 +250,7 @@ public class App extends Application {
                 sb.append("; secure");
             }
             cookieManager.setCookie(WelsalioUrls.WELSALIO_ROOT_URL, sb.toString());
-            cookieManager.setCookie(WelsalioUrls.ACCOUNT_URL, sb.toString());
+            cookieManager.setCookie(WelsalioUrls.ACCOUNT_URL, WelsalioUrls.ACCOUNT_URL.startsWith("https:") ? sb.toString() : kv.getValue());
             if (Build.VERSION.SDK_INT < 21) {
                 CookieSyncManager.getInstance().sync();
             } else {
@@ -276,7 +277,7 @@ public class App extends Application {
                     store.addCookie(cookie);
                     cookie = new BasicClientCookie(parts[0], parts[1]);
                     cookie.setDomain(WelsalioUrls.ACCOUNT_HOST);
-                    if (parts[0].equals("NEO_SES")) {
+                    if (parts[0].equals("NEO_SES") && WelsalioUrls.ACCOUNT_URL.startsWith("https:")) {
                         cookie.setSecure(true);
                     }
                     store.addCookie(cookie);
@@ -383,6 +384,8 @@ public class App extends Application {
 
     public void initNetworkLibrary() {
         ServiceKit.initialize(this);
+        // On a device facebook-core's FacebookInitProvider does this at start; clearSession needs it.
+        FacebookSdk.sdkInitialize(this);
     }
 
     public final void initTracker() {

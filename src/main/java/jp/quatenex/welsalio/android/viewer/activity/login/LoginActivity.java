@@ -206,8 +206,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
                         String oauthURL = data.getStringExtra("requstUrl");
                         if (oauthURL != null && oauthURL.matches(WelsalioUrls.WELSALIO_URL_PREFIX_PATTERN)) {
-                            App.startMainActivity(LoginActivity.this, MainActivity.TabType.Home);
-                            finish();
+                            handleAuthCookie(oauthURL, data.getBooleanExtra("isRedirect", false));
                         } else {
                             String oauth_token = data.getStringExtra("oauth_token");
                             String oauth_token_secret = data.getStringExtra("oauth_token_secret");
@@ -359,7 +358,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
     public final void handleAuthCookie(String lastPageURL, boolean isRedirect) {
         String errorMessage = getResources().getString(R.string.noeid_login_error_other);
-        String cookieString = CookieManager.getInstance().getCookie(lastPageURL);
+        // The account server sets the session cookies, so they are read for its URL.
+        String cookieString = CookieManager.getInstance().getCookie(WelsalioUrls.ACCOUNT_URL);
         boolean isSuccess = false;
         if (cookieString != null) {
             String[] cookies = cookieString.replaceAll(" ", "").split(";");
