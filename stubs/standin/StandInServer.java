@@ -72,6 +72,7 @@ public class StandInServer {
     public StandInServer(JsonObject data) {
         this.data = data != null ? data : new JsonObject();
         route("GET /api/v2/top", StandInServer::top);
+        FeedRoutes.register(this);
     }
 
     /** The route for "METHOD /path": an exact key, else the longest key ending in "*" that is its prefix. */

@@ -25,10 +25,6 @@ public class FeedUpdateScheduler {
     public long lastStartTime;
     public long lastFeedTimestamp;
     public boolean pendingRefresh;
-    /**
-     * When false, each start polls once and schedules no further poll.
-     */
-    public boolean allowRepeat = true;
 
     public FeedUpdateScheduler(Context context) {
         this.context = context;
@@ -102,9 +98,7 @@ public class FeedUpdateScheduler {
                     }
 
                     // 次の実行をスケジューリング
-                    if (allowRepeat) {
-                        handler.postDelayed(pollTask, 1000 * 60);
-                    }
+                    handler.postDelayed(pollTask, 1000 * 60);
                 }
             };
 

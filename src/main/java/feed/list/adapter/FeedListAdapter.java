@@ -328,7 +328,7 @@ public class FeedListAdapter extends ArrayListAdapter<Feed> {
                         activity.setProgressVisible(false);
                         activity.setFooterVisible(View.GONE);
                         if (activity.adapter.getCount() == 0) {
-                            activity.listView.setVisibility(View.GONE);
+                            activity.pullToRefreshListView.setVisibility(View.GONE);
                             activity.emptyView.setVisibility(View.GONE);
                             activity.errorView.setVisibility(View.VISIBLE);
                         } else {
@@ -376,7 +376,7 @@ public class FeedListAdapter extends ArrayListAdapter<Feed> {
                     activity.setProgressVisible(false);
                     activity.setFooterVisible(View.GONE);
                     if (activity.adapter.getCount() == 0) {
-                        activity.listView.setVisibility(View.GONE);
+                        activity.pullToRefreshListView.setVisibility(View.GONE);
                         activity.emptyView.setVisibility(View.VISIBLE);
                         activity.errorView.setVisibility(View.GONE);
                     }

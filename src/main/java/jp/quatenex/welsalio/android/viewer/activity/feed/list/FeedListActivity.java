@@ -365,14 +365,11 @@ public class FeedListActivity extends AppCompatActivity implements TagEditFragme
         emptyView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
 
-        // The display width is passed to the swipe detector.
-        swipeBackDetector = SwipeGestureDetector.create(this, new SwipeBackListener(), BookmarkUtils.getDisplaySize(this).x);
+        swipeBackDetector = SwipeGestureDetector.create(this, new SwipeBackListener(), getResources().getDisplayMetrics().density);
 
         feedLoader = new FeedUpdateScheduler(this);
-        // The scheduler is set to run once rather than repeat. Its feed id is the tagId at this
-        // moment, and tagId is first read from the intent in onStart, which runs after onCreate.
-        feedLoader.allowRepeat = false;
-        feedLoader.startId = tagId;
+        // The count is asked without the total; the feed id is set in onStart, once tagId is read.
+        feedLoader.pendingRefresh = false;
         feedLoader.listener = countListener;
     }
 
@@ -413,6 +410,7 @@ public class FeedListActivity extends AppCompatActivity implements TagEditFragme
         intent = getIntent();
         // tagId defaults to 0 when the extra is absent.
         tagId = intent.getLongExtra(NavigationArg.TAG_ID.value, 0);
+        feedLoader.startId = tagId;
 
         tag = intent.getStringExtra(NavigationArg.TAG.value);
         titleText.setText(tag);
