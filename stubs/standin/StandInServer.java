@@ -102,6 +102,7 @@ public class StandInServer {
         BookmarkRoutes.register(this);
         RegisterRoutes.register(this);
         AccountRoutes.register(this);
+        FeedRoutes.register(this);
     }
 
     /** The route for "METHOD /path": an exact key, else the longest key ending in "*" that is its prefix. */
