@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in routes of the account server (http://localhost:18080/account/) and of the API server's
@@ -37,7 +38,8 @@ public final class AccountRoutes {
     final StandInServer server;
     final Map<String, JsonObject> sessions = new HashMap<>();
     final Map<String, String> checks = new HashMap<>();
-    final Map<String, JsonObject> apiTokens = new HashMap<>();
+    /** The API tokens handed out, with the session each went to; kept over a restart of the server. */
+    static final Map<String, String> apiTokens = new ConcurrentHashMap<>();
     final Map<String, JsonObject> oneTimeTokens = new HashMap<>();
     final Map<String, JsonObject> registrations = new HashMap<>();
     final List<JsonObject> accounts = new ArrayList<>();
@@ -57,6 +59,7 @@ public final class AccountRoutes {
 
     public static void register(StandInServer server) {
         AccountRoutes a = new AccountRoutes(server);
+        server.accounts = a;
         server.route("POST /account/service/api/oauthLogin", (r, s) -> a.oauthLogin(r));
         server.route("GET /account/service/api/myinfo", (r, s) -> a.myInfo(r));
         server.route("GET /account/login", (r, s) -> a.loginPage(r, "welsalio"));
@@ -185,7 +188,7 @@ public final class AccountRoutes {
             return error(401, "session expired");
         }
         String token = "api" + (++serial) + "-" + Long.toHexString(System.nanoTime());
-        apiTokens.put(token, account);
+        apiTokens.put(token, cookies(r).get("NEO_SES"));
         JsonObject answer = new JsonObject();
         answer.addProperty("id", serial);
         answer.addProperty("lastId", serial);
@@ -193,8 +196,14 @@ public final class AccountRoutes {
         return answer;
     }
 
+    /** The account of the request's Api-Token, or null for a token that apiToken did not hand out. */
+    JsonObject byToken(StandInServer.Received r) {
+        String session = apiTokens.get(String.valueOf(header(r, "Api-Token")));
+        return session != null ? sessions.get(session) : null;
+    }
+
     JsonElement oneTimeToken(StandInServer.Received r) {
-        JsonObject account = apiTokens.get(header(r, "Api-Token"));
+        JsonObject account = byToken(r);
         if (account == null) {
             return error(401, "invalid api token");
         }
@@ -208,7 +217,7 @@ public final class AccountRoutes {
     /** The account of the Api-Token, or, for a request that sends none, of the session. */
     JsonElement connections(StandInServer.Received r) {
         String token = header(r, "Api-Token");
-        JsonObject account = token != null ? apiTokens.get(token) : sessions.get(cookies(r).get("NEO_SES"));
+        JsonObject account = token != null ? byToken(r) : sessions.get(cookies(r).get("NEO_SES"));
         if (account == null) {
             return error(401, "invalid api token");
         }

@@ -15,14 +15,11 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in routes for the writer's analytics (AnalyticsRepository, on the token client), the API
- * token that client fetches first, and the push on/off switch (PushRepository). The writer's
- * analytics answer only a request whose Api-Token this server handed out, and a token goes only to
- * a request with a session cookie (NEO_SES).
+ * Stand-in routes for the writer's analytics (AnalyticsRepository, on the token client). They answer
+ * only a request whose Api-Token the account routes handed out (AccountRoutes.apiToken, for a
+ * session the server knows).
  *
  * Data file: {"analytics": {"userNick", "profileImageUrl", "updated" ("yyyy-MM-dd HH:mm:ss"),
  * "works": [work, ...], "incentive": {"expect": [row, ...], "settle": [row, ...]}}}. A work has the
@@ -33,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * as "yyyyMMdd" (summaryDt) and "yyyyMM" (targetYearmonth), which are formatted here.
  *
  * Periods (the {range} of the paths): 0 today and 1 yesterday, by hour; 30 the last 30 days, by day.
- * Paths under /api/: apiToken; my&lt;site&gt;/access/summary, works/{type}?offset&amp;length&amp;order,
+ * Paths under /api/ (with a token from AccountRoutes): my&lt;site&gt;/access/summary, works/{type}?offset&amp;length&amp;order,
  * graphuser/{range}, graph/{range}/{missionId}, refereruser/{range}, referer/{range}/{missionId},
  * queryuser/{range}, query/{range}/{missionId} (the lists with offset and length);
  * incentive/report/G/exp|settle/{offset}.
@@ -43,57 +40,14 @@ public final class AnalyticsRoutes {
     /** Rows per page of the incentive reports. */
     public static final int INCENTIVE_PAGE_SIZE = 20;
 
-    /** The API tokens handed out, with the session each went to; kept over a restart of the server. */
-    static final Map<String, String> tokens = new ConcurrentHashMap<>();
-
     private AnalyticsRoutes() {
     }
 
     public static void register(StandInServer server) {
         AnalyticsRoutes routes = new AnalyticsRoutes();
-        server.route("GET /api/apiToken", routes::apiToken);
         // The writer's own section, "my" and the site's name: the rest of the path picks the answer.
         server.route("GET /api/my*", routes::writer);
         server.route("GET /api/incentive/report/G/*", routes::incentive);
-    }
-
-    static String cookie(StandInServer.Received request, String name) {
-        List<String> headers = request.headers.get("Cookie");
-        if (headers != null) {
-            for (String header : headers) {
-                for (String pair : header.split(";")) {
-                    String[] kv = pair.trim().split("=", 2);
-                    if (kv.length == 2 && kv[0].equals(name) && !kv[1].isEmpty()) {
-                        return kv[1];
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A new token for a session; without one, the error that TokenHttpClient reads as 401. */
-    JsonElement apiToken(StandInServer.Received request, StandInServer server) {
-        String session = cookie(request, "NEO_SES");
-        JsonObject o = new JsonObject();
-        if (session == null) {
-            JsonObject error = new JsonObject();
-            error.addProperty("code", 401);
-            error.addProperty("msg", "no session");
-            o.add("error", error);
-            return o;
-        }
-        String token = UUID.randomUUID().toString();
-        tokens.put(token, session);
-        o.addProperty("id", tokens.size());
-        o.addProperty("lastId", tokens.size());
-        o.addProperty("apiToken", token);
-        return o;
-    }
-
-    boolean authorized(StandInServer.Received request) {
-        List<String> token = request.headers.get("Api-Token");
-        return token != null && tokens.containsKey(token.get(0));
     }
 
     static JsonObject analytics(StandInServer server) {
@@ -151,7 +105,7 @@ public final class AnalyticsRoutes {
         if (parts.length < 5 || !parts[3].equals("access")) {
             return null;
         }
-        if (!authorized(request)) {
+        if (server.accounts.byToken(request) == null) {
             return StandInServer.result(401, 4010, "invalid api token");
         }
         String what = parts[4];
@@ -344,7 +298,7 @@ public final class AnalyticsRoutes {
         if (parts.length != 7 || !(parts[5].equals("exp") || parts[5].equals("settle"))) {
             return null;
         }
-        if (!authorized(request)) {
+        if (server.accounts.byToken(request) == null) {
             return StandInServer.result(401, 4010, "invalid api token");
         }
         boolean expect = parts[5].equals("exp");

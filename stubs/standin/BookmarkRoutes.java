@@ -6,21 +6,17 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.function.Supplier;
 
 /**
- * Stand-in for the bookmark API of the app's own server (bm/v2/bookmarks..., bm/v2/feedsCount) and
- * for its API token (apiToken), as the bookmark tab calls them through BookmarkTagApi and
- * TokenHttpClient. The user's bookmarks are the data file's "bookmarks" array, kept in place: each
- * one as the API sends it ({bookmarkId, bookmarkType, created, detail {...}, bookmarkTags [{tagId,
+ * Stand-in for the bookmark API of the app's own server (bm/v2/bookmarks...), as the bookmark tab
+ * calls them through BookmarkTagApi and TokenHttpClient. The user's bookmarks are the data file's
+ * "bookmarks" array, kept in place: each one as the API sends it ({bookmarkId, bookmarkType, created, detail {...}, bookmarkTags [{tagId,
  * tagName}]}). Deleting one removes it and records it for the history; the history numbers every
- * bookmark it has not numbered yet as added. Feeds are "feeds": {"<tag id>": [{timestamp, ...}]}.
- * A bookmark call without a token that apiToken gave answers statusCode 401.
+ * bookmark it has not numbered yet as added.
+ * A bookmark call without a token that AccountRoutes.apiToken gave answers statusCode 401.
  */
 public final class BookmarkRoutes {
 
@@ -36,25 +32,15 @@ public final class BookmarkRoutes {
 
     public static void register(StandInServer server) {
         final JsonObject data = server.data;
-        final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
-        server.route("GET /api/apiToken", (r, s) -> {
-            String token = "token-" + (tokens.size() + 1) + "-" + System.nanoTime();
-            tokens.add(token);
-            JsonObject o = StandInServer.ok();
-            o.addProperty("apiToken", token);
-            return o;
-        });
-        server.route("GET /api/bm/v2/bookmarks", (r, s) -> withToken(r, tokens, () -> list(data, r, false)));
-        server.route("GET /api/bm/v2/bookmarks/search", (r, s) -> withToken(r, tokens, () -> list(data, r, true)));
-        server.route("GET /api/bm/v2/bookmarks/history", (r, s) -> withToken(r, tokens, () -> history(data, r)));
-        server.route("GET /api/bm/v2/bookmarks/types", (r, s) -> withToken(r, tokens, () -> types(data, r)));
-        server.route("POST /api/bm/v2/bookmarks/delete", (r, s) -> withToken(r, tokens, () -> delete(data, r)));
-        server.route("GET /api/bm/v2/feedsCount", (r, s) -> withToken(r, tokens, () -> feedsCount(data, r)));
+        server.route("GET /api/bm/v2/bookmarks", (r, s) -> withToken(r, s, () -> list(data, r, false)));
+        server.route("GET /api/bm/v2/bookmarks/search", (r, s) -> withToken(r, s, () -> list(data, r, true)));
+        server.route("GET /api/bm/v2/bookmarks/history", (r, s) -> withToken(r, s, () -> history(data, r)));
+        server.route("GET /api/bm/v2/bookmarks/types", (r, s) -> withToken(r, s, () -> types(data, r)));
+        server.route("POST /api/bm/v2/bookmarks/delete", (r, s) -> withToken(r, s, () -> delete(data, r)));
     }
 
-    static JsonElement withToken(StandInServer.Received r, Set<String> tokens, Supplier<JsonElement> answer) {
-        List<String> token = r.headers.get("Api-Token");
-        if (token == null || token.isEmpty() || !tokens.contains(token.get(0))) {
+    static JsonElement withToken(StandInServer.Received r, StandInServer s, Supplier<JsonElement> answer) {
+        if (s.accounts.byToken(r) == null) {
             return StandInServer.result(401, 4010, "invalid api token");
         }
         synchronized (BookmarkRoutes.class) {
@@ -270,26 +256,6 @@ public final class BookmarkRoutes {
         JsonObject result = new JsonObject();
         result.add("success", success);
         result.add("error", error);
-        return answer(result);
-    }
-
-    /** The count of the tag's feeds newer than start (updatedCount), and of all of them when hasTotal=1. */
-    static JsonElement feedsCount(JsonObject data, StandInServer.Received r) {
-        JsonObject feeds = data.has("feeds") ? data.getAsJsonObject("feeds") : new JsonObject();
-        String tagId = r.query.getOrDefault("tagId", String.valueOf(TAG_ALL));
-        JsonArray list = feeds.has(tagId) ? feeds.getAsJsonArray(tagId) : new JsonArray();
-        long start = Long.parseLong(r.query.getOrDefault("start", "0"));
-        int updated = 0;
-        for (JsonElement e : list) {
-            if (e.getAsJsonObject().get("timestamp").getAsLong() > start) {
-                updated++;
-            }
-        }
-        JsonObject result = new JsonObject();
-        result.addProperty("updatedCount", updated);
-        if ("1".equals(r.query.get("hasTotal"))) {
-            result.addProperty("totalCount", list.size());
-        }
         return answer(result);
     }
 }

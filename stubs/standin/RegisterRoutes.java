@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import app.web.PageType;
 import app.welsalio.config.WelsalioUrls;
 
 import java.net.URI;
@@ -45,11 +46,7 @@ public final class RegisterRoutes {
         server.route("GET /api/bm/v2/crawl", (r, s) -> locked(() -> crawl(data, r)));
         server.route("POST /api/bm/v2/bookmarks", (r, s) -> locked(() -> register(data, r)));
         server.route("POST /api/bm/v2/bookmarks/tags", (r, s) -> locked(() -> bookmarkTags(data, r)));
-        // The API token, the tag list and the social connections are also served by the bookmark
-        // tab's and the account's routes: these keys only match where no exact key does.
-        server.route("GET /api/apiToke*", (r, s) -> r.path.equals("/api/apiToken") ? apiToken() : null);
-        server.route("GET /api/bm/v2/tag*", (r, s) -> r.path.equals("/api/bm/v2/tags") ? locked(() -> tags(data, r)) : null);
-        server.route("GET /api/social/connection*", (r, s) -> r.path.equals("/api/social/connections") ? connections(data) : null);
+        server.route("GET /api/bm/v2/tags", (r, s) -> locked(() -> tags(data, r)));
         server.route("POST /api/bm/v2/tags", (r, s) -> locked(() -> addTags(data, r)));
         server.route("POST /api/bm/v2/tags/update", (r, s) -> locked(() -> renameTags(data, r)));
         server.route("POST /api/bm/v2/tags/delete", (r, s) -> locked(() -> deleteTags(data, r)));
@@ -171,6 +168,21 @@ public final class RegisterRoutes {
         return next;
     }
 
+    /** A site page is kept under its own type, as the site knows it; any other URL as sent, or as a link. */
+    static String type(String url, JsonElement sent) {
+        switch (url == null ? PageType.OTHER : PageType.fromUrl(url)) {
+            case LIST:
+            case ITEM:
+                return "WELSALIO_LIST";
+            case TOPIC:
+                return "WELSALIO_TOPIC";
+            case CURATOR:
+                return "WELSALIO_CURATOR";
+            default:
+                return sent == null || sent.isJsonNull() ? "LINK" : sent.getAsString();
+        }
+    }
+
     /**
      * {bookmarks: [{bookmarkType, url, title, description, source, sourceUrl, text, tagIds}], from,
      * socialPost}: each one is added unless the user has it already. Both the register form's
@@ -184,13 +196,13 @@ public final class RegisterRoutes {
         boolean hasError = false;
         for (JsonElement e : body.getAsJsonArray("bookmarks")) {
             JsonObject posted = e.getAsJsonObject();
-            String type = string(posted, "bookmarkType");
+            String type = type(string(posted, "url"), posted.get("bookmarkType"));
             JsonObject item = new JsonObject();
-            if (type == null || bookmarkOf(data, type, string(posted, "url")) != null) {
+            if (bookmarkOf(data, type, string(posted, "url")) != null) {
                 hasError = true;
                 item.addProperty("hasError", true);
-                item.addProperty("resultCode", type == null ? "4000" : ALREADY_EXISTS);
-                item.addProperty("message", type == null ? "bookmarkType is required" : "already exists");
+                item.addProperty("resultCode", ALREADY_EXISTS);
+                item.addProperty("message", "already exists");
                 results.add(item);
                 continue;
             }
@@ -446,39 +458,6 @@ public final class RegisterRoutes {
             result.add(row);
         }
         JsonObject o = StandInServer.ok();
-        o.add("result", result);
-        return o;
-    }
-
-    /** A token for the API calls (the routes here don't ask for one). */
-    static JsonElement apiToken() {
-        JsonObject o = StandInServer.ok();
-        o.addProperty("apiToken", "token-" + Long.toHexString(System.nanoTime()));
-        return o;
-    }
-
-    /** The connections of the data file's account (as the account routes keep them): every provider, connected or not. */
-    static JsonElement connections(JsonObject data) {
-        JsonArray accounts = array(data, "accounts");
-        JsonArray social = accounts.size() > 0 && accounts.get(0).getAsJsonObject().has("social")
-                ? accounts.get(0).getAsJsonObject().getAsJsonArray("social") : new JsonArray();
-        JsonArray result = new JsonArray();
-        for (String provider : new String[] {"twitter", "facebook", "google", "hatena"}) {
-            JsonObject info = null;
-            for (JsonElement e : social) {
-                if (provider.equals(string(e.getAsJsonObject(), "providerId"))) {
-                    info = e.getAsJsonObject();
-                }
-            }
-            if (info == null) {
-                info = new JsonObject();
-                info.addProperty("providerId", provider);
-                info.addProperty("connectOauth", false);
-                info.addProperty("linkService", false);
-            }
-            result.add(info);
-        }
-        JsonObject o = new JsonObject();
         o.add("result", result);
         return o;
     }

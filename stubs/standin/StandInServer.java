@@ -87,6 +87,8 @@ public class StandInServer {
     }
 
     public final JsonObject data;
+    /** The account server's routes: the one place that hands out and checks API tokens. */
+    AccountRoutes accounts;
     public final List<Received> received = Collections.synchronizedList(new ArrayList<Received>());
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private HttpServer http;

@@ -118,7 +118,7 @@ public class BookmarkTabTest {
     public void startServer() throws Exception {
         // the request manager is a process-wide singleton: each test's process starts without one
         DataRequestManager.instance = null;
-        server = StandInServer.start(JsonParser.parseString("{\"bookmarks\": ["
+        server = StandInServer.start(JsonParser.parseString("{\"accounts\": [{\"session\": \"session\"}], \"bookmarks\": ["
                 + bookmark(11, "LINK", "\"title\": \"旅行の持ち物リスト\", \"url\": \"https://example.com/a\"", "")
                 + ", " + bookmark(12, "TEXT", "\"text\": \"買い物メモ\"", "")
                 + ", " + bookmark(13, "QUOTE", "\"description\": \"名言の引用\", \"source\": \"本\"",
@@ -183,6 +183,9 @@ public class BookmarkTabTest {
             boolean started = false;
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (!intent.hasExtra(RequestManager.EXTRA_REQUEST)) {
+                    continue;
+                }
                 started = true;
                 if (service == null) {
                     service = Robolectric.buildService(DataRequestService.class, intent).create();
@@ -644,6 +647,7 @@ public class BookmarkTabTest {
 
     @Test
     public void aRefusedApiTokenIsRenewedForOneRetryAndOtherCallsRunOnce() throws Exception {
+        logIn();
         Application app = RuntimeEnvironment.getApplication();
         BookmarkTagApi api = new BookmarkTagApi();
         assertEquals(3, api.getBookmarkTypes(app, null, null).result.getInt("ALL"));
@@ -677,6 +681,7 @@ public class BookmarkTabTest {
 
     @Test
     public void aHistoryOverItsLimitEmptiesTheTablesAndAsksForAFullFetch() throws Exception {
+        logIn();
         run(4098, "BOOKMARK_BookamrkDataKey", BookmarkDataKey.createDefault());
         assertEquals(3, rows(BookmarkContract.BookmarkTable.BOOKMARK_URI, null));
         App.getPreferenceRepository().setBookmarkSyncHistoryId(3);
@@ -691,6 +696,7 @@ public class BookmarkTabTest {
 
     @Test
     public void deletedBookmarksLoseTheirTagAndListPairsAndAPartialDeleteFails() throws Exception {
+        logIn();
         run(4098, "BOOKMARK_BookamrkDataKey", BookmarkDataKey.createDefault());
         String ofThirteen = "bookmarkServerId = 13";
         assertEquals(1, rows(BookmarkContract.BookmarkTagPairTable.BOOKMARK_TAG_PAIR_URI, ofThirteen));

@@ -77,6 +77,7 @@ public class AnalyticsTest {
                 + "{targetYearmonth: '202403', point: '20000', plainStmtAmountPoint: '0.05', paymentStmtAmount: '1000'}]}"));
         JsonObject data = new JsonObject();
         data.add("analytics", analytics);
+        data.add("accounts", JsonParser.parseString("[{session: 'writer'}]"));
         return data;
     }
 

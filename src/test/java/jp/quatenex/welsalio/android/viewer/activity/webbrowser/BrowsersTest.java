@@ -53,7 +53,7 @@ public class BrowsersTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StandInServer.start(JsonParser.parseString("{"
+        server = StandInServer.start(JsonParser.parseString("{\"accounts\": [{\"session\": \"s1\"}],"
                 + "\"odai\": {\"301\": {\"name\": \"京都の紅葉まとめ\", \"imageUrl\": \"https://img.example/301.jpg\"},"
                 + "           \"302\": {\"name\": \"冬の鍋レシピ\"}},"
                 + "\"bookmarks\": [{\"bookmarkId\": 7, \"bookmarkType\": \"LINK\", \"detail\": {\"url\": \"https://example.com/a\"}}]"
@@ -65,11 +65,10 @@ public class BrowsersTest {
         server.stop();
     }
 
-    /** The session as the login stores it, and the API token the app has fetched for it. */
+    /** The session as the login stores it. */
     private void logIn() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("NEO_SES", "NEO_SES=s1").putString("NEO_CHK", "NEO_CHK=c1").commit();
-        App.getSecondaryApiClient().apiToken = "t1";
     }
 
     /** Builds the activity that the given one (or the app) started last. */
@@ -154,6 +153,8 @@ public class BrowsersTest {
     public void aFailedCheckWhileLoggedInDisablesTheStarAndAStarWithoutABookmarkIdStaysUsable() throws Exception {
         logIn();
         WelsalioBrandWebViewActivity brand = (WelsalioBrandWebViewActivity) deepLink(WelsalioUrls.WELSALIO_BASE_URL + "bp/shop");
+        // the app has fetched its API token before the server goes away
+        App.getSecondaryApiClient().configure(new java.net.URL(WelsalioUrls.WELSALIO_BASE_URL).openConnection());
         server.stop();
         WebPage.load(brand.webView);
         Screens.settle();
@@ -189,7 +190,7 @@ public class BrowsersTest {
     public void theMoreMenuReloadsOrLeavesForTheOtherScreens() throws Exception {
         WelsalioCuratorWebViewActivity curator = (WelsalioCuratorWebViewActivity) deepLink(WelsalioUrls.WELSALIO_BASE_URL + "profile/hana");
         curator.moreButton.performClick();
-        assertEquals(5, curator.moreMenuPopup.getListView().getCount());
+        assertEquals(6, curator.moreMenuPopup.getListView().getCount());
         curator.moreMenuPopup.performItemClick(4);
         assertEquals(1, WebPage.of(curator.webView).getReloadInvocations());
 

@@ -18,6 +18,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -83,7 +84,7 @@ public class FeedListActivityTest {
         images.start();
         now = System.currentTimeMillis();
         server = StandInServer.start(data(25));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("NEO_SES", "s1").commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("NEO_SES", "NEO_SES=s1").commit();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
@@ -107,6 +108,7 @@ public class FeedListActivityTest {
         feeds.add("5", tag5);
         JsonObject data = new JsonObject();
         data.add("feeds", feeds);
+        data.add("accounts", JsonParser.parseString("[{\"session\": \"s1\"}]"));
         return data;
     }
 
