@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.text.DecimalFormat;
@@ -59,12 +58,6 @@ public final class AnalyticsRoutes {
         return a.has("works") ? a.getAsJsonArray("works") : new JsonArray();
     }
 
-    static JsonObject answer(JsonElement result) {
-        JsonObject o = StandInServer.ok();
-        o.add("result", result);
-        return o;
-    }
-
     static int intParam(StandInServer.Received request, String name, int fallback) {
         String value = request.query.get(name);
         return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
@@ -111,9 +104,9 @@ public final class AnalyticsRoutes {
         String what = parts[4];
         switch (what) {
             case "summary":
-                return answer(summary(server));
+                return StandInServer.answer(summary(server));
             case "works":
-                return parts.length == 6 ? answer(worksPage(request, server, parts[5])) : null;
+                return parts.length == 6 ? StandInServer.answer(worksPage(request, server, parts[5])) : null;
             case "graphuser":
             case "refereruser":
             case "queryuser":
@@ -241,7 +234,7 @@ public final class AnalyticsRoutes {
             data.add("PAGEVIEW", pageViews);
             result.add("date", dates);
             result.add("data", data);
-            return answer(result);
+            return StandInServer.answer(result);
         }
         // referers by domain, or search words by query and service
         String list = what.equals("referer") ? "referers" : "queries";
@@ -282,7 +275,7 @@ public final class AnalyticsRoutes {
         result.addProperty("totalLength", sorted.size());
         result.addProperty("fromDate", from);
         result.addProperty("toDate", to);
-        return answer(result);
+        return StandInServer.answer(result);
     }
 
     static JsonArray incentiveRows(StandInServer server, String kind) {
@@ -316,7 +309,7 @@ public final class AnalyticsRoutes {
             }
             rows.add(row);
         }
-        JsonObject o = answer(rows);
+        JsonObject o = StandInServer.answer(rows);
         o.addProperty("id", offset);
         o.addProperty("lastId", offset + rows.size());
         return o;

@@ -48,19 +48,6 @@ public final class BookmarkRoutes {
         }
     }
 
-    static JsonArray array(JsonObject data, String name) {
-        if (!data.has(name)) {
-            data.add(name, new JsonArray());
-        }
-        return data.getAsJsonArray(name);
-    }
-
-    static JsonObject answer(JsonObject result) {
-        JsonObject o = StandInServer.ok();
-        o.add("result", result);
-        return o;
-    }
-
     static long id(JsonObject bookmark) {
         return bookmark.get("bookmarkId").getAsLong();
     }
@@ -102,7 +89,7 @@ public final class BookmarkRoutes {
         long tagId = Long.parseLong(r.query.getOrDefault("tagId", String.valueOf(TAG_ALL)));
         String type = r.query.getOrDefault("bookmarkType", "");
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : array(data, "bookmarks")) {
+        for (JsonElement e : StandInServer.array(data, "bookmarks")) {
             JsonObject b = e.getAsJsonObject();
             if (hasTag(b, tagId) && hasType(b, type) && (!search || matches(b, r.query.getOrDefault("keyword", "")))) {
                 list.add(b);
@@ -135,7 +122,7 @@ public final class BookmarkRoutes {
         JsonObject result = new JsonObject();
         result.add("bookmarks", bookmarks);
         result.addProperty("hasNext", rest.size() > limit);
-        return answer(result);
+        return StandInServer.answer(result);
     }
 
     /** The bookmark as the API sends it, without what this server keeps on it. */
@@ -149,7 +136,7 @@ public final class BookmarkRoutes {
     static long numberHistory(JsonObject data) {
         long latest = 0;
         List<JsonObject> fresh = new ArrayList<>();
-        for (JsonArray list : new JsonArray[] {array(data, "bookmarks"), array(data, "deletedBookmarks")}) {
+        for (JsonArray list : new JsonArray[] {StandInServer.array(data, "bookmarks"), StandInServer.array(data, "deletedBookmarks")}) {
             for (JsonElement e : list) {
                 JsonObject b = e.getAsJsonObject();
                 if (b.has("historyId")) {
@@ -171,14 +158,14 @@ public final class BookmarkRoutes {
         long since = Long.parseLong(r.query.getOrDefault("historyId", "0"));
         long latest = numberHistory(data);
         JsonArray bookmarks = new JsonArray();
-        for (JsonElement e : array(data, "bookmarks")) {
+        for (JsonElement e : StandInServer.array(data, "bookmarks")) {
             if (e.getAsJsonObject().get("historyId").getAsLong() > since) {
                 JsonObject b = published(e.getAsJsonObject());
                 b.addProperty("historyType", "ADD");
                 bookmarks.add(b);
             }
         }
-        for (JsonElement e : array(data, "deletedBookmarks")) {
+        for (JsonElement e : StandInServer.array(data, "deletedBookmarks")) {
             if (e.getAsJsonObject().get("historyId").getAsLong() > since) {
                 JsonObject b = new JsonObject();
                 b.add("bookmarkId", e.getAsJsonObject().get("bookmarkId"));
@@ -191,7 +178,7 @@ public final class BookmarkRoutes {
         result.add("bookmarks", sizeOver ? new JsonArray() : bookmarks);
         result.addProperty("sizeOver", sizeOver);
         result.addProperty("historyId", latest);
-        return answer(result);
+        return StandInServer.answer(result);
     }
 
     /** The count of the tag's bookmarks per type, keyed by the type names, ALL for every type. */
@@ -206,7 +193,7 @@ public final class BookmarkRoutes {
             result.addProperty(type, result.get(type).getAsInt() + 1);
             result.addProperty("ALL", result.get("ALL").getAsInt() + 1);
         }
-        return answer(result);
+        return StandInServer.answer(result);
     }
 
     /**
@@ -216,7 +203,7 @@ public final class BookmarkRoutes {
     static JsonElement delete(JsonObject data, StandInServer.Received r) {
         numberHistory(data);
         JsonObject body = JsonParser.parseString(r.body).getAsJsonObject();
-        JsonArray bookmarks = array(data, "bookmarks");
+        JsonArray bookmarks = StandInServer.array(data, "bookmarks");
         List<Long> ids = new ArrayList<>();
         if (body.has("bookmarkIds") && body.get("bookmarkIds").isJsonArray()) {
             for (JsonElement id : body.getAsJsonArray("bookmarkIds")) {
@@ -249,13 +236,13 @@ public final class BookmarkRoutes {
             bookmarks.remove(found);
             JsonObject deleted = new JsonObject();
             deleted.addProperty("bookmarkId", id);
-            array(data, "deletedBookmarks").add(deleted);
+            StandInServer.array(data, "deletedBookmarks").add(deleted);
             success.add(id);
         }
         numberHistory(data);
         JsonObject result = new JsonObject();
         result.add("success", success);
         result.add("error", error);
-        return answer(result);
+        return StandInServer.answer(result);
     }
 }

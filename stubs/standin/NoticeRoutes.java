@@ -40,13 +40,6 @@ public final class NoticeRoutes {
         return server.data.getAsJsonObject("notice");
     }
 
-    static JsonArray array(JsonObject o, String name) {
-        if (!o.has(name)) {
-            o.add(name, new JsonArray());
-        }
-        return o.getAsJsonArray(name);
-    }
-
     static long number(JsonObject o, String name, long otherwise) {
         return o.has(name) ? o.get(name).getAsLong() : otherwise;
     }
@@ -77,7 +70,7 @@ public final class NoticeRoutes {
             JsonObject stat = new JsonObject();
             stat.addProperty("id", parts[7]);
             stat.addProperty("type", parts[8]);
-            array(notice, "stats").add(stat);
+            StandInServer.array(notice, "stats").add(stat);
             return StandInServer.ok();
         }
         return null;
@@ -93,7 +86,7 @@ public final class NoticeRoutes {
         long localRevision = number(request.query.get("notificationLocalRv"), 0);
         long lastRevision = localRevision;
         JsonArray sent = new JsonArray();
-        for (JsonElement e : array(notice, "notifications")) {
+        for (JsonElement e : StandInServer.array(notice, "notifications")) {
             JsonObject n = e.getAsJsonObject().deepCopy();
             long revision = number(n, "revision", number(n, "id", 0));
             n.addProperty("revision", revision);
@@ -118,7 +111,7 @@ public final class NoticeRoutes {
         long since = Math.max(number(request.query.get("noticeTimestamp"), 0),
                 now - number(request.query.get("noticeNewTerm"), 3) * DAY);
         int newCount = 0;
-        for (JsonElement e : array(notice, "documents")) {
+        for (JsonElement e : StandInServer.array(notice, "documents")) {
             if (number(e.getAsJsonObject(), "timestamp", now) > since) {
                 newCount++;
             }
@@ -179,7 +172,7 @@ public final class NoticeRoutes {
             return StandInServer.result(400, 4000, "deviceToken missing");
         }
         JsonElement token = body.get("deviceToken");
-        JsonArray tokens = array(push(server), "tokens");
+        JsonArray tokens = StandInServer.array(push(server), "tokens");
         if (!tokens.remove(token) && !on) {
             return StandInServer.result(404, 4040, "not registered");
         }

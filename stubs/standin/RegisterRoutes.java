@@ -63,19 +63,6 @@ public final class RegisterRoutes {
         }
     }
 
-    static JsonArray array(JsonObject data, String name) {
-        if (!data.has(name)) {
-            data.add(name, new JsonArray());
-        }
-        return data.getAsJsonArray(name);
-    }
-
-    static JsonObject answer(JsonElement result) {
-        JsonObject o = StandInServer.ok();
-        o.add("result", result);
-        return o;
-    }
-
     static String string(JsonObject o, String key) {
         return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
@@ -86,7 +73,7 @@ public final class RegisterRoutes {
 
     /** The user's bookmark of this type and URL, or null. */
     static JsonObject bookmarkOf(JsonObject data, String type, String url) {
-        for (JsonElement e : array(data, "bookmarks")) {
+        for (JsonElement e : StandInServer.array(data, "bookmarks")) {
             JsonObject b = e.getAsJsonObject();
             if (url != null && type.equals(string(b, "bookmarkType")) && url.equals(string(b.getAsJsonObject("detail"), "url"))) {
                 return b;
@@ -147,12 +134,12 @@ public final class RegisterRoutes {
             }
             result.add("tweet", part(data, tweet, "TWEET", bookmarks));
         }
-        return answer(result);
+        return StandInServer.answer(result);
     }
 
     /** The user's tag of this id, or null. */
     static JsonObject tag(JsonObject data, long tagId) {
-        for (JsonElement e : array(data, "tags")) {
+        for (JsonElement e : StandInServer.array(data, "tags")) {
             if (e.getAsJsonObject().get("tagId").getAsLong() == tagId) {
                 return e.getAsJsonObject();
             }
@@ -191,7 +178,7 @@ public final class RegisterRoutes {
      */
     static JsonElement register(JsonObject data, StandInServer.Received r) {
         JsonObject body = JsonParser.parseString(r.body).getAsJsonObject();
-        JsonArray bookmarks = array(data, "bookmarks");
+        JsonArray bookmarks = StandInServer.array(data, "bookmarks");
         JsonArray results = new JsonArray();
         boolean hasError = false;
         for (JsonElement e : body.getAsJsonArray("bookmarks")) {
@@ -207,7 +194,7 @@ public final class RegisterRoutes {
                 continue;
             }
             JsonObject bookmark = new JsonObject();
-            bookmark.addProperty("bookmarkId", Math.max(nextId(bookmarks, "bookmarkId", 1), nextId(array(data, "deletedBookmarks"), "bookmarkId", 1)));
+            bookmark.addProperty("bookmarkId", Math.max(nextId(bookmarks, "bookmarkId", 1), nextId(StandInServer.array(data, "deletedBookmarks"), "bookmarkId", 1)));
             bookmark.addProperty("bookmarkType", type);
             bookmark.addProperty("created", now());
             JsonObject detail = new JsonObject();
@@ -239,7 +226,7 @@ public final class RegisterRoutes {
         result.addProperty("hasErrors", hasError);
         result.addProperty("hasError", hasError);
         result.add("results", results);
-        return answer(result);
+        return StandInServer.answer(result);
     }
 
     /** The tags on a bookmark. */
@@ -262,7 +249,7 @@ public final class RegisterRoutes {
         JsonObject copy = tag.deepCopy();
         long tagId = tag.get("tagId").getAsLong();
         int count = 0;
-        for (JsonElement e : array(data, "bookmarks")) {
+        for (JsonElement e : StandInServer.array(data, "bookmarks")) {
             JsonObject b = e.getAsJsonObject();
             for (JsonElement t : pairs(b)) {
                 if (t.getAsJsonObject().get("tagId").getAsLong() == tagId) {
@@ -285,7 +272,7 @@ public final class RegisterRoutes {
 
     static List<JsonObject> sortedTags(JsonObject data) {
         List<JsonObject> tags = new ArrayList<>();
-        for (JsonElement e : array(data, "tags")) {
+        for (JsonElement e : StandInServer.array(data, "tags")) {
             tags.add(published(data, e.getAsJsonObject()));
         }
         tags.sort((a, b) -> Double.compare(a.get("sortOrder").getAsDouble(), b.get("sortOrder").getAsDouble()));
@@ -304,14 +291,14 @@ public final class RegisterRoutes {
         JsonObject result = new JsonObject();
         result.add("bookmarkTags", page);
         result.addProperty("hasNext", tags.size() > offset + limit);
-        return answer(result);
+        return StandInServer.answer(result);
     }
 
     /** {ahead, bookmarkTags: [{tagName}]}: new tags, first in the order when ahead; a name in use is refused. */
     static JsonElement addTags(JsonObject data, StandInServer.Received r) {
         JsonObject body = JsonParser.parseString(r.body).getAsJsonObject();
         boolean ahead = body.has("ahead") && body.get("ahead").getAsBoolean();
-        JsonArray tags = array(data, "tags");
+        JsonArray tags = StandInServer.array(data, "tags");
         JsonArray success = new JsonArray();
         for (JsonElement e : body.getAsJsonArray("bookmarkTags")) {
             String name = string(e.getAsJsonObject(), "tagName");
@@ -323,7 +310,7 @@ public final class RegisterRoutes {
                     reason.add("message", message);
                     JsonObject result = new JsonObject();
                     result.add("reason", reason);
-                    return answer(result);
+                    return StandInServer.answer(result);
                 }
             }
             List<JsonObject> sorted = sortedTags(data);
@@ -339,7 +326,7 @@ public final class RegisterRoutes {
         }
         JsonObject result = new JsonObject();
         result.add("success", success);
-        return answer(result);
+        return StandInServer.answer(result);
     }
 
     static JsonElement notFound(String what) {
@@ -363,7 +350,7 @@ public final class RegisterRoutes {
             }
             tag.add("tagName", posted.get("tagName"));
             tag.addProperty("updated", now());
-            for (JsonElement b : array(data, "bookmarks")) {
+            for (JsonElement b : StandInServer.array(data, "bookmarks")) {
                 for (JsonElement t : pairs(b.getAsJsonObject())) {
                     if (t.getAsJsonObject().get("tagId").equals(tag.get("tagId"))) {
                         t.getAsJsonObject().add("tagName", tag.get("tagName"));
@@ -372,7 +359,7 @@ public final class RegisterRoutes {
             }
             renamed = published(data, tag);
         }
-        return renamed == null ? notFound("tag") : answer(renamed);
+        return renamed == null ? notFound("tag") : StandInServer.answer(renamed);
     }
 
     /** tids, {tagIds}: deletes the tags, and takes them off the bookmarks; success and error list the ids. */
@@ -386,8 +373,8 @@ public final class RegisterRoutes {
                 error.add(id);
                 continue;
             }
-            array(data, "tags").remove(tag);
-            for (JsonElement b : array(data, "bookmarks")) {
+            StandInServer.array(data, "tags").remove(tag);
+            for (JsonElement b : StandInServer.array(data, "bookmarks")) {
                 JsonArray pairs = pairs(b.getAsJsonObject());
                 for (int i = pairs.size() - 1; i >= 0; i--) {
                     if (pairs.get(i).getAsJsonObject().get("tagId").getAsLong() == id.getAsLong()) {
@@ -400,7 +387,7 @@ public final class RegisterRoutes {
         JsonObject result = new JsonObject();
         result.add("success", success);
         result.add("error", error);
-        return answer(result);
+        return StandInServer.answer(result);
     }
 
     /** tagId, previousTagId, nextTagId (either may be absent): moves the tag between the two. */
@@ -414,7 +401,7 @@ public final class RegisterRoutes {
         double before = previous != null ? published(data, previous).get("sortOrder").getAsDouble() : Double.NaN;
         double after = next != null ? published(data, next).get("sortOrder").getAsDouble() : Double.NaN;
         tag.addProperty("sortOrder", previous == null ? after - 1 : next == null ? before + 1 : (before + after) / 2);
-        return answer(published(data, tag));
+        return StandInServer.answer(published(data, tag));
     }
 
     /**
@@ -426,7 +413,7 @@ public final class RegisterRoutes {
         JsonArray result = new JsonArray();
         for (JsonElement id : body.has("bookmarkIds") ? body.getAsJsonArray("bookmarkIds") : new JsonArray()) {
             JsonObject bookmark = null;
-            for (JsonElement e : array(data, "bookmarks")) {
+            for (JsonElement e : StandInServer.array(data, "bookmarks")) {
                 if (e.getAsJsonObject().get("bookmarkId").getAsLong() == id.getAsLong()) {
                     bookmark = e.getAsJsonObject();
                 }

@@ -29,31 +29,18 @@ public final class SiteRoutes {
         server.route("GET /ac", SiteRoutes::suggest);
         server.route("GET /api/odai/*", (r, s) -> info(s.data, "odai", last(r.path), null));
         server.route("GET /api/tag/info/*", (r, s) -> info(s.data, "topics", last(r.path), "tags"));
-        server.route("POST /api/bm/v2/bookmarks/check", (r, s) -> signedIn(r, s, () -> check(s.data, r)));
+        server.route("POST /api/bm/v2/bookmarks/check", (r, s) -> BookmarkRoutes.withToken(r, s, () -> check(s.data, r)));
     }
 
     static String last(String path) {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    static JsonArray array(JsonObject data, String name) {
-        if (!data.has(name)) {
-            data.add(name, new JsonArray());
-        }
-        return data.getAsJsonArray(name);
-    }
-
-    static JsonObject answer(JsonElement result) {
-        JsonObject o = StandInServer.ok();
-        o.add("result", result);
-        return o;
-    }
-
     /** The known keywords that start with q, as {"query": [q, q], "items": [[[keyword], ...]]}. */
     static JsonElement suggest(StandInServer.Received r, StandInServer server) {
         String q = r.query.getOrDefault("q", "");
         JsonArray items = new JsonArray();
-        for (JsonElement keyword : array(server.data, "keywords")) {
+        for (JsonElement keyword : StandInServer.array(server.data, "keywords")) {
             if (!q.isEmpty() && keyword.getAsString().startsWith(q) && items.size() < SUGGEST_LIMIT) {
                 JsonArray item = new JsonArray();
                 item.add(keyword.getAsString());
@@ -78,28 +65,15 @@ public final class SiteRoutes {
             return null;
         }
         if (field == null) {
-            return answer(entries.get(id));
+            return StandInServer.answer(entries.get(id));
         }
         JsonObject result = new JsonObject();
         result.add(field, entries.get(id));
-        return answer(result);
-    }
-
-    interface Answer {
-        JsonElement get();
-    }
-
-    static JsonElement signedIn(StandInServer.Received r, StandInServer s, Answer answer) {
-        if (s.accounts.byToken(r) == null) {
-            return StandInServer.result(401, 4010, "not logged in");
-        }
-        synchronized (SiteRoutes.class) {
-            return answer.get();
-        }
+        return StandInServer.answer(result);
     }
 
     static JsonObject byUrl(JsonObject data, String url) {
-        for (JsonElement e : array(data, "bookmarks")) {
+        for (JsonElement e : StandInServer.array(data, "bookmarks")) {
             JsonObject detail = e.getAsJsonObject().getAsJsonObject("detail");
             if (detail != null && detail.has("url") && detail.get("url").getAsString().equals(url)) {
                 return e.getAsJsonObject();
@@ -114,6 +88,6 @@ public final class SiteRoutes {
         JsonObject result = new JsonObject();
         result.addProperty("bookmarkId", bookmark == null ? 0 : bookmark.get("bookmarkId").getAsLong());
         result.addProperty("favorite", bookmark != null);
-        return answer(result);
+        return StandInServer.answer(result);
     }
 }

@@ -213,6 +213,21 @@ public class StandInServer {
         return result(200, 1000, null);
     }
 
+    /** A success answer that carries its result under "result". */
+    public static JsonObject answer(JsonElement result) {
+        JsonObject o = ok();
+        o.add("result", result);
+        return o;
+    }
+
+    /** The array under name in o, added empty where o has none. */
+    public static JsonArray array(JsonObject o, String name) {
+        if (!o.has(name)) {
+            o.add(name, new JsonArray());
+        }
+        return o.getAsJsonArray(name);
+    }
+
     /** v2/top?ids=a,b&pages=1,2: each category's page of top items, and whether another follows. */
     static JsonElement top(Received request, StandInServer server) {
         String[] ids = request.query.getOrDefault("ids", "").split(",");
