@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * Data file: {"accounts": [account, ...]}, an account being
  * {"mid", "nickname", "email", "deviceEmail",
- *  "logins": {"welsalio"|"livedoor"|"yahoo": {"id", "password"}},
+ *  "logins": {"welsalio"|"livedoor"|"yahoo"|"twitter": {"id", "password"}},
  *  "oauth": {"<oauthType>": {"accessToken", "accessTokenSecret"?}},
  *  "social": [{"providerId", "connectOauth", "linkService", "displayName"}],
  *  "session"?: a NEO_SES value the server already knows (a login made before the run)}.
@@ -29,6 +29,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * need that token in Api-Token. v1/{provider}/connect is the page where the provider's
  * authorisation would run; the stand-in links the provider at once for the session's account.
  * An unknown provider token answers loginResult 204 with a registration page as nextUrl.
+ *
+ * Twitter's OAuth 1.0a provider (http://localhost:18080/oauth/), a plain stand-in for the sign-in
+ * service: request_token hands a request token to the app's consumer key; authorize is the sign-in
+ * page, whose form (the account's "logins": {"twitter": {"id", "password"}}) redirects to the
+ * app's callback URL with oauth_token and oauth_verifier; access_token trades them for that
+ * account's "oauth": {"twitter": {"accessToken", "accessTokenSecret"}}. Signatures are not checked.
  */
 public final class AccountRoutes {
 
@@ -42,6 +48,9 @@ public final class AccountRoutes {
     static final Map<String, String> apiTokens = new ConcurrentHashMap<>();
     final Map<String, JsonObject> oneTimeTokens = new HashMap<>();
     final Map<String, JsonObject> registrations = new HashMap<>();
+    /** Twitter's request tokens: their secret, and once signed in, their verifier and account. */
+    final Map<String, String[]> requestTokens = new HashMap<>();
+    final Map<String, JsonObject> authorized = new HashMap<>();
     final List<JsonObject> accounts = new ArrayList<>();
     int serial;
 
@@ -75,6 +84,10 @@ public final class AccountRoutes {
         server.route("GET /api/social/connections", (r, s) -> a.connections(r));
         server.route("POST /api/social/connections", (r, s) -> a.connections(r));
         server.route("GET /api/v1/*", (r, s) -> a.provider(r));
+        server.route("POST /oauth/request_token", (r, s) -> a.requestToken(r));
+        server.route("GET /oauth/authorize", (r, s) -> a.authorizePage(r, ""));
+        server.route("POST /oauth/authorize", (r, s) -> a.authorize(r));
+        server.route("POST /oauth/access_token", (r, s) -> a.accessToken(r));
     }
 
     /** oauthType, accessToken and, where the account's provider data has one, accessTokenSecret. */
@@ -273,6 +286,77 @@ public final class AccountRoutes {
         JsonObject answer = new JsonObject();
         answer.add("result", result);
         return answer;
+    }
+
+    /** oauth_callback, signed with the app's consumer key: a request token and its secret. */
+    JsonElement requestToken(StandInServer.Received r) throws java.io.IOException {
+        Map<String, String> oauth = oauthParams(r);
+        if (!WelsalioUrls.TWITTER_CONSUMER_KEY.equals(oauth.get("oauth_consumer_key")) || !oauth.containsKey("oauth_callback")) {
+            return oauthError(r, "invalid consumer key or callback");
+        }
+        String token = "rt" + (++serial) + Long.toHexString(System.nanoTime());
+        String secret = "rts" + serial;
+        requestTokens.put(token, new String[] {secret, oauth.get("oauth_callback"), null});
+        r.page = "oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true";
+        return null;
+    }
+
+    JsonElement authorizePage(StandInServer.Received r, String error) {
+        if (!requestTokens.containsKey(r.query.get("oauth_token"))) {
+            return oauthError(r, "unknown request token");
+        }
+        r.page = "<html><body>" + error + "<form method=\"post\" action=\"" + r.path + "\">"
+                + "<input type=\"hidden\" name=\"oauth_token\" value=\"" + r.query.get("oauth_token") + "\">"
+                + "<input name=\"id\"><input name=\"password\" type=\"password\">"
+                + "<button type=\"submit\">連携アプリを認証</button></form></body></html>";
+        return null;
+    }
+
+    /** The sign-in form: a twitter login of an account sends the browser back to the app's callback. */
+    JsonElement authorize(StandInServer.Received r) {
+        String[] request = requestTokens.get(r.query.get("oauth_token"));
+        for (JsonObject account : accounts) {
+            JsonObject login = child(child(account, "logins"), "twitter");
+            if (request != null && login.has("id") && login.get("id").getAsString().equals(r.query.get("id"))
+                    && login.get("password").getAsString().equals(r.query.get("password"))) {
+                request[2] = "v" + (++serial);
+                authorized.put(r.query.get("oauth_token"), account);
+                r.status = 302;
+                r.answerHeaders.put("Location", java.util.Collections.singletonList(request[1] + "?oauth_token="
+                        + r.query.get("oauth_token") + "&oauth_verifier=" + request[2]));
+                r.page = "";
+                return null;
+            }
+        }
+        return authorizePage(r, "<p>IDまたはパスワードが違います</p>");
+    }
+
+    /** The authorized request token and its verifier: the account's twitter token and secret. */
+    JsonElement accessToken(StandInServer.Received r) throws java.io.IOException {
+        Map<String, String> oauth = oauthParams(r);
+        String[] request = requestTokens.get(oauth.get("oauth_token"));
+        JsonObject account = authorized.get(oauth.get("oauth_token"));
+        if (request == null || account == null || !request[2].equals(oauth.get("oauth_verifier"))) {
+            return oauthError(r, "invalid request token or verifier");
+        }
+        requestTokens.remove(oauth.get("oauth_token"));
+        JsonObject twitter = child(child(account, "oauth"), "twitter");
+        r.page = "oauth_token=" + twitter.get("accessToken").getAsString()
+                + "&oauth_token_secret=" + twitter.get("accessTokenSecret").getAsString();
+        return null;
+    }
+
+    /** The parameters of the request's "Authorization: OAuth k=\"v\", ..." header. */
+    static Map<String, String> oauthParams(StandInServer.Received r) throws java.io.IOException {
+        String header = String.valueOf(header(r, "Authorization"));
+        return StandInServer.parseQuery(header.startsWith("OAuth ")
+                ? header.substring(6).replace("\"", "").replaceAll(",\\s*", "&") : "");
+    }
+
+    static JsonElement oauthError(StandInServer.Received r, String message) {
+        r.status = 401;
+        r.page = message;
+        return null;
     }
 
     /** The account's entry for a provider, made (not connected) on first use. */

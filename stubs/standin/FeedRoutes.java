@@ -5,7 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.welsalio.config.WelsalioUrls;
 
@@ -25,17 +27,23 @@ public class FeedRoutes {
     }
 
     /**
-     * The feeds of a tag (of every tag when tagId is null), newest first, from the data file; with
+     * The feeds of a tag (of every tag when tagId is null or 1), newest first, from the data file; with
      * withBookmarks, each carries the id of its page's bookmark among "bookmarks", or 0.
      */
     static List<JsonObject> feedsOf(StandInServer server, String tagId, boolean withBookmarks) {
         JsonObject all = server.data.has("feeds") ? server.data.getAsJsonObject("feeds") : new JsonObject();
         List<JsonObject> feeds = new ArrayList<>();
+        // tag 1 is every tag, as in the bookmark routes: a feed under several tags comes once
+        boolean everyTag = tagId == null || tagId.equals(String.valueOf(BookmarkRoutes.TAG_ALL));
+        Set<JsonElement> seen = new HashSet<>();
         for (String tag : all.keySet()) {
-            if (tagId != null && !tag.equals(tagId)) {
+            if (!everyTag && !tag.equals(tagId)) {
                 continue;
             }
             for (JsonElement e : all.getAsJsonArray(tag)) {
+                if (!seen.add(e)) {
+                    continue;
+                }
                 JsonObject feed = e.getAsJsonObject().deepCopy();
                 onSite(feed, "url");
                 onSite(feed, "endpointUrl");

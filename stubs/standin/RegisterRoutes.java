@@ -203,6 +203,16 @@ public final class RegisterRoutes {
                     detail.add(key, posted.get(key));
                 }
             }
+            // what was posted of a tweet, video or photo, the server fills in from its crawled page
+            JsonObject crawled = crawled(data, type, string(posted, "url"));
+            for (String key : crawled.keySet()) {
+                if (!detail.has(key) && !key.equals("private")) {
+                    detail.add(key, crawled.get(key));
+                }
+            }
+            if (crawled.has("text") && !detail.has("snippet")) {
+                detail.add("snippet", crawled.get("text"));
+            }
             bookmark.add("detail", detail);
             JsonArray bookmarkTags = new JsonArray();
             if (posted.has("tagIds")) {
@@ -227,6 +237,28 @@ public final class RegisterRoutes {
         result.addProperty("hasError", hasError);
         result.add("results", results);
         return StandInServer.answer(result);
+    }
+
+    /** The part of a crawled page (its tweet, its video or one of its photos) of this type and URL, or an empty one. */
+    static JsonObject crawled(JsonObject data, String type, String url) {
+        JsonObject pages = data.has("pages") ? data.getAsJsonObject("pages") : new JsonObject();
+        for (String page : pages.keySet()) {
+            JsonObject p = pages.getAsJsonObject(page);
+            JsonArray parts = new JsonArray();
+            if (type.equals("TWEET") && p.has("tweet")) {
+                parts.add(p.get("tweet"));
+            } else if (type.equals("VIDEO") && p.has("video")) {
+                parts.add(p.get("video"));
+            } else if (type.equals("PHOTO") && p.has("photos")) {
+                parts.addAll(p.getAsJsonArray("photos"));
+            }
+            for (JsonElement part : parts) {
+                if (url != null && url.equals(string(part.getAsJsonObject(), "url"))) {
+                    return part.getAsJsonObject();
+                }
+            }
+        }
+        return new JsonObject();
     }
 
     /** The tags on a bookmark. */

@@ -32,7 +32,8 @@ public final class Requests {
             List<DataRequestService> services = new ArrayList<>();
             Intent intent;
             while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
-                if (DataRequestService.class.getName().equals(intent.getComponent().getClassName())) {
+                // the ad SDK's bind to Google Play services, whose intent names no class, is not ours to run
+                if (intent.getComponent() != null && DataRequestService.class.getName().equals(intent.getComponent().getClassName())) {
                     services.add(Robolectric.buildService(DataRequestService.class, intent).create().startCommand(0, 1).get());
                 }
             }

@@ -26,6 +26,7 @@ import jp.quatenex.welsalio.android.viewer.activity.webbrowser.WelsalioItemWebVi
 import jp.quatenex.welsalio.android.viewer.activity.webbrowser.WelsalioListWebViewActivity;
 import jp.quatenex.welsalio.android.viewer.activity.webbrowser.WelsalioMapWebViewActivity;
 import jp.quatenex.welsalio.android.viewer.activity.webbrowser.WelsalioTopicWebViewActivity;
+import jp.quatenex.welsalio.android.viewer.activity.webbrowser.WelsalioWorksWebViewActivity;
 import jp.quatenex.welsalio.android.viewer.activity.webbrowser.OtherWebViewActivity;
 import jp.quatenex.welsalio.android.viewer.data.category.CategoryType;
 import jp.quatenex.welsalio.android.viewer.repository.bookmark.CheckBookmarkResponse;
@@ -100,6 +101,10 @@ public class UrlRouter {
      */
     public static Intent route(Context context, String url) {
         Intent ret;
+        // the works page (with or without its filter's query) has its own screen, before the curator pattern
+        if (url.startsWith(WelsalioUrls.WELSALIO_WORKS_URL)) {
+            return new Intent(context, WelsalioWorksWebViewActivity.class).putExtra("url", url);
+        }
         PageType pagetype = PageType.fromUrl(url);
         pagetype.toString();
         // cases are the ordinals of PageType

@@ -41,6 +41,7 @@ import jp.quatenex.welsalio.android.viewer.activity.webbrowser.WelsalioListWebVi
 import jp.quatenex.welsalio.android.viewer.activity.webbrowser.WelsalioMapWebViewActivity;
 import jp.quatenex.welsalio.android.viewer.activity.webbrowser.WelsalioTopicWebViewActivity;
 import jp.quatenex.welsalio.android.viewer.activity.webbrowser.WelsalioWebViewFacadeActivity;
+import jp.quatenex.welsalio.android.viewer.activity.webbrowser.WelsalioWorksWebViewActivity;
 import standin.StandInServer;
 import testing.Screens;
 
@@ -84,6 +85,9 @@ public class RoutingTest {
         assertEquals(WelsalioBrandWebViewActivity.class.getName(), screen(SITE + "m/bp/shop_a"));
         assertEquals(WelsalioItemWebViewActivity.class.getName(), screen(SITE + "odai/2133/2"));
         assertEquals(WelsalioCuratorWebViewActivity.class.getName(), screen(SITE + "m/profile/hana"));
+        Intent works = open(WelsalioUrls.WELSALIO_WORKS_URL + "?q=a");
+        assertEquals(WelsalioWorksWebViewActivity.class.getName(), works.getComponent().getClassName());
+        assertEquals(WelsalioUrls.WELSALIO_WORKS_URL + "?q=a", works.getStringExtra("url"));
         assertEquals(WelsalioTopicWebViewActivity.class.getName(), screen(SITE + "topic/1Lb"));
         assertEquals(WelsalioTopicWebViewActivity.class.getName(), screen(SITE + "m/keyword/紅葉"));
         assertEquals(WelsalioMapWebViewActivity.class.getName(), screen(SITE + "odai/2133/map"));

@@ -61,6 +61,11 @@ public final class WelsalioUrls {
     public static final String TWITTER_CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
     /** Caught in the login web view, never loaded; it must not be a site URL. */
     public static final String TWITTER_CALLBACK_URL = ACCOUNT_BASE_URL + "twitter/callback";
+    /** The Twitter provider's OAuth endpoints: a setting pointing at the stand-in server on this machine. */
+    public static final String TWITTER_OAUTH_URL = "http://localhost:18080/oauth/";
+    public static final String TWITTER_REQUEST_TOKEN_URL = TWITTER_OAUTH_URL + "request_token";
+    public static final String TWITTER_ACCESS_TOKEN_URL = TWITTER_OAUTH_URL + "access_token";
+    public static final String TWITTER_AUTHORIZE_URL = TWITTER_OAUTH_URL + "authorize";
 
     public static final ServerEnv ENVIRONMENT = ServerEnv.REAL;
 

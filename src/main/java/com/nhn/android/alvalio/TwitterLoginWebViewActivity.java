@@ -50,7 +50,7 @@ public class TwitterLoginWebViewActivity extends Activity implements View.OnClic
 
 		context = this;
 		consumer = new f.a.d.a_2(WelsalioUrls.TWITTER_CONSUMER_KEY, WelsalioUrls.TWITTER_CONSUMER_SECRET);
-		provider = new f.a.d.b_2("https://api.twitter.com/oauth/request_token", "https://api.twitter.com/oauth/access_token","https://api.twitter.com/oauth/authorize");
+		provider = new f.a.d.b_2(WelsalioUrls.TWITTER_REQUEST_TOKEN_URL, WelsalioUrls.TWITTER_ACCESS_TOKEN_URL, WelsalioUrls.TWITTER_AUTHORIZE_URL);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -277,7 +277,7 @@ public class TwitterLoginWebViewActivity extends Activity implements View.OnClic
 			} else if (url.length() > 0
 					&& !url.contentEquals("about:blank")
 					&& !url.startsWith(WelsalioUrls.TWITTER_CALLBACK_URL)
-					&& !url.startsWith("https://api.twitter.com")) {
+					&& !url.startsWith(WelsalioUrls.TWITTER_OAUTH_URL)) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				startActivity(intent);

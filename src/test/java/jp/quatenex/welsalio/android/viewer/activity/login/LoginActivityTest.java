@@ -60,7 +60,7 @@ public class LoginActivityTest {
             + " \"logins\": {\"welsalio\": {\"id\": \"hanako\", \"password\": \"pw1\"}},"
             + " \"oauth\": {\"facebook\": {\"accessToken\": \"fb-hanako\"}}},"
             + "{\"mid\": \"m2\", \"nickname\": \"たろう\", \"email\": \"taro@example.com\", \"deviceEmail\": \"taro@phone.example.com\","
-            + " \"logins\": {\"welsalio\": {\"id\": \"taro\", \"password\": \"pw2\"}},"
+            + " \"logins\": {\"welsalio\": {\"id\": \"taro\", \"password\": \"pw2\"}, \"twitter\": {\"id\": \"taro_tw\", \"password\": \"pw3\"}},"
             + " \"oauth\": {\"facebook\": {\"accessToken\": \"fb-taro\"},"
             + "            \"twitter\": {\"accessToken\": \"tw-taro\", \"accessTokenSecret\": \"tw-taro-secret\"}}}]}";
 
@@ -135,20 +135,31 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void twitterTokensAreSentWithTheirSecret() {
+    public void aTwitterSignInOnTheProvidersPageLogsInWithItsTokenAndSecret() throws Exception {
         LoginActivity login = openLogin();
         login.findViewById(R.id.login_twitter_button).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(TwitterLoginWebViewActivity.class.getName(), started.intent.getComponent().getClassName());
+        TwitterLoginWebViewActivity page = Robolectric.buildActivity(TwitterLoginWebViewActivity.class, started.intent).setup().get();
+        Screens.settle();
 
-        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK,
-                new Intent().putExtra("oauth_token", "tw-taro").putExtra("oauth_token_secret", "tw-taro-secret"));
+        // the provider's sign-in page for the request token; its form sends the web view to the callback
+        String authorize = shadowOf(page.webView).getLastLoadedUrl();
+        assertTrue(authorize, authorize.startsWith(WelsalioUrls.TWITTER_AUTHORIZE_URL + "?oauth_token="));
+        String callback = submit(WelsalioUrls.TWITTER_AUTHORIZE_URL, authorize.substring(authorize.indexOf('?') + 1) + "&id=taro_tw&password=pw3");
+        assertTrue(callback, callback.startsWith(WelsalioUrls.TWITTER_CALLBACK_URL));
+        assertTrue(shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, callback));
+        Screens.settle();
+        assertTrue(page.isFinishing());
+        shadowOf(login).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         Screens.settle();
 
         StandInServer.Received posted = server.receivedOn("POST", "/account/service/api/oauthLogin").get(0);
         assertEquals("twitter", posted.query.get("oauthType"));
         assertEquals("tw-taro-secret", posted.query.get("accessTokenSecret"));
+        assertTrue(App.getInstance().isLoggedIn());
         assertEquals("たろう", App.getPreferenceRepository().getMyInfoNickname());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
     @Test

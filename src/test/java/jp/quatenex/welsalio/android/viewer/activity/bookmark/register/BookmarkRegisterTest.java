@@ -35,6 +35,7 @@ import jp.quatenex.welsalio.android.viewer.App;
 import jp.quatenex.welsalio.android.viewer.R;
 import jp.quatenex.welsalio.android.viewer.activity.main.MainActivity;
 import jp.quatenex.welsalio.android.viewer.activity.tag.selection.TagListActivity;
+import manager.DataRequestManager;
 import standin.StandInServer;
 import testing.Requests;
 import testing.Screens;
@@ -48,6 +49,8 @@ public class BookmarkRegisterTest {
 
     @Before
     public void startServer() throws Exception {
+        // the request manager is a process-wide singleton: each test's process starts without one
+        DataRequestManager.instance = null;
         server = StandInServer.start(JsonParser.parseString("{"
                 + "\"pages\": {"
                 + "  \"https://example.com/garden\": {\"type\": \"LINK\", \"title\": \"春の庭づくり\", \"description\": \"花壇の作り方\"},"
@@ -56,6 +59,8 @@ public class BookmarkRegisterTest {
                 + "    {\"url\": \"http://localhost:18080/img/2.jpg\", \"title\": \"花見\"},"
                 + "    {\"url\": \"http://localhost:18080/img/3.jpg\", \"title\": \"散り際\"}]},"
                 + "  \"https://example.com/cooking\": {\"type\": \"LINK\", \"title\": \"料理の基本\"},"
+                + "  \"https://twitter.com/hana/status/1\": {\"type\": \"TWEET\", \"tweet\": {\"url\": \"https://twitter.com/hana/status/1\","
+                + "    \"twitterFullname\": \"はな\", \"twitterAccount\": \"hana\", \"text\": \"庭に花が咲きました\", \"twitterPosted\": \"2015-06-01 12:30:00\"}},"
                 + "  \"" + WelsalioUrls.WELSALIO_BASE_URL + "odai/11\": {\"type\": \"LINK\", \"title\": \"まとめ\"}},"
                 + "\"tags\": [{\"tagId\": 11, \"tagName\": \"庭\"}, {\"tagId\": 12, \"tagName\": \"花\"}, {\"tagId\": 13, \"tagName\": \"料理\"}],"
                 + "\"bookmarks\": [{\"bookmarkId\": 5, \"bookmarkType\": \"LINK\", \"detail\": {\"url\": \"https://example.com/cooking\"}, \"bookmarkTags\": []}],"
@@ -172,6 +177,21 @@ public class BookmarkRegisterTest {
                 + "{\"bookmarkType\":\"PHOTO\",\"url\":\"http://localhost:18080/img/3.jpg\",\"title\":\"散り際\"}]", registered().toString());
         assertEquals(3, server.data.getAsJsonArray("bookmarks").size());
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void aTweetPostedByItsUrlShowsInTheBookmarkTabWithItsCrawledTextAndDate() {
+        BookmarkRegisterMainActivity form = openForm();
+        crawl(form, "https://twitter.com/hana/status/1");
+        form.doneButton.performClick();
+        Requests.run();
+        assertEquals("[{\"bookmarkType\":\"TWEET\",\"url\":\"https://twitter.com/hana/status/1\"}]", registered().toString());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntentForTab(app, MainActivity.TabType.Bookmark)).setup().get();
+        Requests.run();
+        List<String> texts = Screens.texts(main.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("はな", "@hana", "庭に花が咲きました", "2015.06.01 12:30")));
     }
 
     @Test

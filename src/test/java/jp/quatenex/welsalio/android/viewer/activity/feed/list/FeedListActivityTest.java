@@ -94,17 +94,20 @@ public class FeedListActivityTest {
         images.stop(0);
     }
 
-    /** count feeds of tag 1, of the eight types in turn, feed i an hour older than feed i - 1; two of tag 5. */
+    /**
+     * count feeds of tag 2, of the eight types in turn, feed i an hour older than feed i - 1; two of
+     * tag 5: tag 2's last, and an older one of its own.
+     */
     private JsonObject data(int count) {
-        JsonArray tag1 = new JsonArray();
+        JsonArray tag2 = new JsonArray();
         for (int i = 1; i <= count; i++) {
-            tag1.add(feed(i, TYPES[(i - 1) % TYPES.length], now - i * HOUR - 60_000L));
+            tag2.add(feed(i, TYPES[(i - 1) % TYPES.length], now - i * HOUR - 60_000L));
         }
         JsonArray tag5 = new JsonArray();
-        tag5.add(feed(501, "LINK", now));
-        tag5.add(feed(502, "LINK", now));
+        tag5.add(tag2.get(count - 1).deepCopy());
+        tag5.add(feed(501, "LINK", now - 100 * HOUR));
         JsonObject feeds = new JsonObject();
-        feeds.add("1", tag1);
+        feeds.add("2", tag2);
         feeds.add("5", tag5);
         JsonObject data = new JsonObject();
         data.add("feeds", feeds);
@@ -179,16 +182,16 @@ public class FeedListActivityTest {
     }
 
     @Test
-    public void theFeedButtonOpensTheTagsFeedsNewestFirstPageByPage() {
+    public void theFeedButtonOpensTheFeedsOfEveryTagNewestFirstPageByPageEachOnce() {
         FeedListActivity activity = open(feedButtonIntent());
 
         List<String> texts = Screens.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("すべて", "の新着", "まとめ 1", "フィード 1", "まとめ 2")));
         assertTrue(texts.toString(), texts.indexOf("フィード 1") < texts.indexOf("まとめ 2"));
-        assertFalse(texts.toString(), texts.contains("フィード 501"));
         // drawing the rows asks for the next page, which ends the list
-        assertEquals(25, activity.adapter.getCount());
+        assertEquals(26, activity.adapter.getCount());
         assertEquals("フィード 25", title(activity, 24));
+        assertEquals("フィード 501", title(activity, 25));
         List<StandInServer.Received> pages = server.receivedOn("GET", "/api/bm/v2/feeds");
         assertEquals(2, pages.size());
         assertEquals("0", pages.get(0).query.get("start"));
@@ -208,7 +211,7 @@ public class FeedListActivityTest {
         assertEquals(View.VISIBLE, activity.feedCountBadge.getVisibility());
         List<StandInServer.Received> polls = server.receivedOn("GET", "/api/bm/v2/feedsCount");
         assertEquals("5", polls.get(polls.size() - 1).query.get("tagId"));
-        assertEquals(String.valueOf(now), polls.get(polls.size() - 1).query.get("start"));
+        assertEquals(String.valueOf(now - 25 * HOUR - 60_000L), polls.get(polls.size() - 1).query.get("start"));
 
         // a tap on the title reloads from the newest
         activity.titleText.performClick();
