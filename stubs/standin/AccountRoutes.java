@@ -48,8 +48,9 @@ public final class AccountRoutes {
     static final Map<String, String> apiTokens = new ConcurrentHashMap<>();
     final Map<String, JsonObject> oneTimeTokens = new HashMap<>();
     final Map<String, JsonObject> registrations = new HashMap<>();
-    /** Twitter's request tokens: their secret, and once signed in, their verifier and account. */
+    /** Twitter's request tokens: their secret, callback and, once signed in, verifier. */
     final Map<String, String[]> requestTokens = new HashMap<>();
+    /** The account that signed in for each request token. */
     final Map<String, JsonObject> authorized = new HashMap<>();
     final List<JsonObject> accounts = new ArrayList<>();
     int serial;
