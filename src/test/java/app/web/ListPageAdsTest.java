@@ -139,6 +139,11 @@ public class ListPageAdsTest {
         assertEquals("https://ad2.example/optout", optout.getStringExtra("YJADSDK_URL"));
         YJAdSdkBrowserActivity browser = Robolectric.buildActivity(YJAdSdkBrowserActivity.class, optout).setup().get();
         assertEquals("https://ad2.example/optout", browser.a.getUrl());
+        // a link on that page with a scheme no installed app takes leaves the browser open
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(browser.a).getWebViewClient().shouldOverrideUrlLoading(browser.a, "mailto:optout@ad2.example"));
+        assertFalse(browser.isFinishing());
+        shadowOf(app).checkActivities(false);
 
         // a tap on the first ad opens its landing page in the browser
         bridgeEvent(view, "{\"eventType\": \"adAppYjAd\", \"index\": 0}");

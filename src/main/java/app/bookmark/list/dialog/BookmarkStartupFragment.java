@@ -1,6 +1,7 @@
 package app.bookmark.list.dialog;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -209,7 +210,11 @@ public class BookmarkStartupFragment extends Fragment implements ViewHost {
             if (url.startsWith("market://")) {
                 Uri marketUri = Uri.parse(url);
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-                startActivity(marketIntent);
+                try {
+                    startActivity(marketIntent);
+                } catch (ActivityNotFoundException e) {
+                    // 対応するアプリが無い場合は何もしない
+                }
                 return true;
             } else if (url.equals("jsbridge://queuehasmessage")) {
                 jsBridge.loadWithCallback(view,

@@ -1,5 +1,6 @@
 package app.ad.client.shared.browser;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -37,7 +38,11 @@ public class BrowserWebViewClient extends WebViewClient {
 		// Any URL the check rejects leaves the app as an ACTION_VIEW intent, and true stops the
 		// WebView loading it.
 		intent.setAction(Intent.ACTION_VIEW);
-		this.activity.startActivity(intent);
+		try {
+			this.activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// 対応するアプリが無い場合は何もしない
+		}
 		return true;
 	}
 
