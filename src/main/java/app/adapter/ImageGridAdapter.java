@@ -143,7 +143,7 @@ public class ImageGridAdapter extends ArrayAdapter<CrawledData.PhotoData> {
                         accept = ImageGridAdapter.this.getItem(position).bookmarkId == null;
                         if (accept == false) {
                             App.getDataManager().showResource(R.string.bookmarklet_register_image_type_error_already_exists);
-                            listener.owner.callbacks.setButtonsEnabled(false);
+                            listener.owner.callbacks.setButtonsEnabled(chechedCount != 0);
                         }
                     }
             } else {
