@@ -27,7 +27,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
         int screenHeight = rootView.getRootView().getHeight();
         // Height covered below the visible frame, e.g. a 1920px root with a 1100px visible frame
         // gives 820.
-        int keypadHeight = screenHeight - (r.bottom - r.top); 
+        int keypadHeight = screenHeight - r.bottom; 
         
         // Above 100px is treated as the keyboard being open; smaller differences such as system
         // bars keep the footer visible.

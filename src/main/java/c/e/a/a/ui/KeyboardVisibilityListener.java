@@ -23,9 +23,8 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
         Rect areaRect = new Rect();
         rootView.getWindowVisibleDisplayFrame(areaRect);
 
-        // Height of the root view that the visible frame leaves uncovered, e.g. by the soft
-        // keyboard.
-        int absentHeight = rootView.getRootView().getHeight() - (areaRect.bottom - areaRect.top);
+        // Height of the root view below the visible frame, e.g. covered by the soft keyboard.
+        int absentHeight = rootView.getRootView().getHeight() - areaRect.bottom;
         LinearLayout layout = activity.i;
         // More than 100 px uncovered is taken as the keyboard being open, so the layout from
         // activity.i is hidden until it closes.
