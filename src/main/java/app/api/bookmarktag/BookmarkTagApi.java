@@ -192,9 +192,10 @@ public class BookmarkTagApi {
         App.getInstance();
         App.clearSession();
         Intent i = new Intent(context, ForcedLoginActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent contentIntent =
             PendingIntent.getActivity(context, 0, i,
-                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                PendingIntent.FLAG_IMMUTABLE);
         try {
           contentIntent.send();
         } catch (PendingIntent.CanceledException ignored) {
