@@ -179,6 +179,12 @@ public class BoardLayout {
                     result.confirm(); 
                 } 
                 }) 
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+                })
                 .setCancelable(true) 
                 .create() .show() ; 
             } catch (Exception e) {
