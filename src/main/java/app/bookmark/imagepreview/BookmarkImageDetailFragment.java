@@ -501,8 +501,8 @@ public class BookmarkImageDetailFragment extends Fragment implements LoaderManag
             if (viewPager != null) {
                 if (getChildFragmentManager() != null) {
                     // Finds the page by tag, so the tag rule must match the one the pager uses for
-                    // its pages.
-                    Fragment fragment = getChildFragmentManager().findFragmentByTag(BookmarkListFragment.tabFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
+                    // its pages: the pager's id and the page's item id.
+                    Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + pagerAdapter.getItemId(viewPager.getCurrentItem()));
                     if (fragment != null) {
                         BookmarkPagerAdapter.BookmarkImageFragment imageFragment = (BookmarkPagerAdapter.BookmarkImageFragment) fragment;
                         if (imageFragment.getBitmap() != null) {

@@ -329,4 +329,18 @@ public class BookmarkPagerAdapter extends FragmentPagerAdapter {
         }
         return cursor.getCount();
     }
+
+    @Override
+    public long getItemId(int position) {
+        // Pages are keyed by the bookmark's row id, so a page is reused only for the same bookmark.
+        if (cursor != null && cursor.moveToPosition(position)) {
+            return cursor.getLong(0);
+        }
+        return position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
 }
