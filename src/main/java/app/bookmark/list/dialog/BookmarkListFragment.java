@@ -548,6 +548,8 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
                             pendingRequests.remove(request);
                             fetchBookmarkData(dataKeyForFetch);
                         }
+                    } else {
+                        completeRequest(request);
                     }
                 } else {
                     // With no search text the sync result is final. With search text a plain fetch
