@@ -50,6 +50,7 @@ public class PageWebViewClient extends WebViewClient {
 
   @Override
   public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+    handler.cancel();
     App.getInstance();
     view.getUrl();
   }

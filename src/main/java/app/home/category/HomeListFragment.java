@@ -414,12 +414,13 @@ public class HomeListFragment extends Fragment
         }
 
         /**
-         * Neither proceed nor cancel is called on the handler here.
+         * The load is cancelled on the handler, not proceeded.
          */
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
         {
             // 読み込みは続行しない
+            handler.cancel();
             App.getInstance();
             view.getUrl();
         }

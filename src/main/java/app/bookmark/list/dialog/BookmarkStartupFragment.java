@@ -247,9 +247,14 @@ public class BookmarkStartupFragment extends Fragment implements ViewHost {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            // The handler is neither proceeded nor cancelled here.
+            // The load is cancelled; when the page itself fails, the error view is shown with retry.
+            handler.cancel();
             App.getInstance();
-            view.getUrl();
+            if (error.getUrl() != null && error.getUrl().equals(view.getUrl())) {
+                errorView.setVisibility(View.VISIBLE);
+                retryUrl = error.getUrl();
+                hasError = true;
+            }
         }
     }
 
