@@ -36,7 +36,7 @@ public class BookmarkVideoViewHolder extends BookmarkViewHolder {
             // 動画へ移動するリンク部分
             final String linkUrl = bookmark.linkUrl;
             // Only a non-blank link installs a click handler. Otherwise any listener left from a
-            // previous bind stays in place.
+            // previous bind is cleared.
             if (BookmarkUtils.isNotBlank(linkUrl)) {
                 ImageView photoView = this.photoView;
                 if (photoView != null) {
@@ -49,6 +49,9 @@ public class BookmarkVideoViewHolder extends BookmarkViewHolder {
                         }
                     });
                 }
+            } else {
+                photoView.setOnClickListener(null);
+                photoView.setClickable(false);
             }
         }
 
