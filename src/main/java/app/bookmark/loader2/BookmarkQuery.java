@@ -91,6 +91,9 @@ public class BookmarkQuery {
     public static void deleteBookmarks(Context context, Set<Long> paramSet)
     {
         int i = paramSet.size();
+        if (i == 0) {
+            return;
+        }
         StringBuffer sb = new StringBuffer(512);
         for (int j = 0; j < i; j++)
         {

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -92,6 +93,7 @@ import jp.quatenex.welsalio.android.viewer.activity.feed.list.VideoPlayerActivit
 import jp.quatenex.welsalio.android.viewer.activity.webbrowser.WelsalioWebViewFacadeActivity;
 import jp.quatenex.welsalio.android.viewer.service.data.DataRequestService;
 import jp.quatenex.welsalio.android.viewer.tool.loadchain.bo.list.welsalio.BookmarkDataKey;
+import jp.quatenex.welsalio.android.viewer.tool.loadchain.bo.list.welsalio.BookmarkTagDataKey;
 import jp.quatenex.welsalio.android.viewer.ui.widget.imageview.ScalingNetworkImageView;
 import manager.DataRequestManager;
 import request.RequestKeys;
@@ -664,8 +666,8 @@ public class BookmarkTabTest {
 
     static Bundle run(int requestType, String key, Object value) throws Exception {
         Request request = new Request(requestType);
-        if (value instanceof BookmarkDataKey) {
-            request.a(key, (BookmarkDataKey) value);
+        if (value instanceof Parcelable) {
+            request.a(key, (Parcelable) value);
         } else {
             request.a(key, (String) value);
         }
@@ -692,6 +694,16 @@ public class BookmarkTabTest {
         assertEquals(0, rows(BookmarkContract.BookmarkTable.BOOKMARK_URI, null));
         assertEquals(0, rows(BookmarkContract.BookmarkTagPairTable.BOOKMARK_TAG_PAIR_URI, null));
         assertEquals(4 + BookmarkRoutes.HISTORY_LIMIT, App.getPreferenceRepository().getBookmarkSyncHistoryId());
+    }
+
+    @Test
+    public void taggingABookmarkTheServerNoLongerHasLeavesTheOtherBookmarksTags() throws Exception {
+        logIn();
+        run(4098, "BOOKMARK_BookamrkDataKey", BookmarkDataKey.createDefault());
+        assertEquals(1, rows(BookmarkContract.BookmarkTagPairTable.BOOKMARK_TAG_PAIR_URI, null));
+
+        run(4101, "TAG_TagRequestKey", new BookmarkTagDataKey(new Long[] {99L}, new Long[0], new Long[] {5L}, null));
+        assertEquals(1, rows(BookmarkContract.BookmarkTagPairTable.BOOKMARK_TAG_PAIR_URI, "bookmarkServerId = 13"));
     }
 
     @Test
