@@ -86,10 +86,11 @@ public class PhotoRegisterFragment extends BookmarkRegisterFragment {
         final List<CrawledData.PhotoData> photoList = new ArrayList<>();
 
         final SparseBooleanArray states = gridAdapter.checkedStates;
-        // Every key in checkedStates is taken, including keys whose value is false. Only the
-        // positions are read here.
+        // Only keys in checkedStates whose value is true are taken.
         for (int i = 0; i < states.size(); ++i) {
-            photoList.add((CrawledData.PhotoData) gridAdapter.getItem(states.keyAt(i)));
+            if (states.valueAt(i)) {
+                photoList.add((CrawledData.PhotoData) gridAdapter.getItem(states.keyAt(i)));
+            }
         }
 
         final ArrayList<SyncRecord> items = new ArrayList<>();
