@@ -132,7 +132,9 @@ public class BookmarkSyncTask implements Operation {
         // EXTRA_FETCH_AFTER_HISTORY_REQUIRED true for this run.
         if (result != null && result.has("sizeOver")) {
             sizeOver = result.getBoolean("sizeOver");
-            App.getPreferenceRepository().setBookmarkFetchFreshFromScratchDone(false);
+            if (sizeOver) {
+                App.getPreferenceRepository().setBookmarkFetchFreshFromScratchDone(false);
+            }
         }
 
         items.size();

@@ -697,6 +697,18 @@ public class BookmarkTabTest {
     }
 
     @Test
+    public void aSyncWithinItsLimitAfterAFullFetchAsksForNoOtherFetch() throws Exception {
+        logIn();
+        run(4098, "BOOKMARK_BookamrkDataKey", BookmarkDataKey.createDefault());
+        App.getPreferenceRepository().setBookmarkSyncHistoryId(3);
+        addLinks(1);
+
+        Bundle result = run(4113, "BOOKMARK_BookamrkDataKey", BookmarkDataKey.createDefault());
+        assertFalse(result.getBoolean(RequestKeys.EXTRA_FETCH_AFTER_HISTORY_REQUIRED));
+        assertEquals(4, rows(BookmarkContract.BookmarkTable.BOOKMARK_URI, null));
+    }
+
+    @Test
     public void taggingABookmarkTheServerNoLongerHasLeavesTheOtherBookmarksTags() throws Exception {
         logIn();
         run(4098, "BOOKMARK_BookamrkDataKey", BookmarkDataKey.createDefault());
