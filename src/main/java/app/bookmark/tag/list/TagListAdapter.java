@@ -569,7 +569,7 @@ public class TagListAdapter extends BaseAdapter {
             int priorityScore = -(p1.priority - p2.priority) % weight;
 
             // 最終更新日時の差
-            int updateTimeScore = (int) (p1.updateTime - p2.updateTime) % weight;
+            int updateTimeScore = (p1.updateTime < p2.updateTime) ? -1 : ((p1.updateTime > p2.updateTime) ? 1 : 0);
 
             // ratioの差
             int ratioScore = (int) (p1.ratio - p2.ratio) % weight;
