@@ -37,9 +37,8 @@ public class BookmarkTagParser extends BaseJsonParser {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     try {
                         String s = jobj.getString(TagColumnMapping.HISTORY_ORDER.jsonKey);
-                        // Seconds since the epoch are kept modulo 1000000000 so they fit an int;
-                        // 1700000000 s becomes 700000000.
-                        int createDate = (int) (format.parse(s).getTime() / 1000L % 1000000000L);
+                        // Seconds since the epoch are kept as they are; they fit an int.
+                        int createDate = (int) (format.parse(s).getTime() / 1000L);
                         value.put(mapping.column.columnName, Integer.valueOf(createDate));
                     } catch (ParseException e) {
                         e.printStackTrace();
