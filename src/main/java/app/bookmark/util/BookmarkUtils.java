@@ -485,11 +485,15 @@ public class BookmarkUtils {
                 String strBookmarkType = jsonObj.getString("bookmarkType");
 
                 // An empty "bookmarkType" maps to ALL. Any other string goes to
-                // ListItemType.valueOf, so a name with no matching constant throws
-                // IllegalArgumentException and aborts the whole parse, not just this entry.
-                bookmark.typeCode =
-                        ((strBookmarkType == null) || isNullOrEmpty(strBookmarkType))
-                                ? ListItemType.ALL.id : ListItemType.valueOf(strBookmarkType).id;
+                // ListItemType.valueOf, and a name with no matching constant skips only this
+                // entry.
+                try {
+                    bookmark.typeCode =
+                            ((strBookmarkType == null) || isNullOrEmpty(strBookmarkType))
+                                    ? ListItemType.ALL.id : ListItemType.valueOf(strBookmarkType).id;
+                } catch (IllegalArgumentException e) {
+                    continue;
+                }
             }
             if (jsonObj.has("created")) {
                 String strDate = jsonObj.getString("created");
