@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import image.loader.BitmapLruCache;
@@ -150,7 +151,7 @@ public class LabelRenderer {
                     builder.append("<img src=\"");
                     builder.append("@");
                     builder.append("\">");
-                    builder.append(label.content);
+                    builder.append(TextUtils.htmlEncode(String.valueOf(label.content)));
                     break;
                 // Type 2 is an image label referring to its position in labels.
                 case 2:
