@@ -42,6 +42,9 @@ public class JsonCodec<T> {
                 strBuffer.append(line);
             }
         } catch (IOException e) {
+            JSONException readError = new JSONException("Failed to read input: " + e.getMessage());
+            readError.initCause(e);
+            throw readError;
         }
         return fromJsonString(strBuffer.toString());
     }
