@@ -201,8 +201,8 @@ public class AnimationSequencer {
                 cancelled = true;
                 pendingSteps.clear();
                 if (currentAnimator != null) {
-                    // When the play time is not negative, the animator is seeked back to zero, and
-                    // its position is saved so the end handler can restore it.
+                    // When the play time is not negative, the animator's position is saved for the
+                    // end handler, then it is stopped, seeked back to zero and the state rolled back.
                     if (getCurrentPlayTime(currentAnimator) >= 0L) {
                         // Restores a previously paused animator before a new one takes its place.
                         if (pausedAnimator != null) {
@@ -210,7 +210,9 @@ public class AnimationSequencer {
                         }
                         savedPlayTime = getCurrentPlayTime(currentAnimator);
                         pausedAnimator = currentAnimator;
+                        currentAnimator.cancel();
                         setCurrentPlayTime(currentAnimator, 0L);
+                        currentState = previousState;
                     } else {
                         getCurrentPlayTime(currentAnimator);
                         currentAnimator.end();
@@ -297,7 +299,7 @@ public class AnimationSequencer {
                 if (!currentAnimator.equals(animation)) {
                     String message = "no animation set " + animation + " in " + currentAnimator;
                 }
-                if (!pendingSteps.isEmpty()) {
+                if (cancelled && !pendingSteps.isEmpty()) {
                     notEmpty = true;
                     Pair<TabState, TabAction> next = pendingSteps.remove(0);
 
@@ -319,7 +321,7 @@ public class AnimationSequencer {
                     } else {
                         String message = "ERROR: register " + currentAction;
                     }
-                } else {
+                } else if (cancelled || pendingSteps.isEmpty()) {
                     // Unlike the end handler, this branch leaves cancelled set.
                     running = false;
                 }
