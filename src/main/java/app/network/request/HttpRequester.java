@@ -184,7 +184,7 @@ public class HttpRequester {
 
     /**
      * Opens and configures a connection without sending it. For POST the form body is written
-     * here, and request headers are set after the body stream has been opened.
+     * here, after the request headers have been set.
      */
     public static HttpURLConnection openConnection2(String method, String url, String strUserAgent, Map<String, String> headers, Map<String, String> oauthParams) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -198,6 +198,7 @@ public class HttpRequester {
         if ("GET".equalsIgnoreCase(method)) {
             conn.setDoOutput(false);
         }
+        String postBody = null;
         if ("POST".equalsIgnoreCase(method)) {
             conn.setDoOutput(true);
             // Pairs with an empty key or value are skipped; with params {a:"1", b:""} the body
@@ -218,12 +219,7 @@ public class HttpRequester {
                         sb.append(URLEncoder.encode(paramValue, AlvaLioConfig.DEFAULT_CHARSET));
                     }
                 }
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, AlvaLioConfig.DEFAULT_CHARSET));
-                writer.write(sb.toString());
-                writer.flush();
-                writer.close();
-                os.close();
+                postBody = sb.toString();
             }
         }
         String encodedCookie = "";
@@ -283,6 +279,14 @@ public class HttpRequester {
         }
         if (sb2.length() != 0) {
             conn.setRequestProperty("Cookie", sb2.toString());
+        }
+        if (postBody != null) {
+            OutputStream os = conn.getOutputStream();
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, AlvaLioConfig.DEFAULT_CHARSET));
+            writer.write(postBody);
+            writer.flush();
+            writer.close();
+            os.close();
         }
         return conn;
     }
@@ -457,9 +461,10 @@ public class HttpRequester {
             if (!containsCookieHeader(method.getAllHeaders())) {
                 String cookieToken = AlvaLioLogin.getToken();
                 if (!TextUtils.isEmpty(cookieToken)) {
-                    // setHeader replaces the whole Cookie header, so the token alone is sent and
-                    // any cookies set above are dropped.
-                    method.setHeader("Cookie", AlvaLioConfig.sessionCookieName + "=" + cookieToken);
+                    // The token is appended to any Cookie header set above, joined by ";".
+                    Header existingCookie = method.getFirstHeader("Cookie");
+                    String tokenCookie = AlvaLioConfig.sessionCookieName + "=" + cookieToken;
+                    method.setHeader("Cookie", existingCookie == null || TextUtils.isEmpty(existingCookie.getValue()) ? tokenCookie : existingCookie.getValue() + ";" + tokenCookie);
                 }
             }
         }
@@ -492,7 +497,9 @@ public class HttpRequester {
             if (!containsCookieHeader(method.getAllHeaders())) {
                 String cookieToken = AlvaLioLogin.getToken();
                 if (!TextUtils.isEmpty(cookieToken)) {
-                    method.setHeader("Cookie", AlvaLioConfig.sessionCookieName + "=" + cookieToken);
+                    Header existingCookie = method.getFirstHeader("Cookie");
+                    String tokenCookie = AlvaLioConfig.sessionCookieName + "=" + cookieToken;
+                    method.setHeader("Cookie", existingCookie == null || TextUtils.isEmpty(existingCookie.getValue()) ? tokenCookie : existingCookie.getValue() + ";" + tokenCookie);
                 }
             }
         }
