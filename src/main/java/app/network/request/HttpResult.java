@@ -104,9 +104,11 @@ public class HttpResult {
         try {
             // The charset is resolved before reading so the body is decoded with the declared
             // encoding.
-            InputStream in = httpResponse.getEntity().getContent();
             this.charset = charsetFromResponse(httpResponse);
-            this.content = readStream(in, this.charset);
+            if (httpResponse.getEntity() != null) {
+                InputStream in = httpResponse.getEntity().getContent();
+                this.content = readStream(in, this.charset);
+            }
             // statusCode stays -1 if any earlier step throws.
             this.statusCode = httpResponse.getStatusLine().getStatusCode();
             if(AlvaLioConfig.DEBUG) {
@@ -139,12 +141,14 @@ public class HttpResult {
             this.charset = charsetFromHeaders(httpURLConnection.getHeaderFields());
             try {
                 // getInputStream throws for error statuses, so the body is taken from the error
-                // stream instead; a null error stream fails inside readStream and is caught by the
-                // outer handler.
+                // stream instead; an error response without a body has no error stream.
                 this.content = readStream(httpURLConnection.getInputStream(), this.charset);
             } catch (IOException e) {
                 // error responses deliver their body on the error stream
-                this.content = readStream(httpURLConnection.getErrorStream(), this.charset);
+                InputStream errorStream = httpURLConnection.getErrorStream();
+                if (errorStream != null) {
+                    this.content = readStream(errorStream, this.charset);
+                }
             }
             // Read after the body, so a failure while reading leaves statusCode at -1.
             this.statusCode = httpURLConnection.getResponseCode();
