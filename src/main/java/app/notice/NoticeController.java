@@ -68,6 +68,7 @@ public class NoticeController {
             NoticeManager.getNotices().remove(currentNotice);
             currentView.setVisibility(View.GONE);
             currentView.removeAllViews();
+            currentView = null;
         }
         showNextNotice();
     }
