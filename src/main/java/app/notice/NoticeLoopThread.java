@@ -41,7 +41,7 @@ public class NoticeLoopThread extends Thread {
     @Override
     public void run() {
         try {
-            while (running.get()) {
+            while (keepRunning()) {
                 synchronized (this) {
                     try {
                         wait(intervalMs);
@@ -68,7 +68,23 @@ public class NoticeLoopThread extends Thread {
             logger.debug("NotificationCheckLoopThread finish!!");
             // Cleared so the next getInstance creates a new thread; a finished Thread cannot be
             // started again.
-            instance = null;
+            synchronized (NoticeLoopThread.class) {
+                if (instance == this) {
+                    instance = null;
+                }
+            }
+        }
+    }
+
+    private boolean keepRunning() {
+        synchronized (NoticeLoopThread.class) {
+            if (running.get()) {
+                return true;
+            }
+            if (instance == this) {
+                instance = null;
+            }
+            return false;
         }
     }
 }
