@@ -210,9 +210,12 @@ public class NotificationTask extends CustomAsyncTask {
                     data.notifications = notificationResult;
                 } else {
                     NoticeErrorDto error = resData.notificationError;
-                    // Assumes the server sends a notificationError whenever notifications is
-                    // missing; if it does not, error is null and this line throws.
-                    data.notificationError = new NoticeException(NoticeException.ErrorCode.SERVER_ERROR, error.errorCode + " " + error.errorMessage);
+                    // The server may omit notificationError when notifications is missing.
+                    if (error != null) {
+                        data.notificationError = new NoticeException(NoticeException.ErrorCode.SERVER_ERROR, error.errorCode + " " + error.errorMessage);
+                    } else {
+                        data.notificationError = new NoticeException(NoticeException.ErrorCode.NO_DATA, "notice empty");
+                    }
                 }
 
                 if (bnCounts != null) {
