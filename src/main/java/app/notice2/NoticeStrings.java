@@ -187,7 +187,7 @@ public final class NoticeStrings {
 			} else if (xpp.getEventType() == XmlPullParser.END_TAG) {
 				// Any end tag with a pending key stores it, even if no text was read, giving an
 				// empty value.
-				if (keyStore.length() > 0) {
+				if (keyStore != null && keyStore.length() > 0) {
 					// Literal backslash-n sequences in the file become real line breaks for the
 					// platform.
 					result.put(keyStore, valueStore.replace("\\n", System.getProperty("line.separator")));
