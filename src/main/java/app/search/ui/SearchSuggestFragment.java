@@ -33,8 +33,10 @@ public class SearchSuggestFragment extends Fragment
   public void fetchSuggestions(String paramString)
   {
     SuggestAdapter localSuggestAdapter = this.adapter;
-    // A new task is started per keyword without cancelling the previous one, so the fetches may
-    // finish in any order.
+    // A new task is started per keyword and the previous one is cancelled, so only the latest
+    // keyword's results are delivered.
+    if (localSuggestAdapter.loadTask != null)
+      localSuggestAdapter.loadTask.cancel(true);
     localSuggestAdapter.loadTask = new SuggestTask(localSuggestAdapter);
     localSuggestAdapter.loadTask.execute(new GetAcRequest[] { new GetAcRequest(paramString) });
     // Stored so a tap on the footer can search for this exact text.

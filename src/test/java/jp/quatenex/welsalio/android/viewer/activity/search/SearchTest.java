@@ -95,6 +95,16 @@ public class SearchTest {
     }
 
     @Test
+    public void textTypedOnBeforeTheSuggestionsCameShowsOnlyItsOwn() {
+        SearchActivity search = openSearch();
+        search.keywordEditText.setText("秋");
+        search.keywordEditText.setText("春の");
+        Screens.settle();
+        SearchSuggestFragment suggest = fragment(search, SearchActivity.TAG_SUGGEST);
+        assertEquals(List.of("春の新作", "春の", "で検索"), Screens.texts(suggest.listView));
+    }
+
+    @Test
     public void theHistoryIsClearedAfterConfirming() {
         SearchActivity search = openSearch();
         search.onKeywordSelected("鍋");
