@@ -443,8 +443,11 @@ public class SettingsFragment extends Fragment implements ViewHost
         public void onClick(View view)
         {
             Intent intent = new Intent(getActivity(), SettingsAnalyticsIncentiveActivity.class);
-            // analyticsSummary is set only after a successful summary load; tapping before that
-            // would dereference null.
+            // analyticsSummary is set only after a successful summary load; until then a tap does
+            // nothing.
+            if (analyticsSummary == null) {
+                return;
+            }
             intent.putExtra(getString(R.string.analytics_intent_incentive_expected_value), analyticsSummary.getExpectedIncentive());
             startActivity(intent);
         }
