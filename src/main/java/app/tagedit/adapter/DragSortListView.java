@@ -362,7 +362,7 @@ public class DragSortListView extends ListView {
                 downX = (int) ev.getX();
                 downY = (int) ev.getY();
 
-                if(isEnabled()) {
+                if(isEnabled() && dragSortEnabled) {
                     View dragHandle = null;
                     // Converts the adapter position to a child index among the rows on screen.
                     int position = pointToPosition(downX, downY) - (getFirstVisiblePosition() - getHeaderViewsCount());
@@ -538,6 +538,9 @@ public class DragSortListView extends ListView {
     public final void cancelDrag() {
         if (dragging) {
             findViewForItemId(hoverItemId).setVisibility(VISIBLE);
+
+            wrapperAdapter.fromPosition = wrapperAdapter.toPosition = -1;
+            adapter.notifyDataSetChanged();
 
             hoverItemId = leftItemId = rightItemId = bottomItemId = topItemId = AdapterView.INVALID_ROW_ID;
             hoverDrawable = null;
@@ -752,7 +755,7 @@ public class DragSortListView extends ListView {
         }
 
         public int getItemViewType(int position) {
-            return wrappedAdapter.getItemViewType(position);
+            return wrappedAdapter.getItemViewType(translatePosition(position));
         }
 
         public int getViewTypeCount() {
