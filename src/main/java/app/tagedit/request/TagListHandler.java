@@ -148,10 +148,12 @@ public class TagListHandler extends RequestHandler implements RequestManager.Req
 
     @Override
     public void onRequestDataError(Request request) {
-        // On cancel with showsProgress false, the request stays in the pending list.
+        // With showsProgress false, only the request is removed from the pending list.
         if (showsProgress) {
             getRequests().remove(request);
             dismissProgress();
+        } else {
+            host.getRequests().remove(request);
         }
 
         if (host instanceof Activity) {
