@@ -700,6 +700,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
                 return position;
             } else {
                 positionCache.remove(serverId);
+                position = null;
             }
         }
         Cursor cur = adapter.getCursor();
