@@ -91,7 +91,7 @@ public class UrlRouter {
         boolean hasGroupType = type.depth != -1;
         // groupCount excludes group 0, so depth 0 is allowed whenever the pattern matches, and
         // depth 2 needs at least two groups.
-        boolean hasGroup = matcher.groupCount() > type.depth;
+        boolean hasGroup = matcher.groupCount() >= type.depth;
         return (find && hasGroupType && hasGroup) ? matcher.group(type.depth) : null;
     }
 
