@@ -153,6 +153,17 @@ public class ListPageAdsTest {
     }
 
     @Test
+    public void anAdWhoseTextHoldsAPercentSignReachesThePage() throws Exception {
+        serve(ad(1, "").replace("広告 1", "50%オフ"));
+        BridgeWebView view = openListPage();
+        Screens.settle();
+
+        ShadowPageWebView page = ShadowPageWebView.of(view);
+        page.answer(view, page.lastScript(AD_CHECK), "true");
+        assertTrue(page.lastScript(AD_DATA), page.lastScript(AD_DATA).contains("\"title\":\"50%オフ\""));
+    }
+
+    @Test
     public void withNoAdTheAppAsksAgainThreeTimes300msApartThenGivesThePageAnEmptyAnswer() throws Exception {
         serve();
         BridgeWebView view = openListPage();
