@@ -276,6 +276,8 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
     @Override
     public void onPageStarted(final String url) {
         showProgress(true);
+        // A new page starts with a usable star; a failed check or IS_FAVABLE false disables it.
+        favoriteCheckBox.setEnabled(true);
     }
 
     @Override

@@ -280,8 +280,7 @@ public class OtherWebViewActivity extends BookmarkListener
 
     @Override
     public void onFavoriteStateChanged(boolean isLoggedIn) {
-        // Logged out, the star is disabled. updateStarCheck never enables it again, so it stays
-        // disabled for the life of this activity.
+        // Logged out, the star is disabled until the next page starts.
         if (!isLoggedIn) {
             updateStarCheck(null);
         }
@@ -330,6 +329,7 @@ public class OtherWebViewActivity extends BookmarkListener
     @Override
     public void onPageStarted(String paramString) {
         updateNavigationButtons();
+        this.starCheckBox.setEnabled(true);
 
         setProgressVisible(true);
     }
@@ -393,8 +393,8 @@ public class OtherWebViewActivity extends BookmarkListener
     }
 
     /**
-     * Null means "unavailable" and disables the box. true or false only sets the check mark and
-     * does not re-enable a disabled box.
+     * Null means "unavailable" and disables the box. true or false only sets the check mark; a
+     * disabled box is enabled again when the next page starts.
      */
     public void updateStarCheck(Boolean isActive) {
         if (isActive == null) {

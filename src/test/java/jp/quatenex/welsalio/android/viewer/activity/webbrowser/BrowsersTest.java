@@ -167,6 +167,11 @@ public class BrowsersTest {
         brand.toggleFavorite(true);
         Screens.settle();
         assertEquals(1, server.receivedOn("POST", "/api/bm/v2/bookmarks").size());
+
+        // the next page's check, with the server back, makes the star usable again
+        WebPage.load(brand.webView);
+        Screens.settle();
+        assertTrue(brand.favoriteCheckBox.isEnabled());
     }
 
     @Test
