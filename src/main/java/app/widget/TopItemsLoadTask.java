@@ -54,6 +54,7 @@ public class TopItemsLoadTask extends AsyncTask<Void, Void, List<TopItem>> {
     public final Context context;
     public final LoadCallback callback;
     public final WidgetConfig.WidgetSize size;
+    private RequestQueue thumbnailQueue;
    
 
     public TopItemsLoadTask(final Context context, final LoadCallback callback, final WidgetConfig conf, int appWidgetId) {
@@ -83,6 +84,10 @@ public class TopItemsLoadTask extends AsyncTask<Void, Void, List<TopItem>> {
         loadedCount++;
         if (itemCount != 0 && itemCount == loadedCount) {
           targetViews.setViewVisibility(R.id.appwidget_item_container, View.VISIBLE);
+          if (thumbnailQueue != null) {
+              thumbnailQueue.stop();
+              thumbnailQueue = null;
+          }
           this.callback.onItemsLoaded(targetViews);
         }
     }
@@ -186,6 +191,11 @@ public class TopItemsLoadTask extends AsyncTask<Void, Void, List<TopItem>> {
 				}
 				// Started only after every request has been added.
 				requestQueue.start();
+				if (loadedCount == itemCount) {
+					requestQueue.stop();
+				} else {
+					thumbnailQueue = requestQueue;
+				}
 
 			rootViews.setViewVisibility(R.id.appwidget_item_container,
 					View.VISIBLE);
