@@ -1,6 +1,7 @@
 package com.nhn.android.alvalio;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -280,7 +281,11 @@ public class TwitterLoginWebViewActivity extends Activity implements View.OnClic
 					&& !url.startsWith(WelsalioUrls.TWITTER_OAUTH_URL)) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			} else {
 				// Returning true below means the WebView never loads on its own; allowed URLs are
 				// loaded explicitly here.
