@@ -60,10 +60,10 @@ public class FeedUpdateScheduler {
         @Override
         @SuppressLint({"NewApi"})
         public void run() {
-            // Skips this tick when a task is still running; no further poll is then scheduled by
-            // this path.
+            // Skips this tick when a task is still running and tries again at the next interval.
             if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
                 // 実行中なら何もしない
+                handler.postDelayed(pollTask, 1000 * 60);
                 return;
             }
 
