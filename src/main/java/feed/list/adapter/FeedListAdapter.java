@@ -288,6 +288,7 @@ public class FeedListAdapter extends ArrayListAdapter<Feed> {
         if ((this.loadTask != null) && (this.loadTask.getStatus() == AsyncTask.Status.RUNNING))
             return false;
         this.refreshing = isRefresh;
+        final long previousTimestamp = this.oldestTimestamp;
         if (isRefresh) {
             // A refresh resets the cursor so that the request below fetches the newest page, and
             // the adapter is cleared only after that page arrives.
@@ -323,6 +324,7 @@ public class FeedListAdapter extends ArrayListAdapter<Feed> {
                 // On error the existing rows are kept. The error view replaces the list only when
                 // nothing has been loaded yet; otherwise a toast is shown.
                 if (this.hasError()) {
+                    oldestTimestamp = previousTimestamp;
                     if (loadListener != null) {
                         FeedListActivity activity = ((FeedListActivity.LoadHandler) loadListener).activity;
                         activity.setProgressVisible(false);
