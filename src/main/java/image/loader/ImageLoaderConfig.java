@@ -108,10 +108,13 @@ public class ImageLoaderConfig {
 
     /**
      * Results arriving within batchDelay of the first share one posted runnable. A later result
-     * under the same key replaces the earlier one in completed.
+     * under the same key replaces the earlier one in completed and takes over its containers.
      */
     public final void enqueueBatch(String cacheKey, BatchRequest newBatchRequest) {
-        completed.put(cacheKey, newBatchRequest);
+        BatchRequest previous = completed.put(cacheKey, newBatchRequest);
+        if (previous != null) {
+            newBatchRequest.containers.addAll(0, previous.containers);
+        }
         // Post the runnable.
         if (batchRunnable == null) {
             batchRunnable = new Runnable() {
