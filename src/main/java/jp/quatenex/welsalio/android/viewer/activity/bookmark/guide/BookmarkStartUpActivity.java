@@ -31,11 +31,13 @@ public class BookmarkStartUpActivity extends AppCompatActivity implements Welsal
         this.setContentView(R.layout.bookmark_lp_login);
         // Request code 1000 is handed to the startup fragment and checked again in
         // onActivityResult.
-        final BookmarkStartupFragment newInstance = BookmarkStartupFragment.newInstance(1000);
-        final FragmentTransaction beginTransaction = this.getSupportFragmentManager().beginTransaction();
-        // Replacing by class-name tag keeps at most one startup fragment in the content container.
-        beginTransaction.replace(R.id.content, newInstance, BookmarkStartupFragment.class.getName());
-        beginTransaction.commit();
+        if (savedInstanceState == null) {
+            final BookmarkStartupFragment newInstance = BookmarkStartupFragment.newInstance(1000);
+            final FragmentTransaction beginTransaction = this.getSupportFragmentManager().beginTransaction();
+            // Replacing by class-name tag keeps at most one startup fragment in the content container.
+            beginTransaction.replace(R.id.content, newInstance, BookmarkStartupFragment.class.getName());
+            beginTransaction.commit();
+        }
         // The guide pages are shown over the start page first; closing them pops them off the back
         // stack (a re-created activity gets them back from the fragment manager).
         if (savedInstanceState == null) {
