@@ -721,9 +721,9 @@ public class BookmarkRegisterMainActivity extends RequestActivity implements
             }
         }
         if (dialog == null && hasErrors) {
-            JSONArray results = resultJson.optJSONArray("results");
+            JSONArray results = resultJson == null ? null : resultJson.optJSONArray("results");
             boolean hasDuplication = false;
-            for (int i = 0; i < results.length(); i++) {
+            for (int i = 0; results != null && i < results.length(); i++) {
                 try {
                     JSONObject item = results.getJSONObject(i);
                     if (item != null) {
@@ -1393,13 +1393,14 @@ public class BookmarkRegisterMainActivity extends RequestActivity implements
                         tagIds.add(Long.valueOf(tag.getTagId()));
                     }
                     for (SyncRecord item : postItems) {
+                        ArrayList<Long> itemIds = new ArrayList<Long>(tagIds);
                         long[] itemTagIds = item.tagIds;
                         if (itemTagIds != null) {
                             for (long id : itemTagIds) {
-                                tagIds.add(Long.valueOf(id));
+                                itemIds.add(Long.valueOf(id));
                             }
                         }
-                        Long[] boxedIds = tagIds.toArray(new Long[tagIds.size()]);
+                        Long[] boxedIds = itemIds.toArray(new Long[itemIds.size()]);
                         long[] ids;
                         if (boxedIds == null) {
                             ids = null;
