@@ -38,11 +38,15 @@ public class GuideBookmarkletFragment extends Fragment {
                 BookmarkUtils.setSoftInputVisible(rootView, false);
                 rootView.postDelayed(new Runnable() {
                     public void run() {
-                        Intent intent = new Intent(getActivity(), BookmarkletLpActivity.class);
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        Intent intent = new Intent(activity, BookmarkletLpActivity.class);
                         // The result goes to the host activity, not to this fragment, because the
                         // call is made on getActivity(); this fragment's onActivityResult is not
                         // reached by it.
-                        getActivity().startActivityForResult(intent, 1);
+                        activity.startActivityForResult(intent, 1);
                     }
                 }, 400);
             }
@@ -58,8 +62,8 @@ public class GuideBookmarkletFragment extends Fragment {
                     App.getPreferenceRepository().setBookmarkletGuideDisplayFlag(1);
                 }
 
-                // Only the register button is hidden here, not the whole guide
-                registerButton.setVisibility(View.GONE);
+                // The whole guide is hidden here
+                rootView.setVisibility(View.GONE);
             }
         });
 
