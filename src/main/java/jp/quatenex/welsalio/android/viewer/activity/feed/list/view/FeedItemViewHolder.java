@@ -42,6 +42,8 @@ public abstract class FeedItemViewHolder extends BookmarkExpandableViewHolder {
     public boolean mIsForceFavoriteIndicatorEnabled;
     public boolean mForceFavoriteIndicatorFlag;
 
+    private Runnable mUpdateHeaderDateRunnable;
+
     public FeedItemViewHolder(Context context) {
         super(context);
     }
@@ -90,9 +92,19 @@ public abstract class FeedItemViewHolder extends BookmarkExpandableViewHolder {
             }
         });
 
-        // Starts a self-rescheduling refresh that keeps running for as long as the view's message
-        // queue runs it; nothing here cancels it. Call this once per bound view, since each call
-        // starts another chain.
+        // Starts a self-rescheduling refresh that runs while the view is attached to a window; it is
+        // cancelled on detach and started again on attach. Each call replaces any pending tick.
+        mHeldView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                updateHeaderDatePeriodically();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                mHeldView.removeCallbacks(mUpdateHeaderDateRunnable);
+            }
+        });
         updateHeaderDatePeriodically();
     }
 
@@ -171,13 +183,19 @@ public abstract class FeedItemViewHolder extends BookmarkExpandableViewHolder {
     }
 
     public void updateHeaderDatePeriodically() {
-        mHeldView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                setHeaderDate();
-                updateHeaderDatePeriodically();
-            }
-        }, DATE_UPDATE_PERIOD);
+        if (mUpdateHeaderDateRunnable == null) {
+            mUpdateHeaderDateRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    if (mFeedItem != null) {
+                        setHeaderDate();
+                    }
+                    updateHeaderDatePeriodically();
+                }
+            };
+        }
+        mHeldView.removeCallbacks(mUpdateHeaderDateRunnable);
+        mHeldView.postDelayed(mUpdateHeaderDateRunnable, DATE_UPDATE_PERIOD);
     }
 
     public interface OnClickListener {
