@@ -144,4 +144,13 @@ public class RoutingTest {
         assertEquals(url, page.getStringExtra("url"));
         assertTrue(add.isFinishing());
     }
+
+    @Test
+    public void addFavoriteClosesWhenTheLoginIsGivenUp() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("welsalio://addfavorite?url=" + Uri.encode(SITE + "odai/2133")));
+        AddFavoriteActivity add = Robolectric.buildActivity(AddFavoriteActivity.class, intent).setup().get();
+        Intent login = Shadows.shadowOf(add).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(add).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertTrue(add.isFinishing());
+    }
 }

@@ -32,6 +32,8 @@ public class AddFavoriteActivity extends BaseActivity {
             case REQUEST_CODE_LOGIN:
                 if (App.getInstance().isLoggedIn()) {
                     addBookmark();
+                } else {
+                    finish();
                 }
                 break;
             default:
@@ -64,6 +66,10 @@ public class AddFavoriteActivity extends BaseActivity {
             // Url 取得に失敗したらタブ起動するなどして回避
             App.startMainActivity(this, MainActivity.TabType.Home);
             finish();
+            return;
+        }
+
+        if (savedInstanceState != null) {
             return;
         }
 
