@@ -121,6 +121,9 @@ public class RoutingTest {
                 launch(Uri.parse("welsalio://launch?url=" + Uri.encode(SITE + "odai/2133?page=2"))).getStringExtra("url"));
         assertEquals("welsalio://launch?ref=mail", launch(Uri.parse("welsalio://launch?ref=mail")).getStringExtra("url"));
         assertEquals(SITE, launch(null).getStringExtra("url"));
+        // a page URL with its own query keeps it whole
+        assertEquals(SITE + "odai/1?q=a+b&page=2",
+                launch(Uri.parse("welsalio://launch?url=" + Uri.encode(SITE + "odai/1?q=a+b&page=2"))).getStringExtra("url"));
     }
 
     @Test

@@ -50,8 +50,8 @@ public class LaunchWebViewActivity extends AppCompatActivity {
         // Without data the site's base page opens, as the facade does without a url.
         String url = uri != null ? uri.toString() : WelsalioUrls.WELSALIO_BASE_URL;
 
-        if (uri != null && uri.getQuery() != null) {
-            String[] params = uri.getQuery().split("&");
+        if (uri != null && uri.getEncodedQuery() != null) {
+            String[] params = uri.getEncodedQuery().split("&");
             if (params != null && params.length > 0) {
                 for (String param : params) {
                     // only the first "=" ends the name: a page URL keeps its own query
