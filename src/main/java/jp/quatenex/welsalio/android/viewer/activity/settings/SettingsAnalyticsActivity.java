@@ -285,7 +285,7 @@ public class SettingsAnalyticsActivity extends AppCompatActivity {
             String tag = TAG;
             AnalyticsWorksListItem selectedItem = (AnalyticsWorksListItem) parent.getItemAtPosition(position);
             // Drafts have no detail screen, so a tap on one is ignored.
-            if (selectedItem.isDraft()) {
+            if (selectedItem == null || selectedItem.isDraft()) {
                 //下書きは遷移しない
                 return;
             }

@@ -150,6 +150,9 @@ public class AnalyticsTest {
                 "まとめ3006", "まとめ3011", "まとめ3004", "まとめ3009", "まとめ3002"), titles(activity));
         List<String> texts = Screens.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("12", "閲覧数が多い順", "まとめ3005", "15")));
+        // a tap on the load-more row below the works opens no work
+        activity.listView.performItemClick(null, activity.adapter.getCount(), 0);
+        assertEquals(null, Shadows.shadowOf(activity).getNextStartedActivity());
 
         // scrolling to the end loads the last two
         dragUp(activity.listView);
