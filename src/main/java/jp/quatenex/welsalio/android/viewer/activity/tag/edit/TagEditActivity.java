@@ -500,7 +500,7 @@ public class TagEditActivity extends RequestActivity implements TagListCallback,
 					// the returned result is not left pointing at the initial tag.
 					if (TagEditActivity.this.adapter.getCount() == 1) {
 						TagEditActivity.this.selectedTagId = TagEditActivity.this.adapter.getTagItem(0).tagId;
-						TagEditActivity.this.selectedTag = str;
+						TagEditActivity.this.selectedTag = TagEditActivity.this.adapter.getTagItem(0).tagName;
 					}
 				}
 				else {
