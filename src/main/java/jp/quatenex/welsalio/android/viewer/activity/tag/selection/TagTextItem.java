@@ -136,4 +136,23 @@ public class TagTextItem implements Comparable, Parcelable, ScaleProvider {
         dest.writeInt(priority);
     }
 
+    public static final Parcelable.Creator<TagTextItem> CREATOR = new Parcelable.Creator<TagTextItem>() {
+        @Override
+        public TagTextItem createFromParcel(Parcel source) {
+            TagTextItem item = new TagTextItem();
+            item.id = source.readLong();
+            item.text = source.readString();
+            item.width = source.readFloat();
+            item.height = source.readInt();
+            source.readInt();
+            item.priority = source.readInt();
+            return item;
+        }
+
+        @Override
+        public TagTextItem[] newArray(int size) {
+            return new TagTextItem[size];
+        }
+    };
+
 }
