@@ -43,6 +43,8 @@ implements ui.dialog.ChoiceDialogFragment.Callback {
 
     public HistoryLoaderCallbacks loaderCallbacks;
 
+    private HistoryChangeObserver historyObserver;
+
     public VisitPageHistory historyModel;
     
     public View deleteButton;
@@ -81,10 +83,11 @@ implements ui.dialog.ChoiceDialogFragment.Callback {
         
         // Any change under the history URI, including descendants, triggers a reload, so a
         // delete-all done by the service refreshes the list.
+        historyObserver = new HistoryChangeObserver(new Handler());
         getContentResolver().registerContentObserver(
                 VisitPageHistoryColumns.CONTENT_URI
                 , true
-                , new HistoryChangeObserver(new Handler()));
+                , historyObserver);
 
         // forceLoad is needed because a plain CursorLoader started via initLoader here does not
         // deliver on its own in this flow.
@@ -119,6 +122,15 @@ implements ui.dialog.ChoiceDialogFragment.Callback {
     public void onStop() {
         super.onStop();
         App.getGoogleAnalytics().reportActivityStop(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (historyObserver != null) {
+            getContentResolver().unregisterContentObserver(historyObserver);
+            historyObserver = null;
+        }
+        super.onDestroy();
     }
 
     public static CursorLoader createLoader(final VisitPageHistoryActivity activity) {
