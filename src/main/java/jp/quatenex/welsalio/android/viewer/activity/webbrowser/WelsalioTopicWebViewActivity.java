@@ -40,9 +40,8 @@ public class WelsalioTopicWebViewActivity extends WebViewActivityBase implements
 
     @Override
     public void onPageStarted(String url) {
-        // This calls onPageFinished, not onPageStarted, so the base class gets a finish
-        // notification when a load starts.
-        super.onPageFinished(url);
+        // The base class gets a start notification when a load starts.
+        super.onPageStarted(url);
     }
 
     @Override
