@@ -11,7 +11,7 @@ public class AnalyticsGraph implements Serializable {
 
 	public static final long serialVersionUID = 1L;
 	
-	public class AnalyticsGraphData {
+	public class AnalyticsGraphData implements Serializable {
 		public List<Long> PAGEVIEW;
 		
 		public List<Long> TWITTER;
@@ -86,7 +86,7 @@ public class AnalyticsGraph implements Serializable {
 	public Long getLastUpdateDate() {
 		int ret = -1;
 		List<Long> pageView = getPageView();
-		// If there is no non-null entry the index stays at -1 and date.get throws.
+		// If there is no non-null entry the index stays at -1 and null is returned.
 		if(pageView != null) {
 			for(int i=0, len=pageView.size(); i<len; i++) {
 				if(pageView.get(i) != null) {
@@ -94,6 +94,6 @@ public class AnalyticsGraph implements Serializable {
 				}
 			}
 		}	
-		return date.get(ret);	
+		return (ret < 0) ? null : date.get(ret);	
 	}
 }
