@@ -13,7 +13,7 @@ public class AnalyticsReferer implements Serializable {
 	/**
 	 * Non-static inner class, so each instance is tied to an enclosing AnalyticsReferer.
 	 */
-	public class AnalyticsRefererData {
+	public class AnalyticsRefererData implements Serializable {
 		
 		public String domain;
 		
