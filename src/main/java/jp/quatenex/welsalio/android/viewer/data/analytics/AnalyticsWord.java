@@ -10,7 +10,7 @@ public class AnalyticsWord implements Serializable {
 
 	public static final long serialVersionUID = 1L;
 	
-	public class AnalyticsWordData {
+	public class AnalyticsWordData implements Serializable {
 		
 		public String query;
 		
