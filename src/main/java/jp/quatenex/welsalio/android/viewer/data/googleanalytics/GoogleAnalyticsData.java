@@ -492,12 +492,12 @@ public class GoogleAnalyticsData
         
         for (GetTopResponse.Result.Category cat : response.getResult()
             .getCategories()) {
-            // Null categories, null page lists and null first pages are skipped, so the scan goes
-            // on to the next category.
+            // Null categories, null or empty page lists and null first pages are skipped, so the
+            // scan goes on to the next category.
             if (cat == null)
                 continue;
             List<GetTopResponse.Result.Category.Page> pages = cat.getPages();
-            if (pages == null)
+            if (pages == null || pages.isEmpty())
                 continue;
             // Only the first page of each category is looked at.
             GetTopResponse.Result.Category.Page page = pages.get(0);
