@@ -118,6 +118,9 @@ public class SocialInfoRepository implements WebServiceRepository {
         }
 
 		// エラー判定はストリームと接続を閉じた後に行う
+		if (response == null) {
+			throw new IOException("invalid response");
+		}
 		if (response.getError() != null) {
 			// A 401 in the body means the one-time token was rejected and becomes its own
 			// exception; any other code becomes an IOException with the server message or "invalid
