@@ -74,7 +74,7 @@ public class WelsalioProvider extends ContentProvider {
                         // so it can narrow the match but never widen it past this row.
                         String where = "_id = " + visitPageId;
                         if (selection != null) {
-                            where += " AND " + selection;
+                            where += " AND (" + selection + ")";
                         }
                         selection = where;
                         break;
@@ -99,7 +99,7 @@ public class WelsalioProvider extends ContentProvider {
                         String visitPageId = uri.getPathSegments().get(1);
                         String where = "_id = " + visitPageId;
                         if (selection != null) {
-                            where += " AND " + selection;
+                            where += " AND (" + selection + ")";
                         }
                         selection = where;
                         break;
@@ -120,7 +120,7 @@ public class WelsalioProvider extends ContentProvider {
                         String visitPageId = uri.getPathSegments().get(1);
                         String where = "_id = " + visitPageId;
                         if (selection != null) {
-                            where += " AND " + selection;
+                            where += " AND (" + selection + ")";
                         }
                         selection = where;
                         break;
@@ -312,7 +312,7 @@ public class WelsalioProvider extends ContentProvider {
                         String visitPageId = uri.getPathSegments().get(1);
                         String where = "_id = " + visitPageId;
                         if (selection != null) {
-                            where += " AND " + selection;
+                            where += " AND (" + selection + ")";
                         }
                         selection = where;
                         break;
@@ -334,7 +334,7 @@ public class WelsalioProvider extends ContentProvider {
                         String visitPageId = uri.getPathSegments().get(1);
                         String where = "_id = " + visitPageId;
                         if (selection != null) {
-                            where += " AND " + selection;
+                            where += " AND (" + selection + ")";
                         }
                         selection = where;
                         break;
@@ -355,7 +355,7 @@ public class WelsalioProvider extends ContentProvider {
                         String visitPageId = uri.getPathSegments().get(1);
                         String where = "_id = " + visitPageId;
                         if (selection != null) {
-                            where += " AND " + selection;
+                            where += " AND (" + selection + ")";
                         }
                         selection = where;
                         break;
