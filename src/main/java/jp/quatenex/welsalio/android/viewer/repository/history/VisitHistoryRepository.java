@@ -35,10 +35,14 @@ public class VisitHistoryRepository {
                 }, null, null, null);
 
         VisitPageHistory result = null;
-        // Returns null when no row matches; the cursor is not closed here.
+        // Returns null when no row matches.
         if ((cursor != null) && !cursor.isClosed() && cursor.moveToFirst()) {
             result = WelsalioContract.VisitPageHistoryColumns.fromCursor(cursor);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        helper.close();
         return result;
     }
 
