@@ -2,10 +2,8 @@ package jp.quatenex.welsalio.android.viewer.repository.top;
 
 import app.util.StringUtils;
 
-import app.bookmark.util.BookmarkUtils;
 
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.LinkedList;
 
 import jp.quatenex.welsalio.android.viewer.App;
@@ -58,11 +56,17 @@ public class TopRepository implements WebServiceRepository {
 
 		final LinkedList<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 
-		// Comma-joins the requested ids into the ids parameter.
-		params.add(new BasicNameValuePair("ids", BookmarkUtils.joinObjects(
-				Arrays.asList(request.getIds()), ",")));
+		final StringBuilder sb = new StringBuilder();
+		// Comma-joins the requested ids into the ids parameter, as getTop does.
+		for (int i = 0; i < request.getIds().length; ++i) {
+			if (i > 0) {
+				sb.append(",");
+			}
+			sb.append(request.getIds()[i]);
+		}
+		params.add(new BasicNameValuePair("ids", sb.toString()));
 
-		return App.getApiClient().get(GetLatestResponse.class, path, null);
+		return App.getApiClient().get(GetLatestResponse.class, path, params);
 	}
 
 }
