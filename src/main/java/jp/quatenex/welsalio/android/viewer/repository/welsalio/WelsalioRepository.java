@@ -65,9 +65,9 @@ public class WelsalioRepository implements WebServiceRepository {
             case TOPIC: {
                 // Decode the base-62 topic id from the last path segment
                 int base = 62;
-                // power is an int, so it overflows from the seventh digit on (62^6 exceeds 2^31),
+                // power is a long, so each weight and product is computed in long arithmetic,
                 // and a character not in the table adds -1 times its weight.
-                int power = 1;
+                long power = 1;
                 long topicId = 0;
                 String code = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
                 for (int i = welsalioId.length(); i > 0; i--) {
