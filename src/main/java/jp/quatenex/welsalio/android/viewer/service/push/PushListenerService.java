@@ -41,7 +41,16 @@ public class PushListenerService extends GcmListenerService {
         if (image != null) {
             intent.putExtra("arg.image", image);
         }
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (RuntimeException e) {
+            // the image can be too large to hand over; show the dialog without it
+            if (image == null) {
+                throw e;
+            }
+            intent.removeExtra("arg.image");
+            startActivity(intent);
+        }
     }
 
     /** The message's image, or null when it has none or it can't be had. */
