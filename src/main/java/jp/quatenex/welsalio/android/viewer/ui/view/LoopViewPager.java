@@ -168,9 +168,9 @@ public class LoopViewPager extends ViewPager {
     }
 
     public void setLoopPagerAdapter(FragmentProvider adapter) {
-        // This goes straight to ViewPager. loopAdapter is not updated, no centring is posted and
-        // the tab strip is not notified.
-        super.setAdapter((PagerAdapter) adapter);
+        // Goes through setAdapter, so loopAdapter is updated, centring is posted and the tab strip
+        // is notified.
+        setAdapter((PagerAdapter) adapter);
     }
 
     public void setOnAdapterChangeListener(OnAdapterChangeListener listener) {
