@@ -58,6 +58,7 @@ public class TermDrumPicker extends DrumPicker {
         if (select_year == today_year && select_month > today_month) {
             setPosition(1, today_month);
             positions[1] = today_month;
+            select_month = today_month;
         }
 
         // Positions 0 and 32 are the "全て" entries, which carry no day number.
@@ -71,6 +72,7 @@ public class TermDrumPicker extends DrumPicker {
             // at position 15.
             setPosition(2, today_day);
             positions[2] = today_day;
+            select_day = today_day;
         }
 
         // 存在しない月日は下は選択できないようにする
@@ -114,7 +116,7 @@ public class TermDrumPicker extends DrumPicker {
         addRow(days, 80);
 
         // 現在日付になるように設定する
-        positions = new int[3];
+        positions = new int[] {years.length - 1, current_month, current_day};
         // The last year entry is the current year.
         setPosition(0, years.length - 1);
         setPosition(1, current_month);
