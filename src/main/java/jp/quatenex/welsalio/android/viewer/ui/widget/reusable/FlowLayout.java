@@ -92,7 +92,7 @@ public class FlowLayout extends RecyclingAdapterLayout<FlowLayout.FlowItem> {
         if (visibleBottomCount > 0) {
             // The estimate scales the filled rows by the share of items they hold: 30 items with
             // the filled rows ending at index 9 over 2 lines gives 30 / 10 * 2 = 6 lines.
-            calculatedLines = (int) ((float) itemCount / (float) visibleBottomCount * curLines); 
+            calculatedLines = (int) (((long) itemCount * curLines + visibleBottomCount - 1) / visibleBottomCount); 
         }
         
         // The height is capped at maxLines rows plus vertical padding.
