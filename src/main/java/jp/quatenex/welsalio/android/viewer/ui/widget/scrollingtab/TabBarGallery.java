@@ -178,8 +178,8 @@ public class TabBarGallery extends Gallery implements AdapterView.OnItemSelected
                     closestPosition = i;
                 }
             }
-            // The value passed is a child index, not an adapter position.
-            updateIndicator(closestPosition + 0);
+            // The child index is converted to an adapter position before it is passed.
+            updateIndicator(getFirstVisiblePosition() + closestPosition);
         }
     }
 
