@@ -68,7 +68,7 @@ public class ApiResponseParser {
 			}
 			while (iter.hasNext()) {
 				key = iter.next();
-				h1Map.put(key, json.getString(key));
+				h1Map.put(key, json.isNull(key) ? null : json.getString(key));
 			}
 		}
 		return new ApiResponse(apiType, httpResult.url, httpResult.content, rtMsg, rctrycd, h1Map);
