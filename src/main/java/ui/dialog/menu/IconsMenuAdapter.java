@@ -45,6 +45,8 @@ public class IconsMenuAdapter extends ArrayAdapter<IconItem> {
         // of the background and is drawn at alpha 50 of 255.
         if (item.enabled) {
             iconView.setBackgroundResource(item.iconRes);
+            iconView.setImageDrawable(null);
+            iconView.setAlpha(255);
             iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -60,6 +62,9 @@ public class IconsMenuAdapter extends ArrayAdapter<IconItem> {
         } else {
             iconView.setImageResource(item.iconRes);
             iconView.setAlpha(50);
+            iconView.setBackgroundResource(0);
+            iconView.setOnClickListener(null);
+            iconView.setEnabled(item.enabled);
         }
 
         // ラベル
