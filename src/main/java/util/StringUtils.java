@@ -956,7 +956,7 @@ public final class StringUtils {
                 }
                 LineNoticeLog.log.debug("parseToJson:" + json.toString());
             }
-            putStringPref("app_info", json.toString());
+            putStringPref("app_info", json == null ? null : json.toString());
         } catch (JSONException e) {
         }
 
