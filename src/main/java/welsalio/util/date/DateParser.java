@@ -8,7 +8,7 @@ import java.util.Locale;
 public class DateParser {
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and this shared instance is used unsynchronised.
+	 * SimpleDateFormat is not thread-safe, so this shared instance is used while synchronised on it.
 	 */
 	public final static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
 
@@ -17,11 +17,13 @@ public class DateParser {
 	 */
 	public static final Date parseDate(String datestring) {
 		Date parsed;
-		try {
-			parsed = dateFormat.parse(datestring);
-		} catch (ParseException e) {
-			parsed = null;
-			new StringBuilder(datestring).append(" cant be parsed with ").append(dateFormat).toString();
+		synchronized (dateFormat) {
+			try {
+				parsed = dateFormat.parse(datestring);
+			} catch (ParseException e) {
+				parsed = null;
+				new StringBuilder(datestring).append(" cant be parsed with ").append(dateFormat).toString();
+			}
 		}
 		return parsed;
 	}
