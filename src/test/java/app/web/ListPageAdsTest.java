@@ -139,12 +139,28 @@ public class ListPageAdsTest {
         assertEquals("https://ad2.example/optout", optout.getStringExtra("YJADSDK_URL"));
         YJAdSdkBrowserActivity browser = Robolectric.buildActivity(YJAdSdkBrowserActivity.class, optout).setup().get();
         assertEquals("https://ad2.example/optout", browser.a.getUrl());
+        // a link on that page with a scheme no installed app takes leaves the browser open
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(browser.a).getWebViewClient().shouldOverrideUrlLoading(browser.a, "mailto:optout@ad2.example"));
+        assertFalse(browser.isFinishing());
+        shadowOf(app).checkActivities(false);
 
         // a tap on the first ad opens its landing page in the browser
         bridgeEvent(view, "{\"eventType\": \"adAppYjAd\", \"index\": 0}");
         Intent landing = started(null);
         assertEquals(Intent.ACTION_VIEW, landing.getAction());
         assertEquals("https://ad1.example/lp?c=%7B1%7D", landing.getDataString());
+    }
+
+    @Test
+    public void anAdWhoseTextHoldsAPercentSignReachesThePage() throws Exception {
+        serve(ad(1, "").replace("広告 1", "50%オフ"));
+        BridgeWebView view = openListPage();
+        Screens.settle();
+
+        ShadowPageWebView page = ShadowPageWebView.of(view);
+        page.answer(view, page.lastScript(AD_CHECK), "true");
+        assertTrue(page.lastScript(AD_DATA), page.lastScript(AD_DATA).contains("\"title\":\"50%オフ\""));
     }
 
     @Test

@@ -121,6 +121,9 @@ public class RoutingTest {
                 launch(Uri.parse("welsalio://launch?url=" + Uri.encode(SITE + "odai/2133?page=2"))).getStringExtra("url"));
         assertEquals("welsalio://launch?ref=mail", launch(Uri.parse("welsalio://launch?ref=mail")).getStringExtra("url"));
         assertEquals(SITE, launch(null).getStringExtra("url"));
+        // a page URL with its own query keeps it whole
+        assertEquals(SITE + "odai/1?q=a+b&page=2",
+                launch(Uri.parse("welsalio://launch?url=" + Uri.encode(SITE + "odai/1?q=a+b&page=2"))).getStringExtra("url"));
     }
 
     @Test
@@ -142,6 +145,15 @@ public class RoutingTest {
         Intent page = Shadows.shadowOf(add).getNextStartedActivity();
         assertEquals(WelsalioWebViewFacadeActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(url, page.getStringExtra("url"));
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void addFavoriteClosesWhenTheLoginIsGivenUp() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("welsalio://addfavorite?url=" + Uri.encode(SITE + "odai/2133")));
+        AddFavoriteActivity add = Robolectric.buildActivity(AddFavoriteActivity.class, intent).setup().get();
+        Intent login = Shadows.shadowOf(add).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(add).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertTrue(add.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package app.bookmark.list.dialog;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -209,7 +210,11 @@ public class BookmarkStartupFragment extends Fragment implements ViewHost {
             if (url.startsWith("market://")) {
                 Uri marketUri = Uri.parse(url);
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-                startActivity(marketIntent);
+                try {
+                    startActivity(marketIntent);
+                } catch (ActivityNotFoundException e) {
+                    // 対応するアプリが無い場合は何もしない
+                }
                 return true;
             } else if (url.equals("jsbridge://queuehasmessage")) {
                 jsBridge.loadWithCallback(view,
@@ -242,9 +247,14 @@ public class BookmarkStartupFragment extends Fragment implements ViewHost {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            // The handler is neither proceeded nor cancelled here.
+            // The load is cancelled; when the page itself fails, the error view is shown with retry.
+            handler.cancel();
             App.getInstance();
-            view.getUrl();
+            if (error.getUrl() != null && error.getUrl().equals(view.getUrl())) {
+                errorView.setVisibility(View.VISIBLE);
+                retryUrl = error.getUrl();
+                hasError = true;
+            }
         }
     }
 
