@@ -31,6 +31,12 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.OAuthProvider;
+import oauth.signpost.basic.DefaultOAuthConsumer;
+import oauth.signpost.basic.DefaultOAuthProvider;
+import oauth.signpost.exception.OAuthException;
+
 public class TwitterLoginWebViewActivity extends Activity implements View.OnClickListener
 {
 	public Context context;
@@ -40,8 +46,8 @@ public class TwitterLoginWebViewActivity extends Activity implements View.OnClic
 	public ProgressBar progressBar;
 	public byte[] imageData;
 
-	public f.a.a_2 consumer = null;
-	public f.a.b_2 provider = null;
+	public OAuthConsumer consumer = null;
+	public OAuthProvider provider = null;
 	public String oauthVerifier;
 
 	@Override
@@ -50,8 +56,8 @@ public class TwitterLoginWebViewActivity extends Activity implements View.OnClic
 		super.onCreate(savedInstanceState);
 
 		context = this;
-		consumer = new f.a.d.a_2(WelsalioUrls.TWITTER_CONSUMER_KEY, WelsalioUrls.TWITTER_CONSUMER_SECRET);
-		provider = new f.a.d.b_2(WelsalioUrls.TWITTER_REQUEST_TOKEN_URL, WelsalioUrls.TWITTER_ACCESS_TOKEN_URL, WelsalioUrls.TWITTER_AUTHORIZE_URL);
+		consumer = new DefaultOAuthConsumer(WelsalioUrls.TWITTER_CONSUMER_KEY, WelsalioUrls.TWITTER_CONSUMER_SECRET);
+		provider = new DefaultOAuthProvider(WelsalioUrls.TWITTER_REQUEST_TOKEN_URL, WelsalioUrls.TWITTER_ACCESS_TOKEN_URL, WelsalioUrls.TWITTER_AUTHORIZE_URL);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -146,7 +152,7 @@ public class TwitterLoginWebViewActivity extends Activity implements View.OnClic
 				// Fetches a request token and builds the authorization URL that carries the
 				// callback. Any failure yields an empty string, which onPostExecute treats as a
 				// cancel.
-				String url = provider.b(consumer, WelsalioUrls.TWITTER_CALLBACK_URL);
+				String url = provider.retrieveRequestToken(consumer, WelsalioUrls.TWITTER_CALLBACK_URL);
 				return url;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -211,10 +217,10 @@ public class TwitterLoginWebViewActivity extends Activity implements View.OnClic
 		 * it makes a network call. The token and secret are read from the consumer only after the
 		 * exchange succeeds.
 		 */
-		public final void retrieveAccessToken(String oauthVerifier) throws f.a.e.c_2 {
-			provider.a(consumer, oauthVerifier);
-			token = consumer.c;
-			tokenSecret = consumer.d.c;
+		public final void retrieveAccessToken(String oauthVerifier) throws OAuthException {
+			provider.retrieveAccessToken(consumer, oauthVerifier);
+			token = consumer.getToken();
+			tokenSecret = consumer.getTokenSecret();
 		}
 	}
 
