@@ -237,8 +237,27 @@ public class BookmarkTabTest {
                 MainActivity.createIntentForTab(RuntimeEnvironment.getApplication(), MainActivity.TabType.Bookmark))
                 .setup();
         MainActivity activity = opened = controller.get();
+        if (App.getInstance().isLoggedIn()) {
+            awaitFeedPoll();
+        }
         settle();
         return activity;
+    }
+
+    /**
+     * The feed badge polls on its own thread from the tab's start and fetches the API token, which
+     * the list's requests then share; the token is stored once that poll's count request is sent.
+     * Waiting for it keeps the list's requests, run here on the test's thread, from fetching a
+     * second token at the same time.
+     */
+    void awaitFeedPoll() {
+        for (int i = 0; i < 250 && server.receivedOn("GET", "/api/bm/v2/feedsCount").isEmpty(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     static BookmarkListFragment host(MainActivity activity) {
