@@ -19,5 +19,5 @@ public interface FragmentProvider {
 	 *
 	 * @return Fragment の数
 	 */
-	int getCount2();
+	int getRealCount();
 }

@@ -10,7 +10,7 @@ import app.home.category.CategoryPagerAdapter;
 
 /**
  * Maps a fixed virtual page range onto the real pages of a subclass, so the pager appears to loop;
- * getCount2 supplies the real page count.
+ * getRealCount supplies the real page count.
  */
 public abstract class InfinitePagerAdapter extends FragmentPagerAdapter implements FragmentProvider {
 
@@ -23,7 +23,7 @@ public abstract class InfinitePagerAdapter extends FragmentPagerAdapter implemen
      * returns 0 when there are no pages, avoiding a division by zero.
      */
     public int toRealPosition(int position) {
-        int count = getCount2();
+        int count = getRealCount();
         if (count == 0) {
             return 0;
         }
@@ -38,7 +38,7 @@ public abstract class InfinitePagerAdapter extends FragmentPagerAdapter implemen
     @Override
     public int getCount() {
         // a large virtual page count so that the pager appears to loop
-        if (getCount2() == 0) {
+        if (getRealCount() == 0) {
             return 0;
         } else {
             return 1000;

@@ -45,7 +45,7 @@ public class CategoryPagerAdapter extends InfinitePagerAdapter {
     }
 
     @Override
-    public int getCount2() {
+    public int getRealCount() {
 
         // Zero until a CategoryLoadTask has delivered a non-empty list.
         if (categories == null)
@@ -62,7 +62,7 @@ public class CategoryPagerAdapter extends InfinitePagerAdapter {
     public Fragment getFragment(int position) {
 
         // Here position indexes categories directly, so callers must pass a real position below
-        // getCount2().
+        // getRealCount().
         long categoryId = categories.get(position).getId();
         String webViewUrl = categories.get(position).getUrl();
 

@@ -310,7 +310,7 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // ViewPagerのアダプターの設定など
-        if(pagerAdapter.getCount2() == 0) {
+        if(pagerAdapter.getRealCount() == 0) {
             pagerAdapter.reload();
         } else {
             showPages();
@@ -351,7 +351,7 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
 
     public void selectCategoryById(final long categoryId) {
 
-        if (pagerAdapter.getCount2() > 0) {
+        if (pagerAdapter.getRealCount() > 0) {
 
             int position = -1;
             if (pagerAdapter.categories != null) {
@@ -482,13 +482,13 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
         // If no page is primary yet, a fragment is built only to read its category id; that
         // fragment is never attached.
         if (f == null) {
-            if (pagerAdapter.getCount2() == 0) {
+            if (pagerAdapter.getRealCount() == 0) {
                 pagerAdapter.reload();
                 return;
             }
 
             // Falls back to 0 when the pending position is past the end of the list.
-            int position = pagerAdapter.getCount2() > pendingPosition ? pendingPosition : 0;
+            int position = pagerAdapter.getRealCount() > pendingPosition ? pendingPosition : 0;
             f = (HomeListFragment) pagerAdapter.getFragment(position);
         }
 
@@ -687,7 +687,7 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
 
         // A negative position means the tab strip wrapped past the start, so it is mapped to the
         // last category.
-        int currentPos = position < 0 ? pagerAdapter.getCount2() - 1 : position;
+        int currentPos = position < 0 ? pagerAdapter.getRealCount() - 1 : position;
         long categoryId = pagerAdapter.getItemId2(currentPos);
 
         // Ids of 0 or below, including the -1 for unknown, are not reported.

@@ -204,6 +204,6 @@ public class HomeTest {
         failed.onPostExecute(new app.task.category.CategorySyncTask.CategoryResult());
         assertTrue(adapter.reload());
         Screens.settle();
-        assertEquals(14, adapter.getCount2());
+        assertEquals(14, adapter.getRealCount());
     }
 }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import app.fragment.FragmentProvider;
 
 /**
- * ViewPager over a long adapter that loops. FragmentProvider.getCount2() is the number of real
+ * ViewPager over a long adapter that loops. FragmentProvider.getRealCount() is the number of real
  * pages, and raw positions wrap modulo that count.
  */
 public class LoopViewPager extends ViewPager {
@@ -41,8 +41,8 @@ public class LoopViewPager extends ViewPager {
                     LoopViewPager.this.skipSetup = false;
                 } else {
                     // Start in the middle of the adapter range, aligned to the first real page
-                    int firstItemOffset = adapter.getCount() / 2 - adapter.getCount() / 2 % loopAdapter.getCount2();
-                    // For example, with getCount() = 1000 and getCount2() = 7, firstItemOffset =
+                    int firstItemOffset = adapter.getCount() / 2 - adapter.getCount() / 2 % loopAdapter.getRealCount();
+                    // For example, with getCount() = 1000 and getRealCount() = 7, firstItemOffset =
                     // 500 − 500 % 7 = 497, which is real page 0. With an offscreen limit of 1,
                     // this visits 500 and then 499 before jumping to 497.
                     for (int i = LoopViewPager.this.getOffscreenPageLimit(); i >= 0; i--) {
@@ -119,9 +119,9 @@ public class LoopViewPager extends ViewPager {
     public final int computeLoopOffset(int position) {
         // % binds before -. For example, with 7 pages and raw item 502 (real page 5), target 1
         // gives 1 − 5 = −4. Since |−4| > 3, this becomes +3, going forward 5→6→0→1.
-        int offset = position - super.getCurrentItem() % loopAdapter.getCount2();
-        if (Math.abs(offset) > loopAdapter.getCount2() / 2) {
-            int itemCount = this.loopAdapter.getCount2();
+        int offset = position - super.getCurrentItem() % loopAdapter.getRealCount();
+        if (Math.abs(offset) > loopAdapter.getRealCount() / 2) {
+            int itemCount = this.loopAdapter.getRealCount();
             if (offset < 0) {
                 offset += itemCount;
             } else {
@@ -133,8 +133,8 @@ public class LoopViewPager extends ViewPager {
 
     @Override
     public int getCurrentItem() {
-        // Returns the real page 0..getCount2()-1, or 0 when no adapter is set.
-        return this.loopAdapter == null ? 0 : super.getCurrentItem() % this.loopAdapter.getCount2();
+        // Returns the real page 0..getRealCount()-1, or 0 when no adapter is set.
+        return this.loopAdapter == null ? 0 : super.getCurrentItem() % this.loopAdapter.getRealCount();
     }
 
     @Override
