@@ -549,7 +549,7 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
     public int scrollState = 0;
 
     @Override
-    public View getView2() {
+    public View getActionBarView() {
         return actionBar;
     }
 

@@ -148,7 +148,7 @@ public class SettingsFragment extends Fragment implements ViewHost
     }
 
     @Override
-    public View getView2() {
+    public View getActionBarView() {
         final View actionbarView = getActivity().getLayoutInflater().inflate(R.layout.fragment_settings_action_bar, null);
         return actionbarView;
     }

@@ -12,5 +12,5 @@ public interface ViewHost {
 
     public void dismiss();
 
-    public View getView2();
+    public View getActionBarView();
 }

@@ -41,10 +41,10 @@ public class BookmarkFragment extends WorkaroundFragment implements ViewHost {
 	}
 
 	@Override
-	public View getView2() {
+	public View getActionBarView() {
 		// This assumes currentFragment is set and implements ViewHost. It throws if called before
 		// onActivityCreated has assigned a child.
-		return ((ViewHost) currentFragment).getView2();
+		return ((ViewHost) currentFragment).getActionBarView();
 	}
 
 	@Override

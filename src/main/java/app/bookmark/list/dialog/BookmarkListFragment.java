@@ -1515,7 +1515,7 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
     }
 
 	@Override
-	public View getView2() {
+	public View getActionBarView() {
 		return this.actionBarView;
 	}
 	

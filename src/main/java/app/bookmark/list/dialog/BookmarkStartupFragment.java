@@ -329,7 +329,7 @@ public class BookmarkStartupFragment extends Fragment implements ViewHost {
     }
 
     @Override
-    public View getView2() {
+    public View getActionBarView() {
         return actionBarView;
     }
 

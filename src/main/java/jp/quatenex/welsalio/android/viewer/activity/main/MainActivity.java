@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity
         FragmentManager fm = activity.getSupportFragmentManager();
         ViewHost fragment = (ViewHost) fm.findFragmentByTag(tabTag);
         if (fragment != null) {
-            View fragmentView = fragment.getView2();
+            View fragmentView = fragment.getActionBarView();
             ActionBar actionBar = activity.getSupportActionBar();
             if (fragmentView == null) {
                 fragmentView = new View(activity);

@@ -145,7 +145,7 @@ public class FeedListActivityTest {
         FragmentTabHost tabHost = main.findViewById(android.R.id.tabhost);
         tabHost.getTabWidget().getChildTabViewAt(1).performClick();
         Screens.settle();
-        View actionBar = ((ViewHost) main.getSupportFragmentManager().findFragmentByTag("Bookmark")).getView2();
+        View actionBar = ((ViewHost) main.getSupportFragmentManager().findFragmentByTag("Bookmark")).getActionBarView();
         actionBar.findViewById(R.id.bookmark_main_top_menu_feed_button_text).performClick();
         return Shadows.shadowOf(main).getNextStartedActivity();
     }
