@@ -36,7 +36,7 @@ public class CategoryPagerAdapter extends InfinitePagerAdapter {
      * Returns -1 while categories is unset; position is a pager position and is reduced with
      * toRealPosition before indexing.
      */
-    public long getItemId2(int position) {
+    public long getCategoryId(int position) {
 
         if (categories != null && categories.get(toRealPosition(position)) != null)
             return categories.get(toRealPosition(position)).getId();

@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
             // is not counted as a swipe.
             if(HomeFragment.this.swipeFlag != null) {
 
-                long categoryId  = pagerAdapter.getItemId2(position);
+                long categoryId  = pagerAdapter.getCategoryId(position);
 
                 if(!HomeFragment.this.swipeFlag.get()) {
                     App.sendAnalyticsEvent(GoogleAnalyticsData.getGAEventHomeSwipeChanged(categoryId));
@@ -229,7 +229,7 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
             if(HomeFragment.this.scrollState == ViewPager.SCROLL_STATE_SETTLING
                     || HomeFragment.this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
 
-                getActivity().sendBroadcast(HomeListFragment.createWebViewLoadIntent(pagerAdapter.getItemId2(position2)));
+                getActivity().sendBroadcast(HomeListFragment.createWebViewLoadIntent(pagerAdapter.getCategoryId(position2)));
             }
 
         }
@@ -688,7 +688,7 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
         // A negative position means the tab strip wrapped past the start, so it is mapped to the
         // last category.
         int currentPos = position < 0 ? pagerAdapter.getRealCount() - 1 : position;
-        long categoryId = pagerAdapter.getItemId2(currentPos);
+        long categoryId = pagerAdapter.getCategoryId(currentPos);
 
         // Ids of 0 or below, including the -1 for unknown, are not reported.
         if (categoryId > 0) {
