@@ -162,7 +162,7 @@ public class BookmarkTagApi {
    * A non-empty stored token is returned first; otherwise one is fetched, and null is returned if
    * the body has no apiToken.
    */
-  public final String getApiToken2(Context context) {
+  public final String getApiToken(Context context) {
     // まず先に PreferenceRepository#apiToken 経由でtokenを探しに行く
     String repoToken = App.getPreferenceRepository().getApiToken();
     if (BookmarkUtils.isNotEmpty(repoToken)) {
@@ -324,7 +324,7 @@ public class BookmarkTagApi {
       String resultMessage = null;
       try {
         // A non-empty apiToken in any response is saved to the preference repository, which makes
-        // later getApiToken2 calls skip the fetch.
+        // later getApiToken calls skip the fetch.
         apiToken = data.has("apiToken") ? data.getString("apiToken") : null;
         if (BookmarkUtils.isNotEmpty(apiToken)) {
           App.getPreferenceRepository().setApiToken(apiToken);
@@ -350,7 +350,7 @@ public class BookmarkTagApi {
           // token auth error!!
           fetchApiToken(context);
           // The retry carries the token just fetched in place of the refused one.
-          requestBase.setHeader("Api-Token", getApiToken2(context));
+          requestBase.setHeader("Api-Token", getApiToken(context));
           return executeRequest(context, requestBase, forceGetApiToken, connectionTimeout,
               socketTimeout, false);
         }
@@ -376,18 +376,18 @@ public class BookmarkTagApi {
   public final Response get(Context context, String url) {
     HttpGet request = new HttpGet(url);
     setCommonHeaders(request);
-    request.setHeader("Api-Token", getApiToken2(context));
+    request.setHeader("Api-Token", getApiToken(context));
     return execute(context, request, HTTP_CLIENT_CONNECTION_TIMEOUT,
         HTTP_CLIENT_CONNECTION_TIMEOUT);
   }
 
   public final Response post(Context context, String url, JSONObject body) {
     HttpPost request = new HttpPost(url);
-    request.setHeader("Api-Token", getApiToken2(context));
+    request.setHeader("Api-Token", getApiToken(context));
     request.getURI().toString();
 
     setCommonHeaders(request);
-    request.setHeader("Api-Token", getApiToken2(context));
+    request.setHeader("Api-Token", getApiToken(context));
 
     if (body != null) {
       String requestBody = body.toString();

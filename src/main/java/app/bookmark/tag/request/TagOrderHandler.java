@@ -34,7 +34,7 @@ public class TagOrderHandler implements RequestBuilder {
         url = api.buildUrl(url, params);
 
         HttpPost httpRequest = new HttpPost(url);
-        String authToken = api.getApiToken2(context);
+        String authToken = api.getApiToken(context);
         httpRequest.setHeader("Api-Token", authToken);
 
         // 5000 ms each for the two timeouts passed to execute.
