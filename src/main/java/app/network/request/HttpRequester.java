@@ -63,7 +63,7 @@ public class HttpRequester {
 
     /**
      * Sends one request with HttpURLConnection and returns an HttpResult; it never throws. params1
-     * is passed to openConnection2 as the POST form body and params2 as headers, the reverse of
+     * is passed to openConnection as the POST form body and params2 as headers, the reverse of
      * their order in the call below.
      */
     public static HttpResult requestViaConnection(Context context, String strRequestUrl, String strUserAgent, Map<String, String> params1, Map<String, String> params2, boolean isAsyncQuery, String httpMethod) {
@@ -89,15 +89,15 @@ public class HttpRequester {
                 try {
                     if (isAsyncQuery) {
                         if (strUserAgent == null || strUserAgent.length() <= 0) {
-                            connection = openConnection2(httpMethod, strRequestUrl, StringUtils.buildUserAgent(context), params2, params1);
+                            connection = openConnection(httpMethod, strRequestUrl, StringUtils.buildUserAgent(context), params2, params1);
                         } else {
-                            connection = openConnection2(httpMethod, strRequestUrl, strUserAgent, params2, params1);
+                            connection = openConnection(httpMethod, strRequestUrl, strUserAgent, params2, params1);
                         }
                     } else {
                         if (strUserAgent == null || strUserAgent.length() <= 0) {
-                            activeConnection = openConnection2(httpMethod, strRequestUrl, StringUtils.buildUserAgent(context), params2, params1);
+                            activeConnection = openConnection(httpMethod, strRequestUrl, StringUtils.buildUserAgent(context), params2, params1);
                         } else {
-                            activeConnection = openConnection2(httpMethod, strRequestUrl, strUserAgent, params2, params1);
+                            activeConnection = openConnection(httpMethod, strRequestUrl, strUserAgent, params2, params1);
                         }
                     }
                 } catch (IOException e) {
@@ -186,7 +186,7 @@ public class HttpRequester {
      * Opens and configures a connection without sending it. For POST the form body is written
      * here, after the request headers have been set.
      */
-    public static HttpURLConnection openConnection2(String method, String url, String strUserAgent, Map<String, String> headers, Map<String, String> oauthParams) throws IOException {
+    public static HttpURLConnection openConnection(String method, String url, String strUserAgent, Map<String, String> headers, Map<String, String> postParams) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setDefaultUseCaches(false);
         conn.setUseCaches(false);
@@ -203,11 +203,11 @@ public class HttpRequester {
             conn.setDoOutput(true);
             // Pairs with an empty key or value are skipped; with params {a:"1", b:""} the body
             // becomes "a=1".
-            if (oauthParams != null) {
+            if (postParams != null) {
                 boolean firstParam = true;
                 StringBuilder sb = new StringBuilder();
-                for (String paramKey : oauthParams.keySet()) {
-                    String paramValue = oauthParams.get(paramKey);
+                for (String paramKey : postParams.keySet()) {
+                    String paramValue = postParams.get(paramKey);
                     if (!TextUtils.isEmpty(paramKey) && !TextUtils.isEmpty(paramValue)) {
                         if (firstParam) {
                             firstParam = false;
