@@ -191,7 +191,7 @@ public class WebViewActivity extends Activity {
             StringBuilder query = new StringBuilder("?");
             query.append(helper.createParam("lang", LineNoticeConfig.getLanguage()));
             query.append("&");
-            query.append(helper.createParam("country", LineNoticeConfig.getCountry2()));
+            query.append(helper.createParam("country", LineNoticeConfig.getCountry()));
             query.append("&");
             query.append(helper.createParam("platformVer", BookmarkUtils.truncateVersion(DeviceInfo.getPlatformVersion(), 3)));
             query.append("&");

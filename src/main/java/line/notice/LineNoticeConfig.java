@@ -204,7 +204,7 @@ public class LineNoticeConfig {
 		}
 	}
 
-	public static String getCountry2() {
+	public static String getCountry() {
 
 		// When empty, it falls back to the device locale and saves that value.
 		if (StringUtils.isNullOrEmpty(country)) {

@@ -37,7 +37,7 @@ public class CookieUtil {
         String device = DeviceInfo.getDevice();
         String marketId = LineNoticeConfig.store;
         String language = LineNoticeConfig.getLanguage();
-        String country = LineNoticeConfig.getCountry2();
+        String country = LineNoticeConfig.getCountry();
         String userId = LineNoticeConfig.serviceName;
 
         // Fields are written as comma-separated name:value pairs in this fixed order; values are

@@ -56,7 +56,7 @@ public class NoticeApiClient<T> {
         if (StringUtils.isNullOrEmpty(LineNoticeConfig.getLanguage())) {
             isSuccess = false;
             logger.debug("isValidParams " + "language");
-        } else if (StringUtils.isNullOrEmpty(LineNoticeConfig.getCountry2())) {
+        } else if (StringUtils.isNullOrEmpty(LineNoticeConfig.getCountry())) {
             isSuccess = false;
             logger.debug("isValidParams " + "country");
         } else if (StringUtils.isNullOrEmpty(DeviceInfo.getAppVersion())) {
@@ -115,7 +115,7 @@ public class NoticeApiClient<T> {
                 userAgent.append("; ");
                 userAgent.append(LineNoticeConfig.getLanguage());
                 userAgent.append("; ");
-                userAgent.append(LineNoticeConfig.getCountry2());
+                userAgent.append(LineNoticeConfig.getCountry());
                 userAgent.append("; ");
                 userAgent.append(StringUtils.getUserHash());
                 userAgent.append(")");
