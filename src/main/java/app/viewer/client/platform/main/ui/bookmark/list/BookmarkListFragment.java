@@ -540,7 +540,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
                 getActivity().getWindow().getDecorView().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        restartLoader2();
+                        restartLoader();
                     }
                 });
             }
@@ -573,7 +573,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
                 }
                 if (pendingRestart) {
                     pendingRestart = false;
-                    restartLoader2();
+                    restartLoader();
                 }
             }
         }
@@ -814,10 +814,10 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
 
     public void reloadIfPending() {
         pendingRestart = false;
-        restartLoader2();
+        restartLoader();
     }
 
-    public final void restartLoader2() {
+    public final void restartLoader() {
         resetPagingCursor();
         Bundle args = null;
         getLoaderManager().restartLoader(0, args, this);
