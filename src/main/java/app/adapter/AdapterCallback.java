@@ -10,11 +10,11 @@ import android.widget.Adapter;
 public interface AdapterCallback<Response> {
 
     /**
-     * コールバックの開始処理を行う。
+     * コールバックのキャンセル時処理を行う。
      *
      * @param adapter アダプター
      */
-    void onStart2(Adapter adapter);
+    void onCancelled(Adapter adapter);
 
     /**
      * コールバックの成功時処理を行う。

@@ -714,7 +714,7 @@ public class HomeListFragment extends Fragment
     public class HomeAdapterListener implements HomeListAdapter.LoadListener
     {
         @Override
-        public void onStart2(Adapter adapter)
+        public void onCancelled(Adapter adapter)
         {
             showList(HomeListFragment.this);
 

@@ -62,10 +62,10 @@ public class SearchHistoryAdapter extends SearchListAdapter
       public void onCancelled(GetSearchHistoryResponse paramAnonymousGetSearchHistoryResponse)
       {
         super.onCancelled(paramAnonymousGetSearchHistoryResponse);
-        // Cancellation reports through onStart2, not onFailure, so the fragment just refreshes its
-        // empty state.
+        // Cancellation reports through the listener's onCancelled, not onFailure, so the fragment
+        // just refreshes its empty state.
         if (SearchHistoryAdapter.this.listener != null)
-          SearchHistoryAdapter.this.listener.onStart2(SearchHistoryAdapter.this);
+          SearchHistoryAdapter.this.listener.onCancelled(SearchHistoryAdapter.this);
       }
 
       public void onPostExecute(GetSearchHistoryResponse paramAnonymousGetSearchHistoryResponse)

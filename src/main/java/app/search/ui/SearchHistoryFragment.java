@@ -202,7 +202,7 @@ public class SearchHistoryFragment extends Fragment
     }
 
     @Override
-    public void onStart2(Adapter paramAdapter)
+    public void onCancelled(Adapter paramAdapter)
     {
       SearchHistoryFragment.updateEmptyState(SearchHistoryFragment.this);
     }

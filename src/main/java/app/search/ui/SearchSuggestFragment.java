@@ -153,7 +153,7 @@ public class SearchSuggestFragment extends Fragment
     }
 
     @Override
-    public void onStart2(Adapter paramAdapter)
+    public void onCancelled(Adapter paramAdapter)
     {
     }
   }

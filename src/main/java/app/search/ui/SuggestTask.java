@@ -22,9 +22,9 @@ public class SuggestTask extends AcFetchTask
   public void onCancelled(GetAcResponse paramGetAcResponse)
   {
     super.onCancelled(paramGetAcResponse);
-    // Cancellation is reported through onStart2, as the history load does.
+    // Cancellation is reported through the listener's onCancelled, as the history load does.
     if (this.adapter.listener != null)
-      this.adapter.listener.onStart2(this.adapter);
+      this.adapter.listener.onCancelled(this.adapter);
   }
 
   public void onPostExecute(GetAcResponse paramGetAcResponse)
