@@ -15,7 +15,7 @@ import app.bookmark.list.item.BookmarkTextViewHolder;
 import app.bookmark.list.item.BookmarkTopicViewHolder;
 import app.bookmark.list.item.BookmarkTwitterViewHolder;
 import app.bookmark.list.item.BookmarkVideoViewHolder;
-import app.bookmark.list.item.CuratorViewHolder2;
+import app.bookmark.list.item.BookmarkCuratorViewHolder;
 import app.bookmark.list.item.BookmarkViewHolder;
 import app.bookmark.list.item.ImageViewHolder;
 import app.bookmark.list.item.LinkViewHolder2;
@@ -217,7 +217,7 @@ public class BookmarkListAdapter extends CursorAdapter {
             case 2:
                 return new BookmarkTopicViewHolder(this.fragment);
             case 3:
-                return new CuratorViewHolder2(this.fragment);
+                return new BookmarkCuratorViewHolder(this.fragment);
             case 4:
                 return new LinkViewHolder2(this.fragment);
             case 5:

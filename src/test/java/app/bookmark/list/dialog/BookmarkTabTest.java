@@ -67,7 +67,7 @@ import javax.imageio.ImageIO;
 import app.api.bookmarktag.BookmarkTagApi;
 import app.bookmark.imagepreview.BookmarkImageDetailFragment;
 import app.bookmark.list.item.BookmarkTwitterViewHolder;
-import app.bookmark.list.item.CuratorViewHolder2;
+import app.bookmark.list.item.BookmarkCuratorViewHolder;
 import app.bookmark.list.item.LinkViewHolder2;
 import app.bookmark.list.item.QuoteViewHolder2;
 import app.bookmark.list.item.BookmarkTextViewHolder;
@@ -542,7 +542,7 @@ public class BookmarkTabTest {
         assertEquals(BookmarkTextViewHolder.class, row(activity, "買い物メモ").getTag().getClass());
         assertEquals(BookmarkVideoViewHolder.class, row(activity, "料理の動画").getTag().getClass());
         assertEquals(BookmarkTwitterViewHolder.class, row(activity, "@someone").getTag().getClass());
-        assertEquals(CuratorViewHolder2.class, row(activity, "まとめ職人さん").getTag().getClass());
+        assertEquals(BookmarkCuratorViewHolder.class, row(activity, "まとめ職人さん").getTag().getClass());
         assertEquals(QuoteViewHolder2.class, row(activity, "名言の引用").getTag().getClass());
 
         row(activity, "旅行の持ち物リスト").performClick();

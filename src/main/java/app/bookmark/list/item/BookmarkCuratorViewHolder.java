@@ -14,9 +14,9 @@ import app.bookmark.db.entry.BookmarkEntry;
 /**
  * Curator row whose title shows the curator's nickname through an HTML template string.
  */
-public class CuratorViewHolder2 extends BookmarkViewHolder
+public class BookmarkCuratorViewHolder extends BookmarkViewHolder
 {
-	public CuratorViewHolder2(Fragment fragment)
+	public BookmarkCuratorViewHolder(Fragment fragment)
 	{
 		super(fragment);
 	}
