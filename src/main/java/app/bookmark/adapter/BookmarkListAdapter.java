@@ -18,7 +18,7 @@ import app.bookmark.list.item.BookmarkVideoViewHolder;
 import app.bookmark.list.item.BookmarkCuratorViewHolder;
 import app.bookmark.list.item.BookmarkViewHolder;
 import app.bookmark.list.item.ImageViewHolder;
-import app.bookmark.list.item.LinkViewHolder2;
+import app.bookmark.list.item.BookmarkLinkViewHolder;
 import app.bookmark.list.item.WelsalioViewHolder;
 import app.bookmark.list.item.QuoteViewHolder2;
 import e.c.b.a.b.c.b.d.type.ListItemType;
@@ -219,7 +219,7 @@ public class BookmarkListAdapter extends CursorAdapter {
             case 3:
                 return new BookmarkCuratorViewHolder(this.fragment);
             case 4:
-                return new LinkViewHolder2(this.fragment);
+                return new BookmarkLinkViewHolder(this.fragment);
             case 5:
                 return new ImageViewHolder(this.fragment);
             case 6:

@@ -68,7 +68,7 @@ import app.api.bookmarktag.BookmarkTagApi;
 import app.bookmark.imagepreview.BookmarkImageDetailFragment;
 import app.bookmark.list.item.BookmarkTwitterViewHolder;
 import app.bookmark.list.item.BookmarkCuratorViewHolder;
-import app.bookmark.list.item.LinkViewHolder2;
+import app.bookmark.list.item.BookmarkLinkViewHolder;
 import app.bookmark.list.item.QuoteViewHolder2;
 import app.bookmark.list.item.BookmarkTextViewHolder;
 import app.bookmark.list.item.BookmarkVideoViewHolder;
@@ -538,7 +538,7 @@ public class BookmarkTabTest {
         logIn();
         MainActivity activity = openBookmarkTab();
 
-        assertEquals(LinkViewHolder2.class, row(activity, "旅行の持ち物リスト").getTag().getClass());
+        assertEquals(BookmarkLinkViewHolder.class, row(activity, "旅行の持ち物リスト").getTag().getClass());
         assertEquals(BookmarkTextViewHolder.class, row(activity, "買い物メモ").getTag().getClass());
         assertEquals(BookmarkVideoViewHolder.class, row(activity, "料理の動画").getTag().getClass());
         assertEquals(BookmarkTwitterViewHolder.class, row(activity, "@someone").getTag().getClass());

@@ -14,11 +14,11 @@ import app.bookmark.db.entry.BookmarkEntry;
 /**
  * Link row that also shows the raw URL and falls back to it when the title is missing.
  */
-public class LinkViewHolder2 extends BookmarkViewHolder
+public class BookmarkLinkViewHolder extends BookmarkViewHolder
 {
 	public TextView urlView;
 
-	public LinkViewHolder2(Fragment fragment)
+	public BookmarkLinkViewHolder(Fragment fragment)
 	{
 		super(fragment);
 	}
