@@ -20,7 +20,7 @@ import app.bookmark.list.item.BookmarkViewHolder;
 import app.bookmark.list.item.ImageViewHolder;
 import app.bookmark.list.item.BookmarkLinkViewHolder;
 import app.bookmark.list.item.WelsalioViewHolder;
-import app.bookmark.list.item.QuoteViewHolder2;
+import app.bookmark.list.item.BookmarkQuoteViewHolder;
 import e.c.b.a.b.c.b.d.type.ListItemType;
 
 import java.util.HashSet;
@@ -225,7 +225,7 @@ public class BookmarkListAdapter extends CursorAdapter {
             case 6:
                 return new BookmarkVideoViewHolder(this.fragment);
             case 7:
-                return new QuoteViewHolder2(this.fragment);
+                return new BookmarkQuoteViewHolder(this.fragment);
             case 8:
                 return new BookmarkTwitterViewHolder(this.fragment);
             case 9:

@@ -69,7 +69,7 @@ import app.bookmark.imagepreview.BookmarkImageDetailFragment;
 import app.bookmark.list.item.BookmarkTwitterViewHolder;
 import app.bookmark.list.item.BookmarkCuratorViewHolder;
 import app.bookmark.list.item.BookmarkLinkViewHolder;
-import app.bookmark.list.item.QuoteViewHolder2;
+import app.bookmark.list.item.BookmarkQuoteViewHolder;
 import app.bookmark.list.item.BookmarkTextViewHolder;
 import app.bookmark.list.item.BookmarkVideoViewHolder;
 import app.bookmark.tag.list.BookmarkTags;
@@ -543,7 +543,7 @@ public class BookmarkTabTest {
         assertEquals(BookmarkVideoViewHolder.class, row(activity, "料理の動画").getTag().getClass());
         assertEquals(BookmarkTwitterViewHolder.class, row(activity, "@someone").getTag().getClass());
         assertEquals(BookmarkCuratorViewHolder.class, row(activity, "まとめ職人さん").getTag().getClass());
-        assertEquals(QuoteViewHolder2.class, row(activity, "名言の引用").getTag().getClass());
+        assertEquals(BookmarkQuoteViewHolder.class, row(activity, "名言の引用").getTag().getClass());
 
         row(activity, "旅行の持ち物リスト").performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();

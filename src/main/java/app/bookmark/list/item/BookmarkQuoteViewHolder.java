@@ -22,9 +22,9 @@ import app.viewer.client.platform.main.ui.bookmark.list.BookmarkListFragment;
 /**
  * Quote row that puts a quotation icon in front of the description text.
  */
-public class QuoteViewHolder2 extends BookmarkViewHolder
+public class BookmarkQuoteViewHolder extends BookmarkViewHolder
 {
-	public QuoteViewHolder2(Fragment fragment)
+	public BookmarkQuoteViewHolder(Fragment fragment)
 	{
 		super(fragment);
 	}
