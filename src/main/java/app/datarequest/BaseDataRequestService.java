@@ -6,7 +6,7 @@ import app.bookmark.request.BookmarkIdsOperation;
 import app.bookmark.request.BookmarkListRequest;
 import app.bookmark.request.BookmarkParseOperation;
 import app.bookmark.request.BookmarkSyncTask;
-import app.bookmark.request.DeleteBookmarksRequest2;
+import app.bookmark.request.DeleteBookmarksRequest;
 import app.bookmark.request.RegisterBookmarksRequest;
 import app.bookmark.request.TagBookmarkLoader;
 import app.bookmark.tag.request.AddBookmarkTagOperation;
@@ -64,7 +64,7 @@ public abstract class BaseDataRequestService extends DataService {
                 return new ResultHandler(new DeleteBookmarkTagsOperation(), new DeleteTagsResponseHandler());
             // delete bookmarks
             case 4105:
-                return new ResultHandler(new DeleteBookmarksRequest2(), new BookmarkIdsOperation());
+                return new ResultHandler(new DeleteBookmarksRequest(), new BookmarkIdsOperation());
             // register bookmarks
             case 4106:
                 return new SimpleResultHandler(new RegisterBookmarksRequest());

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Sends the stored comma-style id string as a JSON body {"bookmarkIds": [...]}.
  */
-public class DeleteBookmarksRequest2 implements RequestBuilder {
+public class DeleteBookmarksRequest implements RequestBuilder {
 
     @Override
     public BookmarkTagApi.Response buildRequest(final Context context, final BookmarkTagApi bookmarkTagApi, final Request request) {
