@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.welsalio.fetch.MenuItem2;
+import app.welsalio.fetch.OverflowMenuItem;
 import ui.widget.OverflowMenuPopup;
 
 import jp.quatenex.welsalio.android.viewer.App;
@@ -29,11 +29,11 @@ public class WorksSortFragment extends Fragment {
      * Each option's id is the value PopupItemClickListener switches on and the index into this
      * array, so ids must stay 0..n-1 in array order.
      */
-    public static MenuItem2[] SORT_OPTIONS = new MenuItem2[]{
-        new  MenuItem2(0L, -1, R.string.analytics_works_list_sort_label_access_desc),
-        new  MenuItem2(1L, -1, R.string.analytics_works_list_sort_label_access_asc),
-        new  MenuItem2(2L, -1, R.string.analytics_works_list_sort_label_created_date_desc),
-        new  MenuItem2(3L, -1, R.string.analytics_works_list_sort_label_updated_date_desc),
+    public static OverflowMenuItem[] SORT_OPTIONS = new OverflowMenuItem[]{
+        new  OverflowMenuItem(0L, -1, R.string.analytics_works_list_sort_label_access_desc),
+        new  OverflowMenuItem(1L, -1, R.string.analytics_works_list_sort_label_access_asc),
+        new  OverflowMenuItem(2L, -1, R.string.analytics_works_list_sort_label_created_date_desc),
+        new  OverflowMenuItem(3L, -1, R.string.analytics_works_list_sort_label_updated_date_desc),
     };
     public TextView welsalioCountView;
     public TextView sortLabel;

@@ -22,7 +22,7 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
 import app.adapter.ItemTag;
-import app.welsalio.fetch.MenuItem2;
+import app.welsalio.fetch.OverflowMenuItem;
 import app.welsalio.fetch.MoreItemAdapter;
 import app.navigation.animation.AnimationSequencer;
 import app.push2.GcmRegistrationTask;
@@ -85,10 +85,10 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
     /**
      * The ids here are the ones menuItemClickListener switches on.
      */
-    public static MenuItem2[] MENU_ITEMS = new MenuItem2[] {
-            new MenuItem2(1L, R.drawable.etc_menu_history, R.string.welsalio_web_view_more_items_visit_page_history),
-            new MenuItem2(2L, R.drawable.etc_menu_update, R.string.welsalio_web_view_more_items_refresh),
-            new MenuItem2(3L, R.drawable.etc_menu_mypage, R.string.settings_option_push),
+    public static OverflowMenuItem[] MENU_ITEMS = new OverflowMenuItem[] {
+            new OverflowMenuItem(1L, R.drawable.etc_menu_history, R.string.welsalio_web_view_more_items_visit_page_history),
+            new OverflowMenuItem(2L, R.drawable.etc_menu_update, R.string.welsalio_web_view_more_items_refresh),
+            new OverflowMenuItem(3L, R.drawable.etc_menu_mypage, R.string.settings_option_push),
     };
 
     /**

@@ -14,7 +14,7 @@ import jp.quatenex.welsalio.android.viewer.R;
  * Adapter for the "more" menu rows. Passes layout id 0 to the superclass, so getView must always
  * be overridden to inflate the row layout itself.
  */
-public class MoreItemAdapter extends ArrayAdapter<MenuItem2> {
+public class MoreItemAdapter extends ArrayAdapter<OverflowMenuItem> {
 
 	public LayoutInflater inflater;
 
@@ -23,7 +23,7 @@ public class MoreItemAdapter extends ArrayAdapter<MenuItem2> {
 
 		// The row id is the item's own id, not its position, so ids stay with items if the array
 		// order changes.
-		MenuItem2 item = getItem(position);
+		OverflowMenuItem item = getItem(position);
 		return item.id;
 	}
 
@@ -44,7 +44,7 @@ public class MoreItemAdapter extends ArrayAdapter<MenuItem2> {
 
 		}
 
-		MenuItem2 item = getItem(position);
+		OverflowMenuItem item = getItem(position);
 		// A recycled row already carries the holder set when it was first inflated.
 		holder = (ViewHolder) convertView.getTag();
 		holder.image.setImageResource(item.iconResId);
@@ -52,7 +52,7 @@ public class MoreItemAdapter extends ArrayAdapter<MenuItem2> {
 		return convertView;
 	}
 
-	public MoreItemAdapter(Context context, MenuItem2[] menuItemsList) {
+	public MoreItemAdapter(Context context, OverflowMenuItem[] menuItemsList) {
 
 		super(context, 0, menuItemsList);
 		this.inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -62,19 +62,19 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
         ChoiceDialogFragment.Callback, PushTutorialFragment.PushTutorialListener, BridgeWebView.FavoriteListener {
     public static final String TAG = WebViewActivityBase.class.getSimpleName();
 
-    public static MenuItem2[] loggedOutMenuItems = {new MenuItem2(1L, R.drawable.etc_menu_home, R.string.welsalio_web_view_more_items_home),
-            new MenuItem2(2L, R.drawable.etc_menu_fav, R.string.welsalio_web_view_more_items_bookmark),
-            new MenuItem2(3L, R.drawable.etc_menu_history, R.string.welsalio_web_view_more_items_visit_page_history),
-            new MenuItem2(5L, R.drawable.etc_menu_login, R.string.welsalio_web_view_more_items_login),
-            new MenuItem2(6L, R.drawable.etc_menu_update, R.string.welsalio_web_view_more_items_refresh),
-            new MenuItem2(7L, R.drawable.etc_menu_mypage, R.string.settings_option_push)};
+    public static OverflowMenuItem[] loggedOutMenuItems = {new OverflowMenuItem(1L, R.drawable.etc_menu_home, R.string.welsalio_web_view_more_items_home),
+            new OverflowMenuItem(2L, R.drawable.etc_menu_fav, R.string.welsalio_web_view_more_items_bookmark),
+            new OverflowMenuItem(3L, R.drawable.etc_menu_history, R.string.welsalio_web_view_more_items_visit_page_history),
+            new OverflowMenuItem(5L, R.drawable.etc_menu_login, R.string.welsalio_web_view_more_items_login),
+            new OverflowMenuItem(6L, R.drawable.etc_menu_update, R.string.welsalio_web_view_more_items_refresh),
+            new OverflowMenuItem(7L, R.drawable.etc_menu_mypage, R.string.settings_option_push)};
 
-    public static MenuItem2[] loggedInMenuItems = {new MenuItem2(1L, R.drawable.etc_menu_home, R.string.welsalio_web_view_more_items_home),
-            new MenuItem2(2L, R.drawable.etc_menu_fav, R.string.welsalio_web_view_more_items_bookmark),
-            new MenuItem2(3L, R.drawable.etc_menu_history, R.string.welsalio_web_view_more_items_visit_page_history),
-            new MenuItem2(4L, R.drawable.etc_menu_mypage, R.string.welsalio_web_view_more_items_settings),
-            new MenuItem2(6L, R.drawable.etc_menu_update, R.string.welsalio_web_view_more_items_refresh),
-            new MenuItem2(7L, R.drawable.etc_menu_mypage, R.string.settings_option_push)};
+    public static OverflowMenuItem[] loggedInMenuItems = {new OverflowMenuItem(1L, R.drawable.etc_menu_home, R.string.welsalio_web_view_more_items_home),
+            new OverflowMenuItem(2L, R.drawable.etc_menu_fav, R.string.welsalio_web_view_more_items_bookmark),
+            new OverflowMenuItem(3L, R.drawable.etc_menu_history, R.string.welsalio_web_view_more_items_visit_page_history),
+            new OverflowMenuItem(4L, R.drawable.etc_menu_mypage, R.string.welsalio_web_view_more_items_settings),
+            new OverflowMenuItem(6L, R.drawable.etc_menu_update, R.string.welsalio_web_view_more_items_refresh),
+            new OverflowMenuItem(7L, R.drawable.etc_menu_mypage, R.string.settings_option_push)};
 
     public String retryUrl;
     public boolean isError;

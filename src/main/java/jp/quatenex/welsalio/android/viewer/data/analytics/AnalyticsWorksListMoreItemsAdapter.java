@@ -7,23 +7,23 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.welsalio.fetch.MenuItem2;
+import app.welsalio.fetch.OverflowMenuItem;
 
 import java.util.List;
 
 import jp.quatenex.welsalio.android.viewer.R;
 
 /**
- * Dropdown menu adapter. mSelectedId is compared with the row position, not with MenuItem2.id.
+ * Dropdown menu adapter. mSelectedId is compared with the row position, not with OverflowMenuItem.id.
  */
-public class AnalyticsWorksListMoreItemsAdapter extends ArrayAdapter<MenuItem2> {
+public class AnalyticsWorksListMoreItemsAdapter extends ArrayAdapter<OverflowMenuItem> {
 
     public LayoutInflater mLayoutInflater;
     public int mSelectedId;
 
     @Override
     public long getItemId(int position) {
-        MenuItem2 item = getItem(position);
+        OverflowMenuItem item = getItem(position);
 
         // Uses each menu item's own id rather than its position.
         return item.id;
@@ -47,7 +47,7 @@ public class AnalyticsWorksListMoreItemsAdapter extends ArrayAdapter<MenuItem2> 
             view.setTag(holder);
         }
 
-        MenuItem2 item = getItem(position);
+        OverflowMenuItem item = getItem(position);
 
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.labelView.setText(item.labelResId);
@@ -75,12 +75,12 @@ public class AnalyticsWorksListMoreItemsAdapter extends ArrayAdapter<MenuItem2> 
         public View dividerView;
     }
 
-    public AnalyticsWorksListMoreItemsAdapter(Context context, MenuItem2[] menu) {
+    public AnalyticsWorksListMoreItemsAdapter(Context context, OverflowMenuItem[] menu) {
         super(context, 0, menu);
         mLayoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public AnalyticsWorksListMoreItemsAdapter(Context context, MenuItem2[] menu, int selectedId) {
+    public AnalyticsWorksListMoreItemsAdapter(Context context, OverflowMenuItem[] menu, int selectedId) {
         super(context, 0, menu);
         mLayoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mSelectedId = selectedId;
@@ -98,19 +98,19 @@ public class AnalyticsWorksListMoreItemsAdapter extends ArrayAdapter<MenuItem2> 
         super(context, resource, textViewResourceId);
     }
 
-    public AnalyticsWorksListMoreItemsAdapter(Context context, int resource, int textViewResourceId, List<MenuItem2> objects) {
+    public AnalyticsWorksListMoreItemsAdapter(Context context, int resource, int textViewResourceId, List<OverflowMenuItem> objects) {
         super(context, resource, textViewResourceId, objects);
     }
 
-    public AnalyticsWorksListMoreItemsAdapter(Context context, int resource, int textViewResourceId, MenuItem2[] objects) {
+    public AnalyticsWorksListMoreItemsAdapter(Context context, int resource, int textViewResourceId, OverflowMenuItem[] objects) {
         super(context, resource, textViewResourceId, objects);
     }
 
-    public AnalyticsWorksListMoreItemsAdapter(Context context, int textViewResourceId, List<MenuItem2> objects) {
+    public AnalyticsWorksListMoreItemsAdapter(Context context, int textViewResourceId, List<OverflowMenuItem> objects) {
         super(context, textViewResourceId, objects);
     }
 
-    public AnalyticsWorksListMoreItemsAdapter(Context context, int textViewResourceId, MenuItem2[] objects) {
+    public AnalyticsWorksListMoreItemsAdapter(Context context, int textViewResourceId, OverflowMenuItem[] objects) {
         super(context, textViewResourceId, objects);
     }
 }
