@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * The capacity is only a starting size. The list grows past it as pairs are added.
  */
-public class NameValueList extends ArrayList<NameValuePair2> {
+public class NameValueList extends ArrayList<QueryParameter> {
 
     public static final long serialVersionUID = 8858917074268334427L;
 
@@ -18,6 +18,6 @@ public class NameValueList extends ArrayList<NameValuePair2> {
      * string.
      */
     public void addPair(String name, String value) {
-        add(new NameValuePair2(name, value));
+        add(new QueryParameter(name, value));
     }
 }

@@ -36,7 +36,7 @@ public class SimpleHttpClient implements Closeable {
      * Adds the pairs to the URL as a query string and opens a GET connection. It returns a
      * buffered stream that this client owns, and throws IOException on connect or error responses.
      */
-    public InputStream open( String url, List<NameValuePair2> nameValuePairList) throws IOException {
+    public InputStream open( String url, List<QueryParameter> nameValuePairList) throws IOException {
 
         InputStream result = null;
 
@@ -51,7 +51,7 @@ public class SimpleHttpClient implements Closeable {
         sb.append(url);
 
         for (int i = 0, len = nameValuePairList.size(); i < len; i++) {
-            NameValuePair2 nameValuePair = nameValuePairList.get(i);
+            QueryParameter nameValuePair = nameValuePairList.get(i);
 
             if (!urlAppendMode) {
                 sb.append('?');
