@@ -3,7 +3,7 @@ package line.api.model;
 /**
  * Access token.
  */
-public class AccessToken2 {
+public class AccessToken {
 
 	/** Mid of the user who the access token is issued to. */
 	public final String mid;
@@ -17,7 +17,7 @@ public class AccessToken2 {
 	/**
 	 * Values are stored as given; no check is made for null or for expireTime being in the past.
 	 */
-	public AccessToken2(String mid, String accessToken, long expireTime, String refreshToken) {
+	public AccessToken(String mid, String accessToken, long expireTime, String refreshToken) {
 		this.mid = mid;
 		this.accessToken = accessToken;
 		this.expireTime = expireTime;
