@@ -37,9 +37,9 @@ public class RelativeDateFormat extends DateFormat {
             // e.g. 2023 gives 23.
             f = this.context.getString(R.string.date_format_full).replaceFirst("%Y", String.valueOf(date.getYear() - 100));
             int month = date.getMonth() + 1;
-            f = f.replaceFirst("%M", month < 10 ? StringUtils.c("0").append(String.valueOf(month)).toString() : String.valueOf(month));
+            f = f.replaceFirst("%M", month < 10 ? StringUtils.builderOf("0").append(String.valueOf(month)).toString() : String.valueOf(month));
             int d = date.getDate();
-            f = f.replaceFirst("%D", d < 10 ? StringUtils.c("0").append(String.valueOf(date.getDate())).toString() : String.valueOf(date.getDate()));
+            f = f.replaceFirst("%D", d < 10 ? StringUtils.builderOf("0").append(String.valueOf(date.getDate())).toString() : String.valueOf(date.getDate()));
         } else if (day >= 1) {
             f = this.context.getString(R.string.date_format_days_ago).replaceFirst("%N", String.valueOf(day));
         } else if (hour >= 1) {

@@ -59,22 +59,6 @@ public final class StringUtils {
         return new StringBuilder(text).append(more);
     }
 
-    public static StringBuilder c(String text) {
-        return new StringBuilder(text);
-    }
-
-    public static String c(String first, String second) {
-        return first + second;
-    }
-
-    public static String c(String first, String second, String third) {
-        return first + second + third;
-    }
-
-    public static String a(StringBuilder sb, String first, String second) {
-        return sb.append(first).append(second).toString();
-    }
-
     public static String concat(StringBuilder sb, String first, String second) {
         return sb.append(first).append(second).toString();
     }

@@ -22,7 +22,7 @@ public class JsBridge {
     public void injectAdData(WebView webView, String adDataJson, Callback callback) {
         // The script text is passed to String.format with the callback key as argument, so any
         // literal percent sign in adDataJson is doubled so it is not taken as a format specifier.
-        loadWithCallback(webView, StringUtils.c("javascript:var yjAdsElement = document.createElement('script');yjAdsElement.type='text/javascript';yjAdsElement.setAttribute('id', 'var_yj_ads_json');yjAdsElement.innerHTML='nj.mtmsp.ad.yahooApp.setAdData(", adDataJson == null ? null : adDataJson.replace("%", "%%"), ");';document.getElementsByTagName('head')[0].appendChild(yjAdsElement);"), callback);
+        loadWithCallback(webView, StringUtils.concat("javascript:var yjAdsElement = document.createElement('script');yjAdsElement.type='text/javascript';yjAdsElement.setAttribute('id', 'var_yj_ads_json');yjAdsElement.innerHTML='nj.mtmsp.ad.yahooApp.setAdData(", adDataJson == null ? null : adDataJson.replace("%", "%%"), ");';document.getElementsByTagName('head')[0].appendChild(yjAdsElement);"), callback);
     }
 
     /**

@@ -105,7 +105,7 @@ public class BookmarkUtils {
             }
 
             if (valid) {
-                verTruncated = StringUtils.c(verTruncated, digit);
+                verTruncated = StringUtils.concat(verTruncated, digit);
             } else {
                 break;
             }
@@ -118,10 +118,10 @@ public class BookmarkUtils {
         for (int i = 0; i < verSplitted.length; i++) {
             if (i < maxLength) {
                 if (i != 0) {
-                    strVersionNo = StringUtils.c(strVersionNo, ".");
+                    strVersionNo = StringUtils.concat(strVersionNo, ".");
                 }
 
-                strVersionNo = StringUtils.c(strVersionNo).append(verSplitted[i]).toString();
+                strVersionNo = StringUtils.builderOf(strVersionNo).append(verSplitted[i]).toString();
             }
         }
         return strVersionNo;
@@ -200,9 +200,9 @@ public class BookmarkUtils {
 
             String keyString = (datakey == null) ? "null" : datakey.toString();
 
-            return StringUtils.a(StringUtils.c("[Request type: ").append(request.a).append(", hash: ").append(request.hashCode()).append(", "), keyString, "]");
+            return StringUtils.concat(StringUtils.builderOf("[Request type: ").append(request.a).append(", hash: ").append(request.hashCode()).append(", "), keyString, "]");
         default:
-            return StringUtils.c("[Request type: ").append(request.a).append(", hash: ").append(request.hashCode()).append("]").toString();
+            return StringUtils.builderOf("[Request type: ").append(request.a).append(", hash: ").append(request.hashCode()).append("]").toString();
         }
     }
 
@@ -388,14 +388,14 @@ public class BookmarkUtils {
                 } else {
                     // The message is appended only when it is not blank; otherwise only writer is
                     // returned, which may be null.
-                    shareTitle = isNotBlank(message) ? StringUtils.c(writer, " ", message) : writer;
+                    shareTitle = isNotBlank(message) ? StringUtils.concat(writer, " ", message) : writer;
                 }
                 break;
             case 8:
                 if (isWelsalio) {
                     shareTitle = String.format("%s : %s - Naverまとめ %s", truncateText(writer, 52), truncateText(title, 52), message);
                 } else {
-                    shareTitle = StringUtils.c(writer, message);
+                    shareTitle = StringUtils.concat(writer, message);
                 }
                 break;
             case 9:

@@ -38,7 +38,7 @@ public abstract class EntryKey {
 	
 	@Override
 	public String toString() {
-		return StringUtils.c("EntryKey [range=").append(range).append("]").toString();
+		return StringUtils.builderOf("EntryKey [range=").append(range).append("]").toString();
 	}
 
 }

@@ -143,7 +143,7 @@ public class AnimationSequencer {
             }
         }
 
-        StringUtils.c("requestStart").append(describeAnimator(currentAnimator))
+        StringUtils.builderOf("requestStart").append(describeAnimator(currentAnimator))
                 .append(currentAction).append(previousState).append(currentState).append(" notRunning ").append(notRunning)
                 .append(" notStarted true == ").append(notStarted)
                 .append(currentState).append(currentAction).append(" cancelled false == ").append(cancelled).toString();
@@ -175,9 +175,9 @@ public class AnimationSequencer {
             return " null pairs ";
         }
         StringBuilder result = new StringBuilder();
-        result.append(StringUtils.c("[ ").append(steps.size()).toString());
+        result.append(StringUtils.builderOf("[ ").append(steps.size()).toString());
         for (Pair<TabState, TabAction> each : steps) {
-            result.append((each == null)? " null pair " : StringUtils.c("[").append(each.first).append(", ").append(each.second).append("]").toString());
+            result.append((each == null)? " null pair " : StringUtils.builderOf("[").append(each.first).append(", ").append(each.second).append("]").toString());
             result.append(", ");
         }
         result.append("]");
@@ -189,7 +189,7 @@ public class AnimationSequencer {
      * animator.
      */
     public void cancel() {
-        StringUtils.c("Animation sequence will be cancelled soon.")
+        StringUtils.builderOf("Animation sequence will be cancelled soon.")
                 .append(describePairs(pendingSteps))
                 .append(describeAnimator(currentAnimator))
                 .append(currentState)
@@ -235,7 +235,7 @@ public class AnimationSequencer {
     public Animator.AnimatorListener listener = new Animator.AnimatorListener() {
         @Override
         public void onAnimationEnd(Animator animation) {
-            StringUtils.c("onAnimationEnd ").append(describePairs(pendingSteps)).append(Looper.myLooper()).toString();
+            StringUtils.builderOf("onAnimationEnd ").append(describePairs(pendingSteps)).append(Looper.myLooper()).toString();
             boolean notEmpty;
 
             synchronized (AnimationSequencer.this) {
@@ -327,9 +327,9 @@ public class AnimationSequencer {
                 }
             }
 
-            StringUtils.c("TODO: onAnimationCancel ").append(describeAnimator(animation)).append(notEmpty).append(currentState).append(currentAction).append(" cancelled ").append(cancelled).toString();
+            StringUtils.builderOf("TODO: onAnimationCancel ").append(describeAnimator(animation)).append(notEmpty).append(currentState).append(currentAction).append(" cancelled ").append(cancelled).toString();
             if (!notEmpty) {
-                StringUtils.c("Error: mAnimatorSetList is empty. ").append(describePairs(pendingSteps)).append(Looper.myLooper()).toString();
+                StringUtils.builderOf("Error: mAnimatorSetList is empty. ").append(describePairs(pendingSteps)).append(Looper.myLooper()).toString();
             }
         }
 
@@ -352,7 +352,7 @@ public class AnimationSequencer {
         // queues HideBookmarkListMenu and then ShowMainTab.
         List<Pair<TabState, TabAction>> newList = new ArrayList<>();
 
-        StringUtils.c("state diagram: ")
+        StringUtils.builderOf("state diagram: ")
                 .append(describePairs(pendingSteps))
                 .append(" will be reduced.")
                 .append(currentState)
@@ -407,7 +407,7 @@ public class AnimationSequencer {
             pendingSteps = newList;
         }
 
-        StringUtils.c("state diagram: ")
+        StringUtils.builderOf("state diagram: ")
                 .append(describePairs(pendingSteps))
                 .append(" are reduced.")
                 .append(currentState)
