@@ -15,12 +15,12 @@ import app.bookmark.list.item.BookmarkTextViewHolder;
 import app.bookmark.list.item.BookmarkTopicViewHolder;
 import app.bookmark.list.item.BookmarkTwitterViewHolder;
 import app.bookmark.list.item.BookmarkVideoViewHolder;
-import app.bookmark.list.item.CuratorViewHolder2;
+import app.bookmark.list.item.BookmarkCuratorViewHolder;
 import app.bookmark.list.item.BookmarkViewHolder;
 import app.bookmark.list.item.ImageViewHolder;
-import app.bookmark.list.item.LinkViewHolder2;
+import app.bookmark.list.item.BookmarkLinkViewHolder;
 import app.bookmark.list.item.WelsalioViewHolder;
-import app.bookmark.list.item.QuoteViewHolder2;
+import app.bookmark.list.item.BookmarkQuoteViewHolder;
 import e.c.b.a.b.c.b.d.type.ListItemType;
 
 import java.util.HashSet;
@@ -217,15 +217,15 @@ public class BookmarkListAdapter extends CursorAdapter {
             case 2:
                 return new BookmarkTopicViewHolder(this.fragment);
             case 3:
-                return new CuratorViewHolder2(this.fragment);
+                return new BookmarkCuratorViewHolder(this.fragment);
             case 4:
-                return new LinkViewHolder2(this.fragment);
+                return new BookmarkLinkViewHolder(this.fragment);
             case 5:
                 return new ImageViewHolder(this.fragment);
             case 6:
                 return new BookmarkVideoViewHolder(this.fragment);
             case 7:
-                return new QuoteViewHolder2(this.fragment);
+                return new BookmarkQuoteViewHolder(this.fragment);
             case 8:
                 return new BookmarkTwitterViewHolder(this.fragment);
             case 9:

@@ -22,7 +22,7 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
 import app.adapter.ItemTag;
-import app.welsalio.fetch.MenuItem2;
+import app.welsalio.fetch.OverflowMenuItem;
 import app.welsalio.fetch.MoreItemAdapter;
 import app.navigation.animation.AnimationSequencer;
 import app.push2.GcmRegistrationTask;
@@ -85,10 +85,10 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
     /**
      * The ids here are the ones menuItemClickListener switches on.
      */
-    public static MenuItem2[] MENU_ITEMS = new MenuItem2[] {
-            new MenuItem2(1L, R.drawable.etc_menu_history, R.string.welsalio_web_view_more_items_visit_page_history),
-            new MenuItem2(2L, R.drawable.etc_menu_update, R.string.welsalio_web_view_more_items_refresh),
-            new MenuItem2(3L, R.drawable.etc_menu_mypage, R.string.settings_option_push),
+    public static OverflowMenuItem[] MENU_ITEMS = new OverflowMenuItem[] {
+            new OverflowMenuItem(1L, R.drawable.etc_menu_history, R.string.welsalio_web_view_more_items_visit_page_history),
+            new OverflowMenuItem(2L, R.drawable.etc_menu_update, R.string.welsalio_web_view_more_items_refresh),
+            new OverflowMenuItem(3L, R.drawable.etc_menu_mypage, R.string.settings_option_push),
     };
 
     /**
@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
             // is not counted as a swipe.
             if(HomeFragment.this.swipeFlag != null) {
 
-                long categoryId  = pagerAdapter.getItemId2(position);
+                long categoryId  = pagerAdapter.getCategoryId(position);
 
                 if(!HomeFragment.this.swipeFlag.get()) {
                     App.sendAnalyticsEvent(GoogleAnalyticsData.getGAEventHomeSwipeChanged(categoryId));
@@ -229,7 +229,7 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
             if(HomeFragment.this.scrollState == ViewPager.SCROLL_STATE_SETTLING
                     || HomeFragment.this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
 
-                getActivity().sendBroadcast(HomeListFragment.createWebViewLoadIntent(pagerAdapter.getItemId2(position2)));
+                getActivity().sendBroadcast(HomeListFragment.createWebViewLoadIntent(pagerAdapter.getCategoryId(position2)));
             }
 
         }
@@ -310,7 +310,7 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // ViewPagerのアダプターの設定など
-        if(pagerAdapter.getCount2() == 0) {
+        if(pagerAdapter.getRealCount() == 0) {
             pagerAdapter.reload();
         } else {
             showPages();
@@ -351,7 +351,7 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
 
     public void selectCategoryById(final long categoryId) {
 
-        if (pagerAdapter.getCount2() > 0) {
+        if (pagerAdapter.getRealCount() > 0) {
 
             int position = -1;
             if (pagerAdapter.categories != null) {
@@ -482,13 +482,13 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
         // If no page is primary yet, a fragment is built only to read its category id; that
         // fragment is never attached.
         if (f == null) {
-            if (pagerAdapter.getCount2() == 0) {
+            if (pagerAdapter.getRealCount() == 0) {
                 pagerAdapter.reload();
                 return;
             }
 
             // Falls back to 0 when the pending position is past the end of the list.
-            int position = pagerAdapter.getCount2() > pendingPosition ? pendingPosition : 0;
+            int position = pagerAdapter.getRealCount() > pendingPosition ? pendingPosition : 0;
             f = (HomeListFragment) pagerAdapter.getFragment(position);
         }
 
@@ -549,7 +549,7 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
     public int scrollState = 0;
 
     @Override
-    public View getView2() {
+    public View getActionBarView() {
         return actionBar;
     }
 
@@ -687,8 +687,8 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
 
         // A negative position means the tab strip wrapped past the start, so it is mapped to the
         // last category.
-        int currentPos = position < 0 ? pagerAdapter.getCount2() - 1 : position;
-        long categoryId = pagerAdapter.getItemId2(currentPos);
+        int currentPos = position < 0 ? pagerAdapter.getRealCount() - 1 : position;
+        long categoryId = pagerAdapter.getCategoryId(currentPos);
 
         // Ids of 0 or below, including the -1 for unknown, are not reported.
         if (categoryId > 0) {

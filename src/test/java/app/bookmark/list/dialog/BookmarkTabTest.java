@@ -67,9 +67,9 @@ import javax.imageio.ImageIO;
 import app.api.bookmarktag.BookmarkTagApi;
 import app.bookmark.imagepreview.BookmarkImageDetailFragment;
 import app.bookmark.list.item.BookmarkTwitterViewHolder;
-import app.bookmark.list.item.CuratorViewHolder2;
-import app.bookmark.list.item.LinkViewHolder2;
-import app.bookmark.list.item.QuoteViewHolder2;
+import app.bookmark.list.item.BookmarkCuratorViewHolder;
+import app.bookmark.list.item.BookmarkLinkViewHolder;
+import app.bookmark.list.item.BookmarkQuoteViewHolder;
 import app.bookmark.list.item.BookmarkTextViewHolder;
 import app.bookmark.list.item.BookmarkVideoViewHolder;
 import app.bookmark.tag.list.BookmarkTags;
@@ -557,12 +557,12 @@ public class BookmarkTabTest {
         logIn();
         MainActivity activity = openBookmarkTab();
 
-        assertEquals(LinkViewHolder2.class, row(activity, "旅行の持ち物リスト").getTag().getClass());
+        assertEquals(BookmarkLinkViewHolder.class, row(activity, "旅行の持ち物リスト").getTag().getClass());
         assertEquals(BookmarkTextViewHolder.class, row(activity, "買い物メモ").getTag().getClass());
         assertEquals(BookmarkVideoViewHolder.class, row(activity, "料理の動画").getTag().getClass());
         assertEquals(BookmarkTwitterViewHolder.class, row(activity, "@someone").getTag().getClass());
-        assertEquals(CuratorViewHolder2.class, row(activity, "まとめ職人さん").getTag().getClass());
-        assertEquals(QuoteViewHolder2.class, row(activity, "名言の引用").getTag().getClass());
+        assertEquals(BookmarkCuratorViewHolder.class, row(activity, "まとめ職人さん").getTag().getClass());
+        assertEquals(BookmarkQuoteViewHolder.class, row(activity, "名言の引用").getTag().getClass());
 
         row(activity, "旅行の持ち物リスト").performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
