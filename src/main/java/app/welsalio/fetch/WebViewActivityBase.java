@@ -409,8 +409,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
 
     public class BookmarkCheckTask extends CheckBookmarkTask {
         @Override
-        public void onPostExecute(final CheckBookmarkResponse result) {
-            final CheckBookmarkResponse checkBookmarkResponse = (CheckBookmarkResponse) result;
+        public void onPostExecute(final CheckBookmarkResponse checkBookmarkResponse) {
             Long bookmarkId = null;
             if (checkBookmarkResponse == null || !checkBookmarkResponse.isValid()) {
                 // 未ログインなら何もしない
@@ -475,8 +474,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
         }
 
         @Override
-        public void onPostExecute(AddBookmarksResponse result) {
-            final AddBookmarksResponse response = (AddBookmarksResponse) result;
+        public void onPostExecute(final AddBookmarksResponse response) {
             favoriteRequestInProgress = false;
             if (response == null || !response.isValid()) {
                 if (response != null) {
@@ -519,8 +517,7 @@ public abstract class WebViewActivityBase extends BookmarkListener implements Br
         }
 
         @Override
-        public void onPostExecute(DeleteBookmarksResponse result) {
-            final DeleteBookmarksResponse response = (DeleteBookmarksResponse) result;
+        public void onPostExecute(final DeleteBookmarksResponse response) {
             favoriteRequestInProgress = false;
             if (response == null || !response.isValid()) {
                 App.getDataManager().showResource(R.string.webview_favorite_unregister_failed);
