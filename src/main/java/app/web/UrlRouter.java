@@ -176,8 +176,7 @@ public class UrlRouter {
         }
 
         @Override
-        public void onPostExecute(CheckBookmarkResponse result) {
-            CheckBookmarkResponse response = (CheckBookmarkResponse) result;
+        public void onPostExecute(CheckBookmarkResponse response) {
             Boolean isFavorite = null;
             Long bookmarkId = null;
             // A valid response always updates the activity. Only a logged-in user with an invalid
