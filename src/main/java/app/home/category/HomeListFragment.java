@@ -734,10 +734,8 @@ public class HomeListFragment extends Fragment
         }
 
         @Override
-        public void onLoadSuccess(Adapter adapter, TopPageLoadTask.TopPageResult result)
+        public void onLoadSuccess(Adapter adapter, TopPageLoadTask.TopPageResult topPage)
         {
-            TopPageLoadTask.TopPageResult topPage = (TopPageLoadTask.TopPageResult) result;
-
             showList(HomeListFragment.this);
 
             listView.setVerticalScrollBarEnabled(true);
