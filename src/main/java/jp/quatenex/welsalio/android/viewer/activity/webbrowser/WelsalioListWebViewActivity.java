@@ -203,8 +203,7 @@ public class WelsalioListWebViewActivity extends WebViewActivityBase
         public PageInfoFetchTask() {}
 
         @Override
-        public void onPostExecute(final WelsalioPageInfoResponse result) {
-            WelsalioPageInfoResponse response = (WelsalioPageInfoResponse)result;
+        public void onPostExecute(final WelsalioPageInfoResponse response) {
             if (response != null) {
                 VisitPageHistory visitPageHistory = new VisitPageHistory();
                 visitPageHistory.setWelsalioId(response.getWelsalioId());
