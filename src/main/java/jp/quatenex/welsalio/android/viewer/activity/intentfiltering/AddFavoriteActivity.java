@@ -106,8 +106,7 @@ public class AddFavoriteActivity extends BaseActivity {
         }
 
         @Override
-        public void onPostExecute(AddBookmarksResponse o) {
-            AddBookmarksResponse response = (AddBookmarksResponse) o;
+        public void onPostExecute(AddBookmarksResponse response) {
             super.onPostExecute(response);
             String message;
             if (response != null && response.isValid()) {
