@@ -605,14 +605,13 @@ public class OtherWebViewActivity extends BookmarkListener
 
         @Override
         public void onPostExecute(AddBookmarksResponse response) {
-            AddBookmarksResponse r = (AddBookmarksResponse) response;
             // On failure, including a null response, the star is unchecked again.
-            if (r == null || !r.isValid()) {
-                if (r != null) {
+            if (response == null || !response.isValid()) {
+                if (response != null) {
                     String tag = OtherWebViewActivity.TAG;
-                    r.getResultCode();
-                    r.getStatusCode();
-                    r.getResultMessage();
+                    response.getResultCode();
+                    response.getStatusCode();
+                    response.getResultMessage();
                 }
 
                 Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.webview_favorite_register_failed), Toast.LENGTH_SHORT).show();
@@ -621,7 +620,7 @@ public class OtherWebViewActivity extends BookmarkListener
             } else {
                 // Only the first returned result is read, since the request held a single
                 // bookmark.
-                OtherWebViewActivity.setBookmarkId(OtherWebViewActivity.this, Long.valueOf(r.getResult().getResults()[0].getBookmark().getBookmarkId()));
+                OtherWebViewActivity.setBookmarkId(OtherWebViewActivity.this, Long.valueOf(response.getResult().getResults()[0].getBookmark().getBookmarkId()));
 
                 Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.webview_favorite_register_success), Toast.LENGTH_SHORT).show();
 
@@ -652,13 +651,12 @@ public class OtherWebViewActivity extends BookmarkListener
             // The star stays on unless the server confirms the deletion.
             boolean isBookmarked = true;
 
-            DeleteBookmarksResponse r = (DeleteBookmarksResponse) response;
-            if (r == null || !r.isValid()) {
-                if (r != null) {
+            if (response == null || !response.isValid()) {
+                if (response != null) {
                     String tag = OtherWebViewActivity.TAG;
-                    r.getResultCode();
-                    r.getStatusCode();
-                    r.getResultMessage();
+                    response.getResultCode();
+                    response.getStatusCode();
+                    response.getResultMessage();
                 }
 
                 Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.webview_favorite_register_failed), Toast.LENGTH_SHORT).show();
