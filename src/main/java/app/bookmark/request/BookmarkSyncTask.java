@@ -301,13 +301,13 @@ public class BookmarkSyncTask implements Operation {
                         if (i == 0) {
                             String[] selectionArgs = updateOperations[i].getSelectionArgs(valuesArray[j]);
                             builder = ContentProviderOperation.newUpdate(uri);
-                            ((Builder) builder).withValues(valuesArray[j]).withSelection(selection,
+                            builder.withValues(valuesArray[j]).withSelection(selection,
                                     selectionArgs);
                         } else {
                             builder = ContentProviderOperation.newInsert(uri).withValues(
                                     valuesArray[j]);
                         }
-                        finalOperations.add(((Builder) builder).build());
+                        finalOperations.add(builder.build());
                     }
                 }
             }
