@@ -81,7 +81,7 @@ public class MenuBarFragment extends Fragment
 
     public MenuBarFragment() {
         this.shareInitialized = false;
-        this.tagEditListener = (View.OnClickListener)new View.OnClickListener() {
+        this.tagEditListener = new View.OnClickListener() {
             public void onClick(final View view) {
                 final List<BookmarkTagPairEntry> selectedTags = MenuBarFragment.this.listener.getSelectedTags();
                 // Request code 1 sends the tag list result to the case 1 branch of
@@ -89,7 +89,7 @@ public class MenuBarFragment extends Fragment
                 MenuBarFragment.this.startActivityForResult(TagListActivity.createIntent(MenuBarFragment.this.getActivity(), TagListActivity.createBookmarkTags(selectedTags)), 1);
             }
         };
-        this.shareCheckListener = (View.OnClickListener)new View.OnClickListener() {
+        this.shareCheckListener = new View.OnClickListener() {
             public void onClick(final View view) {
                 // Kept so openSocialSettings knows which box opened it once the providers load
                 // asynchronously.
