@@ -20,14 +20,14 @@ public class BookmarkStartUpActivity extends AppCompatActivity implements Welsal
      * Builds the intent that opens this activity.
      */
     public static Intent createIntent(final Context context) {
-        return new Intent(context, (Class)BookmarkStartUpActivity.class);
+        return new Intent(context, BookmarkStartUpActivity.class);
     }
 
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final ActionBar supportActionBar = this.getSupportActionBar();
         BookmarkUtils.setupCustomActionBar(supportActionBar, this.getLayoutInflater().inflate(R.layout.bookmark_startup_actionbar_modal, null));
-        supportActionBar.getCustomView().findViewById(R.id.close).setOnClickListener((View.OnClickListener)new CloseClickListener());
+        supportActionBar.getCustomView().findViewById(R.id.close).setOnClickListener(new CloseClickListener());
         this.setContentView(R.layout.bookmark_lp_login);
         // Request code 1000 is handed to the startup fragment and checked again in
         // onActivityResult.
