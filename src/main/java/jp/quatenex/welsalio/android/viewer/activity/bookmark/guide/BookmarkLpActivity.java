@@ -38,8 +38,8 @@ public class BookmarkLpActivity extends FragmentActivity
         this.setContentView(R.layout.bookmark_lp_pager_activity);
         this.pager = (ViewPager)this.findViewById(R.id.pager);
         this.pager.setAdapter(new LpPagerAdapter(this.getSupportFragmentManager()));
-        this.pager.setOnPageChangeListener((ViewPager.OnPageChangeListener)new PageChangeListener());
-        this.findViewById(R.id.close).setOnClickListener((View.OnClickListener)new CloseClickListener());
+        this.pager.setOnPageChangeListener(new PageChangeListener());
+        this.findViewById(R.id.close).setOnClickListener(new CloseClickListener());
         this.inflater = (LayoutInflater)this.getSystemService("layout_inflater");
         this.metrics = new DisplayMetrics();
         ((WindowManager)this.getSystemService("window")).getDefaultDisplay().getMetrics(this.metrics);
@@ -55,12 +55,12 @@ public class BookmarkLpActivity extends FragmentActivity
             // pixels.
             final int n = (int)(5.335f * this.metrics.density);
             layoutParams.setMargins(n, 0, n, 0);
-            pager.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+            pager.setLayoutParams(layoutParams);
             // The tag holds the dot's page index for the tab click and touch listeners.
             pager.setTag((Object)i);
-            pager.setOnClickListener((View.OnClickListener)new PageTabClickListener(this));
-            pager.setOnTouchListener((View.OnTouchListener)new PageTabTouchListener(this));
-            parent.addView((View)pager);
+            pager.setOnClickListener(new PageTabClickListener(this));
+            pager.setOnTouchListener(new PageTabTouchListener(this));
+            parent.addView(pager);
             this.positionButtons[i] = pager;
             // The first dot starts pressed, matching the pager's initial page 0.
             if (i == 0) {

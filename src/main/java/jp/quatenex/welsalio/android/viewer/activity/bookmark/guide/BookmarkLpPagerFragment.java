@@ -35,8 +35,8 @@ public class BookmarkLpPagerFragment extends Fragment
         this.pager = (ViewPager)this.rootView.findViewById(R.id.pager);
         // Child fragment manager is required because the pages are nested inside this fragment.
         this.pager.setAdapter(new LpPagerAdapter(this.getChildFragmentManager()));
-        this.pager.setOnPageChangeListener((ViewPager.OnPageChangeListener)new PageChangeListener());
-        this.rootView.findViewById(R.id.close).setOnClickListener((View.OnClickListener)new CloseClickListener());
+        this.pager.setOnPageChangeListener(new PageChangeListener());
+        this.rootView.findViewById(R.id.close).setOnClickListener(new CloseClickListener());
         this.inflater = (LayoutInflater)this.getActivity().getSystemService("layout_inflater");
         this.metrics = new DisplayMetrics();
         ((WindowManager)this.getActivity().getSystemService("window")).getDefaultDisplay().getMetrics(this.metrics);
@@ -49,11 +49,11 @@ public class BookmarkLpPagerFragment extends Fragment
             // truncates to 9 pixels.
             final int n = (int)(4.665f * this.metrics.density);
             layoutParams.setMargins(n, 0, n, 0);
-            pager.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+            pager.setLayoutParams(layoutParams);
             pager.setTag((Object)i);
-            pager.setOnClickListener((View.OnClickListener)new PagerTabClickListener(this));
-            pager.setOnTouchListener((View.OnTouchListener)new PagerTabTouchListener(this));
-            parent.addView((View)pager);
+            pager.setOnClickListener(new PagerTabClickListener(this));
+            pager.setOnTouchListener(new PagerTabTouchListener(this));
+            parent.addView(pager);
             this.positionButtons[i] = pager;
             if (i == 0) {
                 pager.setPressed(true);
