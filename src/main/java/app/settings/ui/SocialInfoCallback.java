@@ -24,9 +24,9 @@ public class SocialInfoCallback implements SocialInfoLoadTask.OnSocialInfoListen
         this.activity.outer.socialInfo = response.getSocialInfoByProviderId(this.activity.outer.providerId);
 
         Intent intent = SettingsSocialDetailActivity.newIntent(this.activity.outer.socialInfo, this.activity.outer);
-        // The detail intent is returned to the caller as result code 10000 and then this activity
+        // The detail intent is returned to the caller as RESULT_CONNECTED and then this activity
         // closes.
-        this.activity.outer.setResult(10000, intent);
+        this.activity.outer.setResult(SettingsSocialDetailActivity.RESULT_CONNECTED, intent);
         this.activity.outer.finish();
     }
 }

@@ -26,7 +26,7 @@ import jp.quatenex.welsalio.android.viewer.data.social.callback.SocialInfoLoadTa
  * connect page (v1/&lt;provider&gt;/connect, beside the clear and crawl paths of
  * SocialInfoRepository), with the session cookies. When the user is done (the done button or
  * back), the service's new state is loaded and handed back to SettingsSocialDetailActivity as
- * result 10000 (SocialInfoCallback).
+ * result RESULT_CONNECTED (SocialInfoCallback).
  */
 public class SettingsSocialConnectActivity extends AppCompatActivity {
 
