@@ -189,8 +189,8 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
         } else {
             fetchWithoutSync(keyForFetch);
         }
-    	// Tag ids 0 and 1 skip the database lookup. 1 is INITIAL_TAG_ID, whose name is fixed.
-    	if (tagId == 1 || tagId == 0) {}
+    	// Tag ids 0 and INITIAL_TAG_ID skip the database lookup; INITIAL_TAG_ID's name is fixed.
+    	if (tagId == INITIAL_TAG_ID || tagId == 0) {}
     	else {
     		String selection = BookmarkContract.TagTable.TagColumn.SERVER_ID.columnName + " = ?";
 			String sortOrder = null;
@@ -906,12 +906,11 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 						   if (tags != null && tags.size() >= 1) {
 							   final Long tagId = tagIds.get(0);
 							   final String tagName = tags.get(0);
-							   // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. On cancel the
-							   // returned tag is applied only if its name differs from the one
-							   // shown.
-							   if (resultCode == -1) {
+							   // On cancel the returned tag is applied only if its name differs
+							   // from the one shown.
+							   if (resultCode == Activity.RESULT_OK) {
 								   applyTagFilter(tagId, tagName, null);
-								} else if (resultCode == 0) {
+								} else if (resultCode == Activity.RESULT_CANCELED) {
 									if (BookmarkUtils.isNotEmpty(tagName) && !this.tagName.equals(tagName)) {
 										applyTagFilter(tagId, tagName, null);
 									}
@@ -920,18 +919,18 @@ public class BookmarkListFragment extends WorkaroundFragment implements ViewHost
 					   }
 				   }
 			   } else if(requestCode == 10112) {
-				   if (resultCode == -1) {
+				   if (resultCode == Activity.RESULT_OK) {
 					   // The next fetch result will restart the bookmark loader.
 					   loaderRestartPending = true;
 				   }
 			   } else if(requestCode == 10113) {
-				   if (resultCode == -1) {
+				   if (resultCode == Activity.RESULT_OK) {
 					   if (viewPager != null) {
 						   viewPager.setCurrentItem(0);
 					   }
 					   // If the filter was already "all" with no search, applyTagFilter returns
 					   // false and the tabs are reloaded here instead.
-					   if (!applyTagFilter(1, getString(R.string.tags_title_all) , "")) {
+					   if (!applyTagFilter(INITIAL_TAG_ID, getString(R.string.tags_title_all) , "")) {
 						   reloadTabs();
 					   }
 				   }
