@@ -64,12 +64,12 @@ public class BookmarkStartUpActivity extends AppCompatActivity implements Welsal
         boolean b = false;
         Label_0057: {
             if (n3 == 0) {
-                if (1000 == n && n2 == -1) {
+                if (1000 == n && n2 == RESULT_OK) {
                     b = true;
                     break Label_0057;
                 }
             }
-            else if (1000 == (n & 0xFFFF) && n2 == -1) {
+            else if (1000 == (n & 0xFFFF) && n2 == RESULT_OK) {
                 b = true;
                 break Label_0057;
             }
@@ -77,7 +77,7 @@ public class BookmarkStartUpActivity extends AppCompatActivity implements Welsal
         }
         // On RESULT_OK the activity passes RESULT_OK to its caller and closes.
         if (b) {
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
             this.finish();
         }
         // Always forwarded so the fragment that started the request still gets its result.
