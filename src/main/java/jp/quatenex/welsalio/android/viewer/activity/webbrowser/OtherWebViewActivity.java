@@ -701,11 +701,11 @@ public class OtherWebViewActivity extends BookmarkListener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Request 1000 is the login guide started from the star, and
-        // success there adds the bookmark. Request 2000 removes it.
-        if (1000 == requestCode && resultCode == -1) {
+        // Request 1000 is the login guide started from the star, and success there adds the
+        // bookmark. Request 2000 removes it.
+        if (1000 == requestCode && resultCode == RESULT_OK) {
             updateBookmark(true);
-        } else if (2000 == requestCode && resultCode == -1) {
+        } else if (2000 == requestCode && resultCode == RESULT_OK) {
             updateBookmark(false);
         }
 
