@@ -32,14 +32,14 @@ public class SearchHistoryFragment extends Fragment
   public View rootView;
 
   /**
-   * Hides the whole fragment view (8 is GONE, 0 is VISIBLE) when there is no history, so the
-   * header and delete button vanish too.
+   * Hides the whole fragment view when there is no history, so the header and delete button
+   * vanish too.
    */
   public static void updateEmptyState(SearchHistoryFragment paramSearchHistoryFragment)
   {
     int i = paramSearchHistoryFragment.adapter.getCount();
     View localView = paramSearchHistoryFragment.rootView;
-    localView.setVisibility(i == 0 ? 8 : 0);
+    localView.setVisibility(i == 0 ? View.GONE : View.VISIBLE);
   }
 
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
@@ -47,9 +47,9 @@ public class SearchHistoryFragment extends Fragment
     this.rootView = paramLayoutInflater.inflate(R.layout.search_history_fragment, paramViewGroup, false);
     this.headerLayout = this.rootView.findViewById(R.id.list_header_layout);
     // Header and list stay hidden until the first successful load shows them in onLoadSuccess.
-    this.headerLayout.setVisibility(8);
+    this.headerLayout.setVisibility(View.GONE);
     this.listView = ((ListView)this.rootView.findViewById(R.id.list));
-    this.listView.setVisibility(8);
+    this.listView.setVisibility(View.GONE);
     this.listView.setOnScrollListener(new HistoryScrollListener());
     this.listView.setOnItemClickListener(new HistoryItemClickListener());
     // The adapter survives view recreation, so history is kept across onCreateView calls.
@@ -197,8 +197,8 @@ public class SearchHistoryFragment extends Fragment
     {
       SearchHistoryFragment.updateEmptyState(SearchHistoryFragment.this);
       // Header and list are made visible only on success; a failed first load leaves them hidden.
-      SearchHistoryFragment.this.headerLayout.setVisibility(0);
-      SearchHistoryFragment.this.listView.setVisibility(0);
+      SearchHistoryFragment.this.headerLayout.setVisibility(View.VISIBLE);
+      SearchHistoryFragment.this.listView.setVisibility(View.VISIBLE);
     }
 
     @Override
