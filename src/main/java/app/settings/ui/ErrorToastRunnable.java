@@ -20,8 +20,7 @@ public class ErrorToastRunnable implements Runnable
    public void run()
    {
        Activity activity = this.activity.outer;
-       // The duration 0 equals Toast.LENGTH_SHORT. This runnable shows a generic error through the
-       // outer detail activity.
-       Toast.makeText(activity, activity.getString(R.string.error_message), 0).show();
+       // This runnable shows a generic error through the outer detail activity.
+       Toast.makeText(activity, activity.getString(R.string.error_message), Toast.LENGTH_SHORT).show();
    }
 }

@@ -21,6 +21,6 @@ public class SocialDetailErrorToastRunnable implements Runnable
        Activity activity = this.activity.outer;
        // Same short generic error toast as ErrorToastRunnable, but this one is reached through the
        // detail error callback.
-       Toast.makeText(activity, activity.getString(R.string.error_message), 0).show();
+       Toast.makeText(activity, activity.getString(R.string.error_message), Toast.LENGTH_SHORT).show();
    }
 }
