@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.text.method.SingleLineTransformationMethod;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -88,8 +89,8 @@ public class LoopPagerTabStrip extends ViewGroup {
         TypedArray array = context.obtainStyledAttributes(attrs, TEXT_APPEARANCE_ATTRS);
         int textAppearanceId = array.getResourceId(0, 0);
         int size = array.getDimensionPixelSize(1, 0);
-        // 17 is Gravity.CENTER. Only its vertical part is used, in layoutTabs.
-        this.gravity = array.getInteger(3, 17);
+        // Only the vertical part of the gravity is used, in layoutTabs.
+        this.gravity = array.getInteger(3, Gravity.CENTER);
         boolean allCaps = false;
         if (textAppearanceId != 0) {
             TypedArray array2 = context.obtainStyledAttributes(textAppearanceId, ALL_CAPS_ATTRS);
@@ -117,8 +118,8 @@ public class LoopPagerTabStrip extends ViewGroup {
                 this.tabViews[i].setSingleLine();
             }
 
-            // 1 is Gravity.CENTER_HORIZONTAL, so each title is centred inside its own slot.
-            tabViews[i].setGravity(1);
+            // Each title is centred inside its own slot.
+            tabViews[i].setGravity(Gravity.CENTER_HORIZONTAL);
         }
         array.recycle();
         if (size != 0) {
@@ -234,13 +235,13 @@ public class LoopPagerTabStrip extends ViewGroup {
             maxHeight = Math.max(maxHeight, textHeight);
         }
 
-        // 112 is the vertical gravity mask, 16 is CENTER_VERTICAL and 80 is BOTTOM. Any other
-        // value lays the titles out from the top padding.
-        switch (this.gravity & 112) {
-            case 16:
+        // Any vertical gravity other than CENTER_VERTICAL and BOTTOM lays the titles out from the
+        // top padding.
+        switch (this.gravity & Gravity.VERTICAL_GRAVITY_MASK) {
+            case Gravity.CENTER_VERTICAL:
                 baseline += (this.getHeight() - this.getPaddingTop() - this.getPaddingBottom() - maxHeight) / 2;
                 break;
-            case 80:
+            case Gravity.BOTTOM:
                 baseline = this.getHeight() - this.getPaddingBottom() - maxHeight + baseline;
         }
         int color;
@@ -249,13 +250,13 @@ public class LoopPagerTabStrip extends ViewGroup {
             int left = offset_screen + offset1;
             int right = offset_screen + C * (i + 1);
             int textbaseline;
-            switch (this.gravity & 112) {
-                case 16:
+            switch (this.gravity & Gravity.VERTICAL_GRAVITY_MASK) {
+                case Gravity.CENTER_VERTICAL:
                     // This value is the view's top edge: the shared baseline minus the view's own
                     // baseline.
                     textbaseline = baseline - tabViews[i].getBaseline();
                     break;
-                case 80:
+                case Gravity.BOTTOM:
                     textbaseline = baseline - tabViews[i].getBaseline();
                     break;
                 default:
