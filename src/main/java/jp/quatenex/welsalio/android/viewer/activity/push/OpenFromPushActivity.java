@@ -93,8 +93,9 @@ public class OpenFromPushActivity extends FragmentActivity {
       } else {
         i = MainActivity.createIntentForCategory(activity, category);
       }
-      // Replaces the flags from createIntent with the raw value 8388608 instead of adding to them.
-      i.setFlags(8388608);
+      // Replaces the flags from createIntent with FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS alone instead
+      // of adding to them.
+      i.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       activity.startActivity(i);
     } else if ("TAG".equals(targetType)) {
       App.sendAnalyticsEvent(GoogleAnalyticsData.getGAEventPushLaunch(targetType));
@@ -111,7 +112,7 @@ public class OpenFromPushActivity extends FragmentActivity {
     } else {
       App.sendAnalyticsEvent(GoogleAnalyticsData.getGAEventPushLaunch("ETC"));
       i = MainActivity.createRestartIntent(activity);
-      i.setFlags(8388608);
+      i.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       activity.startActivity(i);
     }
 
