@@ -222,14 +222,12 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
                 HomeFragment.this.swipeFlag.set(false);
             }
 
-            int position2 = position ;
-
             // The load broadcast is sent only while settling or idle, so a page passed during a
             // drag is not loaded.
             if(HomeFragment.this.scrollState == ViewPager.SCROLL_STATE_SETTLING
                     || HomeFragment.this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
 
-                getActivity().sendBroadcast(HomeListFragment.createWebViewLoadIntent(pagerAdapter.getItemId2(position2)));
+                getActivity().sendBroadcast(HomeListFragment.createWebViewLoadIntent(pagerAdapter.getItemId2(position)));
             }
 
         }
