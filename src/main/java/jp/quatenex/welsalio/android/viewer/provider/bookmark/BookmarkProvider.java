@@ -294,8 +294,7 @@ public final class BookmarkProvider extends ContentProvider {
             }
             // Reports the number of values passed in, which equals the rows executed since any
             // failing row throws instead.
-            int length2 = values.length;
-            return length2;
+            return values.length;
         } finally {
             database.endTransaction();
         }
