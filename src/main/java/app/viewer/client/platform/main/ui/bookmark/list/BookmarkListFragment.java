@@ -819,8 +819,7 @@ public class BookmarkListFragment extends Fragment implements PullToRefreshBase.
 
     public final void restartLoader2() {
         resetPagingCursor();
-        Bundle args = null;
-        getLoaderManager().restartLoader(0, args, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
