@@ -33,7 +33,6 @@ public class DeleteBookmarksRequest2 implements RequestBuilder {
             final JSONArray idArray = new JSONArray(idList);
             final JSONObject body = new JSONObject();
             body.put("bookmarkIds", idArray);
-            final String logMessage = "delete: " + body;
             return bookmarkTagApi.post(context, App.getApiEndpoint() + context.getString(R.string.api_bm_bookamrks_delete), body);
         } catch (Throwable throwable) {
             // Failures pass through unchanged, since this override declares no checked exceptions.
