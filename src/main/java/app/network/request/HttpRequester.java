@@ -428,9 +428,6 @@ public class HttpRequester {
                 if (!TextUtils.isEmpty(paramKey) && !TextUtils.isEmpty(postParams.get(paramKey))) {
                     NameValuePair pair = new BasicNameValuePair(paramKey, postParams.get(paramKey));
                     pairs.add(pair);
-                    if (AlvaLioConfig.DEBUG) {
-                        String str2 = postParams.get(paramKey);
-                    }
                 }
             }
             if (pairs.size() > 0) {
