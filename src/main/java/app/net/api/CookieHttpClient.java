@@ -22,12 +22,10 @@ public class CookieHttpClient extends JsonHttpClient {
 			con.setRequestProperty("User-Agent", userAgent);
 		}
 
-		int connectTimeout = WelsalioUrls.CONNECT_TIMEOUT_MS;
-		int readTimeout = WelsalioUrls.READ_TIMEOUT_MS;
 		// The cast assumes only HTTP(S) connections reach here, as openConnection guarantees.
 		final HttpURLConnection httpCon = (HttpURLConnection)con;
-		httpCon.setConnectTimeout(connectTimeout);
-		httpCon.setReadTimeout(readTimeout);
+		httpCon.setConnectTimeout(WelsalioUrls.CONNECT_TIMEOUT_MS);
+		httpCon.setReadTimeout(WelsalioUrls.READ_TIMEOUT_MS);
 
 		httpCon.setRequestProperty("Accept", "application/json");
 
