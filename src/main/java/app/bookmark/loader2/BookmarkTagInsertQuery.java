@@ -50,20 +50,20 @@ public final class BookmarkTagInsertQuery implements ValuesQuery {
             if (bookmarkItem.getHistoryType() == BookmarkHistoryType.ADD) {
                 Long serverId = bookmarkItem.getServerId();
                 // Every row gets tag server id 1 regardless of the bookmark.
-                Long valueOf = Long.valueOf(1);
-                Integer valueOf2 = ListItemType.ALL.id;
+                Long tagServerId = Long.valueOf(1);
+                Integer typeCode = ListItemType.ALL.id;
                 ContentValues contentValues = new ContentValues();
                 // A missing server id leaves the column out of the row instead of storing null.
                 if (serverId != null) {
                     contentValues.put(BookmarkApiPairColumn.BOOKMARK_SERVER_ID.columnName, serverId);
                 }
-                if (valueOf != null) {
-                    contentValues.put(BookmarkApiPairColumn.TAG_SERVER_ID.columnName, valueOf);
+                if (tagServerId != null) {
+                    contentValues.put(BookmarkApiPairColumn.TAG_SERVER_ID.columnName, tagServerId);
                 }
                 // Search text is always written as the empty string.
                 contentValues.put(BookmarkApiPairColumn.SEARCH_TEXT.columnName, "");
-                if (valueOf2 != null) {
-                    contentValues.put(BookmarkApiPairColumn.TYPE_CODE.columnName, valueOf2);
+                if (typeCode != null) {
+                    contentValues.put(BookmarkApiPairColumn.TYPE_CODE.columnName, typeCode);
                 }
                 arrayList.add(contentValues);
             }

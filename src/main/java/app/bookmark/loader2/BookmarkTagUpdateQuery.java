@@ -51,21 +51,21 @@ public final class BookmarkTagUpdateQuery implements ValuesQuery {
                 Long serverId = bookmarkItem.getServerId();
                 // Every row gets tag server id 1 regardless of the bookmark; this is a constant,
                 // not per-item data.
-                Long valueOf = Long.valueOf(1);
-                Integer valueOf2 = ListItemType.ALL.id;
+                Long tagServerId = Long.valueOf(1);
+                Integer typeCode = ListItemType.ALL.id;
                 ContentValues contentValues = new ContentValues();
                 // A bookmark without a server id gets a row with no bookmark server id column
                 // rather than a null value.
                 if (serverId != null) {
                     contentValues.put(BookmarkApiPairColumn.BOOKMARK_SERVER_ID.columnName, serverId);
                 }
-                if (valueOf != null) {
-                    contentValues.put(BookmarkApiPairColumn.TAG_SERVER_ID.columnName, valueOf);
+                if (tagServerId != null) {
+                    contentValues.put(BookmarkApiPairColumn.TAG_SERVER_ID.columnName, tagServerId);
                 }
                 // Search text is always the empty string, never left unset.
                 contentValues.put(BookmarkApiPairColumn.SEARCH_TEXT.columnName, "");
-                if (valueOf2 != null) {
-                    contentValues.put(BookmarkApiPairColumn.TYPE_CODE.columnName, valueOf2);
+                if (typeCode != null) {
+                    contentValues.put(BookmarkApiPairColumn.TYPE_CODE.columnName, typeCode);
                 }
                 arrayList.add(contentValues);
             }
