@@ -59,29 +59,29 @@ public class BookmarkStartUpActivity extends AppCompatActivity implements Welsal
      * Results started by nested fragments carry a fragment index in the upper 16 bits, so only the
      * lower 16 bits are compared with 1000; codes with empty upper bits must match 1000 exactly.
      */
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
-        final int n3 = n & 0xFFFF0000;
-        boolean b = false;
-        Label_0057: {
-            if (n3 == 0) {
-                if (1000 == n && n2 == RESULT_OK) {
-                    b = true;
-                    break Label_0057;
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        final int fragmentBits = requestCode & 0xFFFF0000;
+        boolean loginSucceeded = false;
+        check: {
+            if (fragmentBits == 0) {
+                if (1000 == requestCode && resultCode == RESULT_OK) {
+                    loginSucceeded = true;
+                    break check;
                 }
             }
-            else if (1000 == (n & 0xFFFF) && n2 == RESULT_OK) {
-                b = true;
-                break Label_0057;
+            else if (1000 == (requestCode & 0xFFFF) && resultCode == RESULT_OK) {
+                loginSucceeded = true;
+                break check;
             }
-            b = false;
+            loginSucceeded = false;
         }
         // On RESULT_OK the activity passes RESULT_OK to its caller and closes.
-        if (b) {
+        if (loginSucceeded) {
             this.setResult(RESULT_OK);
             this.finish();
         }
         // Always forwarded so the fragment that started the request still gets its result.
-        super.onActivityResult(n, n2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     public class CloseClickListener implements View.OnClickListener
