@@ -327,10 +327,10 @@ public class TwitterLoginWebViewActivity extends Activity implements View.OnClic
 		if (rawQuery == null) {
 			return null;
 		}
-		String[] songQueries = rawQuery.split("&");
+		String[] params = rawQuery.split("&");
 		Map<String, String> query = new HashMap<String, String>();
-		for (String songQuery : songQueries) {
-			String[] pair = songQuery.split("=");
+		for (String param : params) {
+			String[] pair = param.split("=");
 			if (pair.length == 2) {
 				query.put(pair[0], pair[1]);
 			} else if (pair.length == 1) {
