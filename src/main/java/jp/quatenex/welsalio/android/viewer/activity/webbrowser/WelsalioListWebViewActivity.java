@@ -215,8 +215,7 @@ public class WelsalioListWebViewActivity extends WebViewActivityBase
                 // Visit time is taken now, in epoch milliseconds, not from the response.
                 visitPageHistory.setVisitDate(new Date().getTime());
 
-                VisitPageHistory data = visitPageHistory;
-                saveVisitHistory(WelsalioListWebViewActivity.this, data);
+                saveVisitHistory(WelsalioListWebViewActivity.this, visitPageHistory);
 
             } else {
                 String tag = TAG4;
