@@ -203,8 +203,7 @@ public class WelsalioListWebViewActivity extends WebViewActivityBase
         public PageInfoFetchTask() {}
 
         @Override
-        public void onPostExecute(final WelsalioPageInfoResponse result) {
-            WelsalioPageInfoResponse response = (WelsalioPageInfoResponse)result;
+        public void onPostExecute(final WelsalioPageInfoResponse response) {
             if (response != null) {
                 VisitPageHistory visitPageHistory = new VisitPageHistory();
                 visitPageHistory.setWelsalioId(response.getWelsalioId());
@@ -216,8 +215,7 @@ public class WelsalioListWebViewActivity extends WebViewActivityBase
                 // Visit time is taken now, in epoch milliseconds, not from the response.
                 visitPageHistory.setVisitDate(new Date().getTime());
 
-                VisitPageHistory data = visitPageHistory;
-                saveVisitHistory(WelsalioListWebViewActivity.this, data);
+                saveVisitHistory(WelsalioListWebViewActivity.this, visitPageHistory);
 
             } else {
                 String tag = TAG4;
