@@ -108,7 +108,7 @@ public class StandInServer {
     }
 
     /** The route for "METHOD /path": an exact key, else the longest key ending in "*" that is its prefix. */
-    Route find(String key) {
+    public Route find(String key) {
         Route route = routes.get(key);
         if (route != null) {
             return route;

@@ -429,7 +429,7 @@ public final class StringUtils {
             case GROUP_MEMBERS:
                 sdkContext = (SdkContextImpl) LoginSdk.getSdkContext();
                 sdkContext.checkInitialized();
-                sb.append(sdkContext.apiServerUrl).append("/v1/group/").append((String) null).append("/members");
+                sb.append(sdkContext.apiServerUrl).append("/v1/group/").append(r.groupId).append("/members");
                 return sb.toString();
             default:
                 return sb.toString();

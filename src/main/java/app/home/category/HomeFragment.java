@@ -524,7 +524,8 @@ public class HomeFragment extends Fragment implements ViewHost, PushTutorialFrag
 
                     String regId = App.getPreferenceRepository().getGcmRegistrationId();
 
-                    if (!TextUtils.isEmpty(regId)) {
+                    // A registration that the push setting or tutorial made (setting done) is kept.
+                    if (!TextUtils.isEmpty(regId) && !App.getPreferenceRepository().isGcmSettingDone()) {
                         GcmUnregistrationTask task = new GcmUnregistrationTask() {
                             @Override
                             public void onPostExecute(Boolean result) {

@@ -28,9 +28,9 @@ public class TokenHttpClient extends CookieHttpClient {
                 ApiTokenRepository.ApiTokenResponse response = null;
                 try {
                     response = client.get(ApiTokenRepository.ApiTokenResponse.class, url, null);
-                } catch (IOException e) {
-                    // Only an IOException is retried. The third failure, when count is 2, throws
-                    // TokenFetchException; a non-null response never retries.
+                } catch (IOException | HttpResponseException e) {
+                    // A network error or an error status is retried. The third failure, when count
+                    // is 2, throws TokenFetchException; a non-null response never retries.
                     if (count >= 2) {
                         throw new TokenFetchException("Failed to get api token.");
                     }

@@ -238,6 +238,7 @@ public abstract class RecyclingAdapterLayout<T> extends FrameLayout implements B
                 List<Integer> lefts = fl.rowDividers.get(position.first);
                 if (lefts == null || lefts.size() <= 0) {
                     String message = " No lefts for " + item;
+                    continue;
                 }
 
                 int left = lefts.get((Integer) position.second);

@@ -93,6 +93,19 @@ public class HomeTest {
         assertFalse(tabs.getChildTabViewAt(0).getBackground().getCurrent() == tabs.getChildTabViewAt(1).getBackground().getCurrent());
     }
 
+    @Test
+    public void thePagersOwnPagingMovesOneCategoryAtATime() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.settle();
+        HomeFragment home = home(activity);
+        // ViewPager pages by itself (keyboard, accessibility) from its raw position plus one
+        for (int i = 1; i <= 2; i++) {
+            assertTrue(home.pager.performAccessibilityAction(android.view.accessibility.AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null));
+            Screens.settle();
+            assertEquals(i, home.pager.getCurrentItem());
+        }
+    }
+
     /** The end of a pull on the list: the pull-to-refresh layout calls its refresh listener. */
     private static void pull(HomeListFragment page) throws Exception {
         java.lang.reflect.Field field = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");

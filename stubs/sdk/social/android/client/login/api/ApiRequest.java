@@ -1,6 +1,6 @@
 /*
  * Stub: stands in for the social-login SDK's API request, which no registry serves; only its
- * type, which picks the server path, is read.
+ * type, which picks the server path, and a group-members request's group id are read.
  */
 package sdk.social.android.client.login.api;
 
@@ -23,6 +23,8 @@ public class ApiRequest {
     }
 
     public final Type type;
+    /** The group of a GROUP_MEMBERS request. */
+    public String groupId;
 
     public ApiRequest(Type type) {
         this.type = type;

@@ -118,8 +118,9 @@ public class LoopViewPager extends ViewPager {
 
     public final int computeLoopOffset(int position) {
         // % binds before -. For example, with 7 pages and raw item 502 (real page 5), target 1
-        // gives 1 − 5 = −4. Since |−4| > 3, this becomes +3, going forward 5→6→0→1.
-        int offset = position - super.getCurrentItem() % loopAdapter.getRealCount();
+        // gives 1 − 5 = −4. Since |−4| > 3, this becomes +3, going forward 5→6→0→1. A raw target
+        // (ViewPager's own paging passes the raw item ± 1) is folded to its real page first.
+        int offset = position % loopAdapter.getRealCount() - super.getCurrentItem() % loopAdapter.getRealCount();
         if (Math.abs(offset) > loopAdapter.getRealCount() / 2) {
             int itemCount = this.loopAdapter.getRealCount();
             if (offset < 0) {

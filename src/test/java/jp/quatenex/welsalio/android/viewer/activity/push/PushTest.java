@@ -88,6 +88,23 @@ public class PushTest {
     }
 
     @Test
+    public void pushTurnedOnStaysOnWhenTheHomeTabLoads() {
+        PushSettingActivity activity = Robolectric.buildActivity(PushSettingActivity.class,
+                PushSettingActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        activity.checkBox.setChecked(true);
+        Screens.settle();
+        String token = App.getPreferenceRepository().getGcmRegistrationId();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.settle();
+        // the home tab's steps after its pages load run 500 ms later
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Screens.settle();
+        assertEquals(token, App.getPreferenceRepository().getGcmRegistrationId());
+        assertEquals("[\"" + token + "\"]", push().get("tokens").toString());
+    }
+
+    @Test
     public void aPushMessageShowsThePopupAndOpeningItIsReportedOnceAndGoesToItsTarget() {
         shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         Intent message = new Intent(GcmListenerService.ACTION_RECEIVE)

@@ -113,6 +113,25 @@ public class SettingsTest {
     }
 
     @Test
+    public void anApiTokenFetchThatFailsWithAServerErrorIsTriedAgain() {
+        StandInServer.Route apiToken = server.find("GET /api/apiToken");
+        server.route("GET /api/apiToken", (r, s) -> {
+            if (server.receivedOn("GET", "/api/apiToken").size() == 1) {
+                r.status = 500;
+            }
+            return apiToken.answer(r, s);
+        });
+        logIn();
+        MainActivity main = settingsTab();
+        // the retry comes 3 s after the failure
+        for (int i = 0; i < 3; i++) {
+            Screens.settle();
+        }
+        List<String> texts = Screens.texts(main.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("書き手A", "12")));
+    }
+
+    @Test
     public void withoutASessionTheApiTokenIsRefusedAndTheAnalyticsRowsStayHidden() {
         MainActivity main = settingsTab();
         assertEquals(View.GONE, main.findViewById(R.id.app_setting_analytics).getVisibility());

@@ -178,6 +178,8 @@ public class FeedListActivity extends AppCompatActivity implements TagEditFragme
                 // size exists; otherwise the fragment gets just the URL.
                 if (imageBitmap != null && imageWidth > 0 && imageHeight > 0) {
                     frg.setSourceImage(image, url, null, imageBitmap, imageWidth, imageHeight);
+                } else {
+                    frg.setSourceImage(image, url, null, null, 0, 0);
                 }
 
                 FragmentTransaction ft = fm.beginTransaction();
